@@ -1,0 +1,24 @@
+package adapters;
+
+import android.view.View;
+
+import com.vallarex.VODMovie;
+
+public final class MovieItemClickListener implements View.OnClickListener {
+    public final MovieAdapter2 owner;
+
+    @Override
+    public void onClick(View v) {
+        if ( owner.itemClickListener != null ) {
+            int pos = owner.recyclerView.K(v);
+            // The position from K is used to index movies directly; a position outside the list
+            // throws here.
+            VODMovie movie2 = owner.movies.get(pos);
+            owner.itemClickListener.onItemClick(v, pos, movie2);
+        }
+    }
+
+    public MovieItemClickListener(MovieAdapter2 owner) {
+        this.owner = owner;
+    }
+}

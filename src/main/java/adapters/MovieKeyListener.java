@@ -1,0 +1,37 @@
+package adapters;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+public final class MovieKeyListener implements View.OnKeyListener {
+    public final MovieAdapter2 owner;
+
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        // Action 1 is ACTION_UP; only down and repeat events are handled, and false is returned so
+        // default navigation still runs.
+        if ( event.getAction() != 1 && owner != null ) {
+
+            if ( keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ) { //右
+                int pos = owner.recyclerView.K(v);
+                int topPosition = MovieAdapter2.DEFAULT_INDEX, bottomPosition = owner.movies.size();
+                // topPosition is the last index; for 5 movies it is 4, and for an empty list it is
+                // -1, which no position matches.
+                topPosition = bottomPosition - 1;
+
+                //已是最后一项时拦截右键
+                if ( pos == topPosition ) return true;
+            }
+
+            if ( owner.childKeyListener != null ) {
+                int pos = owner.recyclerView.K(v);
+                owner.childKeyListener.onChildItemKey(v, pos, event, keyCode);
+            }
+        }
+        return false;
+    }
+
+    public MovieKeyListener(MovieAdapter2 adapter2) {
+        this.owner = adapter2;
+    }
+}

@@ -1,0 +1,18 @@
+package app.detail;
+
+public final class ScrollToMoviesRunnable implements Runnable {
+
+    public final VodFilterFragment.YearItemListener owner;
+
+    public ScrollToMoviesRunnable(VodFilterFragment.YearItemListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Runs after the year row is blocked, so the first grid cell can take focus once the grid
+        // is scrolled into view.
+        owner.owner.scrollerLayout.G(owner.owner.moviesRv);
+        owner.owner.moviesAdapter.setSelection(0);
+    }
+}

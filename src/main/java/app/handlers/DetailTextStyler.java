@@ -1,0 +1,56 @@
+package app.handlers;
+
+import android.graphics.Color;
+import android.widget.FrameLayout;
+
+import com.zalvetor.DetailActivity;
+
+import ui.SubtitleStylePanel;
+
+/**
+ * Applies subtitle style choices from the style panel to the activity's subtitle view.
+ */
+public final class DetailTextStyler implements SubtitleStylePanel.OnStyleChangedListener {
+    public final DetailActivity activity;
+
+    public DetailTextStyler(DetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void applyTextSize(int i) {
+        DetailActivity.getSubtitleView(this.activity).setTextSize((float) i);
+    }
+
+    @Override
+    public final void applyTextColor(String str) {
+        // Color.parseColor throws IllegalArgumentException on an unknown color string.
+        DetailActivity.getSubtitleView(this.activity).setTextColor(Color.parseColor(str));
+    }
+
+    @Override
+    public final void applyGravity(int i) {
+        // Layout params are read before the gravity change and set back afterwards so the view is
+        // laid out again.
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) DetailActivity.getSubtitleView(this.activity).getLayoutParams();
+        // 0 is not a valid gravity option
+        if (i == 0) {
+            // Throwing null raises a NullPointerException, so a zero option fails loudly.
+            throw null;
+        }
+        // 1, 2 and 3 map to top, center and bottom, all centered horizontally; other values leave
+        // gravity unchanged.
+        switch (i) {
+            case 1:
+                DetailActivity.getSubtitleView(this.activity).setGravity(49);
+                break;
+            case 2:
+                DetailActivity.getSubtitleView(this.activity).setGravity(17);
+                break;
+            case 3:
+                DetailActivity.getSubtitleView(this.activity).setGravity(81);
+                break;
+        }
+        DetailActivity.getSubtitleView(this.activity).setLayoutParams(layoutParams);
+    }
+}

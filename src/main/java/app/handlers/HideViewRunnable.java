@@ -1,0 +1,20 @@
+package app.handlers;
+
+import com.zalvetor.DetailActivity;
+
+/**
+ * Posted to hide the activity's op view once it runs.
+ */
+public final class HideViewRunnable implements Runnable {
+    public final DetailActivity activity;
+
+    public HideViewRunnable(DetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        // 8 is View.GONE, so the view also gives up its layout space.
+        DetailActivity.getOpV(this.activity).setVisibility(8);
+    }
+}

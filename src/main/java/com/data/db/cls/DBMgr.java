@@ -1,0 +1,722 @@
+package com.data.db.cls;
+
+import com.data.db.VODKindDao;
+import com.data.db.VODMovieDao;
+import com.data.db.VODMovieDetailDao;
+import com.data.db.VODMovieUrlDao;
+import com.vallarex.VODKind;
+import com.vallarex.VODMovie;
+import com.vallarex.VODMovieDetail;
+import com.vallarex.VODMovieUrl;
+import com.rendara.utils.MLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import m4.g_2;
+import m4.i_2;
+
+/**
+ * DB操作类
+ *
+ */
+@SuppressWarnings({"WeakerAccess", "JavadocReference", "JavadocDeclaration", "JavadocLinkAsPlainText", "UnusedReturnValue"})
+public class DBMgr {
+    private final static String TAG = DBMgr.class.getSimpleName();
+
+    /**
+     * data.db相关的操作类
+     */
+    private GeenDaoMovieOpCls vodDataDB = new GeenDaoDB("data.db");
+
+    /**
+     * oth.db相关的操作类
+     */
+    private GeenDaoMovieOpCls othDB = new GeenDaoDB("oth.db", true);
+
+    // The field is public and is reset to null by release().
+    public static DBMgr ins = null;
+
+    private DBMgr() {
+    }
+
+    // The instance is created lazily with a check inside a lock on DBMgr.class.
+    public static DBMgr Ins() {
+        if (null == ins) {
+            synchronized (DBMgr.class) {
+                if (null == ins) {
+                    ins = new DBMgr();
+                }
+            }
+
+        }
+        return ins;
+    }
+
+
+    /**
+     * 取消收藏
+     */
+    public void delFavMovie(VODMovie movie) {
+        // Matching is by kid, pid and mid, not by the row id, so a movie object loaded from
+        // data.db still finds its row in oth.db.
+        VODMovie id = queryVodMovieForOthDB(movie);
+        if (id != null) {
+            // One oth.db row carries both the favourite and the history flag. If the movie is
+            // still in history, only the flag is cleared. Deleting the row would also lose the
+            // history entry.
+            if (id.getIsHistory()) {
+                id.setIsFav(false);
+                this.othDB.getWDaoSession().getVODMovieDao().update(id);
+            } else {
+                // The row is no longer favourite or history, so its saved play breakpoints are
+                // removed with it.
+                this.othDB.getWDaoSession().getVODMovieDao().delete(id);
+                delPlayedMovieUrl(queryPlayedMovieUrlsForVodMovie(id));
+            }
+
+            // The cached entities are dropped after every write, so later queries read the new
+            // state from the database.
+            clearOthVodMovieCache();
+            clearOthPlayedMovieUrlCache();
+
+        }
+    }
+
+
+    /**
+     * 删除观看历史
+     */
+    public void delHistoryMovie(VODMovie movie) {
+        VODMovie id = queryVodMovieForOthDB(movie);
+        if (id != null) {
+            // This mirrors delFavMovie: the row is kept while it is still a favourite.
+            if (id.getIsFav()) {
+                id.setIsHistory(false);
+                this.othDB.getWDaoSession().getVODMovieDao().update(id);
+            } else {
+                this.othDB.getWDaoSession().getVODMovieDao().delete(id);
+                delPlayedMovieUrl(queryPlayedMovieUrlsForVodMovie(id));
+            }
+
+            clearOthVodMovieCache();
+            clearOthPlayedMovieUrlCache();
+        }
+
+    }
+
+
+    /**
+     * 删除播放记录
+     */
+    public void delPlayedMovieUrl(List<VODMovieUrl> vodMovieUrls) {
+        // All given rows are deleted in one transaction.
+        this.othDB.getWDaoSession().getVODMovieUrlDao().deleteInTx(vodMovieUrls);
+        clearOthPlayedMovieUrlCache();
+    }
+
+    /**
+     * 删除vodMovies实体
+     */
+    public void delVodMoviesForKinds(int pid, int kindId) {
+        // Only data.db is touched here. Favourite and history rows in oth.db for the same kind
+        // stay.
+        List<VODMovie> datas = queryAllVodMoviesForKind(pid, kindId);
+        if (datas != null) {
+            this.vodDataDB.getWDaoSession().getVODMovieDao().deleteInTx(datas);
+            clearVodMovieCache();
+        }
+    }
+
+    /**
+     * 清空收藏
+     */
+    public void emptyFavMovies() {
+        List<VODMovie> vodMovies = queryFavVodMovies();
+        int favMovieNum = vodMovies == null ? 0 : vodMovies.size();
+        if (favMovieNum > 0) {
+            // Each movie goes through delFavMovie, so rows that are also history keep their row
+            // and their breakpoints.
+            for (int i = 0; i < favMovieNum; i++) {
+                VODMovie vodMovie = vodMovies.get(i);
+                delFavMovie(vodMovie);
+                // The flag is read from the object returned by queryFavVodMovies. delFavMovie
+                // changes the flag on the row it loads itself, which is not this object.
+                if (!vodMovie.getIsHistory()) {
+                    delPlayedMovieUrl(queryPlayedMovieUrlsForVodMovie(vodMovie));
+                }
+
+            }
+
+            clearOthPlayedMovieUrlCache();
+
+        }
+    }
+
+    /**
+     * 清空观看历史
+     */
+    public void emptyHistoryMovies() {
+        List<VODMovie> vodMovies = queryHistoryVodMovies();
+        int favMovieNum = vodMovies == null ? 0 : vodMovies.size();
+        if (favMovieNum > 0) {
+            // This is the history counterpart of emptyFavMovies. A row that is also a favourite
+            // keeps its breakpoints.
+            for (int i = 0; i < favMovieNum; i++) {
+                VODMovie vodMovie = vodMovies.get(i);
+                delHistoryMovie(vodMovie);
+                if (!vodMovie.getIsFav()) {
+                    delPlayedMovieUrl(queryPlayedMovieUrlsForVodMovie(vodMovie));
+                }
+
+            }
+
+            clearOthPlayedMovieUrlCache();
+
+        }
+    }
+
+    /**
+     * 收藏
+     */
+    public void insertFavMovie(VODMovie movie) {
+        VODMovie id = queryVodMovieForOthDB(movie);
+        // An existing row keeps its history flag and play position. Only the favourite flag is
+        // set.
+        if (id != null) {//观看过
+            id.setIsFav(true);
+            this.othDB.getWDaoSession().getVODMovieDao().update(id);
+        } else {//没观看过
+            // The caller's object is inserted and so is changed in place.
+            movie.setIsFav(true);
+            this.othDB.getWDaoSession().getVODMovieDao().insert(movie);
+        }
+
+        clearOthVodMovieCache();
+    }
+
+
+    /**
+     * 生成历史纪录
+     */
+    public void insertHistoryMovie(VODMovie movie) {
+        VODMovie id = queryVodMovieForOthDB(movie);
+        if (id != null) {//观看过
+            // On repeat viewing only the play position and the history flag are refreshed. The
+            // favourite flag is left as it is.
+            id.setPlayPos(movie.getPlayPos());
+            id.setIsHistory(true);
+            this.othDB.getWDaoSession().getVODMovieDao().update(id);
+        } else {//没观看过
+            movie.setIsHistory(true);
+            this.othDB.getWDaoSession().getVODMovieDao().insert(movie);
+        }
+
+        clearOthVodMovieCache();
+    }
+
+
+    /**
+     * 插入或替换VODMovie实体s
+     */
+    public void insertOrReplaceVodMovies(List<VODMovie> vodMovies) {
+        vodMovies.toString();
+        // Rows that share a key are overwritten, so importing the same page twice does not fail.
+        this.vodDataDB.getWDaoSession().getVODMovieDao().insertOrReplaceInTx(vodMovies);
+        clearVodMovieCache();
+    }
+
+    /**
+     * 生成/更新播放断点
+     */
+    public void insertPlayedMovieUrl(VODMovieUrl movieUrl) {
+        // A breakpoint is identified by kid, pid, mid, url and urlIndex. Each source of an episode
+        // therefore keeps its own progress.
+        VODMovieUrl id = queryPlayedMovieUrl(movieUrl);
+        if (id != null) {
+            id.setPlayProgress(movieUrl.getPlayProgress());
+            id.setPlayTotalProgress(movieUrl.getPlayTotalProgress());
+            this.othDB.getWDaoSession().getVODMovieUrlDao().update(id);
+        } else {
+            this.othDB.getWDaoSession().getVODMovieUrlDao().insert(movieUrl);
+        }
+
+        clearOthPlayedMovieUrlCache();
+    }
+
+
+    /**
+     * 插入VODMovieDetail实体
+     */
+    public void insertVodMovieDetail(VODMovieDetail detail) {
+        try {
+            // If the plain insert throws, the detail is written again with insertOrReplace
+            // instead.
+            vodDataDB.getWDaoSession().getVODMovieDetailDao().insert(detail);
+        } catch (Exception e) {
+            vodDataDB.getWDaoSession().getVODMovieDetailDao().insertOrReplace(detail);
+        }
+
+    }
+
+    /**
+     * 向data.db中插入VodMovie
+     */
+    public void insertVodMovies(List<VODMovie> vodMovies) {
+        try {
+            // The whole list is tried first in one transaction. If that throws, each movie is
+            // inserted on its own and failing rows are skipped, so one bad row does not block the
+            // rest.
+            vodDataDB.getWDaoSession().getVODMovieDao().insertInTx(vodMovies);
+        } catch (Exception e) {
+            e.printStackTrace();
+            int size = vodMovies.size();
+            for (int i = 0; i < size; i++) {
+                VODMovie vodMovie = vodMovies.get(i);
+                MLog.d(TAG, "insertVodMovies " + vodMovie);
+                try {
+                    this.vodDataDB.getWDaoSession().getVODMovieDao().insert(vodMovie);
+                } catch (Exception ex) {
+                    // 单条插入失败时跳过
+                }
+            }
+        }
+
+        // The cache is cleared on both paths, including after a partial insert.
+        clearVodMovieCache();
+    }
+
+    /**
+     * 查找某pid下的kid下的所有影片
+     */
+    public List<VODMovie> queryAllVodMoviesForKind(int pid, int kid) {
+        g_2 builder = this.vodDataDB.getWDaoSession().getVODMovieDao().queryBuilder();
+        builder.a.a(VODMovieDao.Properties.Pid.a(pid), new i_2[]{VODMovieDao.Properties.Kid.a(kid)});
+        return builder.e();
+    }
+
+    /**
+     * 获取收藏影片的数量
+     */
+    public int queryFavMovieNum() {
+        g_2 builder = this.othDB.getWDaoSession().getVODMovieDao().queryBuilder();
+        builder.a.a(VODMovieDao.Properties.IsFav.a(Boolean.TRUE), new i_2[0]);
+        // The count is narrowed to int.
+        return (int) (builder.c());
+    }
+
+    /**
+     * 返回收藏影片记录
+     */
+    public List<VODMovie> queryFavVodMovies() {
+        g_2 builder = this.othDB.getWDaoSession().getVODMovieDao().queryBuilder();
+        builder.a.a(VODMovieDao.Properties.IsFav.a(Boolean.TRUE), new i_2[0]);
+        return builder.e();
+    }
+
+
+    /**
+     * 获取历史影片的数量
+     */
+    public int queryHistoryMovieNum() {
+        g_2 builder = this.othDB.getWDaoSession().getVODMovieDao().queryBuilder();
+        builder.a.a(VODMovieDao.Properties.IsHistory.a(Boolean.TRUE), new i_2[0]);
+        return (int) (builder.c());
+    }
+
+    /**
+     * 返回历史影片记录
+     */
+    public List<VODMovie> queryHistoryVodMovies() {
+        g_2 builder = this.othDB.getWDaoSession().getVODMovieDao().queryBuilder();
+        builder.a.a(VODMovieDao.Properties.IsHistory.a(Boolean.TRUE), new i_2[0]);
+        return builder.e();
+    }
+
+    /**
+     * 查找片源断点
+     */
+    public VODMovieUrl queryPlayedMovieUrl(VODMovieUrl movieUrl) {
+        g_2 builder = this.othDB.getWDaoSession().getVODMovieUrlDao().queryBuilder();
+        // All five fields must match. A different url or urlIndex counts as a new breakpoint.
+        builder.a.a(VODMovieUrlDao.Properties.Kid.a(movieUrl.getKid())
+                , new i_2[]{VODMovieUrlDao.Properties.Pid.a(movieUrl.getPid())
+                , VODMovieUrlDao.Properties.Mid.a(movieUrl.getMid())
+                , VODMovieUrlDao.Properties.Url.a(movieUrl.getUrl())
+                , VODMovieUrlDao.Properties.UrlIndex.a(movieUrl.getUrlIndex())});
+        return (VODMovieUrl) builder.h();
+    }
+
+    /**
+     * 查找某影片的所有片源断点
+     */
+    public List<VODMovieUrl> queryPlayedMovieUrlsForVodMovie(VODMovie movie) {
+        g_2 builder = this.othDB.getWDaoSession().getVODMovieUrlDao().queryBuilder();
+        // Every breakpoint for the movie is returned, across all urls and indexes.
+        builder.a.a(VODMovieUrlDao.Properties.Kid.a(movie.getKid())
+                , new i_2[]{VODMovieUrlDao.Properties.Pid.a(movie.getPid())
+                , VODMovieUrlDao.Properties.Mid.a(movie.getMid())}
+        );
+        return builder.e();
+    }
+
+
+    /**
+     * 查找某分类
+     */
+    public VODKind queryVodKind(int kid) {
+        g_2 builder = this.vodDataDB.getWDaoSession().getVODKindDao().queryBuilder();
+        builder.a.a(VODKindDao.Properties.Kid.a(kid), new i_2[0]);
+
+        return (VODKind) builder.h();
+    }
+
+    /**
+     * 查找某pid下的所有分类
+     */
+    public ArrayList<VODKind> queryVodKindsForPid(int pid) {
+        g_2 builder = this.vodDataDB.getWDaoSession().getVODKindDao().queryBuilder();
+        builder.a.a(VODKindDao.Properties.Pid.a(pid), new i_2[0]);
+        // This overload sorts by Sort with " DESC". queryVodKindsForPidKid uses " ASC".
+        builder.g(" DESC", VODKindDao.Properties.Sort);
+
+        // The cast assumes the returned list is an ArrayList.
+        return (ArrayList<VODKind>) builder.e();
+    }
+
+    /**
+     * 查找某pid和kid下的分类
+     */
+    public ArrayList<VODKind> queryVodKindsForPidKid(int pid, int kid) {
+        g_2 builder = this.vodDataDB.getWDaoSession().getVODKindDao().queryBuilder();
+        builder.a.a(VODKindDao.Properties.Pid.a(pid), new i_2[]{VODKindDao.Properties.Kid.a(kid)});
+        builder.g(" ASC", VODKindDao.Properties.Sort);
+
+        return (ArrayList<VODKind>) builder.e();
+    }
+
+
+    /**
+     * 获取第一条影片详情
+     */
+    public VODMovieDetail queryVodMovieDetail() {
+        // No filter is set, so the first stored row is returned. It returns null when the table is
+        // empty.
+        List<VODMovieDetail> list = this.vodDataDB.getWDaoSession().getVODMovieDetailDao().queryBuilder().e();
+        if (list != null && list.size() > 0) {
+            return list.get(0);
+        }
+        return null;
+    }
+
+    /**
+     * 获取影片详情
+     */
+    public VODMovieDetail queryVodMovieDetailForMid(int mid) {
+        // Any exception, for example when more than one row matches mid, is turned into null.
+        try {
+            g_2 builder = this.vodDataDB.getWDaoSession().getVODMovieDetailDao().queryBuilder();
+            builder.a.a(VODMovieDetailDao.Properties.Mid.a(mid), new i_2[0]);
+
+            return (VODMovieDetail) builder.h();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * 查找观看记录
+     */
+    public VODMovie queryVodMovieForOthDB(VODMovie movie) {
+        g_2 builder = this.othDB.getWDaoSession().getVODMovieDao().queryBuilder();
+        builder.a.a(VODMovieDao.Properties.Kid.a(movie.getKid())
+                , new i_2[]{VODMovieDao.Properties.Pid.a(movie.getPid())
+                , VODMovieDao.Properties.Mid.a(movie.getMid())}
+        );
+        return (VODMovie) builder.h();
+    }
+
+
+    /**
+     * 获取某pid下的kid下的所有记录条数
+     */
+    @SuppressWarnings("UnusedReturnValue")
+    public int queryVodMovieTotalInDB(int pid, int kid) {
+        g_2 builder = this.vodDataDB.getWDaoSession().getVODMovieDao().queryBuilder();
+        builder.a.a(VODMovieDao.Properties.Pid.a(pid), new i_2[]{VODMovieDao.Properties.Kid.a(kid)});
+        return (int) builder.c();
+    }
+
+    /**
+     * 获取片源
+     */
+    public VODMovieUrl queryVodMovieUrl(VODMovie vodMovie) {
+        // The movie's playPos is passed to the builder below, followed by 1.
+        MLog.d(TAG, String.format("queryVodMovieUrl playPos=%d", vodMovie.getPlayPos()));
+        // Sources are read from data.db, not from the breakpoint table in oth.db.
+        g_2 builder = this.vodDataDB.getWDaoSession().getVODMovieUrlDao().queryBuilder();
+        builder.a.a(VODMovieUrlDao.Properties.Kid.a(vodMovie.getKid())
+                , new i_2[]{VODMovieUrlDao.Properties.Pid.a(vodMovie.getPid())
+                , VODMovieUrlDao.Properties.Mid.a(vodMovie.getMid())}
+        );
+        builder.f(vodMovie.getPlayPos());
+        builder.d(1);
+        List<VODMovieUrl> list = builder.e();
+        if (list != null && list.size() > 0) {
+            return list.get(0);
+        }
+
+        return null;
+    }
+
+    /**
+     * 查找某pid下的kid下的前10部影片
+     */
+    public List<VODMovie> queryVodMoviesForKind(int pid, int kid) {
+        g_2 builder = this.vodDataDB.getWDaoSession().getVODMovieDao().queryBuilder();
+        builder.a.a(VODMovieDao.Properties.Pid.a(pid), new i_2[]{VODMovieDao.Properties.Kid.a(kid)});
+        // The fixed 10 here matches the "first 10 movies" description of this method.
+        builder.d(10);
+        return builder.e();
+    }
+
+    // After release both database fields are null and the singleton is cleared. The next Ins()
+    // call builds a fresh instance, which opens the databases again. Methods called on the
+    // released instance will hit null fields.
+    public void release() {
+        if (null != this.vodDataDB) {
+            this.vodDataDB.release();
+            this.vodDataDB = null;
+        }
+        if (null != this.othDB) {
+            this.othDB.release();
+            this.othDB = null;
+        }
+        ins = null;
+
+    }
+
+    public void updateVodKind(VODKind vodKind) {
+        try {
+            // This uses the pid and kid overload. If no kind matches, the exception is swallowed
+            // and nothing is updated.
+            VODKind kind = queryVodKind(vodKind.getPid(), vodKind.getKid());
+            // Only paging, totals and name are copied. Sort, id and other fields keep their stored
+            // values.
+            kind.setUiPageIndex(vodKind.getUiPageIndex());
+            kind.setCachePageIndex(vodKind.getCachePageIndex());
+
+            kind.setTotalMovieNum(vodKind.getTotalMovieNum());
+            kind.setUiPageTotalNum(vodKind.getUiPageTotalNum());
+            kind.setCachePageTotalNum(vodKind.getCachePageTotalNum());
+            kind.setName(vodKind.getName());
+            this.vodDataDB.getWDaoSession().getVODKindDao().update(kind);
+
+            clearVodKindCache();
+        } catch (Exception e) {
+            // 分类不存在或更新失败时忽略
+        }
+
+
+    }
+
+
+    /**
+     * 清理观看记录缓存
+     */
+    public void clearOthPlayedMovieUrlCache() {
+        // detachAll only drops cached entities. deleteAll below removes the rows.
+        this.othDB.getWDaoSession().getVODMovieUrlDao().detachAll();
+    }
+
+    /**
+     * 清空oth db中的观看记录表的数据
+     */
+    public void clearOthPlayedMovieUrlDatas() {
+        this.othDB.getWDaoSession().getVODMovieUrlDao().deleteAll();
+    }
+
+    /**
+     * 清理观看记录缓存
+     */
+    public void clearOthVodMovieCache() {
+        this.othDB.getWDaoSession().getVODMovieDao().detachAll();
+    }
+
+    /**
+     * 清空oth db中的观看记录表的数据
+     */
+    public void clearOthVodMovieDatas() {
+        this.othDB.getWDaoSession().getVODMovieDao().deleteAll();
+    }
+
+
+    /**
+     * 清理影片分类缓存
+     */
+    public void clearVodKindCache() {
+        this.vodDataDB.getWDaoSession().getVODKindDao().detachAll();
+    }
+
+    /**
+     * 清空vod kind表的数据
+     */
+    public void clearVodKindDatas() {
+        this.vodDataDB.getWDaoSession().getVODKindDao().deleteAll();
+    }
+
+    /**
+     * 清理影片列表缓存
+     */
+    public void clearVodMovieCache() {
+        this.vodDataDB.getWDaoSession().getVODMovieDao().detachAll();
+    }
+
+    /**
+     * 清空vod movie表的数据
+     */
+    public void clearVodMovieDatas() {
+        this.vodDataDB.getWDaoSession().getVODMovieDao().deleteAll();
+    }
+
+
+    /**
+     * 清理影片详情缓存
+     */
+    public void clearVodMovieDetailCache() {
+        this.vodDataDB.getWDaoSession().getVODMovieDetailDao().detachAll();
+    }
+
+    /**
+     * 清空vod movie detail表的数据
+     */
+    public void clearVodMovieDetailDatas() {
+        this.vodDataDB.getWDaoSession().getVODMovieDetailDao().deleteAll();
+    }
+
+    /**
+     * 清理影片片源缓存
+     */
+    public void clearVodMovieUrlsCache() {
+        this.vodDataDB.getWDaoSession().getVODMovieUrlDao().detachAll();
+    }
+
+    /**
+     * 清空vod movie url表的数据
+     */
+    public void clearVodMovieUrlsDatas() {
+        this.vodDataDB.getWDaoSession().getVODMovieUrlDao().deleteAll();
+    }
+
+
+    /**
+     * 插入VODKind实体
+     */
+    public void insertVodKind(VODKind vodKind) {
+        // Unlike insertVodMovieDetail, there is no fallback here, so a duplicate key throws to the
+        // caller.
+        this.vodDataDB.getWDaoSession().getVODKindDao().insert(vodKind);
+    }
+
+    /**
+     * 插入影片分类实体s
+     */
+    public void insertVodKinds(List<VODKind> vodKinds) {
+        this.vodDataDB.getWDaoSession().getVODKindDao().insertInTx(vodKinds);
+    }
+
+    /**
+     * 插入MovieUrl实体s
+     */
+    public void insertVodMovieUrls(ArrayList<VODMovieUrl> movieUrls) {
+        // This method replaces existing rows, while insertVodKinds does a plain insert.
+        this.vodDataDB.getWDaoSession().getVODMovieUrlDao().insertOrReplaceInTx(movieUrls);
+    }
+
+    /**
+     * 查找所有分类
+     */
+    public List<VODKind> queryVodKinds() {
+        return this.vodDataDB.getWDaoSession().getVODKindDao().queryBuilder().e();
+    }
+
+
+    /**
+     * 查找某pid下的所有影片
+     */
+    public List<VODMovie> queryAllVodMoviesForKind(int pid) {
+        g_2 builder = this.vodDataDB.getWDaoSession().getVODMovieDao().queryBuilder();
+        builder.a.a(VODMovieDao.Properties.Pid.a(pid), new i_2[0]);
+
+        return builder.e();
+    }
+
+    /**
+     * 返回收藏影片记录
+     */
+    public List<VODMovie> queryFavVodMovies(int page) {
+        g_2 builder = this.othDB.getWDaoSession().getVODMovieDao().queryBuilder();
+        builder.a.a(VODMovieDao.Properties.IsFav.a(Boolean.TRUE), new i_2[0]);
+        // The page is multiplied by the page size of 180, so page 0 gives 0 and page 2 gives 360.
+        // 180 is then passed as the second value.
+        builder.f(page * 180);
+        builder.d(180);
+        return builder.e();
+    }
+
+    /**
+     * 返回历史影片记录
+     */
+    public List<VODMovie> queryHistoryVodMovies(int page) {
+        g_2 builder = this.othDB.getWDaoSession().getVODMovieDao().queryBuilder();
+        builder.a.a(VODMovieDao.Properties.IsHistory.a(Boolean.TRUE), new i_2[0]);
+        builder.f(page * 180);
+        builder.d(180);
+        return builder.e();
+    }
+
+    /**
+     * 查找某分类
+     */
+    public VODKind queryVodKind(int id, int pid, int kid) {
+        g_2 builder = this.vodDataDB.getWDaoSession().getVODKindDao().queryBuilder();
+        // Id is matched too, so this finds only that exact row.
+        builder.a.a(VODKindDao.Properties.Pid.a(pid), new i_2[]{VODKindDao.Properties.Kid.a(kid), VODKindDao.Properties.Id.a(id)});
+
+        return (VODKind) builder.h();
+    }
+
+    /**
+     * 查找某pid下的kid下的影片（分页）
+     */
+    public List<VODMovie> queryVodMoviesForKind(int pid, int kid, int page) {
+        g_2 builder = this.vodDataDB.getWDaoSession().getVODMovieDao().queryBuilder();
+        builder.a.a(VODMovieDao.Properties.Pid.a(pid), new i_2[]{VODMovieDao.Properties.Kid.a(kid)});
+        builder.f(page * 180);
+        builder.d(180);
+        return builder.e();
+    }
+
+    /**
+     * 查找某分类
+     */
+    public VODKind queryVodKind(int pid, int kid, String key) {
+        g_2 builder = this.vodDataDB.getWDaoSession().getVODKindDao().queryBuilder();
+        // Name is compared with key as given.
+        builder.a.a(VODKindDao.Properties.Pid.a(pid), new i_2[]{VODKindDao.Properties.Kid.a(kid), VODKindDao.Properties.Name.a(key)});
+
+        return (VODKind) builder.h();
+    }
+
+    /**
+     * 查找某分类
+     */
+    public VODKind queryVodKind(int pid, int kid) {
+        g_2 builder = this.vodDataDB.getWDaoSession().getVODKindDao().queryBuilder();
+        builder.a.a(VODKindDao.Properties.Pid.a(pid), new i_2[]{VODKindDao.Properties.Kid.a(kid)});
+
+        return (VODKind) builder.h();
+    }
+
+
+}

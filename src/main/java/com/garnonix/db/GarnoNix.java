@@ -1,0 +1,400 @@
+package com.garnonix.db;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.text.TextUtils;
+
+import com.eclipsesource.v8.V8;
+import com.eclipsesource.v8.V8Array;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.garnonix.R;
+import com.garnonix.db.cls.TranslationDBMgr;
+import com.garnonix.db.interfaces.Translationer;
+import com.garnonix.db.parsers.GoogleTranTextParser;
+import com.garnonix.db.utils.MHttpDns;
+
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Calendar;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import k.a_2;
+
+import org.mozilla.javascript.Function;
+import org.mozilla.javascript.ScriptableObject;
+
+import t3.d0_2;
+import t3.v_2;
+import t3.x_2;
+import t3.y_2;
+
+/**
+ * Single translator that fetches text from the web translation endpoint, using a token computed by
+ * a bundled script.
+ */
+public class GarnoNix implements Translationer {
+    public static final String AUTO2EN_PARAMS_FMT="client=gtx&sl=%s&tl=%s&dt=t&q=%s";
+    /**
+     * Both hosts are the same value, so the country check only picks between two equal bases.
+     */
+    private final static String TAG="GarnoNix",BASE_HOST_CN="https://translate.google.com",BASE_HOST="https://translate.google.com",SINGLE_INTERFACE="/translate_a/single?";
+    private static GarnoNix ins;
+    private Context mContext;
+    private String defSrcLang,defDstLang;
+    private v_2 ohc;
+    private AtomicInteger cookieCount=new AtomicInteger(0);
+    private AtomicBoolean isCN=new AtomicBoolean(true),specifyIsCN=new AtomicBoolean(false),isCNChecked=new AtomicBoolean(false),inited=new AtomicBoolean(false);
+
+    private GarnoNix(){}
+    public static GarnoNix Ins(){
+        if(ins==null){
+            synchronized(GarnoNix.class){
+                if(ins==null){
+                    ins=new GarnoNix();
+                }
+            }
+        }
+        return ins;
+    }
+
+    /**
+     * Returns the language code if it appears in the bundled country list, otherwise the default
+     * target. It returns an empty string before init.
+     */
+    private String checkCountryCode(String code){
+        if(mContext==null){
+            return "";
+        }
+
+        if(TextUtils.isEmpty(code)){
+            return defDstLang;
+        }
+
+        JsonArray json= JsonParser.parseString(getFileContentForAssets(mContext,
+                "translation/country_code.json").trim()).getAsJsonArray();
+        boolean exist=false;
+        int num=json.size();
+        for(int i=0;i<num;++i){
+            if(code.equals(json.get(i).getAsJsonObject().get("code").getAsString())){
+                exist=true;
+                break;
+            }
+        }
+        if(!exist){
+            code=defDstLang;
+        }
+
+        return code;
+    }
+
+    private y_2 genCommonRequest(String url,a_2<String,String> headers){
+        y_2.a_2 build=new y_2.a_2();
+        if((headers==null?0:headers.c)>0){
+            for(String head:headers.keySet()){
+                build.a(head,headers.getOrDefault(head,null));
+            }
+        }
+        build.f(url);
+        return build.b();
+    }
+    /**
+     * Tries the V8 engine first and falls back to Rhino when V8 throws or returns nothing. It
+     * never returns null.
+     */
+    private String genTkk(String srcText){
+        String tkk=null;
+        try{
+            tkk=getTkkForV8(srcText);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+        if(TextUtils.isEmpty(tkk)){
+            try{
+                tkk=getTkkForRhino(srcText);
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+
+        return TextUtils.isEmpty(tkk)?"":tkk;
+    }
+
+    private String getFileContentForAssets(Context c,String file){
+        if(TextUtils.isEmpty(file)){
+            return null;
+        }
+
+        String res=null;
+        InputStream is=null;
+        try{
+            is=c.getAssets().open(file);
+            byte[]buffer=new byte[1024];
+            int count=-1;
+            StringBuilder sb=new StringBuilder();
+            // Each read chunk is followed by CRLF, so the text gets extra line breaks at chunk
+            // edges. JSON and script parsing ignore them.
+            while((count=is.read(buffer))>0){
+                sb.append(new String(buffer,0,count));
+                sb.append("\r\n");
+            }
+            res=sb.toString();
+        }catch (Exception e){
+            e.printStackTrace();
+            String.format("%s %s err",("getFileContentForAssets"),file);
+        }finally{
+            try{
+                is.close();
+            }catch (Exception e){}
+        }
+
+        return res;
+    }
+    /**
+     * With retry set, an empty or failed answer is fetched again, up to four attempts in all.
+     * Without it, one attempt is made. It never returns null.
+     */
+    private String getStrFromSer(String url,a_2<String,String> headers,boolean retry){
+        String res="";
+        d0_2 body=null;
+        try{
+            int count=0;
+            String str="";
+            // an empty answer is requested again, at most three more times
+            while(true){
+                try{
+                    body=((x_2)ohc.a(genCommonRequest(url,headers))).c().g;
+                    str=body.t();
+                }catch(Exception e){
+                    e.printStackTrace();
+                }finally{
+                    if(body!=null){
+                        body.close();
+                    }
+                }
+                if(!TextUtils.isEmpty(str)||!retry){
+                    return str;
+                }
+                if(count++>=3){
+                    return str;
+                }
+            }
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+
+        return res;
+    }
+    private String getTkkForRhino(String txt){
+        String res="";
+
+        org.mozilla.javascript.Context jsCtx=org.mozilla.javascript.Context.enter();
+        // Level -1 runs in interpreted mode, which Rhino needs where no Java bytecode can be
+        // generated.
+        jsCtx.setOptimizationLevel(-1);
+        ScriptableObject scope=jsCtx.initStandardObjects();
+        String js=getFileContentForAssets(mContext,"js/google_tran.js");
+        if(!TextUtils.isEmpty(js)){
+            jsCtx.evaluateString(scope,js,null,1,null);
+
+            Object obj=scope.get("token",scope);
+            if(obj instanceof Function){
+                final Function token=(Function)obj;
+                res=(String)token.call(jsCtx,scope,scope,new Object[]{txt});
+            }
+        }
+
+        org.mozilla.javascript.Context.exit();
+
+        return res;
+    }
+    private String getTkkForV8(String txt){
+        String res="";
+        String js=getFileContentForAssets(mContext,"js/google_tran.js");
+        if(!TextUtils.isEmpty(js)){
+            // The runtime and array hold native memory and must be closed once the token is read.
+            V8 jsCtx=V8.createV8Runtime();
+            jsCtx.executeScript(js);
+            V8Array params=new V8Array(jsCtx).push(txt);
+            if(!params.isReleased()){
+                res=jsCtx.executeStringFunction("token",params);
+                params.close();
+            }
+            jsCtx.close();
+        }
+
+        return res;
+    }
+
+
+    public synchronized void changeIsCN(boolean curIsCN,boolean setIsCN){
+        if(mContext==null){
+            return;
+        }
+
+        isCN.set(curIsCN);
+        specifyIsCN.set(setIsCN);
+    }
+    public a_2<String,String> genReqHeader(String host){
+        final a_2<String,String> map=new a_2<>();
+        final Calendar calendar =Calendar.getInstance();
+        final Integer year=calendar.get(Calendar.YEAR);
+        final String authority = host.substring(host.indexOf("://")+"://".length());
+        map.put("authority", authority);
+        map.put("pragma", "no-cache");
+        map.put("cache-control", "no-cache");
+        map.put("dnt", "1");
+        map.put("upgrade-insecure-requests", "1");
+        map.put("user-agent",
+                "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_4) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/81.0.4044.138 Safari/537.36"
+        );
+        map.put("accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9");
+        map.put("sec-fetch-site", "none");
+        map.put("sec-fetch-mode", "navigate");
+        map.put("sec-fetch-user", "?1");
+        map.put("sec-fetch-dest", "document");
+        map.put("accept-language","zh-CN,zh;q=0.9");
+
+        return map;
+    }
+    public String getBaseHost(){
+        if(mContext==null){
+            return BASE_HOST_CN;
+        }
+        // The geo lookup runs only when no region was fixed by the caller. A CN answer fixes the
+        // region so later calls skip the lookup, and any failure clears it.
+        if(!isCNChecked.get()&&!specifyIsCN.get()){
+            try{
+                final a_2<String,String> hds=new a_2<>();
+                hds.put("Accept","text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9");
+                hds.put("Accept-Encoding","gzip, deflate");
+                hds.put("Accept-Language","zh-CN,zh;q=0.9");
+                hds.put("Cache-Control","no-cache");
+                hds.put("Connection","keep-alive");
+                hds.put("DNT","1");
+                hds.put("Host","ip-api.com");
+                hds.put("Pragma","no-cache");
+
+                hds.put("User-Agent","Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/96.0.4664.55 Safari/537.36");
+
+                final String json=getStrFromSer("http://ip-api.com/json/",hds,true);
+                final JsonObject obj= JsonParser.parseString(json).getAsJsonObject();
+                if(obj.get("countryCode").getAsString().trim().equalsIgnoreCase("CN")){
+                    changeIsCN(true,true);
+                }
+            }catch(Exception e){
+                e.printStackTrace();
+                e.getMessage();
+                changeIsCN(false,false);
+            }
+        }
+        return isCN.get()?BASE_HOST_CN:BASE_HOST;
+    }
+    /**
+     * Runs once. Later calls return before anything is set up, even if they pass other flags.
+     */
+    public synchronized void init(Context c,boolean autoCheckCN,boolean isCN){
+        if(inited.get()){
+            return;
+        }
+
+        mContext=c.getApplicationContext();
+
+        Resources res=c.getResources();
+        defSrcLang=res.getString(R.string.google_translation_def_src_lang);
+        defDstLang=res.getString(R.string.google_translation_def_dst_lang);
+        // timeouts in seconds
+        v_2.b_2 builder=new v_2.b_2();
+        builder.a(30L);
+        builder.d(30L);
+        builder.b(30L);
+        builder.q=new MHttpDns(mContext);
+        builder.t=false;
+        ohc=new v_2(builder);
+        // Passes autoCheckCN as the current region and isCN as the fixed flag.
+        changeIsCN(autoCheckCN,isCN);
+        TranslationDBMgr.Ins().init(c);
+        // Resolves the region here so the first translation does not wait on the lookup.
+        getBaseHost();
+        inited.set(true);
+    }
+    @Override
+    public void release(){
+        if(mContext==null){
+            return;
+        }
+
+        mContext=null;
+        ohc=null;
+        TranslationDBMgr.Ins().release();
+        // Clearing the instance lets Ins() build a fresh one that must be initialised again.
+        ins=null;
+    }
+
+
+    @Override
+    public Map<String, String> translation(String srcText,String srcLang,String dstLang,String toastMsg){
+        String.format(("translation srcLang=%s dstLang=%s"),
+                srcLang,dstLang);
+        if(TextUtils.isEmpty(srcText)||mContext==null){
+            return null;
+        }
+
+        // Turns the common HTML entities back into characters before the text is encoded into the
+        // query.
+        srcText=srcText.replaceAll("amp;","").trim()
+                .replaceAll("&quot;","\"").trim()
+                .replaceAll("&lt;","<").trim()
+                .replaceAll("&gt;",">").trim()
+                .replaceAll("&nbsp;"," ").trim()
+                .replaceAll("&iexcl;","?").trim();
+        final String tkk=genTkk(srcText);
+        if(TextUtils.isEmpty(tkk)){
+            return new a_2<>();
+        }
+
+        Map<String,String> dstTexts=null;
+
+        final GoogleTranTextParser parser=new GoogleTranTextParser();
+        dstLang=checkCountryCode(dstLang);
+        // An empty source language is sent as "auto". Parsing still gets the default source
+        // language.
+        final String from=TextUtils.isEmpty(srcLang)?"auto":srcLang,to=dstLang;
+        final String baseHost=getBaseHost();
+        final a_2<String,String> header = genReqHeader(baseHost);
+        String.format(("srcText=%s\nsl=%s\ntl=%s\nhl=%s"),srcText,from,to,(TextUtils.isEmpty(srcLang)?defSrcLang:srcLang));
+        String params="";
+        try{
+            params=String.format(AUTO2EN_PARAMS_FMT,
+                    from,to,
+                    URLEncoder.encode(srcText,"UTF-8")
+            );
+        }catch(UnsupportedEncodingException e){
+        }
+
+        try{
+            final String res=getStrFromSer(String.format("%s%s%s",
+                    baseHost,SINGLE_INTERFACE,params),header,true);
+            parser.parse(mContext,srcText,(TextUtils.isEmpty(srcLang)?defSrcLang:srcLang),res,dstLang,toastMsg);
+            if(parser.getTranTextNum()>0){
+                dstTexts=parser.getTranTextMap();
+            }
+        }catch (Exception e){
+        }
+
+        if(dstTexts==null){
+            dstTexts=new a_2<>();
+        }
+
+        return dstTexts;
+    }
+
+    public boolean isInited(){
+        return inited!=null?inited.get():false;
+    }
+}
