@@ -20,18 +20,18 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import k.a_2;
+import androidx.collection.ArrayMap;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.ScriptableObject;
-
-import t3.d0_2;
-import t3.v_2;
-import t3.x_2;
-import t3.y_2;
 
 /**
  * Single translator that fetches text from the web translation endpoint, using a token computed by
@@ -46,7 +46,7 @@ public class GarnoNix implements Translationer {
     private static GarnoNix ins;
     private Context mContext;
     private String defSrcLang,defDstLang;
-    private v_2 ohc;
+    private OkHttpClient ohc;
     private AtomicInteger cookieCount=new AtomicInteger(0);
     private AtomicBoolean isCN=new AtomicBoolean(true),specifyIsCN=new AtomicBoolean(false),isCNChecked=new AtomicBoolean(false),inited=new AtomicBoolean(false);
 
@@ -92,15 +92,15 @@ public class GarnoNix implements Translationer {
         return code;
     }
 
-    private y_2 genCommonRequest(String url,a_2<String,String> headers){
-        y_2.a_2 build=new y_2.a_2();
-        if((headers==null?0:headers.c)>0){
+    private Request genCommonRequest(String url,ArrayMap<String,String> headers){
+        Request.Builder build=new Request.Builder();
+        if((headers==null?0:headers.size())>0){
             for(String head:headers.keySet()){
-                build.a(head,headers.getOrDefault(head,null));
+                build.addHeader(head,headers.getOrDefault(head,null));
             }
         }
-        build.f(url);
-        return build.b();
+        build.url(url);
+        return build.build();
     }
     /**
      * Tries the V8 engine first and falls back to Rhino when V8 throws or returns nothing. It
@@ -159,17 +159,17 @@ public class GarnoNix implements Translationer {
      * With retry set, an empty or failed answer is fetched again, up to four attempts in all.
      * Without it, one attempt is made. It never returns null.
      */
-    private String getStrFromSer(String url,a_2<String,String> headers,boolean retry){
+    private String getStrFromSer(String url,ArrayMap<String,String> headers,boolean retry){
         String res="";
-        d0_2 body=null;
+        ResponseBody body=null;
         try{
             int count=0;
             String str="";
             // an empty answer is requested again, at most three more times
             while(true){
                 try{
-                    body=((x_2)ohc.a(genCommonRequest(url,headers))).c().g;
-                    str=body.t();
+                    body=ohc.newCall(genCommonRequest(url,headers)).execute().body();
+                    str=body.string();
                 }catch(Exception e){
                     e.printStackTrace();
                 }finally{
@@ -240,8 +240,8 @@ public class GarnoNix implements Translationer {
         isCN.set(curIsCN);
         specifyIsCN.set(setIsCN);
     }
-    public a_2<String,String> genReqHeader(String host){
-        final a_2<String,String> map=new a_2<>();
+    public ArrayMap<String,String> genReqHeader(String host){
+        final ArrayMap<String,String> map=new ArrayMap<>();
         final Calendar calendar =Calendar.getInstance();
         final Integer year=calendar.get(Calendar.YEAR);
         final String authority = host.substring(host.indexOf("://")+"://".length());
@@ -270,7 +270,7 @@ public class GarnoNix implements Translationer {
         // region so later calls skip the lookup, and any failure clears it.
         if(!isCNChecked.get()&&!specifyIsCN.get()){
             try{
-                final a_2<String,String> hds=new a_2<>();
+                final ArrayMap<String,String> hds=new ArrayMap<>();
                 hds.put("Accept","text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9");
                 hds.put("Accept-Encoding","gzip, deflate");
                 hds.put("Accept-Language","zh-CN,zh;q=0.9");
@@ -309,13 +309,13 @@ public class GarnoNix implements Translationer {
         defSrcLang=res.getString(R.string.google_translation_def_src_lang);
         defDstLang=res.getString(R.string.google_translation_def_dst_lang);
         // timeouts in seconds
-        v_2.b_2 builder=new v_2.b_2();
-        builder.a(30L);
-        builder.d(30L);
-        builder.b(30L);
-        builder.q=new MHttpDns(mContext);
-        builder.t=false;
-        ohc=new v_2(builder);
+        OkHttpClient.Builder builder=new OkHttpClient.Builder();
+        builder.connectTimeout(30L,TimeUnit.SECONDS);
+        builder.writeTimeout(30L,TimeUnit.SECONDS);
+        builder.readTimeout(30L,TimeUnit.SECONDS);
+        builder.dns(new MHttpDns(mContext));
+        builder.retryOnConnectionFailure(false);
+        ohc=builder.build();
         // Passes autoCheckCN as the current region and isCN as the fixed flag.
         changeIsCN(autoCheckCN,isCN);
         TranslationDBMgr.Ins().init(c);
@@ -355,7 +355,7 @@ public class GarnoNix implements Translationer {
                 .replaceAll("&iexcl;","?").trim();
         final String tkk=genTkk(srcText);
         if(TextUtils.isEmpty(tkk)){
-            return new a_2<>();
+            return new ArrayMap<>();
         }
 
         Map<String,String> dstTexts=null;
@@ -366,7 +366,7 @@ public class GarnoNix implements Translationer {
         // language.
         final String from=TextUtils.isEmpty(srcLang)?"auto":srcLang,to=dstLang;
         final String baseHost=getBaseHost();
-        final a_2<String,String> header = genReqHeader(baseHost);
+        final ArrayMap<String,String> header = genReqHeader(baseHost);
         String.format(("srcText=%s\nsl=%s\ntl=%s\nhl=%s"),srcText,from,to,(TextUtils.isEmpty(srcLang)?defSrcLang:srcLang));
         String params="";
         try{
@@ -388,7 +388,7 @@ public class GarnoNix implements Translationer {
         }
 
         if(dstTexts==null){
-            dstTexts=new a_2<>();
+            dstTexts=new ArrayMap<>();
         }
 
         return dstTexts;

@@ -13,8 +13,8 @@ import com.rendara.utils.MLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import m4.g_2;
-import m4.i_2;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * DB操作类
@@ -290,28 +290,28 @@ public class DBMgr {
      * 查找某pid下的kid下的所有影片
      */
     public List<VODMovie> queryAllVodMoviesForKind(int pid, int kid) {
-        g_2 builder = this.vodDataDB.getWDaoSession().getVODMovieDao().queryBuilder();
-        builder.a.a(VODMovieDao.Properties.Pid.a(pid), new i_2[]{VODMovieDao.Properties.Kid.a(kid)});
-        return builder.e();
+        QueryBuilder builder = this.vodDataDB.getWDaoSession().getVODMovieDao().queryBuilder();
+        builder.where(VODMovieDao.Properties.Pid.eq(pid), new WhereCondition[]{VODMovieDao.Properties.Kid.eq(kid)});
+        return builder.list();
     }
 
     /**
      * 获取收藏影片的数量
      */
     public int queryFavMovieNum() {
-        g_2 builder = this.othDB.getWDaoSession().getVODMovieDao().queryBuilder();
-        builder.a.a(VODMovieDao.Properties.IsFav.a(Boolean.TRUE), new i_2[0]);
+        QueryBuilder builder = this.othDB.getWDaoSession().getVODMovieDao().queryBuilder();
+        builder.where(VODMovieDao.Properties.IsFav.eq(Boolean.TRUE), new WhereCondition[0]);
         // The count is narrowed to int.
-        return (int) (builder.c());
+        return (int) (builder.count());
     }
 
     /**
      * 返回收藏影片记录
      */
     public List<VODMovie> queryFavVodMovies() {
-        g_2 builder = this.othDB.getWDaoSession().getVODMovieDao().queryBuilder();
-        builder.a.a(VODMovieDao.Properties.IsFav.a(Boolean.TRUE), new i_2[0]);
-        return builder.e();
+        QueryBuilder builder = this.othDB.getWDaoSession().getVODMovieDao().queryBuilder();
+        builder.where(VODMovieDao.Properties.IsFav.eq(Boolean.TRUE), new WhereCondition[0]);
+        return builder.list();
     }
 
 
@@ -319,45 +319,45 @@ public class DBMgr {
      * 获取历史影片的数量
      */
     public int queryHistoryMovieNum() {
-        g_2 builder = this.othDB.getWDaoSession().getVODMovieDao().queryBuilder();
-        builder.a.a(VODMovieDao.Properties.IsHistory.a(Boolean.TRUE), new i_2[0]);
-        return (int) (builder.c());
+        QueryBuilder builder = this.othDB.getWDaoSession().getVODMovieDao().queryBuilder();
+        builder.where(VODMovieDao.Properties.IsHistory.eq(Boolean.TRUE), new WhereCondition[0]);
+        return (int) (builder.count());
     }
 
     /**
      * 返回历史影片记录
      */
     public List<VODMovie> queryHistoryVodMovies() {
-        g_2 builder = this.othDB.getWDaoSession().getVODMovieDao().queryBuilder();
-        builder.a.a(VODMovieDao.Properties.IsHistory.a(Boolean.TRUE), new i_2[0]);
-        return builder.e();
+        QueryBuilder builder = this.othDB.getWDaoSession().getVODMovieDao().queryBuilder();
+        builder.where(VODMovieDao.Properties.IsHistory.eq(Boolean.TRUE), new WhereCondition[0]);
+        return builder.list();
     }
 
     /**
      * 查找片源断点
      */
     public VODMovieUrl queryPlayedMovieUrl(VODMovieUrl movieUrl) {
-        g_2 builder = this.othDB.getWDaoSession().getVODMovieUrlDao().queryBuilder();
+        QueryBuilder builder = this.othDB.getWDaoSession().getVODMovieUrlDao().queryBuilder();
         // All five fields must match. A different url or urlIndex counts as a new breakpoint.
-        builder.a.a(VODMovieUrlDao.Properties.Kid.a(movieUrl.getKid())
-                , new i_2[]{VODMovieUrlDao.Properties.Pid.a(movieUrl.getPid())
-                , VODMovieUrlDao.Properties.Mid.a(movieUrl.getMid())
-                , VODMovieUrlDao.Properties.Url.a(movieUrl.getUrl())
-                , VODMovieUrlDao.Properties.UrlIndex.a(movieUrl.getUrlIndex())});
-        return (VODMovieUrl) builder.h();
+        builder.where(VODMovieUrlDao.Properties.Kid.eq(movieUrl.getKid())
+                , new WhereCondition[]{VODMovieUrlDao.Properties.Pid.eq(movieUrl.getPid())
+                , VODMovieUrlDao.Properties.Mid.eq(movieUrl.getMid())
+                , VODMovieUrlDao.Properties.Url.eq(movieUrl.getUrl())
+                , VODMovieUrlDao.Properties.UrlIndex.eq(movieUrl.getUrlIndex())});
+        return (VODMovieUrl) builder.unique();
     }
 
     /**
      * 查找某影片的所有片源断点
      */
     public List<VODMovieUrl> queryPlayedMovieUrlsForVodMovie(VODMovie movie) {
-        g_2 builder = this.othDB.getWDaoSession().getVODMovieUrlDao().queryBuilder();
+        QueryBuilder builder = this.othDB.getWDaoSession().getVODMovieUrlDao().queryBuilder();
         // Every breakpoint for the movie is returned, across all urls and indexes.
-        builder.a.a(VODMovieUrlDao.Properties.Kid.a(movie.getKid())
-                , new i_2[]{VODMovieUrlDao.Properties.Pid.a(movie.getPid())
-                , VODMovieUrlDao.Properties.Mid.a(movie.getMid())}
+        builder.where(VODMovieUrlDao.Properties.Kid.eq(movie.getKid())
+                , new WhereCondition[]{VODMovieUrlDao.Properties.Pid.eq(movie.getPid())
+                , VODMovieUrlDao.Properties.Mid.eq(movie.getMid())}
         );
-        return builder.e();
+        return builder.list();
     }
 
 
@@ -365,34 +365,34 @@ public class DBMgr {
      * 查找某分类
      */
     public VODKind queryVodKind(int kid) {
-        g_2 builder = this.vodDataDB.getWDaoSession().getVODKindDao().queryBuilder();
-        builder.a.a(VODKindDao.Properties.Kid.a(kid), new i_2[0]);
+        QueryBuilder builder = this.vodDataDB.getWDaoSession().getVODKindDao().queryBuilder();
+        builder.where(VODKindDao.Properties.Kid.eq(kid), new WhereCondition[0]);
 
-        return (VODKind) builder.h();
+        return (VODKind) builder.unique();
     }
 
     /**
      * 查找某pid下的所有分类
      */
     public ArrayList<VODKind> queryVodKindsForPid(int pid) {
-        g_2 builder = this.vodDataDB.getWDaoSession().getVODKindDao().queryBuilder();
-        builder.a.a(VODKindDao.Properties.Pid.a(pid), new i_2[0]);
-        // This overload sorts by Sort with " DESC". queryVodKindsForPidKid uses " ASC".
-        builder.g(" DESC", VODKindDao.Properties.Sort);
+        QueryBuilder builder = this.vodDataDB.getWDaoSession().getVODKindDao().queryBuilder();
+        builder.where(VODKindDao.Properties.Pid.eq(pid), new WhereCondition[0]);
+        // This overload sorts by Sort descending. queryVodKindsForPidKid sorts ascending.
+        builder.orderDesc(VODKindDao.Properties.Sort);
 
         // The cast assumes the returned list is an ArrayList.
-        return (ArrayList<VODKind>) builder.e();
+        return (ArrayList<VODKind>) builder.list();
     }
 
     /**
      * 查找某pid和kid下的分类
      */
     public ArrayList<VODKind> queryVodKindsForPidKid(int pid, int kid) {
-        g_2 builder = this.vodDataDB.getWDaoSession().getVODKindDao().queryBuilder();
-        builder.a.a(VODKindDao.Properties.Pid.a(pid), new i_2[]{VODKindDao.Properties.Kid.a(kid)});
-        builder.g(" ASC", VODKindDao.Properties.Sort);
+        QueryBuilder builder = this.vodDataDB.getWDaoSession().getVODKindDao().queryBuilder();
+        builder.where(VODKindDao.Properties.Pid.eq(pid), new WhereCondition[]{VODKindDao.Properties.Kid.eq(kid)});
+        builder.orderAsc(VODKindDao.Properties.Sort);
 
-        return (ArrayList<VODKind>) builder.e();
+        return (ArrayList<VODKind>) builder.list();
     }
 
 
@@ -402,7 +402,7 @@ public class DBMgr {
     public VODMovieDetail queryVodMovieDetail() {
         // No filter is set, so the first stored row is returned. It returns null when the table is
         // empty.
-        List<VODMovieDetail> list = this.vodDataDB.getWDaoSession().getVODMovieDetailDao().queryBuilder().e();
+        List<VODMovieDetail> list = this.vodDataDB.getWDaoSession().getVODMovieDetailDao().queryBuilder().list();
         if (list != null && list.size() > 0) {
             return list.get(0);
         }
@@ -415,10 +415,10 @@ public class DBMgr {
     public VODMovieDetail queryVodMovieDetailForMid(int mid) {
         // Any exception, for example when more than one row matches mid, is turned into null.
         try {
-            g_2 builder = this.vodDataDB.getWDaoSession().getVODMovieDetailDao().queryBuilder();
-            builder.a.a(VODMovieDetailDao.Properties.Mid.a(mid), new i_2[0]);
+            QueryBuilder builder = this.vodDataDB.getWDaoSession().getVODMovieDetailDao().queryBuilder();
+            builder.where(VODMovieDetailDao.Properties.Mid.eq(mid), new WhereCondition[0]);
 
-            return (VODMovieDetail) builder.h();
+            return (VODMovieDetail) builder.unique();
         } catch (Exception e) {
             return null;
         }
@@ -428,12 +428,12 @@ public class DBMgr {
      * 查找观看记录
      */
     public VODMovie queryVodMovieForOthDB(VODMovie movie) {
-        g_2 builder = this.othDB.getWDaoSession().getVODMovieDao().queryBuilder();
-        builder.a.a(VODMovieDao.Properties.Kid.a(movie.getKid())
-                , new i_2[]{VODMovieDao.Properties.Pid.a(movie.getPid())
-                , VODMovieDao.Properties.Mid.a(movie.getMid())}
+        QueryBuilder builder = this.othDB.getWDaoSession().getVODMovieDao().queryBuilder();
+        builder.where(VODMovieDao.Properties.Kid.eq(movie.getKid())
+                , new WhereCondition[]{VODMovieDao.Properties.Pid.eq(movie.getPid())
+                , VODMovieDao.Properties.Mid.eq(movie.getMid())}
         );
-        return (VODMovie) builder.h();
+        return (VODMovie) builder.unique();
     }
 
 
@@ -442,9 +442,9 @@ public class DBMgr {
      */
     @SuppressWarnings("UnusedReturnValue")
     public int queryVodMovieTotalInDB(int pid, int kid) {
-        g_2 builder = this.vodDataDB.getWDaoSession().getVODMovieDao().queryBuilder();
-        builder.a.a(VODMovieDao.Properties.Pid.a(pid), new i_2[]{VODMovieDao.Properties.Kid.a(kid)});
-        return (int) builder.c();
+        QueryBuilder builder = this.vodDataDB.getWDaoSession().getVODMovieDao().queryBuilder();
+        builder.where(VODMovieDao.Properties.Pid.eq(pid), new WhereCondition[]{VODMovieDao.Properties.Kid.eq(kid)});
+        return (int) builder.count();
     }
 
     /**
@@ -454,14 +454,14 @@ public class DBMgr {
         // The movie's playPos is passed to the builder below, followed by 1.
         MLog.d(TAG, String.format("queryVodMovieUrl playPos=%d", vodMovie.getPlayPos()));
         // Sources are read from data.db, not from the breakpoint table in oth.db.
-        g_2 builder = this.vodDataDB.getWDaoSession().getVODMovieUrlDao().queryBuilder();
-        builder.a.a(VODMovieUrlDao.Properties.Kid.a(vodMovie.getKid())
-                , new i_2[]{VODMovieUrlDao.Properties.Pid.a(vodMovie.getPid())
-                , VODMovieUrlDao.Properties.Mid.a(vodMovie.getMid())}
+        QueryBuilder builder = this.vodDataDB.getWDaoSession().getVODMovieUrlDao().queryBuilder();
+        builder.where(VODMovieUrlDao.Properties.Kid.eq(vodMovie.getKid())
+                , new WhereCondition[]{VODMovieUrlDao.Properties.Pid.eq(vodMovie.getPid())
+                , VODMovieUrlDao.Properties.Mid.eq(vodMovie.getMid())}
         );
-        builder.f(vodMovie.getPlayPos());
-        builder.d(1);
-        List<VODMovieUrl> list = builder.e();
+        builder.offset(vodMovie.getPlayPos());
+        builder.limit(1);
+        List<VODMovieUrl> list = builder.list();
         if (list != null && list.size() > 0) {
             return list.get(0);
         }
@@ -473,11 +473,11 @@ public class DBMgr {
      * 查找某pid下的kid下的前10部影片
      */
     public List<VODMovie> queryVodMoviesForKind(int pid, int kid) {
-        g_2 builder = this.vodDataDB.getWDaoSession().getVODMovieDao().queryBuilder();
-        builder.a.a(VODMovieDao.Properties.Pid.a(pid), new i_2[]{VODMovieDao.Properties.Kid.a(kid)});
+        QueryBuilder builder = this.vodDataDB.getWDaoSession().getVODMovieDao().queryBuilder();
+        builder.where(VODMovieDao.Properties.Pid.eq(pid), new WhereCondition[]{VODMovieDao.Properties.Kid.eq(kid)});
         // The fixed 10 here matches the "first 10 movies" description of this method.
-        builder.d(10);
-        return builder.e();
+        builder.limit(10);
+        return builder.list();
     }
 
     // After release both database fields are null and the singleton is cleared. The next Ins()
@@ -637,7 +637,7 @@ public class DBMgr {
      * 查找所有分类
      */
     public List<VODKind> queryVodKinds() {
-        return this.vodDataDB.getWDaoSession().getVODKindDao().queryBuilder().e();
+        return this.vodDataDB.getWDaoSession().getVODKindDao().queryBuilder().list();
     }
 
 
@@ -645,77 +645,77 @@ public class DBMgr {
      * 查找某pid下的所有影片
      */
     public List<VODMovie> queryAllVodMoviesForKind(int pid) {
-        g_2 builder = this.vodDataDB.getWDaoSession().getVODMovieDao().queryBuilder();
-        builder.a.a(VODMovieDao.Properties.Pid.a(pid), new i_2[0]);
+        QueryBuilder builder = this.vodDataDB.getWDaoSession().getVODMovieDao().queryBuilder();
+        builder.where(VODMovieDao.Properties.Pid.eq(pid), new WhereCondition[0]);
 
-        return builder.e();
+        return builder.list();
     }
 
     /**
      * 返回收藏影片记录
      */
     public List<VODMovie> queryFavVodMovies(int page) {
-        g_2 builder = this.othDB.getWDaoSession().getVODMovieDao().queryBuilder();
-        builder.a.a(VODMovieDao.Properties.IsFav.a(Boolean.TRUE), new i_2[0]);
+        QueryBuilder builder = this.othDB.getWDaoSession().getVODMovieDao().queryBuilder();
+        builder.where(VODMovieDao.Properties.IsFav.eq(Boolean.TRUE), new WhereCondition[0]);
         // The page is multiplied by the page size of 180, so page 0 gives 0 and page 2 gives 360.
         // 180 is then passed as the second value.
-        builder.f(page * 180);
-        builder.d(180);
-        return builder.e();
+        builder.offset(page * 180);
+        builder.limit(180);
+        return builder.list();
     }
 
     /**
      * 返回历史影片记录
      */
     public List<VODMovie> queryHistoryVodMovies(int page) {
-        g_2 builder = this.othDB.getWDaoSession().getVODMovieDao().queryBuilder();
-        builder.a.a(VODMovieDao.Properties.IsHistory.a(Boolean.TRUE), new i_2[0]);
-        builder.f(page * 180);
-        builder.d(180);
-        return builder.e();
+        QueryBuilder builder = this.othDB.getWDaoSession().getVODMovieDao().queryBuilder();
+        builder.where(VODMovieDao.Properties.IsHistory.eq(Boolean.TRUE), new WhereCondition[0]);
+        builder.offset(page * 180);
+        builder.limit(180);
+        return builder.list();
     }
 
     /**
      * 查找某分类
      */
     public VODKind queryVodKind(int id, int pid, int kid) {
-        g_2 builder = this.vodDataDB.getWDaoSession().getVODKindDao().queryBuilder();
+        QueryBuilder builder = this.vodDataDB.getWDaoSession().getVODKindDao().queryBuilder();
         // Id is matched too, so this finds only that exact row.
-        builder.a.a(VODKindDao.Properties.Pid.a(pid), new i_2[]{VODKindDao.Properties.Kid.a(kid), VODKindDao.Properties.Id.a(id)});
+        builder.where(VODKindDao.Properties.Pid.eq(pid), new WhereCondition[]{VODKindDao.Properties.Kid.eq(kid), VODKindDao.Properties.Id.eq(id)});
 
-        return (VODKind) builder.h();
+        return (VODKind) builder.unique();
     }
 
     /**
      * 查找某pid下的kid下的影片（分页）
      */
     public List<VODMovie> queryVodMoviesForKind(int pid, int kid, int page) {
-        g_2 builder = this.vodDataDB.getWDaoSession().getVODMovieDao().queryBuilder();
-        builder.a.a(VODMovieDao.Properties.Pid.a(pid), new i_2[]{VODMovieDao.Properties.Kid.a(kid)});
-        builder.f(page * 180);
-        builder.d(180);
-        return builder.e();
+        QueryBuilder builder = this.vodDataDB.getWDaoSession().getVODMovieDao().queryBuilder();
+        builder.where(VODMovieDao.Properties.Pid.eq(pid), new WhereCondition[]{VODMovieDao.Properties.Kid.eq(kid)});
+        builder.offset(page * 180);
+        builder.limit(180);
+        return builder.list();
     }
 
     /**
      * 查找某分类
      */
     public VODKind queryVodKind(int pid, int kid, String key) {
-        g_2 builder = this.vodDataDB.getWDaoSession().getVODKindDao().queryBuilder();
+        QueryBuilder builder = this.vodDataDB.getWDaoSession().getVODKindDao().queryBuilder();
         // Name is compared with key as given.
-        builder.a.a(VODKindDao.Properties.Pid.a(pid), new i_2[]{VODKindDao.Properties.Kid.a(kid), VODKindDao.Properties.Name.a(key)});
+        builder.where(VODKindDao.Properties.Pid.eq(pid), new WhereCondition[]{VODKindDao.Properties.Kid.eq(kid), VODKindDao.Properties.Name.eq(key)});
 
-        return (VODKind) builder.h();
+        return (VODKind) builder.unique();
     }
 
     /**
      * 查找某分类
      */
     public VODKind queryVodKind(int pid, int kid) {
-        g_2 builder = this.vodDataDB.getWDaoSession().getVODKindDao().queryBuilder();
-        builder.a.a(VODKindDao.Properties.Pid.a(pid), new i_2[]{VODKindDao.Properties.Kid.a(kid)});
+        QueryBuilder builder = this.vodDataDB.getWDaoSession().getVODKindDao().queryBuilder();
+        builder.where(VODKindDao.Properties.Pid.eq(pid), new WhereCondition[]{VODKindDao.Properties.Kid.eq(kid)});
 
-        return (VODKind) builder.h();
+        return (VODKind) builder.unique();
     }
 
 

@@ -2,31 +2,21 @@ package com.data.db.cls;
 
 import android.text.TextUtils;
 
+import org.greenrobot.greendao.converter.PropertyConverter;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 自定义Dao转换器，主要是把List数据转为String存入到数据库
  */
-public class List2StrConverter 
+public class List2StrConverter implements PropertyConverter<List<String>, String>
    {
-    /**
-     * Untyped entry points that cast and forward to the typed overloads; a non-List or non-String
-     * argument throws ClassCastException.
-     */
-    public Object convertToDatabaseValue(Object entityProperty) {
-        return convertToDatabaseValue((List) entityProperty);
-    }
-
-    public Object convertToEntityProperty(Object databaseValue) {
-        return convertToEntityProperty((String) databaseValue);
-    }
-
 
     /**
-     * Joins the items with an empty separator, e.g. ["a","b"] gives "ab"; null or empty input
-     * gives "".
+     * Joins the items with ";", e.g. ["a","b"] gives "a;b"; null or empty input gives "".
      */
+    @Override
     public String convertToDatabaseValue(List<String> entityProperty) {
         int n = entityProperty == null ? 0 : entityProperty.size();
         StringBuilder sbTxt = new StringBuilder();
@@ -34,7 +24,7 @@ public class List2StrConverter
         
         for (i = 0, lim = n - 1; i < lim; ++i) 
         {
-            sbTxt.append(entityProperty.get(i)).append("");
+            sbTxt.append(entityProperty.get(i)).append(";");
         }
         
         // Here i equals n - 1, so this appends the last item after the loop.
@@ -50,6 +40,7 @@ public class List2StrConverter
      * Splits on ";", and null or empty input gives an empty list; trailing empty pieces are
      * dropped by String.split.
      */
+    @Override
     public ArrayList<String> convertToEntityProperty(String databaseValue) {
         ArrayList<String> entityProperty = new ArrayList<String>();
         String[] arrData = TextUtils.isEmpty(databaseValue) ? null : databaseValue.split(";");

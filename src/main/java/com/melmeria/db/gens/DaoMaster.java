@@ -3,11 +3,10 @@ package com.melmeria.db.gens;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.appcompat.app.r_2;
-
 import org.greenrobot.greendao.AbstractDaoMaster;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
@@ -42,8 +41,9 @@ public class DaoMaster extends AbstractDaoMaster {
     }
 
     public DaoMaster(SQLiteDatabase db) {
-        // Wraps the raw SQLiteDatabase in r_2 before passing it to the Database constructor.
-        this(new r_2(db, 9));
+        // Wraps the raw SQLiteDatabase in a StandardDatabase before passing it to the Database
+        // constructor.
+        this(new StandardDatabase(db));
     }
 
     public DaoMaster(Database db) {

@@ -249,8 +249,7 @@ public class TitleDataDao extends AbstractDao<TitleData, Long> {
         }
         stmt.bindLong(19, entity.getPinYinNum());
         stmt.bindLong(20, entity.getMid());
-        // binds column 21
-        stmt.n(entity.getSecore());
+        stmt.bindDouble(21, entity.getSecore());
         stmt.bindLong(22, entity.getIsCategory() ? 1L : 0L);
     }
 
