@@ -8,6 +8,8 @@ import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
 
+import okhttp3.internal.tls.TrustRootIndex;
+
 /**
  * Groups trust anchors by subject; several certificates may share a subject, kept in insertion
  * order without duplicates.
@@ -28,7 +30,7 @@ public final class BasicTrustRootIndex implements TrustRootIndex {
   }
 
   @Override
-  public final X509Certificate findIssuer(X509Certificate cert) {
+  public final X509Certificate findByIssuerAndSignature(X509Certificate cert) {
     X500Principal issuer = cert.getIssuerX500Principal();
     Set<X509Certificate> subjectCerts = (Set<X509Certificate>) this.certsBySubject.get(issuer);
     if (subjectCerts == null) {

@@ -1,7 +1,5 @@
 package tls;
 
-import androidx.fragment.app.m_2;
-
 import java.security.GeneralSecurityException;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
@@ -12,7 +10,9 @@ import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
-public final class CertificateChainCleaner extends m_2 {
+import okhttp3.internal.tls.TrustRootIndex;
+
+public final class CertificateChainCleaner extends okhttp3.internal.tls.CertificateChainCleaner {
   public final TrustRootIndex rootIndex;
 
   public CertificateChainCleaner(TrustRootIndex rootIndex) {
@@ -23,7 +23,7 @@ public final class CertificateChainCleaner extends m_2 {
    * sign the previous one.
    */
   @Override
-  public final List<Certificate> b(List<Certificate> chain, String hostname) throws SSLPeerUnverifiedException {
+  public final List<Certificate> clean(List<Certificate> chain, String hostname) throws SSLPeerUnverifiedException {
     ArrayDeque<Certificate> queue = new ArrayDeque<>(chain);
     List<Certificate> result = new ArrayList<>();
     // The first certificate is taken as the leaf; an empty chain makes removeFirst throw
@@ -33,7 +33,7 @@ public final class CertificateChainCleaner extends m_2 {
     followIssuerChain:
     for (int te = 0; te < 9; te++) {
       X509Certificate toVerify = (X509Certificate) result.get(result.size() - 1);
-      X509Certificate trustedCert = rootIndex.findIssuer(toVerify);
+      X509Certificate trustedCert = rootIndex.findByIssuerAndSignature(toVerify);
       if (trustedCert != null) {
         // A leaf that is itself the trusted certificate is not added twice.
         if (result.size() > 1 || !toVerify.equals(trustedCert)) {

@@ -15,7 +15,7 @@ import java.io.InputStream;
 import java.util.concurrent.Future;
 
 import app.vod.ads.VodTaskManager;
-import t3.ResponseBody;
+import okhttp3.ResponseBody;
 
 public final class SubtitleFetcher {
     public static SubtitleFetcher mInstance;
@@ -58,7 +58,7 @@ public final class SubtitleFetcher {
                 File subFile = new File(subsDir, fileName);
                 ResponseBody responseBody = OKHttpUtils.getIns().getResponseBody(this.url, VodTaskManager.getInstance().reqInnerHeaders(this.context, false));
                 if (responseBody != null) {
-                    InputStream inputStream = responseBody.d();
+                    InputStream inputStream = responseBody.byteStream();
                     if (inputStream != null) {
                         byte[] buffer = new byte[512];
                         fileOutputStream = new FileOutputStream(subFile);

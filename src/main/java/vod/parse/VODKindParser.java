@@ -15,7 +15,7 @@ import com.rendara.utils.MLog;
 
 import java.util.ArrayList;
 
-import m4.f_2;
+import org.greenrobot.greendao.query.Query;
 
 import utils.EXUtils;
 import utils.JsonHelper;
@@ -57,7 +57,7 @@ public final class VODKindParser
       return;
     DBMgr dbMgr = DBMgr.Ins();
     TranslationDBMgr translationDBMgr = TranslationDBMgr.Ins();
-    f_2<TranslationEntry> entryQuery = translationDBMgr.getTranslationEntryQuery("", "");
+    Query<TranslationEntry> entryQuery = translationDBMgr.getTranslationEntryQuery("", "");
 
     String dstLang = EXUtils.getDstLang(context);
     MLog.d("b", "dstLang=" + dstLang);
@@ -68,9 +68,9 @@ public final class VODKindParser
       strHotTranslation = context.getString(R.string.kind_hot);
     else
     {
-      entryQuery.e(0, strHotTranslation);
-      entryQuery.e(1, dstLang);
-      TranslationEntry entry = entryQuery.f();
+      entryQuery.setParameter(0, strHotTranslation);
+      entryQuery.setParameter(1, dstLang);
+      TranslationEntry entry = entryQuery.unique();
       if (entry != null)
       {
         String hotTranslation = entry.getTranslationText();

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import m4.f_2;
+import org.greenrobot.greendao.query.Query;
 
 import utils.EXUtils;
 import utils.JsonHelper;
@@ -54,7 +54,7 @@ public final class VODMovieDetailParser
     TranslationDBMgr translationDBMgr = TranslationDBMgr.Ins();
     // One query object is reused for every field: slot 0 takes the source text and slot 1 the
     // target language, and both are reset before each lookup.
-    f_2<TranslationEntry> entryQuery = translationDBMgr.getTranslationEntryQuery("", "");
+    Query<TranslationEntry> entryQuery = translationDBMgr.getTranslationEntryQuery("", "");
 
     String dstLang = EXUtils.getDstLang(context);
 
@@ -64,55 +64,55 @@ public final class VODMovieDetailParser
     String director = JsonHelper.getAsString(detailJo, "director").trim();
     String content = JsonHelper.getAsString(detailJo, "content").trim();
     String actor = JsonHelper.getAsString(detailJo, "actor").trim();
-    String strSubtitles = com.rendara.utils.JsonHelper.getAsString(detailJo, "subtitles");
+    String strSubtitles = JsonHelper.getAsString(detailJo, "subtitles");
 
-    entryQuery.e(0, title);
-    entryQuery.e(1, dstLang);
+    entryQuery.setParameter(0, title);
+    entryQuery.setParameter(1, dstLang);
     // A field is replaced only when a stored translation exists; otherwise the trimmed server text
     // is kept.
-    TranslationEntry entry = entryQuery.f();
+    TranslationEntry entry = entryQuery.unique();
     if (entry != null)
     {
       String titleTranslation = entry.getTranslationText();
       title = titleTranslation;
     }
-    entryQuery.e(0, area);
-    entryQuery.e(1, dstLang);
-    entry = entryQuery.f();
+    entryQuery.setParameter(0, area);
+    entryQuery.setParameter(1, dstLang);
+    entry = entryQuery.unique();
     if (entry != null)
     {
       String areaTranslation = entry.getTranslationText();
       area = areaTranslation;
     }
 
-    entryQuery.e(0, language);
-    entryQuery.e(1, dstLang);
-    entry = entryQuery.f();
+    entryQuery.setParameter(0, language);
+    entryQuery.setParameter(1, dstLang);
+    entry = entryQuery.unique();
     if (entry != null)
     {
       String languageTranslation = entry.getTranslationText();
       language = languageTranslation;
     }
 
-    entryQuery.e(0, director);
-    entryQuery.e(1, dstLang);
-    entry = entryQuery.f();
+    entryQuery.setParameter(0, director);
+    entryQuery.setParameter(1, dstLang);
+    entry = entryQuery.unique();
     if (entry != null)
     {
       String directorTranslation = entry.getTranslationText();
       director = directorTranslation;
     }
-    entryQuery.e(0, actor);
-    entryQuery.e(1, dstLang);
-    entry = entryQuery.f();
+    entryQuery.setParameter(0, actor);
+    entryQuery.setParameter(1, dstLang);
+    entry = entryQuery.unique();
     if (entry != null)
     {
       String actorTranslation = entry.getTranslationText();
       actor = actorTranslation;
     }
-    entryQuery.e(0, content);
-    entryQuery.e(1, dstLang);
-    entry = entryQuery.f();
+    entryQuery.setParameter(0, content);
+    entryQuery.setParameter(1, dstLang);
+    entry = entryQuery.unique();
     if (entry != null)
     {
       String contentTranslation = entry.getTranslationText();

@@ -17,7 +17,7 @@ import com.rendara.utils.MLog;
 
 import java.util.ArrayList;
 
-import m4.f_2;
+import org.greenrobot.greendao.query.Query;
 
 import utils.EXUtils;
 import utils.JsonHelper;
@@ -63,7 +63,7 @@ public final class VODMovieParser
 
     SparseIntArray orderedDynamicKindIdx = new SparseIntArray();
     TranslationDBMgr translationDBMgr = TranslationDBMgr.Ins();
-    f_2<TranslationEntry> entryQuery = translationDBMgr.getTranslationEntryQuery("", "");
+    Query<TranslationEntry> entryQuery = translationDBMgr.getTranslationEntryQuery("", "");
     HostUtil hostUtil = HostUtil.Ins();
 
     String dstLang = EXUtils.getDstLang(context);
@@ -203,7 +203,7 @@ public final class VODMovieParser
 
     SparseIntArray orderedDynamicKindIdx = new SparseIntArray();
     TranslationDBMgr translationDBMgr = TranslationDBMgr.Ins();
-    f_2<TranslationEntry> entryQuery = translationDBMgr.getTranslationEntryQuery("", "");
+    Query<TranslationEntry> entryQuery = translationDBMgr.getTranslationEntryQuery("", "");
     HostUtil hostUtil = HostUtil.Ins();
 
     String dstLang = EXUtils.getDstLang(context);

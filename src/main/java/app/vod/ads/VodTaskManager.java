@@ -26,7 +26,6 @@ import com.rendara.data.Params;
 import com.rendara.data.REGCls;
 import com.rendara.data.UpdateApp;
 import com.rendara.utils.HostUtil;
-import com.rendara.utils.JsonHelper;
 import com.rendara.utils.MLog;
 import com.rendara.utils.OKHttpUtils;
 import com.rendara.utils.Utils;
@@ -36,18 +35,15 @@ import com.melmeria.db.datas.TitleData;
 import controller.KindControllerManager;
 import controller.MediaControllerManager;
 
-import filter.TagParser;
-
-import http.Call;
-import http.Client;
-import http.Request;
-
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Future;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,8 +53,10 @@ import vod.parse.VODMovieDetailParser;
 import vod.parse.VODMovieParser;
 
 import app.search.SpeechManager;
+import app.vod.loader.VodKindParser;
 
 import utils.AppMain;
+import utils.JsonHelper;
 
 public final class VodTaskManager extends ActCls {
     public static VodTaskManager instance;
@@ -79,6 +77,8 @@ public final class VodTaskManager extends ActCls {
     public Future<?> previewFuture = null;
     public Future<?> playUrlFuture = null;
     public LoadPlayUrlTask playUrlTask = null;
+    public Future<?> randomFuture = null;
+    public Future<?> speechTitleFuture = null;
     public Future<?> favHistoryFuture = null;
     public LoadFavHistoryTask favHistoryTask = null;
     public SpeedTask speedTask = null;
@@ -294,12 +294,12 @@ public final class VodTaskManager extends ActCls {
 
         @Override
         public final void run() {
-            Client client = new Client();
+            OkHttpClient client = new OkHttpClient();
             Request.Builder builder = new Request.Builder();
             builder.url("https://api.myip.la/en?json");
             Request request = builder.build();
             try {
-                response = ((Call) client.newCall(request)).execute().body.string();
+                response = client.newCall(request).execute().body().string();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -686,13 +686,13 @@ public final class VodTaskManager extends ActCls {
                 dbMgr.clearVodKindCache();
 
                 SPUtils spUtils = SPUtils.getInstance("");
-                Long lastUpdateTs = spUtils.sp.getLong("vod_update_time", 0l);
+                Long lastUpdateTs = spUtils.getLong("vod_update_time", 0l);
                 Long currentTs = System.currentTimeMillis() / 1000l;
                 boolean update = currentTs - lastUpdateTs > 3600 * 12 ? true : false;
                 if (update) {
                     dbMgr.clearVodMovieDatas();
                     dbMgr.clearVodMovieCache();
-                    spUtils.sp.edit().putLong("vod_update_time", currentTs).apply();
+                    spUtils.put("vod_update_time", currentTs);
                 }
 
                 String kindsMethodName = "1-1-13";
@@ -724,8 +724,8 @@ public final class VodTaskManager extends ActCls {
                     reTryNum++;
                 } while ((TextUtils.isEmpty(filterStr)) && reTryNum <= 3);
                 MLog.d("a", "ScanMediaKindsForServerTask filter " + filterStr);
-                TagParser tagParser = new TagParser(1);
-                tagParser.parse(context, filterStr);
+                VodKindParser tagParser = new VodKindParser(1);
+                tagParser.importVodKinds(context, filterStr);
 
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList(context.getString(R.string.load_datas), kinds);
@@ -1135,6 +1135,9 @@ public final class VodTaskManager extends ActCls {
 
                         parser.parseMovies(context, content, oldKind, false);
                         oldKind.setCachePageIndex(pageIndex);
+                    } else {
+                        // nothing left to fetch in this direction
+                        parser.pageCached = false;
                     }
                 } while (parser.pageCached);
                 parser.movies = null;
@@ -1447,7 +1450,7 @@ public final class VodTaskManager extends ActCls {
         public final void run() {
             try {
                 ArrayList<TitleData> datas = (ArrayList) SpeechManager.getInstance().
-                        queryTitles(
+                        queryTitleDataList(
                                 parser.queryDBCon,
                                 parser.pageIndex,
                                 parser.dbLimit,
@@ -1458,7 +1461,7 @@ public final class VodTaskManager extends ActCls {
                 if (titleData != null) {
                     for (int i = 0; i < parser.pageNum; i++) {
                         ArrayList<TitleData> pageDatas = (ArrayList) SpeechManager.getInstance().
-                                queryTitles(
+                                queryTitleDataList(
                                         parser.queryDBCon,
                                         i,
                                         parser.dbLimit,

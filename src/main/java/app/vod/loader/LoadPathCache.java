@@ -1,16 +1,14 @@
 package app.vod.loader;
 
-import cache.CacheMap;
+import androidx.collection.ArrayMap;
 
-import com.bumptech.glide.f_2;
-
-import decode.DecodePath;
-import decode.LoadPath;
+import com.bumptech.glide.load.engine.DecodePath;
+import com.bumptech.glide.load.engine.LoadPath;
+import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
+import com.bumptech.glide.util.MultiClassKey;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
-
-import key.CacheKey;
 
 public final class LoadPathCache {
   /**
@@ -28,14 +26,14 @@ public final class LoadPathCache {
                   Object.class,
                   Object.class,
                   Collections.emptyList(),
-                  new f_2(),
+                  new UnitTranscoder<>(),
                   null)),
           null);
-  public final CacheMap<CacheKey, LoadPath<?, ?, ?>> loadPathCache = new CacheMap<>();
+  public final ArrayMap<MultiClassKey, LoadPath<?, ?, ?>> loadPathCache = new ArrayMap<>();
   /**
    * An atomic reference, so the current key can be swapped or read from several threads without a
    * lock.
    */
-  public final AtomicReference<CacheKey> currentKey = new AtomicReference<>();
+  public final AtomicReference<MultiClassKey> currentKey = new AtomicReference<>();
 
 }
