@@ -2,13 +2,26 @@ package app.ui;
 
 import android.content.Context;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.gif.GifOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Every override narrows its result back to this class, so chained request calls keep returning
- * AppRequestBuilder and keep the h() override below.
+ * AppRequestBuilder and keep the format() override below.
  */
 public final class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> {
 
@@ -21,133 +34,112 @@ public final class AppRequestBuilder<TranscodeType> extends RequestBuilder<Trans
     }
 
     @Override
-    public final RequestBuilder load(Object model) {
-        // Both load overloads go through loadGeneric, so a String model and an Object model are
-        // stored the same way.
-        return (AppRequestBuilder) loadGeneric(model);
+    public final AppRequestBuilder<TranscodeType> load(@Nullable Object model) {
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
-    public final RequestBuilder load(String model) {
-        return (AppRequestBuilder) loadGeneric(model);
+    public final AppRequestBuilder<TranscodeType> load(@Nullable String model) {
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     // Bitmap 与 Gif 都按 RGB_565 解码
     @Override
-    public final t1.a_2 h() {
+    public final AppRequestBuilder<TranscodeType> format(@NonNull DecodeFormat format) {
         // Both options are set to the same format in one chain, so plain bitmaps and GIF frames
         // decode alike; if only one were set, the two would decode differently.
-        return (AppRequestBuilder) s(k1.l_2.f, b1.b_2.PREFER_RGB_565)
-                .s(o1.f_2.a, b1.b_2.PREFER_RGB_565);
+        return (AppRequestBuilder<TranscodeType>) set(Downsampler.DECODE_FORMAT, format)
+                .set(GifOptions.DECODE_FORMAT, format);
     }
 
     @Override
-    public final RequestBuilder load(Integer resourceId) {
-        return (AppRequestBuilder) super.load(resourceId);
+    public final AppRequestBuilder<TranscodeType> load(@Nullable Integer resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 
     @Override
-    public final AppRequestBuilder<TranscodeType> c_5() {
-        return (AppRequestBuilder) super.c_5();
+    public final AppRequestBuilder<TranscodeType> clone() {
+        return (AppRequestBuilder<TranscodeType>) super.clone();
     }
 
     @Override
-    public final t1.a_2 a(t1.a_2 options) {
-        // Forwards to apply rather than the options base call, so merging options here follows the
-        // same path as apply() below.
-        return (AppRequestBuilder) super.apply(options);
+    public final AppRequestBuilder<TranscodeType> apply(@NonNull BaseRequestOptions<?> options) {
+        return (AppRequestBuilder<TranscodeType>) super.apply(options);
     }
 
     @Override
-    public final Object clone() {
-        // Delegates to c_5 so that clone() and c_5() always return the same kind of copy.
-        return c_5();
+    public final AppRequestBuilder<TranscodeType> decode(@NonNull Class<?> resourceClass) {
+        return (AppRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
-    public final t1.a_2 d(Class resourceClass) {
-        return (AppRequestBuilder) super.d(resourceClass);
+    public final AppRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public final t1.a_2 e(d1.l_2 strategy) {
-        return (AppRequestBuilder) super.e(strategy);
+    public final AppRequestBuilder<TranscodeType> downsample(@NonNull DownsampleStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.downsample(strategy);
     }
 
     @Override
-    public final t1.a_2 f(k1.k_2 strategy) {
-        return (AppRequestBuilder) super.f(strategy);
+    public final AppRequestBuilder<TranscodeType> error(int resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.error(resourceId);
     }
 
     @Override
-    public final t1.a_2 g() {
-        return (AppRequestBuilder) super.g();
-    }
-
-    @Override
-    public final t1.a_2 j() {
+    public final AppRequestBuilder<TranscodeType> lock() {
         // Sets the flag on this builder in place and returns it; no copy is made.
-        t = true;
-        return this;
+        return (AppRequestBuilder<TranscodeType>) super.lock();
     }
 
     @Override
-    public final t1.a_2 k() {
-        return (AppRequestBuilder) super.k();
+    public final AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public final t1.a_2 l() {
-        return (AppRequestBuilder) super.l();
+    public final AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public final t1.a_2 m() {
-        return (AppRequestBuilder) super.m();
+    public final AppRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
-    public final t1.a_2 o(int width, int height) {
-        return (AppRequestBuilder) super.o(width, height);
+    public final AppRequestBuilder<TranscodeType> override(int width, int height) {
+        return (AppRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public final t1.a_2 p() {
-        return (AppRequestBuilder) super.p();
+    public final AppRequestBuilder<TranscodeType> placeholder(int resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
 
     @Override
-    public final t1.a_2 q() {
-        return (AppRequestBuilder) super.q();
+    public final AppRequestBuilder<TranscodeType> priority(@NonNull Priority priority) {
+        return (AppRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public final t1.a_2 s(b1.g_2 option, Object value) {
-        return (AppRequestBuilder) super.s(option, value);
+    public final <Y> AppRequestBuilder<TranscodeType> set(@NonNull Option<Y> option, @NonNull Y value) {
+        return (AppRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public final t1.a_2 t(b1.f_2 signature) {
-        return (AppRequestBuilder) super.t(signature);
+    public final AppRequestBuilder<TranscodeType> signature(@NonNull Key signature) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(signature);
     }
 
     @Override
-    public final t1.a_2 u() {
-        return (AppRequestBuilder) super.u();
+    public final AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skip);
     }
 
     @Override
-    public final t1.a_2 x() {
-        return (AppRequestBuilder) super.x();
-    }
-
-    @Override
-    public final RequestBuilder y(t1.f_2 listener) {
-        return (AppRequestBuilder) super.y(listener);
-    }
-
-    @Override
-    public final RequestBuilder apply(t1.a_2 options) {
-        return (AppRequestBuilder) super.apply(options);
+    public final AppRequestBuilder<TranscodeType> listener(@Nullable RequestListener<TranscodeType> listener) {
+        return (AppRequestBuilder<TranscodeType>) super.listener(listener);
     }
 }

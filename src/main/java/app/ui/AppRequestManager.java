@@ -1,11 +1,13 @@
 package app.ui;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 生成 AppRequestBuilder 的 RequestManager
@@ -16,7 +18,7 @@ public final class AppRequestManager extends RequestManager {
      * Overrides the builder factory methods so every request from this manager comes back as
      * AppRequestBuilder.
      */
-    public AppRequestManager(Glide glide, q1.h_2 lifecycle, q1.m_2 treeNode, Context context) {
+    public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
@@ -24,7 +26,7 @@ public final class AppRequestManager extends RequestManager {
     public final RequestBuilder asBitmap() {
         // Goes through as(), so the bitmap request is also built as AppRequestBuilder before the
         // bitmap decode options are added.
-        return (AppRequestBuilder) as(Bitmap.class).apply(RequestManager.DECODE_TYPE_BITMAP);
+        return (AppRequestBuilder) super.asBitmap();
     }
 
     @Override
@@ -33,7 +35,7 @@ public final class AppRequestManager extends RequestManager {
     }
 
     @Override
-    public final void setRequestOptions(t1.g_2 options) {
+    protected final void setRequestOptions(RequestOptions options) {
         // Options that are not already AppRequestOptions are copied into a new one, so the stored
         // defaults always have this class.
         if (options instanceof AppRequestOptions) {

@@ -1,117 +1,113 @@
 package app.ui;
 
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+
 /**
  * Every fluent option call is routed through the parent and cast back, so a chain that starts on
  * this class keeps returning this class instead of the plain parent type.
  */
-public final class AppRequestOptions extends t1.g_2 {
+public final class AppRequestOptions extends RequestOptions {
 
     @Override
-    public final t1.a_2 a(t1.a_2 options) {
-        return (AppRequestOptions) super.a(options);
+    public final AppRequestOptions apply(@NonNull BaseRequestOptions<?> options) {
+        return (AppRequestOptions) super.apply(options);
     }
 
     @Override
-    public final t1.a_2 b() {
-        return (AppRequestOptions) super.b();
+    public final AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     @Override
-    public final t1.a_2 c_5() {
-        return (AppRequestOptions) super.c_5();
+    public final AppRequestOptions clone() {
+        return (AppRequestOptions) super.clone();
     }
 
     @Override
-    public final Object clone() {
-        // Cloning goes through c_5 rather than Object.clone, so a copy keeps whatever that call
-        // copies and is still this class.
-        return (AppRequestOptions) super.c_5();
+    public final AppRequestOptions decode(@NonNull Class<?> resourceClass) {
+        return (AppRequestOptions) super.decode(resourceClass);
     }
 
     @Override
-    public final t1.a_2 d(Class resourceClass) {
-        return (AppRequestOptions) super.d(resourceClass);
+    public final AppRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public final t1.a_2 e(d1.l_2 strategy) {
-        return (AppRequestOptions) super.e(strategy);
+    public final AppRequestOptions downsample(@NonNull DownsampleStrategy strategy) {
+        return (AppRequestOptions) super.downsample(strategy);
     }
 
     @Override
-    public final t1.a_2 f(k1.k_2 strategy) {
-        return (AppRequestOptions) super.f(strategy);
+    public final AppRequestOptions error(int resourceId) {
+        return (AppRequestOptions) super.error(resourceId);
     }
 
     @Override
-    public final t1.a_2 g() {
-        return (AppRequestOptions) super.g();
+    public final AppRequestOptions lock() {
+        // Only sets the locked flag and returns this; no copy is made.
+        return (AppRequestOptions) super.lock();
     }
 
     @Override
-    public final t1.a_2 j() {
-        // Only sets the flag and returns this without calling the parent, so this call never makes
-        // a new copy of the options.
-        t = true;
-        return this;
+    public final AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public final t1.a_2 k() {
-        return (AppRequestOptions) super.k();
+    public final AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public final t1.a_2 l() {
-        return (AppRequestOptions) super.l();
+    public final AppRequestOptions optionalFitCenter() {
+        return (AppRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public final t1.a_2 m() {
-        return (AppRequestOptions) super.m();
+    public final AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
-    public final t1.a_2 o(int width, int height) {
-        return (AppRequestOptions) super.o(width, height);
+    public final AppRequestOptions placeholder(int resourceId) {
+        return (AppRequestOptions) super.placeholder(resourceId);
     }
 
     @Override
-    public final t1.a_2 p() {
-        return (AppRequestOptions) super.p();
+    public final AppRequestOptions priority(@NonNull Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     @Override
-    public final t1.a_2 q() {
-        return (AppRequestOptions) super.q();
+    public final <Y> AppRequestOptions set(@NonNull Option<Y> option, @NonNull Y value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @Override
-    public final t1.a_2 s(b1.g_2 option, Object value) {
-        return (AppRequestOptions) super.s(option, value);
+    public final AppRequestOptions signature(@NonNull Key signature) {
+        return (AppRequestOptions) super.signature(signature);
     }
 
     @Override
-    public final t1.a_2 t(b1.f_2 signature) {
-        return (AppRequestOptions) super.t(signature);
-    }
-
-    @Override
-    public final t1.a_2 u() {
-        return (AppRequestOptions) super.u();
-    }
-
-    @Override
-    public final t1.a_2 x() {
-        return (AppRequestOptions) super.x();
+    public final AppRequestOptions skipMemoryCache(boolean skip) {
+        return (AppRequestOptions) super.skipMemoryCache(skip);
     }
 
     /**
      * Used by AppRequestManager to wrap options of any other type, so stored defaults always end
      * up as this class.
      */
-    public final AppRequestOptions applyOptions(t1.a_2<?> options) {
-        return (AppRequestOptions) super.a(options);
+    public final AppRequestOptions applyOptions(BaseRequestOptions<?> options) {
+        return (AppRequestOptions) super.apply(options);
     }
 
 }

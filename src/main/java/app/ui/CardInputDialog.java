@@ -3,6 +3,7 @@ package app.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.SpannedString;
@@ -17,7 +18,6 @@ import android.widget.EditText;
 import com.dream.hqyc.ai.R;
 import com.zalvetor.MainActivity;
 
-import listeners.CardPayListener;
 import utils.EXUtils;
 
 /**
@@ -45,6 +45,8 @@ public final class CardInputDialog extends Dialog implements View.OnFocusChangeL
     public ResultListener resultListener;
 
     public interface ResultListener {
+        /** The handler of the activity that pays the card and shows the result. */
+        Handler getHandler();
     }
 
     public void setOnResultListener(final ResultListener listener) {
@@ -145,9 +147,8 @@ public final class CardInputDialog extends Dialog implements View.OnFocusChangeL
         ResultListener listener = this.resultListener;
         if (listener != null) {
             boolean submitted = this.submitted;
-            // The listener must be a CardPayListener whose handler is a MainHandler, or this cast
-            // throws.
-            MainActivity.MainHandler handler = (MainActivity.MainHandler) ((CardPayListener) listener).handler;
+            // The listener's handler must be MainActivity's, or this cast throws.
+            MainActivity.MessageHandler handler = (MainActivity.MessageHandler) listener.getHandler();
             // The paying toast shows only for submit, yet pay below may still run on cancel.
             if (submitted) {
                 Context activity = handler.activity;
@@ -156,9 +157,9 @@ public final class CardInputDialog extends Dialog implements View.OnFocusChangeL
             }
             // Pay runs when both fields are filled, whatever submitted holds.
             if (!TextUtils.isEmpty(cardId) && !TextUtils.isEmpty(cardPsw)) {
-                MainActivity.getPayManager(handler.activity).pay(handler.activity, cardId, cardPsw);
-            } else if (!MainActivity.getPayManager(handler.activity).isLoginOK()) {
-                MainActivity.getPayManager(handler.activity).pay(handler.activity, cardId, cardPsw);
+                MainActivity.getExActer(handler.activity).pay(handler.activity, cardId, cardPsw);
+            } else if (!MainActivity.getExActer(handler.activity).isLoginOK()) {
+                MainActivity.getExActer(handler.activity).pay(handler.activity, cardId, cardPsw);
             }
         }
 

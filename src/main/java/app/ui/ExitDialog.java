@@ -14,8 +14,6 @@ import androidx.cardview.widget.CardView;
 
 import com.base.BaseActivity;
 import com.dream.hqyc.ai.R;
-import com.zalvetor.MainActivity;
-import com.zalvetor.MainActivity$ExitCallback;
 
 /**
  * Exit confirmation dialog; confirming calls into the hosting activity to prepare and then exit.
@@ -31,6 +29,8 @@ public final class ExitDialog extends Dialog {
     public ExitListener exitListener;
 
     public interface ExitListener {
+        /** The activity whose stop and destroy clean-up runs when exit is confirmed. */
+        BaseActivity getActivity();
     }
 
     public void setOnResultListener(final ExitListener listener) {
@@ -64,13 +64,10 @@ public final class ExitDialog extends Dialog {
             public final void onClick(View view) {
                 ExitListener listener = exitListener;
                 if (listener != null) {
-                    // The listener must be a MainActivity$ExitCallback, or this cast throws.
-                    MainActivity$ExitCallback exitCallback = (MainActivity$ExitCallback) listener;
-                    BaseActivity activity = exitCallback.this$0;
-                    MainActivity.MainHandler mHandler = MainActivity.mHandler;
-                    // prepareExit runs before exitApp on the same activity.
-                    activity.prepareExit();
-                    exitCallback.this$0.exitApp();
+                    BaseActivity activity = listener.getActivity();
+                    // The stop clean-up runs before the destroy clean-up on the same activity.
+                    activity.markStopped();
+                    activity.markDestroyed();
                 }
             }
         });

@@ -102,7 +102,7 @@ public final class SearchKeyboardDialog extends Dialog {
         zhuyin2pinyinKeys = resources.getStringArray(R.array.zhuyin2pinyin_arr);
         cangjieKeys = resources.getStringArray(R.array.cangjie_key_arr);
         cangjie2Keys = resources.getStringArray(R.array.cangjie2_key_arr);
-        layoutManager = new GridLayoutManager(context);
+        layoutManager = new GridLayoutManager(context, 6);
         keyDecoration = new KeyOffsetDecoration(getContext());
         keyItemListener = new KeyItemListener(this);
         inputBuffer = new StringBuilder();
@@ -127,7 +127,7 @@ public final class SearchKeyboardDialog extends Dialog {
         }
 
         keyRecyclerView.setLayoutManager(layoutManager);
-        keyRecyclerView.h(keyDecoration);
+        keyRecyclerView.addItemDecoration(keyDecoration);
         keyRecyclerView.setAdapter(keyAdapter = new KeyPadAdapter(keyRecyclerView));
         keyAdapter.addRvItemListener(keyItemListener);
 
@@ -192,12 +192,12 @@ public final class SearchKeyboardDialog extends Dialog {
                                 // 让第一个按键获得焦点，未布局时先滚动过去
                                 KeyPadAdapter adapter = dialog.keyAdapter;
                                 if (adapter.keyCount > 0) {
-                                    KeyPadAdapter.KeyHolder holder = (KeyPadAdapter.KeyHolder) adapter.recyclerView.H(0);
+                                    KeyPadAdapter.KeyHolder holder = (KeyPadAdapter.KeyHolder) adapter.recyclerView.findViewHolderForAdapterPosition(0);
                                     adapter.focusHolder = holder;
                                     if (holder == null) {
                                         // When row 0 has no holder yet, the grid scrolls there
                                         // first and the focus is applied in a later post.
-                                        adapter.recyclerView.h0(0);
+                                        adapter.recyclerView.scrollToPosition(0);
                                         adapter.recyclerView.post(new FocusPositionTask(adapter));
                                     } else {
                                         adapter.focusPosition = 0;
@@ -311,7 +311,7 @@ public final class SearchKeyboardDialog extends Dialog {
             // Only grid types are saved; type 2 is never saved.
             appAdapter.saveInt(context.getString(R.string.type_input_key), inputType);
             keyRootLayout.setVisibility(View.VISIBLE);
-            layoutManager.i(kbdStyle);
+            layoutManager.setSpanCount(kbdStyle);
             keyAdapter.keys = keys;
             keyAdapter.fullKeyboard = fullKbd;
             keyAdapter.keyCount = keys != null ? keys.length : 0;
@@ -357,33 +357,33 @@ public final class SearchKeyboardDialog extends Dialog {
                     String searchWord = inputView.getText().toString();
                     // resultListener must be a KeyboardResultListener, or this cast fails.
                     SearchActivity activity = ((KeyboardResultListener) resultListener).activity;
-                    SearchActivity.getInputTextView(activity).setText("");
-                    SearchActivity.setSearchKind(activity, searchKind);
-                    SearchActivity.setSearchWord(activity, searchWord);
+                    SearchActivity.getSearchEdit(activity).setText("");
+                    SearchActivity.setVodKind(activity, searchKind);
+                    SearchActivity.setPreKeyBoard(activity, searchWord);
                     // 第一次搜索时初始化结果列表
-                    if (SearchActivity.getResultMode(activity) == 0) {
-                        SearchActivity.getTipView(activity).setVisibility(View.GONE);
-                        SearchActivity.getTipRootView(activity).setVisibility(View.GONE);
-                        SearchActivity.initResultMode(activity);
-                        SearchActivity.getResultRecyclerView(activity).setLayoutManager(new GridLayoutManager(activity));
-                        RecyclerView resultView = SearchActivity.getResultRecyclerView(activity);
-                        MovieAdapter3 resultAdapter = new MovieAdapter3(SearchActivity.getResultRecyclerView(activity),
-                                SearchActivity.getResultMode(activity), false);
-                        SearchActivity.setResultAdapter(activity, resultAdapter);
+                    if (SearchActivity.getLayoutType(activity) == 0) {
+                        SearchActivity.getHotSearch(activity).setVisibility(View.GONE);
+                        SearchActivity.getRecordsRootV(activity).setVisibility(View.GONE);
+                        SearchActivity.setSearchLayoutType(activity);
+                        SearchActivity.getMoviesRv(activity).setLayoutManager(new GridLayoutManager(activity, 6));
+                        RecyclerView resultView = SearchActivity.getMoviesRv(activity);
+                        MovieAdapter3 resultAdapter = new MovieAdapter3(SearchActivity.getMoviesRv(activity),
+                                SearchActivity.getLayoutType(activity), false);
+                        SearchActivity.setMovieAdapter(activity, resultAdapter);
                         resultView.setAdapter(resultAdapter);
-                        MovieAdapter3 adapter = SearchActivity.getResultAdapter(activity);
-                        SearchActivity.ResultItemListener itemListener = new SearchActivity.ResultItemListener(activity);
-                        SearchActivity.setResultItemListener(activity, itemListener);
+                        MovieAdapter3 adapter = SearchActivity.getMovieAdapter(activity);
+                        SearchActivity.MovieItemListener itemListener = new SearchActivity.MovieItemListener(activity);
+                        SearchActivity.setMovieListener(activity, itemListener);
                         adapter.addRvItemListener(itemListener);
                     }
                     // Old results are cleared and any running search tasks are cancelled before
                     // the new search starts.
-                    SearchActivity.getResultAdapter(activity).clearItems();
+                    SearchActivity.getMovieAdapter(activity).clearMovies();
                     VodTaskManager taskManager = VodTaskManager.getInstance();
-                    taskManager.cancelTasks();
-                    taskManager.clearTasks();
-                    taskManager.loadSearchMovies(activity, SearchActivity.getSearchKind(activity),
-                            SearchActivity.getSearchWord(activity), type);
+                    taskManager.cancelKindMovies();
+                    taskManager.cancelServerMovies();
+                    taskManager.previewKindMovies(activity, SearchActivity.getVodKind(activity),
+                            SearchActivity.getHandler(activity), type);
                 }
                 dismiss();
                 break;
@@ -431,7 +431,7 @@ public final class SearchKeyboardDialog extends Dialog {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_UP:
                     // 第一行按上键时把焦点交回输入区
-                    if(pos < dialog.layoutManager.b) {
+                    if(pos < dialog.layoutManager.getSpanCount()) {
                         EXUtils.focusV(dialog.keyRootLayout, false, false);
                         EXUtils.focusV(dialog.keyRecyclerView, false, false);
                         dialog.keyRootLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);

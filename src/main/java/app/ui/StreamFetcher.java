@@ -6,15 +6,15 @@ import com.bumptech.glide.load.HttpException;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.model.GlideUrl;
 
-import http.Call;
-import http.Callback;
-import http.Client;
-import http.DownloadRecord;
-import http.Headers;
-import http.HttpCall;
-import http.Request;
-import http.ResponseBody;
-import streams.LengthStream;
+import com.bumptech.glide.util.ContentLengthInputStream;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,16 +26,16 @@ import java.util.Objects;
  * Glide's callback.
  */
 public final class StreamFetcher implements DataFetcher<InputStream>, Callback {
-    public final HttpCall.Factory callFactory;
+    public final Call.Factory callFactory;
     public final GlideUrl url;
     public Map<String, String> extraHeaders;
 
-    public LengthStream stream;
+    public InputStream stream;
     public ResponseBody responseBody;
     public DataCallback<? super InputStream> callback;
     public volatile Call call;
 
-    public StreamFetcher(HttpCall.Factory callFactory, GlideUrl url, Map<String, String> headers) {
+    public StreamFetcher(Call.Factory callFactory, GlideUrl url, Map<String, String> headers) {
         this.callFactory = callFactory;
         this.url = url;
         this.extraHeaders = headers;
@@ -58,8 +58,8 @@ public final class StreamFetcher implements DataFetcher<InputStream>, Callback {
             Request request = requestBuilder.build();
             // The callback is stored before enqueue so a fast response finds it.
             this.callback = callback;
-            // The factory must be a Client, or the cast throws and the exception is swallowed.
-            call = (Call) ((Client) callFactory).newCall(request);
+            // The factory must be an OkHttpClient, or the cast throws and the exception is swallowed.
+            call = ((OkHttpClient) callFactory).newCall(request);
             call.enqueue(this);
         } catch (Exception e) {
         }
@@ -100,28 +100,28 @@ public final class StreamFetcher implements DataFetcher<InputStream>, Callback {
     }
 
     @Override
-    public final void onFailure(IOException e) {
+    public final void onFailure(Call failedCall, IOException e) {
         callback.onLoadFailed(e);
     }
 
     @Override
-    public final void onResponse(DownloadRecord response) {
+    public final void onResponse(Call responseCall, Response response) {
         // Stored even for error responses so cleanup can close it.
-        responseBody = response.body;
+        responseBody = response.body();
         // Only 2xx counts as success; any other code becomes an HttpException carrying the message
         // and code.
-        if (!(response.code >= 200 && response.code < 300)) {
-            Headers headers = response.request.headers;
+        if (!response.isSuccessful()) {
+            Headers headers = response.request().headers();
             // These loops read the first value of each header and keep nothing.
             for (String str1 : headers.names()) {
-                String str2 = (String) headers.values(str1).get(0);
+                String str2 = headers.values(str1).get(0);
             }
-            headers = response.headers;
+            headers = response.headers();
             for (String str1 : headers.names()) {
-                String str2 = (String) headers.values(str1).get(0);
+                String str2 = headers.values(str1).get(0);
             }
-            String errorMsg = response.message;
-            int errorCode = response.code;
+            String errorMsg = response.message();
+            int errorCode = response.code();
             callback.onLoadFailed(new HttpException(errorMsg, errorCode, null));
             return;
         }
@@ -129,7 +129,7 @@ public final class StreamFetcher implements DataFetcher<InputStream>, Callback {
         long curContentLength = Objects.requireNonNull(responseBody, "Argument must not be null").contentLength();
         InputStream bodyStream = responseBody.byteStream();
         // The stream is wrapped with the declared content length and kept so cleanup can close it.
-        stream = new LengthStream(bodyStream, curContentLength);
+        stream = ContentLengthInputStream.obtain(bodyStream, curContentLength);
         callback.onDataReady(stream);
     }
 }

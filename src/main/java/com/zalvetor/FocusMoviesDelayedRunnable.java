@@ -18,7 +18,7 @@ public final class FocusMoviesDelayedRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (SearchActivity.getRecordAdapter(listener.activity).count > 0 && SearchActivity.getRecordsRootV(listener.activity).getVisibility() == View.VISIBLE) {
+        if (SearchActivity.getRecordAdapter(listener.activity).itemCount > 0 && SearchActivity.getRecordsRootV(listener.activity).getVisibility() == View.VISIBLE) {
             SearchActivity.getRecordsRootV(listener.activity).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
             EXUtils.focusV(SearchActivity.getRecordsRootV(listener.activity), true, false);
             EXUtils.focusV(SearchActivity.getRecordsRv(listener.activity), true, true);

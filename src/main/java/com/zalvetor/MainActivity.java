@@ -1,6 +1,7 @@
 package com.zalvetor;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -25,6 +27,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BaseFragment;
 import app.detail.FavoriteFragment;
@@ -36,7 +39,6 @@ import app.handlers.FileLoadTask;
 import app.handlers.MainDialogClickListener;
 import app.handlers.MainDismissListener;
 import app.handlers.MainNavToggleTask;
-import app.handlers.ScriptContextAction;
 import app.search.LuceneIndex;
 import app.search.SpeechManager;
 import app.search.TtsInitListener;
@@ -72,13 +74,19 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
+import listeners.CardPayListener;
+import okhttp3.OkHttpClient;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.helper.PermissionHelper;
+
 import utils.AppMain;
 import utils.Constants;
 import utils.EXUtils;
 import utils.FragmentObserver;
 
 // Main (Child)Activity: Handle activity lifecycle and sub-fragments.
-public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
+public class MainActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
     /**
      * Log tag shared by the nested static listener and handler, which have no activity reference
      * of their own to name.
@@ -109,8 +117,8 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
                 final FragmentManager fMgr = activity.getSupportFragmentManager(); // Pop all but the root.
                 // Counts down from the back stack size to 1, so one entry is left; an empty or
                 // missing stack runs zero times.
-                for (int i = (null != fMgr.d ? fMgr.d.size() : 0); i --> 1;)
-                    fMgr.x((fMgr.new m_2(-1, 0)), false);
+                for (int i = fMgr.getBackStackEntryCount(); i --> 1;)
+                    fMgr.popBackStack();
                 // Must be after pop.
                 Utils.sendMsg(mHandler, p_msg, 18);
             } else { // Act OK.
@@ -229,7 +237,7 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
                             // when the country is CN and the user has 1080 or more days; a null
                             // country throws and is caught below.
                             if (newContryCode.equals("CN") && uDays >= 1080) { // China Geo check.
-                                new AlertDialog.Builder(activity).setTitle(R.string.tips).setMessage(R.string.close_china).setPositiveButton("\u786e\u5b9a", ExitClickListener.INSTANCE).setCancelable(false).show();
+                                new AlertDialog.Builder(activity).setTitle(R.string.tips).setMessage(R.string.close_china).setPositiveButton("\u786e\u5b9a", ExitClickListener.instance).setCancelable(false).show();
                             }
                         } catch (final Exception e) {
                             e.printStackTrace();
@@ -265,7 +273,7 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
                     lp.y = (int) activity.getResources().getDimension(R.dimen.CardDialog_yOffset); // New position
                     cardDialogWindow.setAttributes(lp);
                     cardInputDialog.setCancelable(false); // So can't dismiss by 'push-back'.
-                    cardInputDialog.setOnResultListener(new ScriptContextAction(this, 0));
+                    cardInputDialog.setOnResultListener(new CardPayListener(this));
                     cardInputDialog.show();
                 }
                 break;
@@ -383,7 +391,7 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
     public void onRequestPermissionsResult(final int p_reqCode, @NonNull final String[] p_perms,
                                            @NonNull final int[] p_rets) {
         super.onRequestPermissionsResult(p_reqCode, p_perms, p_rets);
-        o4.b_2.b(p_reqCode, p_perms, p_rets, this);
+        EasyPermissions.onRequestPermissionsResult(p_reqCode, p_perms, p_rets, this);
     }
     @Override
     public void onPermissionsGranted(final int p_reqCode, @NonNull final List<String> p_rets) {
@@ -434,9 +442,9 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
         // replace navigation fragment.
         navigationViewMenu = new NavFragment();
         final FragmentManager fmR = getSupportFragmentManager();
-        final androidx.fragment.app.a_2 ftR = new androidx.fragment.app.a_2(fmR);
-        ftR.e(R.id.nav_fragment, navigationViewMenu);
-        ftR.g();
+        final FragmentTransaction ftR = fmR.beginTransaction();
+        ftR.replace(R.id.nav_fragment, navigationViewMenu);
+        ftR.commit();
 
         // Created before anything that gets mHandler, such as the speech init task and permission
         // tasks.
@@ -491,13 +499,13 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
         mainKindFragment = new MainFragment();
         fragmentReplacer(R.id.main_fragment_container, mainKindFragment);
     }
-    @o4.a_2(10086)
+    @AfterPermissionGranted(10086)
     private void requirePermissions() {
         MLog.d(TAG, "requirePermissions");
 
         // When all permissions are already held, translator DB loading starts, and the account
         // init also starts if the network is up.
-        if (o4.b_2.a(this, perms)) {
+        if (EasyPermissions.hasPermissions(this, perms)) {
             isPermissionOK.set(true);
             // This inner check always passes because the flag was set on the line before.
             if (null != isPermissionOK && isPermissionOK.get()) {
@@ -517,35 +525,34 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
 
         // Set is false first.
         isPermissionOK.set(false);
-        final p4.d_2 helper = p4.d_2.c(this);
-        final String okText = helper.b().getString(android.R.string.ok);
-        final String cancelText = helper.b().getString(android.R.string.cancel);
+        final PermissionHelper<? extends Activity> helper = PermissionHelper.newInstance(this);
+        final String okText = helper.getContext().getString(android.R.string.ok);
+        final String cancelText = helper.getContext().getString(android.R.string.cancel);
         final String[] reqPerms = perms.clone();
         // When some permission is missing, a rationale is shown if any permission calls for one;
         // otherwise the request is made directly. Both use code 10086.
-        if (!o4.b_2.a(helper.b(), reqPerms.clone())) {
+        if (!EasyPermissions.hasPermissions(helper.getContext(), reqPerms.clone())) {
             final String[] missing = reqPerms.clone();
             boolean showRationale = false;
             for (String perm : missing) {
-                if (helper.d(perm)) {
+                if (helper.shouldShowRequestPermissionRationale(perm)) {
                     showRationale = true;
                     break;
                 }
             }
             if (showRationale) {
-                helper.e("", okText, cancelText, -1, 10086, missing);
+                helper.showRequestPermissionRationale("", okText, cancelText, -1, 10086, missing);
                 return;
             }
-            helper.a(10086, missing);
+            helper.directRequestPermissions(10086, missing);
             return;
         }
         // All granted: report every permission as granted.
         final String[] granted = reqPerms.clone();
         final int[] results = new int[granted.length];
-        o4.b_2.b(10086, granted, results, helper.a);
+        EasyPermissions.onRequestPermissionsResult(10086, granted, results, helper.getHost());
     }
     // Methods.
-    @Override
     public final void onExFragmentCheck() {
         FragmentObserver.Ins().getLastFragment();
     }
@@ -559,10 +566,10 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
         // reach the newest page.
         FragmentObserver.Ins().regFragment((BaseFragment) fragment);
         final FragmentManager fm = getSupportFragmentManager();
-        final androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-        ft.c();
-        ft.e(cp_id, fragment);
-        ft.g();
+        final FragmentTransaction ft = fm.beginTransaction();
+        ft.addToBackStack(null);
+        ft.replace(cp_id, fragment);
+        ft.commit();
     }
     public void onStateChanged(Boolean isShown, String TAG) {
         if (!isShown) { // Do some thing.
@@ -650,7 +657,7 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
 
     @Override
     @CallSuper
-    public final void execExStop() {
+    public final void onActivityStopped() {
         MLog.d(TAG, "execExStop");
         if (!actIsTaskRoot) return;
         dismissLoginMsgDialog();
@@ -685,7 +692,7 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
     @CallSuper
     public final void onStart() {
         super.onStart();
-        final t3.v_2 mirror = MGlideModule.client;
+        final OkHttpClient mirror = MGlideModule.client;
         // Glide requests resume under the class lock that guards the paused flag.
         synchronized (MGlideModule.class) {
             MGlideModule.paused = false;
@@ -696,7 +703,7 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
         exActer.addActListener(mOnActListener);
     }
     @Override
-    public final void execExDestroy() {
+    public final void onActivityDestroyed() {
         MLog.d(TAG, "execExDestroy");
         if (!actIsTaskRoot) return;
         // Speech results are kept only when leaving to another app, so that app can still use
@@ -849,8 +856,8 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
         if (null != p_file) {
             obj.updateDialog = new UpdateDialog(obj);
             obj.updateDialog.setCancelable(false);
-            obj.updateDialog.file = p_file;
-            obj.updateDialog.url = p_url;
+            obj.updateDialog.apkFile = p_file;
+            obj.updateDialog.tips = p_url;
             obj.updateDialog.show();
             // Resize dialog.
             final Window window = obj.updateDialog.getWindow();
@@ -983,14 +990,36 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
         }
     }
 
+    /** Hands ExitDialog this activity, whose stop and destroy clean-up end the app. */
+    public final class ExitCallback implements ExitDialog.ExitListener {
+        @Override
+        public BaseActivity getActivity() {
+            return MainActivity.this;
+        }
+    }
+
+    /** Collapses the side nav when focus moves from it to the page. */
+    public final class NavFocusListener implements ViewTreeObserver.OnGlobalFocusChangeListener {
+        @Override
+        public void onGlobalFocusChanged(final View oldFocus, final View newFocus) {
+            if (isInNav(oldFocus) && null != newFocus && !isInNav(newFocus) && null != navigationViewMenu)
+                navigationViewMenu.refreshIcons();
+        }
+
+        private boolean isInNav(final View v) {
+            for (View p = v; null != p; p = p.getParent() instanceof View ? (View) p.getParent() : null)
+                if (p == nav_fragment) return true;
+            return false;
+        }
+    }
+
     public void showExitDialog() {
         if (null != exitDialog) {
             exitDialog.dismiss();
             exitDialog = null;
         }
         exitDialog = new ExitDialog(this);
-        exitDialog.setOnResultListener(new ExitDialog.ExitListener() {
-        });
+        exitDialog.setOnResultListener(new ExitCallback());
         exitDialog.show();
 
         // Resize dialog.

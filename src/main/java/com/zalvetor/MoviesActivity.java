@@ -66,7 +66,7 @@ public class MoviesActivity extends BaseActivity {
 
         titleV.setText(vodKind.getName());
 
-        moviesRv.setLayoutManager(new GridLayoutManager(this));
+        moviesRv.setLayoutManager(new GridLayoutManager(this, 6));
 
         // The mode is chosen by comparing the shown title with the localized favorites and history
         // labels. A kind whose name matches either label is treated as that list.
@@ -87,8 +87,7 @@ public class MoviesActivity extends BaseActivity {
         changeItemFocusListener = new ItemFocusListener(MoviesActivity.this);
         moviesRv.setOnItemSelectedListener(changeItemFocusListener);
 
-        movieAdapter.setOnPreloadListener(new MovieAdapter3.OnPreloadListener() {
-        });
+        movieAdapter.setOnPreloadListener(new PreloadListener(this));
 
         // Raised above the grid so the button stays visible and clickable over the list.
         del.bringToFront();
@@ -270,7 +269,7 @@ public class MoviesActivity extends BaseActivity {
          * @param index
          */
         @Override
-        public final void onSelectionChanged(int index) {
+        public final void onItemFocused(int index) {
             if (activity == null) {
                 return;
             }
@@ -285,7 +284,7 @@ public class MoviesActivity extends BaseActivity {
          * @param viewCode
          */
         @Override
-        public final void onScrolled(int lastItemPosition, int viewCode) {
+        public final void onItemKey(int lastItemPosition, int viewCode) {
             if (activity == null) {
                 return;
             }
@@ -328,7 +327,7 @@ public class MoviesActivity extends BaseActivity {
             // changes.
             if (activity.movieAdapter.selectMode) {
                 VODMovie movie = activity.movieAdapter.getMovie(index);
-                activity.movieAdapter.focusedHolder = ((MovieAdapter3.MovieViewHolder) activity.movieAdapter.recyclerView.H(index));
+                activity.movieAdapter.focusedHolder = ((MovieAdapter3.MovieViewHolder) activity.movieAdapter.recyclerView.findViewHolderForAdapterPosition(index));
                 if (activity.movieAdapter.focusedHolder != null) {
                     if (activity.movieAdapter.focusedHolder.checkBox.isChecked()) {
                         activity.movieAdapter.selectedItems.remove(movie);
@@ -350,6 +349,27 @@ public class MoviesActivity extends BaseActivity {
             }
         }
 
+    }
+
+    /** Lets MovieAdapter3 page in more movies of this activity's kind as binding nears the end. */
+    public static final class PreloadListener implements MovieAdapter3.OnPreloadListener {
+        public final MoviesActivity activity;
+
+        public PreloadListener(MoviesActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    public static TextView getKindTitleView(MoviesActivity activity) {
+        return activity.titleV;
+    }
+
+    public static VODKind getCurrentKind(MoviesActivity activity) {
+        return activity.vodKind;
+    }
+
+    public static MoviesHandler getLoadParam(MoviesActivity activity) {
+        return activity.mHandler;
     }
 
     //焦点索引变化

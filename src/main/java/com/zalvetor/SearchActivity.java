@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.base.BaseActivity;
+import com.blankj.utilcode.util.SPUtils;
 import com.vallarex.RecordBean;
 import com.vallarex.VODKind;
 import com.vallarex.VODMovie;
@@ -428,8 +429,8 @@ public class SearchActivity extends BaseActivity
      */
     public final void loadRecords()
     {
-        com.blankj.utilcode.util.e_2 prefs = com.blankj.utilcode.util.e_2.a("");
-        String recordJson = prefs.a.getString("SEARCH_RECORDS", "");
+        SPUtils prefs = SPUtils.getInstance("");
+        String recordJson = prefs.getString("SEARCH_RECORDS", "");
         if(!TextUtils.isEmpty(recordJson)) {
             Gson gson = new Gson();
             // A stored JSON that parses to null leaves both records and the adapter untouched.
@@ -452,7 +453,7 @@ public class SearchActivity extends BaseActivity
                     adapter.records = null;
                 }
                 adapter.records = records;
-                adapter.count = records == null ? 0 : records.size();
+                adapter.itemCount = records == null ? 0 : records.size();
                 adapter.notifyDataSetChanged();
                 recordsRootV.setVisibility(View.VISIBLE);
             }
@@ -490,13 +491,13 @@ public class SearchActivity extends BaseActivity
             hot_search.setVisibility(View.GONE);
 
             layoutType = 1;
-            moviesRv.setLayoutManager(new GridLayoutManager(SearchActivity.this));
+            moviesRv.setLayoutManager(new GridLayoutManager(SearchActivity.this, 6));
             moviesRv.setAdapter(movieAdapter = new MovieAdapter3(moviesRv, layoutType, false));
             movieAdapter.addRvItemListener(movieListener = new MovieItemListener(this));
         }
 
         // 存储搜索记录
-        com.blankj.utilcode.util.e_2 prefs = com.blankj.utilcode.util.e_2.a("");
+        SPUtils prefs = SPUtils.getInstance("");
         // New keywords go to the front and the list is capped at 5 by dropping the oldest. For
         // example, with [a,b,c,d,e], searching f gives [f,a,b,c,d]. Repeated keywords keep their
         // place.
@@ -516,7 +517,7 @@ public class SearchActivity extends BaseActivity
         recordBean.setRecord(this.records);
         Gson gson = new Gson();
         String recordJson = gson.toJson(recordBean);
-        prefs.a.edit().putString("SEARCH_RECORDS", recordJson).apply();
+        prefs.put("SEARCH_RECORDS", recordJson);
 
         // 加载数据
         movieAdapter.clearMovies();
@@ -547,7 +548,7 @@ public class SearchActivity extends BaseActivity
             SearchRecordAdapter adapter = activity.recordAdapter;
             final String keyword;
             // The position is checked against count, so a stale or negative index does nothing.
-            if(adapter.count > position && position >= 0) {
+            if(adapter.itemCount > position && position >= 0) {
                 keyword = adapter.records.get(position);
             } else {
                 keyword = null;
@@ -733,7 +734,7 @@ public class SearchActivity extends BaseActivity
                         break;
                     // 如果搜索框下边有搜索记录的话,focus到搜索记录去
 
-                    if(activity.recordAdapter.count > 0 && activity.recordsRootV.getVisibility() == View.VISIBLE) {
+                    if(activity.recordAdapter.itemCount > 0 && activity.recordsRootV.getVisibility() == View.VISIBLE) {
 
                         EXUtils.focusV(activity.editRootV, false, false);
                         EXUtils.focusV(activity.search_edit, false, false);
