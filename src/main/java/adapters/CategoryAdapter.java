@@ -17,7 +17,7 @@ import com.rendara.utils.MLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.ItemEventListener;
+import listeners.ItemEventListener;
 import utils.EXUtils;
 
 /**
@@ -153,13 +153,13 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
         final int position = i;
         MLog.d("c", String.format("setSelection %d", new Object[]{Integer.valueOf(i)}));
         if (position >= 0 && position < itemCount) {
-            this.selectedHolder = (CategoryHolder) recyclerView.H(position);
+            this.selectedHolder = (CategoryHolder) recyclerView.findViewHolderForAdapterPosition(position);
             if (this.selectedHolder == null) {
-                recyclerView.h0(position);
+                recyclerView.scrollToPosition(position);
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        selectedHolder = (CategoryHolder) recyclerView.H(position);
+                        selectedHolder = (CategoryHolder) recyclerView.findViewHolderForAdapterPosition(position);
                         if (selectedHolder != null) {
                             selectedIndex = position;
                             EXUtils.focusV(selectedHolder.itemView, true, true);
@@ -167,7 +167,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
                     }
                 });
             } else {
-                recyclerView.h0(position);
+                recyclerView.scrollToPosition(position);
                 selectedIndex = position;
                 EXUtils.focusV(this.selectedHolder.itemView, true, true);
             }
@@ -192,7 +192,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
         this.sourceSelIndex = i;
         this.selectedIndex = i;
 
-        this.selectedHolder = (CategoryHolder) this.recyclerView.H(selectedIndex);
+        this.selectedHolder = (CategoryHolder) this.recyclerView.findViewHolderForAdapterPosition(selectedIndex);
         if (this.selectedHolder != null) {
             this.selectedHolder.applyFocusColor(this, true);
         }
@@ -241,7 +241,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
             // Exceptions from listeners are swallowed. A throwing listener stops dispatch to the
             // listeners after it, and nothing reaches the view.
             try {
-                int position = adapter.recyclerView.K(v);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
                 int count = adapter.listenerCount;
                 for (int i = 0; i < count; i++) {
                     ItemEventListener iTemEventListener = (ItemEventListener) adapter.listeners.get(i);
@@ -270,7 +270,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
             }
             if (hasFocus) {
                 try {
-                    int position = adapter.recyclerView.K(v);
+                    int position = adapter.recyclerView.getChildAdapterPosition(v);
                     int count = adapter.listenerCount;
                     for (int i = 0; i < count; i++) {
                         ItemEventListener iTemEventListener = (ItemEventListener) adapter.listeners.get(i);
@@ -302,13 +302,13 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
             // told about that key.
             if (event.getAction() != KeyEvent.ACTION_UP && adapter != null) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                    int position = adapter.recyclerView.K(v);
+                    int position = adapter.recyclerView.getChildAdapterPosition(v);
                     if (position == adapter.itemCount - 1) {
                         return true;
                     }
                 }
                 try {
-                    int position = adapter.recyclerView.K(v);
+                    int position = adapter.recyclerView.getChildAdapterPosition(v);
                     int count = adapter.listenerCount;
                     for (int i = 0; i < count; i++) {
                         ItemEventListener iTemEventListener = (ItemEventListener) adapter.listeners.get(i);

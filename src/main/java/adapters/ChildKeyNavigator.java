@@ -22,10 +22,10 @@ public final class ChildKeyNavigator implements RecyclerExtras.OnChildItemKeyLis
             owner.childKeyListener.onChildItemKey(v, pos, event, keyCode);
             if (KeyEvent.KEYCODE_DPAD_DOWN == keyCode) { // 向下切换kind焦点
                 owner.focusedRow = row + 1;
-                owner.recyclerView.k0(owner.focusedRow);
+                owner.recyclerView.smoothScrollToPosition(owner.focusedRow);
             } else if (KeyEvent.KEYCODE_DPAD_UP == keyCode && row >= 1) { // 向上切换kind焦点
                 owner.focusedRow = row - 1;
-                owner.recyclerView.k0(owner.focusedRow);
+                owner.recyclerView.smoothScrollToPosition(owner.focusedRow);
             }
         }
     }

@@ -29,7 +29,7 @@ public final class DelayedFocusTask implements Runnable {
                 // Only this path tolerates a null list.
                 RecyclerView titleList = ((TitleRowAdapter) adapter).recyclerView;
                 TitleRowAdapter.TitleViewHolder titleHolder = titleList == null ? null
-                        : (TitleRowAdapter.TitleViewHolder) titleList.H(position);
+                        : (TitleRowAdapter.TitleViewHolder) titleList.findViewHolderForAdapterPosition(position);
                 if (titleHolder != null) {
                     Utils.changeViewFocus(titleHolder.itemView, true, true);
                 }
@@ -37,7 +37,7 @@ public final class DelayedFocusTask implements Runnable {
 
             default:
                 FocusableRowPage.ItemHolder itemHolder = (FocusableRowPage.ItemHolder) ((FocusableRowPage) adapter)
-                        .recyclerView.H(position);
+                        .recyclerView.findViewHolderForAdapterPosition(position);
                 if (itemHolder != null) {
                     // Page items only request focus, while title items go through
                     // Utils.changeViewFocus.

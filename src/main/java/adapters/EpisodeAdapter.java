@@ -16,7 +16,7 @@ import com.rendara.utils.MLog;
 
 import java.util.ArrayList;
 
-import listener.ItemEventListener;
+import listeners.ItemEventListener;
 import utils.EXUtils;
 
 /**
@@ -164,13 +164,13 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.Ep
         MLog.d("e", String.format("setSelection %d", new Object[]{Integer.valueOf(position)}));
         if (position >= 0 && position < itemCount) {
 
-            this.selectedHolder = (EpisodeHolder) recyclerView.H(position);
+            this.selectedHolder = (EpisodeHolder) recyclerView.findViewHolderForAdapterPosition(position);
             if (this.selectedHolder == null) {
-                recyclerView.h0(position);
+                recyclerView.scrollToPosition(position);
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        selectedHolder = (EpisodeHolder) recyclerView.H(position);
+                        selectedHolder = (EpisodeHolder) recyclerView.findViewHolderForAdapterPosition(position);
                         if (selectedHolder != null) {
                             EXUtils.focusV(selectedHolder.itemView, true, true);
                         }
@@ -219,7 +219,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.Ep
                 return;
             }
             try {
-                int position = adapter.recyclerView.K(v);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
                 int count = adapter.listenerCount;
                 for (int i = 0; i < count; i++) {
                     ItemEventListener iTemEventListener = (ItemEventListener) adapter.listeners.get(i);
@@ -249,7 +249,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.Ep
             }
             if (hasFocus) {
                 try {
-                    int position = adapter.recyclerView.K(v);
+                    int position = adapter.recyclerView.getChildAdapterPosition(v);
                     int count = adapter.listenerCount;
                     for (int i = 0; i < count; i++) {
                         ItemEventListener iTemEventListener = (ItemEventListener) adapter.listeners.get(i);
@@ -280,13 +280,13 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.Ep
             // so focus stays inside the list, and listeners do not see that key.
             if (event.getAction() != KeyEvent.ACTION_UP && adapter != null) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                    int position = adapter.recyclerView.K(v);
+                    int position = adapter.recyclerView.getChildAdapterPosition(v);
                     if (position == adapter.itemCount - 1) {
                         return true;
                     }
                 }
                 try {
-                    int position = adapter.recyclerView.K(v);
+                    int position = adapter.recyclerView.getChildAdapterPosition(v);
                     int count = adapter.listenerCount;
                     for (int i = 0; i < count; i++) {
                         ItemEventListener iTemEventListener = (ItemEventListener) adapter.listeners.get(i);

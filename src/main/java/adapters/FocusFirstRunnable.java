@@ -12,7 +12,7 @@ public final class FocusFirstRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.focusedHolder = (MovieAdapter2.MovieViewHolder) owner.recyclerView.H(position);
+        owner.focusedHolder = (MovieAdapter2.MovieViewHolder) owner.recyclerView.findViewHolderForAdapterPosition(position);
         // If the item is still not laid out, nothing is focused and nothing is retried.
         if ( owner.focusedHolder != null ) {
             EXUtils.focusV(owner.focusedHolder.itemView, true, true);

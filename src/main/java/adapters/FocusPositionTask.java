@@ -13,7 +13,7 @@ public final class FocusPositionTask implements Runnable {
 
     @Override
     public final void run() {
-        this.owner.focusedHolder = (KeyPadAdapter.KeyViewHolder) this.owner.recyclerView.H(position);
+        this.owner.focusedHolder = (KeyPadAdapter.KeyViewHolder) this.owner.recyclerView.findViewHolderForAdapterPosition(position);
         if (this.owner.focusedHolder != null) {
             this.owner.keyStyle = position;
             EXUtils.focusV(this.owner.focusedHolder.itemView, true, true);

@@ -162,7 +162,7 @@ public final class KeyPadAdapter extends RecyclerView.Adapter<KeyPadAdapter.KeyV
             if (this.adapter == null) return;
             if (!hasFocus) return;
             try {
-                int position = adapter.recyclerView.K(v);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
                 int count = adapter.listenerCount;
                 for (int i = 0; i < count; ++i) {
                     ((ItemEventListener) adapter.itemListeners.get(i)).onItemFocused(position);
@@ -185,7 +185,7 @@ public final class KeyPadAdapter extends RecyclerView.Adapter<KeyPadAdapter.KeyV
             // focus.
             if (event.getAction() == 1 || adapter == null) return false;
             try {
-                int position = adapter.recyclerView.K(v);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
                 int count = adapter.listenerCount;
                 for (int i = 0; i < count; ++i) {
                     ((ItemEventListener) adapter.itemListeners.get(i)).onItemKey(position, keyCode);
@@ -207,7 +207,7 @@ public final class KeyPadAdapter extends RecyclerView.Adapter<KeyPadAdapter.KeyV
         public final void onClick(View v) {
             if (adapter == null) return;
             try {
-                int position = adapter.recyclerView.K(v);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
                 int count = adapter.listenerCount;
                 for (int i = 0; i < count; ++i) {
                     ((ItemEventListener) adapter.itemListeners.get(i)).onItemClick(v, position);

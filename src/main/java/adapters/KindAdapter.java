@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import events.ItemEventListener;
+import listeners.ItemEventListener;
 
 import com.vallarex.VODKind;
 import com.dream.hqyc.ai.R;
@@ -75,7 +75,7 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindView
             }
             try{
                 RecyclerView view=owner.recyclerView;
-                View itemView = view.D(v);
+                View itemView = view.findContainingItemView(v);
                 KindViewHolder holder = (KindViewHolder) (itemView == null ? null : view
                         .L(itemView));
                 if (null != holder.titleView){
@@ -85,9 +85,9 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindView
                 // Only gaining focus is reported. Losing focus only clears the title's selected
                 // state.
                 if(hasFocus){
-                    int index = owner.recyclerView.K(v);
+                    int index = owner.recyclerView.getChildAdapterPosition(v);
                     for(int i=0,n=owner.listenerCount;i<n;i++){
-                        ((ItemEventListener)owner.listeners.get(i)).onItemSelected(index);
+                        ((ItemEventListener)owner.listeners.get(i)).onItemFocused(index);
                     }
                 }
             }catch(Exception e){
@@ -109,7 +109,7 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindView
             }
             try{
                 if(owner!=null){
-                    int index = owner.recyclerView.K(view);
+                    int index = owner.recyclerView.getChildAdapterPosition(view);
                     for(int i=0,n=owner.listenerCount;i<n;i++){
                         ((ItemEventListener)owner.listeners.get(i)).onItemKey(index,keyCode);
                     }
@@ -131,7 +131,7 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindView
                 return;
             }
             try{
-                int index=owner.recyclerView.K(v);
+                int index=owner.recyclerView.getChildAdapterPosition(v);
                 for(int i=0,n=owner.listenerCount;i<n;i++){
                     ((ItemEventListener)owner.listeners.get(i)).onItemClick(v,index);
                 }
@@ -211,13 +211,13 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindView
         if (index < 0 || index >= itemCount) {
             return;
         }
-        selectedHolder = (KindViewHolder) recyclerView.H(index);
+        selectedHolder = (KindViewHolder) recyclerView.findViewHolderForAdapterPosition(index);
         if (null == selectedHolder) {
-            recyclerView.h0(index);
+            recyclerView.scrollToPosition(index);
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    selectedHolder = (KindViewHolder) recyclerView.H(index);
+                    selectedHolder = (KindViewHolder) recyclerView.findViewHolderForAdapterPosition(index);
                     if (null != selectedHolder) {
                         selectedPosition = index;
                         EXUtils.focusV(selectedHolder.itemView, true, true);

@@ -18,7 +18,7 @@ public final class KindFocusTask implements Runnable {
             // When the parent blocks descendant focus, the selected title is only recolored and
             // focus is not moved.
             if(owner.parentView.getDescendantFocusability()==ViewGroup.FOCUS_BLOCK_DESCENDANTS){
-                KindAdapter.KindViewHolder holder = (KindAdapter.KindViewHolder) owner.recyclerView.H(owner.selectedPosition);
+                KindAdapter.KindViewHolder holder = (KindAdapter.KindViewHolder) owner.recyclerView.findViewHolderForAdapterPosition(owner.selectedPosition);
                 if (null != holder) {
                     holder.titleView.setTextColor(owner.selectedColor);
                 }

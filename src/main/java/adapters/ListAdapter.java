@@ -13,7 +13,7 @@ import com.dream.hqyc.ai.R;
 
 import java.util.ArrayList;
 
-import app.ui.listener.ItemEventListener;
+import listeners.ItemEventListener;
 import utils.EXUtils;
 
 /**
@@ -101,7 +101,7 @@ public final class ListAdapter extends RecyclerView.Adapter<ListAdapter.TextView
             // Any exception, including one thrown by a listener, silently ends dispatch for this
             // click, and later listeners are skipped.
             try {
-                int position = this.adapter.recyclerView.K(view);
+                int position = this.adapter.recyclerView.getChildAdapterPosition(view);
                 int count = this.adapter.listenerCount;
 
                 for (int k = 0; k < count; ++k) {
@@ -135,15 +135,15 @@ public final class ListAdapter extends RecyclerView.Adapter<ListAdapter.TextView
     public final void focusPosition(final int position) {
         // Positions outside 0 to itemCount-1 are ignored.
         if (position >= 0 && position < itemCount) {
-            TextViewHolder holder = (TextViewHolder) recyclerView.H(position);
+            TextViewHolder holder = (TextViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
             this.selectedHolder = holder;
             if (holder == null) {
                 // The item is not laid out yet: scroll to it and focus it on the next frame.
-                this.recyclerView.h0(position);
+                this.recyclerView.scrollToPosition(position);
                 this.recyclerView.post(new Runnable() {
                    @Override
                    public final void run() {
-                        selectedHolder = (TextViewHolder) recyclerView.H(position);
+                        selectedHolder = (TextViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                         RecyclerView.ViewHolder holder = ListAdapter.this.selectedHolder;
                         if (holder != null) {
                             // focusedPosition changes only if the holder exists after the post.
@@ -175,7 +175,7 @@ public final class ListAdapter extends RecyclerView.Adapter<ListAdapter.TextView
             // false never consumes the key.
             if (event.getAction() != 1 && this.adapter != null) {
                 try {
-                    int i = this.adapter.recyclerView.K(view);
+                    int i = this.adapter.recyclerView.getChildAdapterPosition(view);
                     int count = this.adapter.listenerCount;
 
                     for (int k = 0; k < count; ++k) {
@@ -223,10 +223,10 @@ public final class ListAdapter extends RecyclerView.Adapter<ListAdapter.TextView
             // nothing.
             if (hasFocus) {
                 try {
-                    int i = this.adapter.recyclerView.K(view);
+                    int i = this.adapter.recyclerView.getChildAdapterPosition(view);
                     int count = this.adapter.listenerCount;
                     for (int k = 0; k < count; ++k) {
-                        ((ItemEventListener) this.adapter.rvItemListeners.get(k)).onItemFocus(i);
+                        ((ItemEventListener) this.adapter.rvItemListeners.get(k)).onItemFocused(i);
                     }
                 } catch (Exception ignored) {
                     ;

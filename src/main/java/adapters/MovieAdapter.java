@@ -17,7 +17,7 @@ import com.dream.hqyc.ai.R;
 import java.util.ArrayList;
 
 import image.ImageRequestOptions;
-import listener.ItemEventListener;
+import listeners.ItemEventListener;
 import utils.EXUtils;
 
 /**
@@ -132,13 +132,13 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieH
      */
     public final void setSelection(final int position) {
         if (position >= 0 && position < this.itemCount) {
-            this.selectedHolder = (MovieHolder) this.recyclerView.H(position);
+            this.selectedHolder = (MovieHolder) this.recyclerView.findViewHolderForAdapterPosition(position);
             if (this.selectedHolder == null) {
-                this.recyclerView.h0(position);
+                this.recyclerView.scrollToPosition(position);
                 this.recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        selectedHolder = (MovieHolder) recyclerView.H(position);
+                        selectedHolder = (MovieHolder) recyclerView.findViewHolderForAdapterPosition(position);
                         if (selectedHolder != null) {
                             selectedIndex = position;
                             EXUtils.focusV(selectedHolder.itemView, true, true);
@@ -199,7 +199,7 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieH
                 return;
             }
             try {
-                int position = adapter.recyclerView.K(v);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
                 int count = adapter.listenerCount;
                 for (int i = 0; i < count; i++) {
                     ItemEventListener iTemEventListener = (ItemEventListener) adapter.listeners.get(i);
@@ -229,8 +229,8 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieH
             // This runs on both focus gain and loss, so the title's selected state follows focus.
             // Listeners hear only about gains.
             try {
-                int position = adapter.recyclerView.K(v);
-                adapter.selectedHolder = (MovieHolder) adapter.recyclerView.H(position);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
+                adapter.selectedHolder = (MovieHolder) adapter.recyclerView.findViewHolderForAdapterPosition(position);
                 if (adapter.selectedHolder != null) {
                     adapter.selectedHolder.setSelectedState(hasFocus);
                 }
@@ -264,7 +264,7 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieH
             // passed to listeners like any other key.
             if (event.getAction() != KeyEvent.ACTION_UP && adapter != null) {
                 try {
-                    int position = adapter.recyclerView.K(v);
+                    int position = adapter.recyclerView.getChildAdapterPosition(v);
                     int count = adapter.listenerCount;
                     for (int i = 0; i < count; i++) {
                         ItemEventListener iTemEventListener = (ItemEventListener) adapter.listeners.get(i);

@@ -68,7 +68,7 @@ public final class MovieAdapter2 extends RecyclerView.Adapter {
         public void onClick(View v) {
             if ( owner == null ) return;
             try {
-                int pos = owner.recyclerView.K(v);
+                int pos = owner.recyclerView.getChildAdapterPosition(v);
                 for (int i = 0, count = owner.listenerCount; i < count; i++) {
                     owner.itemListeners.get(i).onItemClick(v, pos);
                 }
@@ -88,10 +88,10 @@ public final class MovieAdapter2 extends RecyclerView.Adapter {
             if ( owner == null ) return;
 
             try {
-                int pos = owner.recyclerView.K(v);
+                int pos = owner.recyclerView.getChildAdapterPosition(v);
                 // H returns null for an item that is not laid out, so the highlight step is
                 // skipped in that case.
-                owner.focusedHolder = (MovieViewHolder) owner.recyclerView.H(pos); //可能会空
+                owner.focusedHolder = (MovieViewHolder) owner.recyclerView.findViewHolderForAdapterPosition(pos); //可能会空
                 if ( owner.focusedHolder != null ) {
                     owner.focusedHolder.setHighlighted(focus);
                 }

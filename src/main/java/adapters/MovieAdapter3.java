@@ -197,7 +197,7 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
         public final void onClick(View view) {
             if (this.adapter == null) return;
             try {
-                int position = this.adapter.recyclerView.K(view);
+                int position = this.adapter.recyclerView.getChildAdapterPosition(view);
                 int count = this.adapter.listenerCount;
                 for (int i = 0; i < count; ++i) {
                     ((ItemEventListener) this.adapter.itemListeners.get(i)).onItemClick(view, position);
@@ -256,7 +256,7 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
                     return true;
                 }
                 try {
-                    int position = this.adapter.recyclerView.K(view);
+                    int position = this.adapter.recyclerView.getChildAdapterPosition(view);
                     int count = this.adapter.listenerCount;
                     for (int i = 0; i < count; ++i) {
                         ((ItemEventListener) adapter.itemListeners.get(i)).onItemKey(position, keyCode);
@@ -282,8 +282,8 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
         public final void onFocusChange(View view, boolean hasFocus) {
             if (this.adapter == null) return;
             try {
-                int p = this.adapter.recyclerView.K(view);
-                this.adapter.focusedHolder = (MovieAdapter3.MovieViewHolder) this.adapter.recyclerView.H(p);
+                int p = this.adapter.recyclerView.getChildAdapterPosition(view);
+                this.adapter.focusedHolder = (MovieAdapter3.MovieViewHolder) this.adapter.recyclerView.findViewHolderForAdapterPosition(p);
                 if (this.adapter.focusedHolder != null) {
                     this.adapter.focusedHolder.setSelectedState(hasFocus);
                 }
@@ -377,14 +377,14 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
      */
     public final void focusItem(final int position) {
         if (position >= 0 && position < itemCount) {
-            MovieViewHolder holder = (MovieViewHolder) this.recyclerView.H(position);
+            MovieViewHolder holder = (MovieViewHolder) this.recyclerView.findViewHolderForAdapterPosition(position);
             this.focusedHolder = holder;
             if (holder == null) {
-                this.recyclerView.h0(position);
+                this.recyclerView.scrollToPosition(position);
                 this.recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        focusedHolder = (MovieViewHolder) recyclerView.H(position);
+                        focusedHolder = (MovieViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                         MovieViewHolder target = focusedHolder;
                         if (target != null) {
                             focusedPosition = position;

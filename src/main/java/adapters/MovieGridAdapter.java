@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.detail.ItemCallback;
-import events.ItemEventListener;
+import listeners.ItemEventListener;
 import app.vod.ads.VodTaskManager;
 
 import com.bumptech.glide.Glide;
@@ -90,8 +90,8 @@ public final class MovieGridAdapter extends RecyclerView.Adapter<MovieGridAdapte
                 return;
             }
             try {
-                int index=owner.recyclerView.K(v);
-                owner.selectedHolder=(MovieViewHolder)owner.recyclerView.H(index);
+                int index=owner.recyclerView.getChildAdapterPosition(v);
+                owner.selectedHolder=(MovieViewHolder)owner.recyclerView.findViewHolderForAdapterPosition(index);
                 if(owner.selectedHolder!=null){
                     owner.selectedHolder.setTitleSelected(hasFocus);
                 }
@@ -99,7 +99,7 @@ public final class MovieGridAdapter extends RecyclerView.Adapter<MovieGridAdapte
                     // The count is read once before the loop, so listeners added or removed during
                     // dispatch do not change this round.
                     for (int i=0,n=owner.listenerCount;i<n;i++){
-                        ((ItemEventListener)owner.listeners.get(i)).onItemSelected(index);
+                        ((ItemEventListener)owner.listeners.get(i)).onItemFocused(index);
                     }
 
                     final ObjectAnimator scaleX = ObjectAnimator.ofFloat(v, "scaleX", new float[]{1.0F, 1.1F});
@@ -137,7 +137,7 @@ public final class MovieGridAdapter extends RecyclerView.Adapter<MovieGridAdapte
             }
             if(owner!=null){
                 try {
-                    int index=owner.recyclerView.K(view);
+                    int index=owner.recyclerView.getChildAdapterPosition(view);
                     for (int i=0,n=owner.listenerCount;i<n;i++){
                         ((ItemEventListener)owner.listeners.get(i)).onItemKey(index,keyCode);
                     }
@@ -158,7 +158,7 @@ public final class MovieGridAdapter extends RecyclerView.Adapter<MovieGridAdapte
                 return;
             }
             try {
-                int index=owner.recyclerView.K(v);
+                int index=owner.recyclerView.getChildAdapterPosition(v);
                 for (int i=0,n=owner.listenerCount;i<n;i++){
                     ((ItemEventListener)owner.listeners.get(i)).onItemClick(v,index);
                 }
@@ -248,7 +248,7 @@ public final class MovieGridAdapter extends RecyclerView.Adapter<MovieGridAdapte
                 ItemCallback callback=(ItemCallback) preloadListener;
                 VodTaskManager.getInstance()
                         .scanMovies(callback.owner.filterKind
-                                ,callback.owner.g()
+                                ,callback.owner.getContext()
                                 ,false
                                 ,false
                                 ,callback.owner.handler
@@ -268,13 +268,13 @@ public final class MovieGridAdapter extends RecyclerView.Adapter<MovieGridAdapte
             return;
         }
         // Assigned before the null check, so selectedHolder can be left null after this call.
-        selectedHolder=(MovieViewHolder)recyclerView.H(index);
+        selectedHolder=(MovieViewHolder)recyclerView.findViewHolderForAdapterPosition(index);
         if(null==selectedHolder){
-            recyclerView.h0(index);
+            recyclerView.scrollToPosition(index);
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    selectedHolder=(MovieViewHolder)recyclerView.H(index);
+                    selectedHolder=(MovieViewHolder)recyclerView.findViewHolderForAdapterPosition(index);
                     if(selectedHolder!=null){
                         selectedPosition=index;
                         EXUtils.focusV(selectedHolder.itemView,true,true);

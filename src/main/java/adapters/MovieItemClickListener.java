@@ -10,7 +10,7 @@ public final class MovieItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if ( owner.itemClickListener != null ) {
-            int pos = owner.recyclerView.K(v);
+            int pos = owner.recyclerView.getChildAdapterPosition(v);
             // The position from K is used to index movies directly; a position outside the list
             // throws here.
             VODMovie movie2 = owner.movies.get(pos);

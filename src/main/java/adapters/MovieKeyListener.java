@@ -13,7 +13,7 @@ public final class MovieKeyListener implements View.OnKeyListener {
         if ( event.getAction() != 1 && owner != null ) {
 
             if ( keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ) { //右
-                int pos = owner.recyclerView.K(v);
+                int pos = owner.recyclerView.getChildAdapterPosition(v);
                 int topPosition = MovieAdapter2.DEFAULT_INDEX, bottomPosition = owner.movies.size();
                 // topPosition is the last index; for 5 movies it is 4, and for an empty list it is
                 // -1, which no position matches.
@@ -24,7 +24,7 @@ public final class MovieKeyListener implements View.OnKeyListener {
             }
 
             if ( owner.childKeyListener != null ) {
-                int pos = owner.recyclerView.K(v);
+                int pos = owner.recyclerView.getChildAdapterPosition(v);
                 owner.childKeyListener.onChildItemKey(v, pos, event, keyCode);
             }
         }

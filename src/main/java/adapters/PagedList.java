@@ -14,7 +14,7 @@ import com.dream.hqyc.ai.R;
 
 import java.util.ArrayList;
 
-import app.ui.listener.ItemEventListener;
+import listeners.ItemEventListener;
 import utils.EXUtils;
 
 /**
@@ -138,15 +138,15 @@ public final class PagedList extends RecyclerView.Adapter {
   public final void focusPosition(final int pos) {
     // Positions outside 0 to itemCount-1 are ignored.
     if (pos >= 0 && pos < this.itemCount) {
-      PagedList.CategoryViewHolder holder = (PagedList.CategoryViewHolder) this.recyclerView.H(pos);
+      PagedList.CategoryViewHolder holder = (PagedList.CategoryViewHolder) this.recyclerView.findViewHolderForAdapterPosition(pos);
       this.selectedHolder = holder;
       if (holder == null) {
         // The item is not laid out yet: scroll to it and focus it on the next frame.
-        this.recyclerView.h0(pos);
+        this.recyclerView.scrollToPosition(pos);
         this.recyclerView.post(new Runnable() {
           @Override
           public final void run() {
-            selectedHolder = (PagedList.CategoryViewHolder) recyclerView.H(pos);
+            selectedHolder = (PagedList.CategoryViewHolder) recyclerView.findViewHolderForAdapterPosition(pos);
             PagedList.CategoryViewHolder current = selectedHolder;
             if (current != null) {
               // focusedPosition changes only if the holder exists after the post. Otherwise it
@@ -210,7 +210,7 @@ public final class PagedList extends RecyclerView.Adapter {
       // Any exception, including one thrown by a listener, silently ends dispatch for this event,
       // and later listeners are skipped.
       try {
-        int position = this.adapter.recyclerView.K(view);
+        int position = this.adapter.recyclerView.getChildAdapterPosition(view);
         int count = this.adapter.listenerCount;
 
         for (int k = 0; k < count; ++k) {
@@ -235,7 +235,7 @@ public final class PagedList extends RecyclerView.Adapter {
       // never consumes the key, so default handling such as focus movement still runs.
       if (event.getAction() != 1 && this.adapter != null) {
         try {
-          int i = this.adapter.recyclerView.K(view);
+          int i = this.adapter.recyclerView.getChildAdapterPosition(view);
           int count = this.adapter.listenerCount;
 
           for (int k = 0; k < count; ++k) {
@@ -264,8 +264,8 @@ public final class PagedList extends RecyclerView.Adapter {
       }
 
       try {
-        int i = this.adapter.recyclerView.K(view);
-        PagedList.CategoryViewHolder holder = (PagedList.CategoryViewHolder) this.adapter.recyclerView.H(i);
+        int i = this.adapter.recyclerView.getChildAdapterPosition(view);
+        PagedList.CategoryViewHolder holder = (PagedList.CategoryViewHolder) this.adapter.recyclerView.findViewHolderForAdapterPosition(i);
         if (holder != null) {
           // The text's selected state follows focus both ways, but listeners hear only about focus
           // gained.
@@ -276,7 +276,7 @@ public final class PagedList extends RecyclerView.Adapter {
           int count = this.adapter.listenerCount;
 
           for (int k = 0; k < count; ++k) {
-            ((ItemEventListener) this.adapter.rvItemListeners.get(k)).onItemFocus(i);
+            ((ItemEventListener) this.adapter.rvItemListeners.get(k)).onItemFocused(i);
           }
         }
 

@@ -112,7 +112,7 @@ public final class SearchRecordAdapter extends RecyclerView.Adapter<SearchRecord
         public final void onClick(View v) {
             if (adapter == null) return;
             try {
-                int position = adapter.recyclerView.K(v);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
                 int count = adapter.listenerCount;
                 for (int i = 0; i < count; ++i) {
                     ((ItemEventListener) adapter.itemListeners.get(i)).onItemClick(v, position);
@@ -135,7 +135,7 @@ public final class SearchRecordAdapter extends RecyclerView.Adapter<SearchRecord
             // navigation still works.
             if (event.getAction() == 1 || adapter == null) return false;
             try {
-                int position = adapter.recyclerView.K(v);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
                 int count = adapter.listenerCount;
                 for (int i = 0; i < count; ++i) {
                     ((ItemEventListener) adapter.itemListeners.get(i)).onItemKey(position, keyCode);
@@ -160,8 +160,8 @@ public final class SearchRecordAdapter extends RecyclerView.Adapter<SearchRecord
         public final void onFocusChange(View v, boolean hasFocus) {
             if (this.adapter == null) return;
             try {
-                int position = adapter.recyclerView.K(v);
-                RecordViewHolder holder = (RecordViewHolder) adapter.recyclerView.H(position);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
+                RecordViewHolder holder = (RecordViewHolder) adapter.recyclerView.findViewHolderForAdapterPosition(position);
                 if (holder != null) {
                     holder.textView.setSelected(hasFocus);
                 }
@@ -192,13 +192,13 @@ public final class SearchRecordAdapter extends RecyclerView.Adapter<SearchRecord
      */
     public final void focusItem(final int position) {
         if (position >= 0 && position < itemCount) {
-            this.focusedHolder = (RecordViewHolder) this.recyclerView.H(position);
+            this.focusedHolder = (RecordViewHolder) this.recyclerView.findViewHolderForAdapterPosition(position);
             if (this.focusedHolder == null) {
-                this.recyclerView.h0(position);
+                this.recyclerView.scrollToPosition(position);
                 this.recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        focusedHolder = (RecordViewHolder) recyclerView.H(position);
+                        focusedHolder = (RecordViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                         if (focusedHolder != null) {
                             focusedPosition = position;
                             EXUtils.focusV(focusedHolder.itemView, true, true);

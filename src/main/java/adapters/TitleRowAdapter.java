@@ -128,7 +128,7 @@ public final class TitleRowAdapter extends RecyclerView.Adapter<TitleRowAdapter.
         int size = (listenerList == null) ? 0 : listenerList.size();
         for (int i = 0; i < size; i++) {
             OnAdapterItemListener listener = (OnAdapterItemListener) owner.listeners.get(i);
-            int adapterPosition = owner.recyclerView.K(v);
+            int adapterPosition = owner.recyclerView.getChildAdapterPosition(v);
             switch (eventType) {
                 case SELECTED:
                     listener.onItemSelected(v, adapterPosition);

@@ -93,7 +93,7 @@ public final class VodKindAdapter extends RecyclerView.Adapter {
             // A listener whose owner has been cleared does nothing.
             if ( owner == null ) return;
             try {
-                int pos = owner.recyclerView.K(v);
+                int pos = owner.recyclerView.getChildAdapterPosition(v);
                 // The count is read once before the loop, so a listener removing itself during
                 // dispatch ends the loop with an exception, which the catch swallows.
                 for (int i = 0, count = owner.listenerCount; i < count; i++) {
@@ -114,10 +114,10 @@ public final class VodKindAdapter extends RecyclerView.Adapter {
         public void onFocusChange(View v, boolean hasFocus) {
             if ( owner == null ) return;
             try {
-                int pos = owner.recyclerView.K(v);
+                int pos = owner.recyclerView.getChildAdapterPosition(v);
                 // The holder may be null when the row is not laid out, so the selected state is
                 // only set when one is found.
-                owner.focusedHolder = (KindViewHolder) owner.recyclerView.H(pos);
+                owner.focusedHolder = (KindViewHolder) owner.recyclerView.findViewHolderForAdapterPosition(pos);
                 if ( owner.focusedHolder != null ) {
                     owner.focusedHolder.titleView.setSelected(hasFocus);
                 }
@@ -147,7 +147,7 @@ public final class VodKindAdapter extends RecyclerView.Adapter {
             // false always lets default focus handling continue.
             if ( event.getAction() == 1 || owner == null ) return false;
             try {
-                int pos = owner.recyclerView.K(v);
+                int pos = owner.recyclerView.getChildAdapterPosition(v);
                 for (int i = DEFAULT_INDEX, len = owner.listenerCount; i < len; i++) {
                     owner.itemListeners.get(i).onItemKey(pos, keyCode);
                 }
@@ -216,15 +216,15 @@ public final class VodKindAdapter extends RecyclerView.Adapter {
     public void focusRow(int row) {
         if ( row < 0 || row >= itemCount ) return;
 
-        focusedHolder = (KindViewHolder) recyclerView.H(row);
+        focusedHolder = (KindViewHolder) recyclerView.findViewHolderForAdapterPosition(row);
         if ( focusedHolder != null ) {
-            recyclerView.k0(row);
+            recyclerView.smoothScrollToPosition(row);
             // The holder is looked up again after the posted scroll, because the first one may
             // have been recycled while scrolling.
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    focusedHolder = (KindViewHolder) recyclerView.H(row);
+                    focusedHolder = (KindViewHolder) recyclerView.findViewHolderForAdapterPosition(row);
                     if ( focusedHolder != null ) {
                         focusedRow = row;
                         MovieAdapter2 movieAdapter = (MovieAdapter2) focusedHolder.imageList.getAdapter();
@@ -235,9 +235,9 @@ public final class VodKindAdapter extends RecyclerView.Adapter {
                         // is appended.
                         if ( movieAdapter.itemCount > 0 ) {
                             //聚焦该行的第一项, 未布局时先滚动再聚焦
-                            movieAdapter.focusedHolder = (MovieAdapter2.MovieViewHolder) movieAdapter.recyclerView.H(0);
+                            movieAdapter.focusedHolder = (MovieAdapter2.MovieViewHolder) movieAdapter.recyclerView.findViewHolderForAdapterPosition(0);
                             if ( movieAdapter.focusedHolder == null ) {
-                                movieAdapter.recyclerView.h0(0);
+                                movieAdapter.recyclerView.scrollToPosition(0);
                                 movieAdapter.recyclerView.post(new FocusFirstRunnable(movieAdapter));
                             } else {
                                 EXUtils.focusV(movieAdapter.focusedHolder.itemView, true, true);

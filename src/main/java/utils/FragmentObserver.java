@@ -8,7 +8,7 @@ import com.base.BaseActivity;
 import java.util.ArrayList;
 import java.util.Map;
 
-import fragment.BaseFragment;
+import base.BaseFragment;
 
 /**
  * Lazily created singleton tracking registered fragments; fragmentNum mirrors the list size.

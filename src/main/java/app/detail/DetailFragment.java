@@ -122,7 +122,7 @@ public final class DetailFragment extends BaseFragment {
                 if(null != bundle) {
                     ArrayList<VODMovie> VODMovies =
                             bundle.getParcelableArrayList(
-                                    fragment.s(R.string.load_datas)
+                                    fragment.getString(R.string.load_datas)
                             );
                     if(null != VODMovies) {
                         if(null != fragment.movieAdapter) {
@@ -145,7 +145,7 @@ public final class DetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onItemSelected(int position) {
+        public void onItemFocused(int position) {
             if(null == fragment) {
                 return;
             }
@@ -170,7 +170,7 @@ public final class DetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onKeyNavigate(int position, int keyCode) {
+        public void onItemKey(int position, int keyCode) {
             if(null == fragment) {
                 return;
             }
@@ -240,7 +240,7 @@ public final class DetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onItemSelected(int position) {
+        public void onItemFocused(int position) {
             MLog.d(TAG, String.format("JuJi Item onItemSelected %d", position));
             if(null == fragment) {
                 return;
@@ -249,7 +249,7 @@ public final class DetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onKeyNavigate(int position, int keyCode) {
+        public void onItemKey(int position, int keyCode) {
             if(null == fragment) {
                 return;
             }
@@ -322,7 +322,7 @@ public final class DetailFragment extends BaseFragment {
                 fragment.jujiItemAdapter.focusedHolder =
                         (EpisodeAdapter.EpisodeHolder) fragment
                                 .jujiItemAdapter
-                                .recyclerView.H(index % 10);
+                                .recyclerView.findViewHolderForAdapterPosition(index % 10);
                 if (null != fragment.jujiItemAdapter.focusedHolder) {
                     fragment.jujiItemAdapter.focusedHolder
                             .applyFocusColor(
@@ -353,7 +353,7 @@ public final class DetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onItemSelected(int position) {
+        public void onItemFocused(int position) {
             if(null == fragment) {
                 return;
             }
@@ -361,7 +361,7 @@ public final class DetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onKeyNavigate(int position, int keyCode) {
+        public void onItemKey(int position, int keyCode) {
             if(null == fragment) {
                 return;
             }
@@ -400,10 +400,10 @@ public final class DetailFragment extends BaseFragment {
             fragment.detailActivity.stopPlay();
             VODMovie movie = fragment.movieAdapter.getMovie(position);
             Bundle bundle = new Bundle();
-            bundle.putParcelable(fragment.s(R.string.load_datas), movie);
-            Intent intent = new Intent(fragment.d(), DetailActivity.class);
+            bundle.putParcelable(fragment.getString(R.string.load_datas), movie);
+            Intent intent = new Intent(fragment.getActivity(), DetailActivity.class);
             intent.putExtras(bundle);
-            fragment.g0(intent);
+            fragment.startActivity(intent);
         }
     }
 
@@ -476,7 +476,7 @@ public final class DetailFragment extends BaseFragment {
                                         () -> {
                                             EXUtils.focusV(fragment.movieRecycler,
                                                     true, true);
-                                            fragment.scrollerLayout.G(fragment.endSpace);
+                                            fragment.scrollerLayout.scrollToChild(fragment.endSpace);
                                             fragment.movieAdapter.focusItem(
                                                     fragment.movieAdapter.focusedPosition
                                             );
@@ -525,7 +525,7 @@ public final class DetailFragment extends BaseFragment {
                     // database row is added or removed.
                     if (null != fragment.movieDetail) {
                         fragment.faved = !fragment.faved;
-                        fragment.favText.setText(fragment.s(fragment.faved ? R.string.unfav : R.string.fav));
+                        fragment.favText.setText(fragment.getString(fragment.faved ? R.string.unfav : R.string.fav));
                         fragment.favIcon.setImageResource(fragment.faved ?
                                 R.drawable.faved_icon : R.drawable.fav_icon);
                         if (fragment.faved) {
@@ -575,7 +575,7 @@ public final class DetailFragment extends BaseFragment {
 
         MLog.d(TAG, "onCreateView " + rootView);
         if (null == rootView) {
-            detailActivity = (DetailActivity)d();
+            detailActivity = (DetailActivity)getActivity();
             rootView = (ViewGroup) inflater.inflate(R.layout.detail_page,
                     container, false);
             mainTitle = rootView.findViewById(R.id.details_main_title);
@@ -602,7 +602,7 @@ public final class DetailFragment extends BaseFragment {
             jujiCategoryRoot = rootView.findViewById(R.id.detail_juji_category_root_v);
             favText.setText(s(faved ? R.string.unfav : R.string.fav));
             favIcon.setImageResource(faved ? R.drawable.faved_icon : R.drawable.fav_icon);
-            movieRecycler.setLayoutManager(new LinearLayoutManager(g(),
+            movieRecycler.setLayoutManager(new LinearLayoutManager(getContext(),
                     RecyclerView.HORIZONTAL, false));
             movieAdapter = new MovieAdapter3(movieRecycler,
                     1, false);
@@ -627,17 +627,17 @@ public final class DetailFragment extends BaseFragment {
                 movieDetail.toString();
                 mainTitle.setText(movieDetail.getTitle());
                 yearText.setText(movieDetail.getYear() + "　" + movieDetail.getDuration());
-                areaText.setText(t(R.string.detail_dq_fmt,
+                areaText.setText(getString(R.string.detail_dq_fmt,
                         movieDetail.getArea()));
-                langText.setText(t(R.string.detail_lang_fmt,
+                langText.setText(getString(R.string.detail_lang_fmt,
                         movieDetail.getLanguage()));
-                directorText.setText(t(R.string.detail_dy_fmt,
+                directorText.setText(getString(R.string.detail_dy_fmt,
                         (TextUtils.isEmpty(movieDetail.getDirector()) ?
-                                s(R.string.the_unknown)
+                                getString(R.string.the_unknown)
                                 : movieDetail.getDirector())));
-                actorText.setText(t(R.string.detail_yy_fmt,
+                actorText.setText(getString(R.string.detail_yy_fmt,
                         (TextUtils.isEmpty(movieDetail.getActor()) ?
-                                s(R.string.the_unknown)
+                                getString(R.string.the_unknown)
                                 :  movieDetail.getActor())));
                 overviewText.setText(movieDetail.getContent());
                 if(TextUtils.isEmpty(movieDetail.getContent())) {
@@ -678,7 +678,7 @@ public final class DetailFragment extends BaseFragment {
                     jujiCategoryAdapter.notifyDataSetChanged();
                     if(null != jujiCategoryListener) {
                         // Loads the episode page with the same rules a manual selection uses.
-                        jujiCategoryListener.onItemSelected(index);
+                        jujiCategoryListener.onItemFocused(index);
                     }
                 } else {
                     jujiRoot.setVisibility(View.GONE);
@@ -686,7 +686,7 @@ public final class DetailFragment extends BaseFragment {
             }
 
             if(null != movie) {
-                Context context = g();
+                Context context = getContext();
                 // 取消上一次加载后重新加载推荐影片
                 Future randomTask = taskManager.randomTask;
                 if (null != randomTask) {
@@ -828,8 +828,8 @@ public final class DetailFragment extends BaseFragment {
 
         HostUtil.Ins();
         taskManager = VodTaskManager.getInstance();
-        jujiCategoryAdapter = new CategoryAdapter(g());
-        jujiItemAdapter = new EpisodeAdapter(g());
+        jujiCategoryAdapter = new CategoryAdapter(getContext());
+        jujiItemAdapter = new EpisodeAdapter(getContext());
         jujiCategoryAdapter.addRvItemListener(jujiCategoryListener);
         jujiItemAdapter.addRvItemListener(jujiItemListener);
         dbMgr = DBMgr.Ins();

@@ -19,6 +19,6 @@ public final class FilterFocusRunnable implements Runnable {
         owner.owner.yearRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         EXUtils.focusV(owner.owner.yearRoot, true, false);
         EXUtils.focusV(owner.owner.yearRv, true, true);
-        owner.owner.scrollerLayout.G(owner.owner.sinkLayout);
+        owner.owner.scrollerLayout.scrollToChild(owner.owner.sinkLayout);
     }
 }

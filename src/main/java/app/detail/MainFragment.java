@@ -81,10 +81,10 @@ public class MainFragment extends BaseFragment {
     public BackListener backListener;
 
     @Override
-    public final View A(LayoutInflater i, ViewGroup c) {
+    public final View onCreateView(LayoutInflater i, ViewGroup c) {
         MLog.d(TAG, "onCreateView");
 
-        FragmentActivity activity = d();
+        FragmentActivity activity = getActivity();
 
         // Views are created once and cached in fields, so a second view creation reuses the same
         // tree and adapters instead of inflating again.
@@ -172,8 +172,8 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    public final void B() {
-        super.B();
+    public final void onDestroy() {
+        super.onDestroy();
         // Pending movie loads are cancelled first so their results do not reach a handler whose
         // fragment is being torn down.
         vodManager.cancelKindMovies();
@@ -239,7 +239,7 @@ public class MainFragment extends BaseFragment {
         }
 
         @Override
-        public final void onItemSelected(int position) {
+        public final void onItemFocused(int position) {
             if (fragment == null) return;
             fragment.kindAdapter.selectedIndex = position;
         }
@@ -302,7 +302,7 @@ public class MainFragment extends BaseFragment {
                 if (fragment.currentKind != data) {
                     // Movies for the kind are requested with 200 passed to the task manager;
                     // results return through handler.
-                    fragment.vodManager.initKindMovies(data, fragment.d(), fragment.handler, 200);
+                    fragment.vodManager.initKindMovies(data, fragment.getActivity(), fragment.handler, 200);
                     fragment.currentKind = data;
                     // A new RowsFragment is built so the detail panel always follows the current
                     // kind.
@@ -330,13 +330,13 @@ public class MainFragment extends BaseFragment {
                 case 6: {
                     Bundle bundle = msg.getData();
                     if (bundle != null) {
-                        String info = bundle.getString(fragment.s(R.string.info_key));
-                        int[] toastParams = bundle.getIntArray(fragment.s(R.string.toast_params_key));
+                        String info = bundle.getString(fragment.getString(R.string.info_key));
+                        int[] toastParams = bundle.getIntArray(fragment.getString(R.string.toast_params_key));
                         int paramLen = toastParams == null ? 0 : toastParams.length;
                         // The toast is shown only with exactly four int parameters; any other
                         // count is dropped silently.
                         if (paramLen == 4) {
-                            EXUtils.showToast(fragment.d(), info, toastParams[0], toastParams[1], toastParams[2], toastParams[3]);
+                            EXUtils.showToast(fragment.getActivity(), info, toastParams[0], toastParams[1], toastParams[2], toastParams[3]);
                         }
                     }
                     break;
@@ -344,7 +344,7 @@ public class MainFragment extends BaseFragment {
                 case 1: {
                     Bundle bundle = msg.getData();
                     if (bundle != null && fragment.kindAdapter != null) {
-                        ArrayList<VODKind> kinds = bundle.getParcelableArrayList(fragment.s(R.string.load_datas));
+                        ArrayList<VODKind> kinds = bundle.getParcelableArrayList(fragment.getString(R.string.load_datas));
                         KindAdapter kindAdapter = fragment.kindAdapter;
                         List oldKinds = kindAdapter.dataList;
                         // The old list is emptied before being replaced, so anyone still holding
@@ -357,12 +357,12 @@ public class MainFragment extends BaseFragment {
                         // itemCount is kept in step with dataList by hand; a null kind list gives
                         // zero items.
                         kindAdapter.itemCount = kinds == null ? 0 : kinds.size();
-                        kindAdapter.c();
+                        kindAdapter.notifyDataSetChanged();
                         kindAdapter.recyclerView.post(new KindRefreshRunnable(kindAdapter));
                         // The first kind is loaded automatically, so movies appear without the
                         // user choosing a kind.
                         if (fragment.kindAdapter.itemCount > 0) {
-                            fragment.vodManager.initKindMovies(kinds.get(0), fragment.d(), fragment.handler, 200);
+                            fragment.vodManager.initKindMovies(kinds.get(0), fragment.getActivity(), fragment.handler, 200);
                             fragment.currentKind = kinds.get(0);
                             fragment.detailFragment = new RowsFragment(fragment.currentKind, fragment.backListener, fragment);
                         }
@@ -372,11 +372,11 @@ public class MainFragment extends BaseFragment {
                 case 3: {
                     Bundle bundle = msg.getData();
                     if (bundle != null) {
-                        ArrayList<VODMovie> movies = bundle.getParcelableArrayList(fragment.s(R.string.load_datas));
+                        ArrayList<VODMovie> movies = bundle.getParcelableArrayList(fragment.getString(R.string.load_datas));
                         // Empty or missing results show the "do not frequently" toast and leave
                         // the current movies in place.
                         if (movies == null || movies.isEmpty()) {
-                            Toast.makeText(fragment.g(), fragment.s(R.string.do_not_freqently), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(fragment.getContext(), fragment.getString(R.string.do_not_freqently), Toast.LENGTH_SHORT).show();
                             return;
                         }
                         if (fragment.movieAdapter != null) {
@@ -406,13 +406,13 @@ public class MainFragment extends BaseFragment {
                             movieAdapter.dataList.addAll(tmpMovies);
                             ArrayList newMovies = movieAdapter.dataList;
                             movieAdapter.itemCount = newMovies == null ? 0 : newMovies.size();
-                            movieAdapter.c();
+                            movieAdapter.notifyDataSetChanged();
                             // The movie list returns to the start, and the detail of the first
                             // movie is loaded so the header matches it.
-                            fragment.movieList.h0(0);
+                            fragment.movieList.scrollToPosition(0);
                             VODMovie tmp0 = tmpMovies.get(0);
                             if (tmp0 != null) {
-                                VodTaskManager.getInstance().loadMovieDetail(fragment.g(), tmp0, fragment.handler);
+                                VodTaskManager.getInstance().loadMovieDetail(fragment.getContext(), tmp0, fragment.handler);
                             }
                         }
                     }
@@ -425,7 +425,7 @@ public class MainFragment extends BaseFragment {
                 case 7: {
                     Bundle bundle = msg.getData();
                     if (bundle != null) {
-                        VODMovieDetail detail = bundle.getParcelable(fragment.s(R.string.load_datas));
+                        VODMovieDetail detail = bundle.getParcelable(fragment.getString(R.string.load_datas));
                         if (detail != null) {
                             detail.toString();
                             fragment.titleView.setText(detail.getTitle());
@@ -442,7 +442,7 @@ public class MainFragment extends BaseFragment {
                             if (!fragment.imageUrl.startsWith("http://") && !fragment.imageUrl.startsWith("https://")) {
                                 fragment.imageUrl = String.format("%s%s", fragment.hostUtil.getCurVodHost(), fragment.imageUrl);
                             }
-                            Glide.with(fragment.d())
+                            Glide.with(fragment.getActivity())
                                     .load(fragment.imageUrl)
                                     .p()
                                     .g()
@@ -466,7 +466,7 @@ public class MainFragment extends BaseFragment {
         }
 
         @Override
-        public final void onItemSelected(int position) {
+        public final void onItemFocused(int position) {
             if (fragment == null) return;
             MovieAdapter adapter = fragment.movieAdapter;
             // Fails fast if selection events arrive before the adapter exists.
@@ -478,7 +478,7 @@ public class MainFragment extends BaseFragment {
             }
             if (movie != null) {
                 // Each selection change asks for that movie's detail so the header follows focus.
-                VodTaskManager.getInstance().loadMovieDetail(fragment.g(), movie, fragment.handler);
+                VodTaskManager.getInstance().loadMovieDetail(fragment.getContext(), movie, fragment.handler);
             }
             fragment.movieAdapter.selectedIndex = position;
         }
@@ -532,14 +532,14 @@ public class MainFragment extends BaseFragment {
             }
 
             Bundle bundle = new Bundle();
-            bundle.putParcelable(fragment.s(R.string.load_datas), data);
+            bundle.putParcelable(fragment.getString(R.string.load_datas), data);
             // Throws when no item was found at the position, so DetailActivity is never started
             // without a movie.
             data.toString();
 
-            Intent t = new Intent(fragment.d(), DetailActivity.class);
+            Intent t = new Intent(fragment.getActivity(), DetailActivity.class);
             t.putExtras(bundle);
-            fragment.g0(t);
+            fragment.startActivity(t);
         }
     }
 
@@ -549,10 +549,10 @@ public class MainFragment extends BaseFragment {
      */
     public final void showDetail() {
         movieFragmentContainer.setVisibility(View.VISIBLE);
-        Animation showListAnim = AnimationUtils.loadAnimation(g(), R.anim.detail_in_bottom_anim);
+        Animation showListAnim = AnimationUtils.loadAnimation(getContext(), R.anim.detail_in_bottom_anim);
         movieFragmentContainer.startAnimation(showListAnim);
         detailFragment = new RowsFragment(currentKind, backListener, this);
-        FragmentManager t = f();
+        FragmentManager t = getChildFragmentManager();
         BackStackRecord transaction = new BackStackRecord(t);
         transaction.e(R.id.main_movie_fragment, detailFragment);
         transaction.g();
@@ -566,14 +566,14 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    public final void w(Bundle savedInstanceState) {
-        super.w(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         MLog.d(TAG, "onActivityCreated");
     }
 
     @Override
-    public final void z(Bundle savedInstanceState) {
-        super.z(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         MLog.d(TAG, "onCreate");
         // Handler and listeners are built here, before view creation, because A wires them into
         // the adapters.
@@ -585,26 +585,26 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    public final void K() {
-        super.K();
+    public final void onStart() {
+        super.onStart();
         MLog.d(TAG, "onStart");
     }
 
     @Override
-    public final void L() {
-        super.L();
+    public final void onStop() {
+        super.onStop();
     }
 
     @Override
-    public final void H() {
-        super.H();
+    public final void onPause() {
+        super.onPause();
         MLog.d(TAG, "onPause");
         MobclickAgent.onPageEnd(TAG);
     }
 
     @Override
-    public final void I() {
-        super.I();
+    public final void onResume() {
+        super.onResume();
         MobclickAgent.onPageStart(TAG);
 
         // On resume, focus goes back to whichever area still allows descendant focus; the rows
@@ -626,7 +626,7 @@ public class MainFragment extends BaseFragment {
                     movieFragmentContainer.requestFocus();
                     // The rows fragment's resume hook is called by hand, since it is shown through
                     // a direct transaction.
-                    if (detailFragment != null) detailFragment.I();
+                    if (detailFragment != null) detailFragment.onResume();
                 }
             });
         } else {
@@ -640,7 +640,7 @@ public class MainFragment extends BaseFragment {
     }
 
     public final void hideDetail() {
-        Animation hideListAnim = AnimationUtils.loadAnimation(g(), R.anim.detail_out_bottom_anim);
+        Animation hideListAnim = AnimationUtils.loadAnimation(getContext(), R.anim.detail_out_bottom_anim);
         movieFragmentContainer.startAnimation(hideListAnim);
         // GONE is set right after starting the animation; the view still plays its exit animation.
         movieFragmentContainer.setVisibility(View.GONE);
@@ -658,7 +658,7 @@ public class MainFragment extends BaseFragment {
                 movieAdapter.setSelection(movieAdapter.selectedIndex);
                 detailFragment = null;
                 // Clears the fragment manager's list so the removed rows fragment is not kept.
-                f().I().clear();
+                getChildFragmentManager().I().clear();
             }
         });
     }

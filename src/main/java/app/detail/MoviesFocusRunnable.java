@@ -17,7 +17,7 @@ public final class MoviesFocusRunnable implements Runnable {
     public void run() {
         EXUtils.focusV(owner.fragment.movieRecycler, true, true);
         // Scrolls to the end spacer so the movies row is in view before the item takes focus.
-        owner.fragment.scrollerLayout.G(owner.fragment.endSpace);
+        owner.fragment.scrollerLayout.scrollToChild(owner.fragment.endSpace);
         owner.fragment.movieAdapter.focusItem(owner.fragment.movieAdapter.focusedPosition);
     }
 }

@@ -26,6 +26,6 @@ public final class MoviesTopFocusRunnable implements Runnable {
         EXUtils.focusV(owner.fragment.playCard,
                 true, true);
         // Scrolls to the start spacer so the header and buttons are in view.
-        owner.fragment.scrollerLayout.G(owner.fragment.startSpace);
+        owner.fragment.scrollerLayout.scrollToChild(owner.fragment.startSpace);
     }
 }

@@ -60,7 +60,7 @@ public class NavFragment extends Fragment {
      * listeners are attached.
      */
     @Override
-    public final View A(LayoutInflater inflater, ViewGroup group) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
         if (navView == null)
             navView = inflater.inflate(R.layout.fragment_nav, group, false);
 
@@ -194,17 +194,17 @@ public class NavFragment extends Fragment {
 
     public final void setHighlight(View v, boolean highlight) {
         if (highlight)
-            v.setBackgroundColor(d().getColor(R.color.main_line_color));
+            v.setBackgroundColor(getActivity().getColor(R.color.main_line_color));
         else
-            v.setBackgroundColor(d().getColor(android.R.color.transparent));
+            v.setBackgroundColor(getActivity().getColor(android.R.color.transparent));
     }
 
     /**
      * Creates the listeners before A() attaches them to the tab roots.
      */
     @Override
-    public final void z(Bundle savedInstanceState) {
-        super.z(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         focusListener = new NavFocusListener(this);
         keyListener = new NavKeyListener(this);
@@ -236,7 +236,7 @@ public class NavFragment extends Fragment {
                             AnimatorSet animSetXY  = new AnimatorSet();
                             animSetXY.play(scaleX).with(scaleY);
                             animSetXY.start();
-                            v.setBackgroundColor(fragment.d().getColor(R.color.main_line_color));
+                            v.setBackgroundColor(fragment.getActivity().getColor(R.color.main_line_color));
                         }
                     } else {
                         if (homeTab.getVisibility() == View.VISIBLE) {
@@ -246,7 +246,7 @@ public class NavFragment extends Fragment {
                             animSetXY.play(scaleX).with(scaleY);
                             animSetXY.start();
                         }
-                        v.setBackgroundColor(fragment.d().getColor(android.R.color.transparent));
+                        v.setBackgroundColor(fragment.getActivity().getColor(android.R.color.transparent));
                     }
                 break;
             }

@@ -56,14 +56,14 @@ public final class RowsFragment extends BaseFragment {
     }
 
     @Override
-    public final View A(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
         if (rootView == null)
             rootView = inflater.inflate(R.layout.rows_fragment, container, false);
 
         if (rowsRecycler == null) {
             rowsRecycler = rootView.findViewById(R.id.rv_content);
-            rowsRecycler.setLayoutManager(new CenterLayoutManager(g(), LinearLayoutManager.VERTICAL, false));
-            rowsAdapter = new VodKindAdapter(rowsRecycler, d());
+            rowsRecycler.setLayoutManager(new CenterLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+            rowsAdapter = new VodKindAdapter(rowsRecycler, getActivity());
             rowsRecycler.setAdapter(rowsAdapter);
         }
 
@@ -97,7 +97,7 @@ public final class RowsFragment extends BaseFragment {
             VODKind vk = pendingKinds.get(i);
             if (vk != null) {
                 pendingKinds.remove(vk);
-                loader.initKindMovies(vk, d(), handler, 10);
+                loader.initKindMovies(vk, getActivity(), handler, 10);
                 needLoad = false;
                 break;
             }
@@ -115,15 +115,15 @@ public final class RowsFragment extends BaseFragment {
     }
 
     @Override
-    public final void F(boolean isVisible) {
+    public final void onHiddenChanged(boolean isVisible) {
         // Restores focus to the last focused row when the fragment becomes visible again.
         if (isVisible && rowsAdapter != null)
             rowsAdapter.focusRow(rowsAdapter.focusedRow);
     }
 
     @Override
-    public final void I() {
-        super.I();
+    public final void onResume() {
+        super.onResume();
     }
 
     public static final class RowsHandler extends Handler {
@@ -150,7 +150,7 @@ public final class RowsFragment extends BaseFragment {
                             VODKind vk = owner.pendingKinds.get(0);
                             String name = vk.getName();
                             owner.pendingKinds.remove(vk);
-                            owner.loader.initKindMovies(vk, owner.d(), owner.handler, 10);
+                            owner.loader.initKindMovies(vk, owner.getActivity(), owner.handler, 10);
                             needLoad = false;
                         }
 

@@ -12,7 +12,7 @@ public final class ScrollToMoviesRunnable implements Runnable {
     public void run() {
         // Runs after the year row is blocked, so the first grid cell can take focus once the grid
         // is scrolled into view.
-        owner.owner.scrollerLayout.G(owner.owner.moviesRv);
+        owner.owner.scrollerLayout.scrollToChild(owner.owner.moviesRv);
         owner.owner.moviesAdapter.setSelection(0);
     }
 }

@@ -25,7 +25,7 @@ public final class SlideInRunnable implements Runnable {
     @Override
     public final void run() {
         view.setVisibility(visibility);
-        Animation showListAnim = AnimationUtils.loadAnimation(owner.g(), R.anim.slide_in_left_menu_name);
+        Animation showListAnim = AnimationUtils.loadAnimation(owner.getContext(), R.anim.slide_in_left_menu_name);
         view.startAnimation(showListAnim);
         // Sets the owner's focus delay to 100 ms while entries are still animating in.
         owner.focusDelay = 100L;

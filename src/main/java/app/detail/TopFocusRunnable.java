@@ -27,6 +27,6 @@ public final class TopFocusRunnable implements Runnable {
         EXUtils.focusV(owner.fragment.playCard,
                 true, true);
         // Scrolls to the start spacer so the top of the page is in view.
-        owner.fragment.scrollerLayout.G(owner.fragment.startSpace);
+        owner.fragment.scrollerLayout.scrollToChild(owner.fragment.startSpace);
     }
 }

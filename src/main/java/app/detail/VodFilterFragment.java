@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.fragment.BaseFragment;
+import base.BaseFragment;
 import app.handlers.MainNavToggleTask;
-import app.listeners.BackListener;
+import listeners.BackListener;
 import app.vod.ads.VodTaskManager;
 import com.data.db.cls.DBMgr;
 import com.vallarex.VODKind;
@@ -258,13 +258,13 @@ public class VodFilterFragment extends BaseFragment {
         }
 
         @Override
-        public void onSelectChanged(int focus) {
+        public void onItemFocused(int focus) {
             if (owner == null) return;
             owner.moviesAdapter.selectedIndex = focus;
         }
 
         @Override
-        public void onKeyEvent(int focus, int keyCode) {
+        public void onItemKey(int focus, int keyCode) {
             if (owner == null) return;
 
             final VodTaskManager manager = VodTaskManager.getInstance();
@@ -320,14 +320,14 @@ public class VodFilterFragment extends BaseFragment {
         }
 
         @Override
-        public void onSelectChanged(int focus) {
+        public void onItemFocused(int focus) {
             // Unlike the other callbacks, these onSelectChanged methods do not check owner for
             // null.
             owner.yearAdapter.focusIndex = focus;
         }
 
         @Override
-        public void onKeyEvent(int focus, int keyCode) {
+        public void onItemKey(int focus, int keyCode) {
             if (owner == null) return;
 
             switch (keyCode) {
@@ -365,7 +365,7 @@ public class VodFilterFragment extends BaseFragment {
             years.selectedIndex = position;
             // Only holders bound on screen are found; if none is found, no row is marked, and no
             // reload happens for the year.
-            if (position >= 0) years.selectedHolder = (ListAdapter.Selectable) years.recycler.H(position);
+            if (position >= 0) years.selectedHolder = (ListAdapter.Selectable) years.recycler.findViewHolderForAdapterPosition(position);
             if (years.selectedHolder != null) years.selectedHolder.setSelected(years, true);
 
             ListAdapter.Selectable holder = owner.yearAdapter.selectedHolder;
@@ -388,12 +388,12 @@ public class VodFilterFragment extends BaseFragment {
         }
 
         @Override
-        public void onSelectChanged(int focus) {
+        public void onItemFocused(int focus) {
             owner.areaAdapter.focusIndex = focus;
         }
 
         @Override
-        public void onKeyEvent(int focus, int keyCode) {
+        public void onItemKey(int focus, int keyCode) {
             if (owner == null) return;
 
             switch (keyCode) {
@@ -430,12 +430,12 @@ public class VodFilterFragment extends BaseFragment {
         }
 
         @Override
-        public void onSelectChanged(int focus) {
+        public void onItemFocused(int focus) {
             owner.categoryAdapter.focusIndex = focus;
         }
 
         @Override
-        public void onKeyEvent(int focus, int keyCode) {
+        public void onItemKey(int focus, int keyCode) {
             if (owner == null) return;
 
             switch (keyCode) {
@@ -581,7 +581,7 @@ public class VodFilterFragment extends BaseFragment {
         page.selectedIndex = focus;
         // Null for holders that are off screen; then no item is marked selected, but the filter
         // still applies.
-        if (focus >= 0) page.selectedHolder = (PagedList.Holder) page.recycler.H(focus);
+        if (focus >= 0) page.selectedHolder = (PagedList.Holder) page.recycler.findViewHolderForAdapterPosition(focus);
         if (page.selectedHolder != null) page.selectedHolder.setSelected(page, true);
         VODKind kind = page.getKind(focus);
         // Takes the kind at focus, which must not be null, or this throws.

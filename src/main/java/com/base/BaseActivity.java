@@ -21,7 +21,7 @@ import java.util.Objects;
 
 import utils.FragmentObserver;
 
-import fragment.BaseFragment;
+import base.BaseFragment;
 
 /**
  * Runs stop and destroy handling once each and keeps one connectivity and time receiver registered
