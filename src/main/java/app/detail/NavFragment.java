@@ -47,16 +47,16 @@ public class NavFragment extends Fragment {
     public long focusDelay = 0;
 
     /**
-     * Posts a TabVisibilityTask for the given view after the fragment's current focusDelay, so
+     * Posts a SlideInRunnable for the given view after the fragment's current focusDelay, so
      * later steps of a visibility change use the same delay as the first.
      */
     public static void postVisibility(NavFragment fragment, View view, int visibility, int step) {
-        view.postDelayed(new TabVisibilityTask(fragment, view, visibility, step), fragment.focusDelay);
+        view.postDelayed(new SlideInRunnable(fragment, view, visibility, step), fragment.focusDelay);
     }
 
     /**
      * Builds the view once and reuses it. Every lookup is guarded by a null check, so a second
-     * call keeps the same views. The listeners come from z(), so it must run first or null
+     * call keeps the same views. The listeners come from onCreate(), so it must run first or null
      * listeners are attached.
      */
     @Override
@@ -162,7 +162,7 @@ public class NavFragment extends Fragment {
             filterTab.setVisibility(visibility);
             accountTab.setVisibility(visibility);
         } else
-            homeTab.postDelayed(new TabVisibilityTask(this, homeTab, visibility, 1), focusDelay);
+            homeTab.postDelayed(new SlideInRunnable(this, homeTab, visibility, 1), focusDelay);
     }
 
     /**
@@ -200,7 +200,7 @@ public class NavFragment extends Fragment {
     }
 
     /**
-     * Creates the listeners before A() attaches them to the tab roots.
+     * Creates the listeners before onCreateView() attaches them to the tab roots.
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -279,8 +279,10 @@ public class NavFragment extends Fragment {
                 if (! v.getTag().equals(Constants.SEARCH))
                     selectedTab = (String)v.getTag();
 
-                mainCallbacks.activity.onTabSelected((String)v.getTag());
+                mainCallbacks.activity.switchFragment((String)v.getTag());
                 refreshIcons();
+                // Consumed, so the key-up does not click the tab and switch a second time.
+                return true;
             }
             else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN
                     && v.getTag().equals(Constants.ACCOUNT))
@@ -311,7 +313,7 @@ public class NavFragment extends Fragment {
                 case R.id.search_root_v:
                     if (! v.getTag().equals(Constants.SEARCH))
                         fragment.selectedTab = (String)v.getTag();
-                    fragment.mainCallbacks.activity.onTabSelected((String)v.getTag());
+                    fragment.mainCallbacks.activity.switchFragment((String)v.getTag());
                     fragment.refreshIcons();
                 break;
             }

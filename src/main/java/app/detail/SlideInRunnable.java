@@ -34,13 +34,13 @@ public final class SlideInRunnable implements Runnable {
             // Level 1 chains to search, 2 to filter, 3 to account; level 4 and above end the
             // chain.
             case 1:
-                NavFragment.postWithDelay(owner, owner.searchTab, visibility, level + 1);
+                NavFragment.postVisibility(owner, owner.searchTab, visibility, level + 1);
                 break;
             case 2:
-                NavFragment.postWithDelay(owner, owner.filterTab, visibility, level + 1);
+                NavFragment.postVisibility(owner, owner.filterTab, visibility, level + 1);
                 break;
             case 3:
-                NavFragment.postWithDelay(owner, owner.accountTab, visibility, level + 1);
+                NavFragment.postVisibility(owner, owner.accountTab, visibility, level + 1);
                 break;
         }
     }
