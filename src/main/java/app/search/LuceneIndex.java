@@ -15,7 +15,7 @@ import java.util.List;
 import app.search2.DownloadManager;
 import app.search2.FileUtils;
 
-import app.model.IndexInfo;
+import searchmodel.IndexInfo;
 
 import net.lingala.zip4j.ZipFile;
 
@@ -27,8 +27,8 @@ import org.apache.lucene.search.Query;
 import org.apache.lucene.search.ScoreDoc;
 import org.apache.lucene.store.FSDirectory;
 
-import t3.b0_2;
-import t3.d0_2;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * 对一个需要提供检索功能的索引, 抽象出来的检索类
@@ -76,7 +76,7 @@ public final class LuceneIndex {
             do {
                 BufferedInputStream bis = null;
                 BufferedOutputStream bos = null;
-                d0_2 responseBody = null;
+                ResponseBody responseBody = null;
                 long toReadSize = 0;
                 download = false;
                 try {
@@ -90,10 +90,10 @@ public final class LuceneIndex {
                         zipFile.createNewFile();
                     }
                     bos = new BufferedOutputStream(new FileOutputStream(zipFile));
-                    b0_2 download1 = DownloadManager.getInstance().download(url);
-                    responseBody = download1 == null ?  null : download1.g;
-                    toReadSize = responseBody.j();
-                    bis = new BufferedInputStream(responseBody.d());
+                    Response download1 = DownloadManager.getInstance().download(url);
+                    responseBody = download1 == null ?  null : download1.body();
+                    toReadSize = responseBody.contentLength();
+                    bis = new BufferedInputStream(responseBody.byteStream());
 
                     int bis_len;
                     while ((bis_len = bis.read(buft)) > 0) {
@@ -158,7 +158,7 @@ public final class LuceneIndex {
             return false;
         }
         if(info != null) {
-            int cFileNum = info.fileCount;
+            int cFileNum = info.fileNum;
             if (cFileNum != length) {
                 String.format("%s checkIndesExists over false, cFileNum=%d luceneFNum=%d err", indexName, cFileNum, length);
                 return false;
@@ -198,17 +198,17 @@ public final class LuceneIndex {
             for (int i = 0; i < docs.length; i++) {
                 Document d1 = searcher.doc(docs[i].doc);
                 TitleData cset = new TitleData();
-                cset.setMid(Integer.parseInt(d1.get(TitleDataDao.Properties.Mid.e)));
-                cset.setSrcText(d1.get(TitleDataDao.Properties.SrcText.e));
-                cset.setChsText(d1.get(TitleDataDao.Properties.ChsText.e));
-                cset.setPinYin(d1.get(TitleDataDao.Properties.PinYin.e));
-                cset.setPinYinNoSpace(d1.get(TitleDataDao.Properties.PinYinNoSpace.e));
-                cset.setPinYinNum(Integer.parseInt(d1.get(TitleDataDao.Properties.PinYinNum.e)));
-                cset.setLetter(d1.get(TitleDataDao.Properties.Letter.e));
-                cset.setTextType(d1.get(TitleDataDao.Properties.TextType.e));
-                cset.setImg(d1.get(TitleDataDao.Properties.Img.e));
-                cset.setCid(d1.get(TitleDataDao.Properties.Cid.e));
-                cset.setPid(d1.get(TitleDataDao.Properties.Pid.e));
+                cset.setMid(Integer.parseInt(d1.get(TitleDataDao.Properties.Mid.columnName)));
+                cset.setSrcText(d1.get(TitleDataDao.Properties.SrcText.columnName));
+                cset.setChsText(d1.get(TitleDataDao.Properties.ChsText.columnName));
+                cset.setPinYin(d1.get(TitleDataDao.Properties.PinYin.columnName));
+                cset.setPinYinNoSpace(d1.get(TitleDataDao.Properties.PinYinNoSpace.columnName));
+                cset.setPinYinNum(Integer.parseInt(d1.get(TitleDataDao.Properties.PinYinNum.columnName)));
+                cset.setLetter(d1.get(TitleDataDao.Properties.Letter.columnName));
+                cset.setTextType(d1.get(TitleDataDao.Properties.TextType.columnName));
+                cset.setImg(d1.get(TitleDataDao.Properties.Img.columnName));
+                cset.setCid(d1.get(TitleDataDao.Properties.Cid.columnName));
+                cset.setPid(d1.get(TitleDataDao.Properties.Pid.columnName));
                 res.add(cset);
             }
             return res;

@@ -47,7 +47,7 @@ import app.search2.MeanType;
 import app.search2.SpeechCategory;
 import app.search2.SpeechSearchIndex;
 
-import app.query.SpeechQuery;
+import searchmodel.SpeechQuery;
 
 public final class SpeechManager {
     public static SpeechManager instance;
@@ -144,7 +144,7 @@ public final class SpeechManager {
                         no = Integer.parseInt(flag);
                     } catch (Exception ignore) {
                     }
-                    destDir = new File(FileUtils.getDataDir(context), title + (++no));
+                    destDir = new File(dbRootDir, title + (++no));
                     if (!destDir.exists())
                         destDir.mkdirs();
                     manager.dataPath = destDir.getAbsolutePath();
@@ -418,17 +418,17 @@ public final class SpeechManager {
                                 }
                                 // dbCon rebuilds the suffix text type from the prefix; step 3
                                 // counts rows under that exact type to fill the parser.
-                                parser.dbCon = String.format("%s%s", textType, suffix);
+                                parser.queryDBCon = String.format("%s%s", textType, suffix);
                                 // end step 2.查询对应影片的相关信息
                                 if (anyType)
                                     break; //有结果就不再全量搜索
                             }
                             // end step1. 相似度查询
                             //step 3. 下发Parser
-                            String textType = parser.dbCon;
+                            String textType = parser.queryDBCon;
                             SpeechDBMgr.DB_TYPE dbType = SpeechDBMgr.DB_TYPE.RESULT_DB;
                             helper.reset(dbType);
-                            helper.addToEqMap(TitleDataDao.Properties.TextType, parser.dbCon);
+                            helper.addToEqMap(TitleDataDao.Properties.TextType, parser.queryDBCon);
                             helper.addToEqMap(TitleDataDao.Properties.Timestamp, timestamp);
                             // An empty dbCon means neither pass found a match, so the count is
                             // skipped and the parser is sent as MEAN_NOTHING.
@@ -438,14 +438,16 @@ public final class SpeechManager {
                             else { // 有查询结果,查询DB
                                 parser.itemNum = relationNum;
                                 parser.dbLimit = relationNum;
-                                if (relationNum > 0)
+                                if (relationNum > 0) {
                                     parser.pageNum = 1;
+                                    parser.pageIndex = 0;
+                                }
                                 helper.setOrderProperty(TitleDataDao.Properties.Secore);
                                 helper.setDesc(true);
                                 TitleData data = mgr.queryTitleData(helper);
                                 if (data != null) {
                                     parser.title = data.getSrcText();
-                                    parser.titleTextType = data.getTextType();
+                                    parser.titleTextTypeName = data.getTextType();
                                 }
                                 Thread.sleep(1L);
                             }
@@ -460,7 +462,7 @@ public final class SpeechManager {
                 }
                 if (!needQuery)
                     return;
-                parser.searchText = clause;
+                parser.srcText = clause;
                 parser.meanType = MeanType.MEAN_OTH_APP_SEARCH_MEDIA;//执行搜索应用
             } catch (Exception e) {
                 e.printStackTrace();

@@ -9,7 +9,7 @@ import androidx.collection.SimpleArrayMap;
 
 import com.bumptech.glide.StringDistance;
 import com.github.promeg.pinyinhelper.Pinyin;
-import com.github.promeg.tinypinyin.lexicons.android.cncity.CnCityDict;
+import com.github.promeg.tinypinyin.lexicons.java.cncity.CnCityDict;
 import com.rendara.utils.SortUtils;
 import com.melmeria.R;
 import com.melmeria.db.cls.DBQueryHelper;
@@ -35,9 +35,10 @@ import org.apache.lucene.search.TopDocs;
 import org.apache.lucene.search.WildcardQuery;
 import org.apache.lucene.store.FSDirectory;
 
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import app.search.LuceneIndex;
-import network.DownloadRecord;
-import network.ResponseBody;
 import numeral.ChineseNumeralConverter;
 import searchmodel.IndexInfo;
 import searchmodel.PinyinCombination;
@@ -83,11 +84,11 @@ public final class SpeechSearchIndex {
                 // four download attempts in total.
                 int tryCount = 3;
                 do {
-                    DownloadRecord dr = DownloadManager.getInstance().download(url);
+                    Response dr = DownloadManager.getInstance().download(url);
                     ResponseBody rb = null;
                     try {
-                        rb = dr.body;
-                        result = rb.text();
+                        rb = dr.body();
+                        result = rb.string();
                     } catch (Exception e) {
                         result = null;
                     } finally {
@@ -166,7 +167,7 @@ public final class SpeechSearchIndex {
 
         Pinyin.init(
                 Pinyin.newConfig()
-                        .with(CnCityDict.getInstance(context))
+                        .with(CnCityDict.getInstance())
         );
 
         dbMgr = SpeechDBMgr.Ins();
@@ -415,22 +416,22 @@ public final class SpeechSearchIndex {
             boolean ready = false;
             if (null != ii) {
                 //只保留与配置版本一致且文件完整的索引目录，其余删除
-                li.indexDir = null;
-                li.indexVersion = null;
-                File[] files = new File(li.rootDir).listFiles();
+                li.luceneDir = null;
+                li.version = null;
+                File[] files = new File(li.indexPath).listFiles();
                 int count = null == files ? 0 : files.length;
                 for (int i = 0; i < count; i++) {
                     File file = files[i];
                     // Any entry under the index root whose name differs from the configured
                     // version, or whose files fail the check, is deleted.
-                    if (file.getName().equals(ii.version) && li.checkFiles(file, ii)) {
-                        li.indexVersion = file.getName();
-                        li.indexDir = file.getAbsolutePath();
+                    if (file.getName().equals(ii.version) && li.checkIndexFiles(file, ii)) {
+                        li.version = file.getName();
+                        li.luceneDir = file.getAbsolutePath();
                     } else {
                         FileUtils.deleteFile(file.getAbsolutePath(), "", "");
                     }
                 }
-                ready = !TextUtils.isEmpty(li.indexVersion) && !TextUtils.isEmpty(li.indexDir);
+                ready = !TextUtils.isEmpty(li.version) && !TextUtils.isEmpty(li.luceneDir);
             }
 
             // A single index that is not ready makes the whole result false, but every index is
@@ -476,7 +477,7 @@ public final class SpeechSearchIndex {
         ArrayList<String> keywords = query.keywords;
         SimpleArrayMap<String, String> pinYinMap = query.pinYinMap;
         ArrayList<TitleData> tdList = new ArrayList<TitleData>();
-        final String FIELD_CHS_TEXT = TitleDataDao.Properties.ChsText.e;
+        final String FIELD_CHS_TEXT = TitleDataDao.Properties.ChsText.columnName;
         int i;
 
         int size = keywords.size();
@@ -541,7 +542,7 @@ public final class SpeechSearchIndex {
             //PinYin
             if (tdList.isEmpty()) {
                 String keyword;
-                final String FIELD_PINYIN = TitleDataDao.Properties.PinYin.e;
+                final String FIELD_PINYIN = TitleDataDao.Properties.PinYin.columnName;
                 startWithList.clear();
                 endWithList.clear();
 
@@ -634,7 +635,7 @@ public final class SpeechSearchIndex {
         SimpleArrayMap<String, String> pinYinMap = query.getPinYinMap();
         SimpleArrayMap<String, String> pinYinNoSpaceMap = query.getPinYinNoSpaceMap();
         SimpleArrayMap<String, String> letterMap = query.getLetterMap();
-        final String FIELD_PINYIN = TitleDataDao.Properties.PinYin.e;
+        final String FIELD_PINYIN = TitleDataDao.Properties.PinYin.columnName;
         ArrayList<TitleData> titleDataListBK = new ArrayList<>();
         int size = keywords.size();
 
@@ -732,7 +733,7 @@ public final class SpeechSearchIndex {
                         j++;
                     }
                     if (j < matchedKeywords.size()) {
-                        String.format("searchSimilarTitleDatas %s skip %s", lu.getName(), zuheStr);
+                        String.format("searchSimilarTitleDatas %s skip %s", lu.getIndexName(), zuheStr);
                         continue;
                     }
                     // Integer.MAX_VALUE asks for all hits. The loop below relies on scoreDocs
@@ -748,10 +749,10 @@ public final class SpeechSearchIndex {
                         int final_num = 0;
 
                         final Document doc = searcher.doc(docs.scoreDocs[i].doc);
-                        final String t_src_text = doc.get(TitleDataDao.Properties.SrcText.e);
-                        final String t_pinyin = doc.get(TitleDataDao.Properties.PinYin.e);
-                        final String t_letter = doc.get(TitleDataDao.Properties.Letter.e);
-                        final String t_pinyin_nospace = doc.get(TitleDataDao.Properties.PinYinNoSpace.e);
+                        final String t_src_text = doc.get(TitleDataDao.Properties.SrcText.columnName);
+                        final String t_pinyin = doc.get(TitleDataDao.Properties.PinYin.columnName);
+                        final String t_letter = doc.get(TitleDataDao.Properties.Letter.columnName);
+                        final String t_pinyin_nospace = doc.get(TitleDataDao.Properties.PinYinNoSpace.columnName);
                         final String[] t_pinyinmakeup = t_pinyin.split(" ");
 
                         final int len_diff = Math.abs(t_pinyinmakeup.length - keywordmakeup.length);
@@ -950,12 +951,12 @@ public final class SpeechSearchIndex {
                         }
 
                         //是否覆盖取决是比较分数
-                        data.setMid(Integer.parseInt(doc.get(TitleDataDao.Properties.Mid.e)));
-                        data.setChsText(doc.get(TitleDataDao.Properties.ChsText.e));
-                        data.setTextType(doc.get(TitleDataDao.Properties.TextType.e));
-                        data.setCid(doc.get(TitleDataDao.Properties.Cid.e));
-                        data.setPid(doc.get(TitleDataDao.Properties.Pid.e));
-                        data.setImg(doc.get(TitleDataDao.Properties.Img.e));
+                        data.setMid(Integer.parseInt(doc.get(TitleDataDao.Properties.Mid.columnName)));
+                        data.setChsText(doc.get(TitleDataDao.Properties.ChsText.columnName));
+                        data.setTextType(doc.get(TitleDataDao.Properties.TextType.columnName));
+                        data.setCid(doc.get(TitleDataDao.Properties.Cid.columnName));
+                        data.setPid(doc.get(TitleDataDao.Properties.Pid.columnName));
+                        data.setImg(doc.get(TitleDataDao.Properties.Img.columnName));
                         data.setLetter(t_letter);
                         data.setPinYinNoSpace(t_pinyin_nospace);
                         data.setPinYin(t_pinyin);
@@ -990,7 +991,7 @@ public final class SpeechSearchIndex {
             titleDataListBK.clear();
             for (int i = 0; i < size; i++) {
                 keyword = keywords.get(i);
-                FuzzyQuery query2 = new FuzzyQuery(new Term(TitleDataDao.Properties.ChsText.e, keyword));
+                FuzzyQuery query2 = new FuzzyQuery(new Term(TitleDataDao.Properties.ChsText.columnName, keyword));
                 List<TitleData> items = lu.searchTitles(query2);
                 int itemCount = null == items ? 0 : items.size();
                 // With several ChsText hits, only those also found by fuzzy pinyin are kept. The
@@ -998,7 +999,7 @@ public final class SpeechSearchIndex {
                 // back to the raw list.
                 if (1 < itemCount) {
                     titleDataListBK.clear();
-                    FuzzyQuery fuzzyQuery1 = new FuzzyQuery(new Term(TitleDataDao.Properties.PinYinNoSpace.e, pinYinNoSpaceMap.get(keyword)));
+                    FuzzyQuery fuzzyQuery1 = new FuzzyQuery(new Term(TitleDataDao.Properties.PinYinNoSpace.columnName, pinYinNoSpaceMap.get(keyword)));
                     List<TitleData> items1 = lu.searchTitles(fuzzyQuery1);
                     int count1 = null == items1 ? 0 : items1.size();
                     //itemCount 被循环复用，只有一个结果时才回退到 ChsText 的结果
@@ -1066,7 +1067,7 @@ public final class SpeechSearchIndex {
 
         ArrayList<String> keywords = query.keywords;
         ArrayList<TitleData> tdList = new ArrayList<TitleData>();
-        final String FIELD_TAG = TitleDataDao.Properties.Tag.e;
+        final String FIELD_TAG = TitleDataDao.Properties.Tag.columnName;
         int i;
 
         int size = keywords.size();
@@ -1158,27 +1159,27 @@ public final class SpeechSearchIndex {
             //按文本类型的枚举序号选择查询字段
             switch (SpeechCategory.valueOf(textType).ordinal()) {
                 case 3:
-                    field = TitleDataDao.Properties.Actor.e;
+                    field = TitleDataDao.Properties.Actor.columnName;
                     break;
                 case 4:
-                    field = TitleDataDao.Properties.Director.e;
+                    field = TitleDataDao.Properties.Director.columnName;
                     break;
                 case 5:
-                    field = TitleDataDao.Properties.Language.e;
+                    field = TitleDataDao.Properties.Language.columnName;
                     break;
                 case 6:
-                    field = TitleDataDao.Properties.Area.e;
+                    field = TitleDataDao.Properties.Area.columnName;
                     break;
                 case 7:
                 case 12:
-                    field = TitleDataDao.Properties.Cid.e;
+                    field = TitleDataDao.Properties.Cid.columnName;
                     is_number = true;
                     break;
                 case 14:
-                    field = TitleDataDao.Properties.Area.e;
+                    field = TitleDataDao.Properties.Area.columnName;
                     break;
                 case 15:
-                    field = TitleDataDao.Properties.Language.e;
+                    field = TitleDataDao.Properties.Language.columnName;
                     break;
                 default:
                     field = "";
@@ -1195,12 +1196,12 @@ public final class SpeechSearchIndex {
             }
 
             boolean is_contains = false;
-            // Only the first earlier keyword that this one contains is checked. The item is
-            // skipped only when that keyword used the same field.
+            // Only the first earlier keyword that this one contains (equals, for a numeric id) is
+            // checked. The item is skipped only when that keyword used the same field.
             LabelContainsCheck:
             {
                 for (int k = 0; k < keyword_list.size(); k++) {
-                    if (keyword.contains(keyword_list.get(k))) {
+                    if (is_number ? keyword.equals(keyword_list.get(k)) : keyword.contains(keyword_list.get(k))) {
                         String keyfield = field_list.get(k);
                         is_contains = keyfield.equals(field);
                         break LabelContainsCheck;

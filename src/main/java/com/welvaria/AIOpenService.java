@@ -29,6 +29,7 @@ public class AIOpenService extends Service {
         IntentFilter intentFilter = new IntentFilter();
 
         intentFilter.addAction("com.peasun.aispeech.action.video");
+        intentFilter.addAction("com.peasun.aispeech.action.app.register.require");
 
         registerReceiver(this.receiver, intentFilter);
     }
@@ -57,7 +58,7 @@ public class AIOpenService extends Service {
                             if (SpeechManager.getInstance().isDataReady()) {
                                 ArrayList<String> keywords = new ArrayList<>();
                                 keywords.add(keyword);
-                                SpeechManager.getInstance().startHandleResult(this, MainActivity.mHandler, keywords);
+                                SpeechManager.getInstance().handleSpeechResult(this, MainActivity.mHandler, keywords);
                             }else{
                                 // A later search overwrites one still waiting, so only the newest
                                 // keyword is kept.

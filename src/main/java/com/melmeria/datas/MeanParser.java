@@ -14,7 +14,7 @@ import app.search2.ChineseDigit;
 import app.search2.MeanType;
 import app.search2.NumberChunk;
 
-import numerals.ChineseNumeralConverter;
+import numeral.ChineseNumeralConverter;
 
 public class MeanParser implements Parcelable{
     public String title;
@@ -157,6 +157,9 @@ public class MeanParser implements Parcelable{
             if (! TextUtils.isEmpty(duration)){
                 Matcher matchDuration = DURATION_PATTERN.matcher(duration);
                 if (matchDuration.find()) {
+                    if (this.seekMs < 0) {
+                        this.seekMs = 0;
+                    }
                     int groupsNum = matchDuration.groupCount();
                     int j = groupsNum;
                     // Groups are walked from last to first, so the unit is read before its number.
@@ -295,7 +298,7 @@ public class MeanParser implements Parcelable{
                         data = TextUtils.isEmpty(pattern2)?text:pattern2;
                         String.format("test regex pattern2 group[0]=%s", data);
                         int nums = matcher.groupCount();
-                        for(int j=1;j<nums;j++) {
+                        for(int j=2;j<=nums;j++) {
                             category = matcher.group(j);
                             String.format("test regex pattern2 group[%d]=%s", j, category);
                             if (!TextUtils.isEmpty(category)) {
@@ -339,14 +342,14 @@ public class MeanParser implements Parcelable{
                                     sb.append(temp);
                                 } else {
                                     if (sb.length() > 0) {
-                                        sb2.append(ChineseNumeralConverter.toChinese(sb.toString()));
+                                        sb2.append(ChineseNumeralConverter.convert(sb.toString()));
                                         sb.setLength(0);
                                     }
                                     sb2.append(temp);
                                 }
                             }
                             if (sb.length() > 0) {
-                                sb2.append(ChineseNumeralConverter.toChinese(sb.toString()));
+                                sb2.append(ChineseNumeralConverter.convert(sb.toString()));
                                 sb.setLength(0);
                             }
                             data = sb2.toString();
