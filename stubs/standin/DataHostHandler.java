@@ -1,0 +1,135 @@
+package standin;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+/**
+ * Stands in for the data and vod hosts (GET): update.json (the file stubs/standin/update.json),
+ * the catalogue's images (/img/m{id}.png, a plain one-colour PNG per movie), subtitles
+ * (/subs/m{id}_e{n}.srt) and video files (/vod/m{id}/e{n}.mp4, a few bytes) of the episodes the
+ * catalogue lists; anything else is 404.
+ */
+public class DataHostHandler implements HttpHandler {
+
+    public static final String UPDATE_PATH = "/static/ug2ydw78/20267/update.json";
+    public static final Path UPDATE_FILE = Paths.get("stubs", "standin", "update.json");
+
+    private static final Pattern IMG = Pattern.compile("/img/m(\\d+)\\.png");
+
+    private final CatalogueHandler catalogue;
+
+    public DataHostHandler(CatalogueHandler catalogue) {
+        this.catalogue = catalogue;
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] body = null;
+        String type = "application/octet-stream";
+        Matcher img = IMG.matcher(path);
+        if (UPDATE_PATH.equals(path)) {
+            body = Files.readAllBytes(UPDATE_FILE);
+            type = "application/json";
+        } else if (img.matches() && catalogue.findMovie(img.group(1)) != null) {
+            body = png(Integer.parseInt(img.group(1)));
+            type = "image/png";
+        } else {
+            JsonObject[] found = findEpisode(path);
+            if (found != null && path.endsWith(".srt")) {
+                body = srt(found[0], found[1]).getBytes(StandardCharsets.UTF_8);
+                type = "application/x-subrip";
+            } else if (found != null) {
+                body = ("video " + path).getBytes(StandardCharsets.UTF_8);
+                type = "video/mp4";
+            }
+        }
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The movie and the episode whose url or subtitle is this path, or null. */
+    private JsonObject[] findEpisode(String path) {
+        for (JsonElement movie : catalogue.getCatalogue().getAsJsonArray("movies")) {
+            for (JsonElement episode : movie.getAsJsonObject().getAsJsonArray("episodes")) {
+                JsonObject e = episode.getAsJsonObject();
+                if (path.equals(e.get("url").getAsString())
+                        || path.equals("/" + e.get("subtitle").getAsString())) {
+                    return new JsonObject[]{movie.getAsJsonObject(), e};
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String srt(JsonObject movie, JsonObject episode) {
+        String title = movie.get("title").getAsString();
+        int number = movie.getAsJsonArray("episodes").indexOf(episode) + 1;
+        return "1\n00:00:01,000 --> 00:00:04,000\n" + title + " " + number + "\n\n"
+                + "2\n00:00:05,000 --> 00:00:09,000\n" + movie.get("director").getAsString() + "\n\n";
+    }
+
+    /** A 48x72 PNG of one colour, its hue taken from the movie id. */
+    static byte[] png(int id) throws IOException {
+        int width = 48, height = 72;
+        java.awt.Color colour = java.awt.Color.getHSBColor((id * 0.137f) % 1f, 0.55f, 0.75f);
+        byte[] raw = new byte[height * (1 + width * 3)];
+        for (int y = 0, i = 0; y < height; y++) {
+            raw[i++] = 0;
+            for (int x = 0; x < width; x++) {
+                raw[i++] = (byte) colour.getRed();
+                raw[i++] = (byte) colour.getGreen();
+                raw[i++] = (byte) colour.getBlue();
+            }
+        }
+        Deflater deflater = new Deflater();
+        deflater.setInput(raw);
+        deflater.finish();
+        ByteArrayOutputStream idat = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        while (!deflater.finished()) {
+            idat.write(buffer, 0, deflater.deflate(buffer));
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(width).putInt(height)
+                .put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0).array());
+        chunk(png, "IDAT", idat.toByteArray());
+        chunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+        byte[] name = type.getBytes(StandardCharsets.US_ASCII);
+        CRC32 crc = new CRC32();
+        crc.update(name);
+        crc.update(data);
+        out.write(ByteBuffer.allocate(4).putInt(data.length).array());
+        out.write(name);
+        out.write(data);
+        out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+    }
+}
