@@ -87,7 +87,10 @@ public class DataHostHandler implements HttpHandler {
 
     private static String srt(JsonObject movie, JsonObject episode) {
         String title = movie.get("title").getAsString();
-        int number = movie.getAsJsonArray("episodes").indexOf(episode) + 1;
+        int number = 1;
+        while (!movie.getAsJsonArray("episodes").get(number - 1).equals(episode)) {
+            number++;
+        }
         return "1\n00:00:01,000 --> 00:00:04,000\n" + title + " " + number + "\n\n"
                 + "2\n00:00:05,000 --> 00:00:09,000\n" + movie.get("director").getAsString() + "\n\n";
     }
