@@ -1,5 +1,10 @@
 package parser;
 
+import android.text.TextUtils;
+
+import com.garnonix.db.cls.TranslationDBMgr;
+import com.garnonix.db.datas.TranslationEntry;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -70,14 +75,16 @@ public final class FileParser {
     }
 
     /**
-     * The cues to show, in start order. The language is the one chosen for the subtitle; null or
-     * empty keeps the file's own text.
+     * The cues to show, in start order. With a language chosen (not null or empty), a cue whose
+     * text has a stored translation into it shows that translation, as the catalogue texts do.
      */
     public static List<ParsedItem> buildList(String lang, List<ParsedItem> items) {
         List<ParsedItem> list = new ArrayList<>();
         if (items == null) return list;
         for (ParsedItem item : items) {
-            list.add(item);
+            TranslationEntry entry = TextUtils.isEmpty(lang) ? null
+                    : TranslationDBMgr.Ins().getTranslationEntryQuery(item.text, lang).unique();
+            list.add(entry == null ? item : new ParsedItem(item.start, item.end, entry.getTranslationText()));
         }
         return list;
     }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dream.hqyc.ai.R;
-import com.zalvetor.DetailActivity$SettingResultListener;
+import com.zalvetor.DetailActivity;
 
 /**
  * Bottom-right settings panel offering speed, aspect ratio, decode and subtitle choices, each
@@ -131,7 +131,7 @@ public final class PlaybackSettingsDialog extends Dialog {
                     // Tags must be strings holding a parsed float; a non-numeric tag throws here.
                     if ((dialog.resultListener != null) && (view.getTag() != null)) {
                         float selectValue = Float.parseFloat((String) view.getTag());
-                        ((DetailActivity$SettingResultListener) dialog.resultListener).onSettingSelected(selectValue, 0);
+                        ((DetailActivity.SettingResultListener) dialog.resultListener).onSettingSelected(selectValue, 0);
 
                     }
                     // The dialog closes even when no listener is set or the tag is missing.
@@ -166,7 +166,7 @@ public final class PlaybackSettingsDialog extends Dialog {
                 case R.id.rp_21_9:
                     if ((dialog.resultListener != null) && (view.getTag() != null)) {
                         float selectValue = Float.parseFloat((String) view.getTag());
-                        ((DetailActivity$SettingResultListener) dialog.resultListener).onSettingSelected(selectValue, 1);
+                        ((DetailActivity.SettingResultListener) dialog.resultListener).onSettingSelected(selectValue, 1);
                     }
                     dialog.dismiss();
                     break;
@@ -175,7 +175,7 @@ public final class PlaybackSettingsDialog extends Dialog {
                 case R.id.hard_decode_text_v:
                     if ((dialog.resultListener != null) && (view.getTag() != null)) {
                         float selectValue = Float.parseFloat((String) view.getTag());
-                        ((DetailActivity$SettingResultListener) dialog.resultListener).onSettingSelected(selectValue, 3);
+                        ((DetailActivity.SettingResultListener) dialog.resultListener).onSettingSelected(selectValue, 3);
                     }
                     dialog.dismiss();
                     break;
@@ -183,14 +183,14 @@ public final class PlaybackSettingsDialog extends Dialog {
                 case R.id.sub_title_text_v:
                     // Subtitle items carry no tag value and always send -1.
                     if (dialog.resultListener != null) {
-                        ((DetailActivity$SettingResultListener) dialog.resultListener).onSettingSelected(-1, 4);
+                        ((DetailActivity.SettingResultListener) dialog.resultListener).onSettingSelected(-1, 4);
                     }
                     dialog.dismiss();
                     break;
 
                 case R.id.sub_set_text_v:
                     if (dialog.resultListener != null) {
-                        ((DetailActivity$SettingResultListener) dialog.resultListener).onSettingSelected(-1, 5);
+                        ((DetailActivity.SettingResultListener) dialog.resultListener).onSettingSelected(-1, 5);
                     }
                     dialog.dismiss();
                     break;

@@ -23,10 +23,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
+import androidx.core.view.GestureDetectorCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.BaseActivity;
+import com.bumptech.glide.Glide;
 import com.data.db.cls.DBMgr;
 import com.vallarex.VODMovie;
 import com.vallarex.VODMovieDetail;
@@ -42,7 +44,6 @@ import com.views.subtitle.widget.SimpleSubtitleView;
 
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.Future;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -55,10 +56,9 @@ import adapters.CategoryAdapter;
 import app.detail.DetailFragment;
 import app.ui.PlaybackSettingsDialog;
 import dialogs.SettingsDialog;
-import gestures.GestureHelper;
 import app.handlers.DetailTextStyler;
 import app.handlers.HideViewRunnable;
-import imageload.ImageRequestOptions;
+import app.ui.AppRequestOptions;
 import langlist.SubLangAdapter;
 import popups.SubLangWindow;
 import runnables.HidePopupRunnable;
@@ -123,6 +123,22 @@ public class DetailActivity extends BaseActivity {
     private SettingsDialog mSettingsDialog;
     private SubLangListener subLangListener;
     private SubLangWindow subLangWindow;
+
+    /**
+     * What the playback settings dialog reports: the chosen value and its type (0 speed, 1 aspect
+     * ratio, 3 decoder, 4 subtitle language, 5 subtitle style).
+     */
+    public interface SettingResultListener extends PlaybackSettingsDialog.SettingsListener {
+        void onSettingSelected(float value, int type);
+    }
+
+    public static SimpleSubtitleView getSubtitleView(DetailActivity activity) {
+        return activity.subtitleView;
+    }
+
+    public static ImageView getOpV(DetailActivity activity) {
+        return activity.opV;
+    }
 
     public static final class GestureListener extends GestureDetector.SimpleOnGestureListener {
         public int progress;
@@ -244,10 +260,10 @@ public class DetailActivity extends BaseActivity {
     }
 
     public static final class TouchListener implements View.OnTouchListener {
-        public GestureHelper touchDetector;
+        public GestureDetectorCompat touchDetector;
 
         public TouchListener(DetailActivity activity) {
-            touchDetector = new GestureHelper(activity, new GestureListener(activity));
+            touchDetector = new GestureDetectorCompat(activity, new GestureListener(activity));
         }
 
         @Override
@@ -514,13 +530,13 @@ public class DetailActivity extends BaseActivity {
                 String subtitle = activity.getSubtitle();
                 MainHandler handler = activity.mHandler;
                 // only one subtitle load runs at a time
-                Future task = fetcher.task;
+                Future task = fetcher.runTask;
                 if (task != null) {
                     task.cancel(true);
-                    fetcher.task = null;
+                    fetcher.runTask = null;
                 }
-                fetcher.task = VodTaskManager.getInstance().submitTask(
-                        new SubtitleFetcher.FetchTask(activity, subtitle, lang, handler));
+                fetcher.runTask = VodTaskManager.getInstance().submitTask(
+                        new SubtitleFetcher.DownloadTask(activity, subtitle, lang, handler));
             }
         }
     }
@@ -531,7 +547,7 @@ public class DetailActivity extends BaseActivity {
 
         setContentView(R.layout.activity_detail);
 
-        WindowManager wm = (WindowManager) com.blankj.utilcode.util.g_2.a().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) com.blankj.utilcode.util.Utils.getApp().getSystemService(Context.WINDOW_SERVICE);
         // Real display width, including system bars, sets the full-range horizontal drag distance.
         // Without a WindowManager it falls back to MATCH_PARENT (-1).
         Point size = wm != null ? new Point() : null;
@@ -595,7 +611,7 @@ public class DetailActivity extends BaseActivity {
                 taskManager.detailFuture = null;
             }
             taskManager.detailFuture = taskManager.submitTask(
-                    new VodTaskManager.DetailTask(taskManager, this, vodMovie, mHandler));
+                    new VodTaskManager.LoadMovieDetailTask(taskManager, this, vodMovie, mHandler));
         }
 
         // set seek bar drag progress listener
@@ -698,12 +714,11 @@ public class DetailActivity extends BaseActivity {
 
         if (subLangWindow != null) {
             SubtitleFetcher fetcher = SubtitleFetcher.getInstance();
-            Future task = fetcher.task;
+            Future task = fetcher.runTask;
             if (task != null) {
                 task.cancel(true);
-                fetcher.task = null;
+                fetcher.runTask = null;
             }
-            SubtitleFetcher.callback = null;
 
             RecyclerView recyclerView = subLangWindow.recyclerView;
             if (recyclerView != null) {
@@ -843,9 +858,7 @@ public class DetailActivity extends BaseActivity {
                         activity.showDetailFragment();
 
                         FragmentManager fm = activity.getSupportFragmentManager();
-                        androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-                        ft.e(R.id.detail_fragment, activity.detailFragment);
-                        ft.g();
+                        fm.beginTransaction().replace(R.id.detail_fragment, activity.detailFragment).commit();
 
                         // display the cover image as background
                         String imageDomain = vodMovieDetail.getImgUrl();
@@ -854,15 +867,11 @@ public class DetailActivity extends BaseActivity {
                         if (!imageDomain.startsWith("http://") && !imageDomain.startsWith("https://")) {
                             imageDomain = String.format("%s%s", activity.hostUtil.getCurVodHost(), imageDomain);
                         }
-                        ImageRequestOptions options = new ImageRequestOptions()
-                                .resize(activity.vod_bg.getWidth(), activity.vod_bg.getHeight())
-                                .crop();
+                        AppRequestOptions options = new AppRequestOptions()
+                                .override(activity.vod_bg.getWidth(), activity.vod_bg.getHeight());
+                        options.centerCrop();
 
-                        Objects.requireNonNull(activity,
-                                "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-                        ((com.bumptech.glide.m_2) ((com.bumptech.glide.m_2) com.bumptech.glide.c_2.b(activity).f
-                                .c(activity).p(imageDomain).p()).g()).z_3(options)
-                                .E(activity.vod_bg);
+                        Glide.with(activity).load(imageDomain).apply(options).into(activity.vod_bg);
                     }
                     break;
                 }
@@ -1091,15 +1100,15 @@ public class DetailActivity extends BaseActivity {
                     // episodes are grouped in pages of ten
                     int posType = pos == -1 ? -1 : pos / 10;
                     CategoryAdapter adapter = frag.jujiCategoryAdapter;
-                    CategoryAdapter.OnItemFocusListener focusListener = adapter.focusListener;
-                    if (focusListener != null) {
-                        focusListener.onItemFocusChanged(adapter, false);
+                    CategoryAdapter.CategoryHolder focusedHolder = adapter.focusedHolder;
+                    if (focusedHolder != null) {
+                        focusedHolder.applyFocusColor(adapter, false);
                     }
                     frag.jujiCategoryAdapter.setSrcSelIndex(posType);
                     frag.jujiCategoryAdapter.setSelIndex(-1);
-                    DetailFragment.CategoryListener categoryListener = frag.jujiCategoryListener;
+                    DetailFragment.JujiCategoryListener categoryListener = frag.jujiCategoryListener;
                     if (categoryListener != null) {
-                        categoryListener.onItemSelected(posType > 0 ? posType : param);
+                        categoryListener.onItemFocused(posType > 0 ? posType : param);
                     }
                 }
                 Utils.sendMsg(activity.mHandler, 41);
@@ -1188,9 +1197,9 @@ public class DetailActivity extends BaseActivity {
         }
         dSpeedDialog = new PlaybackSettingsDialog(this, mSpeed, mResolution, mDecode);
         dSpeedDialog.show();
-        dSpeedDialog.setOnResultListener(new PlaybackSettingsDialog.SettingsListener() {
+        dSpeedDialog.setOnResultListener(new SettingResultListener() {
             @Override
-            public final void onResult(float result, int type) {
+            public final void onSettingSelected(float result, int type) {
                 if (type == ZERO) {//use speed
                     mSpeed = result;
                     videoView.setSpeed(mSpeed);
@@ -1223,14 +1232,7 @@ public class DetailActivity extends BaseActivity {
             activity.mSettingsDialog = new SettingsDialog();
             activity.mSettingsDialog.setOnSettingListener(new DetailTextStyler(activity));
         }
-        // shows the dialog fragment under the tag "SettingsDialog"
-        androidx.fragment.app.k_2 dialog = activity.mSettingsDialog;
-        FragmentManager fm = activity.getSupportFragmentManager();
-        dialog.e0 = false;
-        dialog.f0 = true;
-        androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-        ft.d(0, dialog, "SettingsDialog", 1);
-        ft.g();
+        activity.mSettingsDialog.show(activity.getSupportFragmentManager(), "SettingsDialog");
     }
 
     public boolean isPlaying() {
