@@ -61,7 +61,7 @@ import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPClientConfig;
 import org.apache.commons.net.ftp.FTPReply;
 
-import t3.d0_2;
+import okhttp3.ResponseBody;
 
 public class ActCls {
 
@@ -773,7 +773,7 @@ public class ActCls {
                 String path = Utils.getRootPath(mCtx) + File.separator + name;
                 File file = new File(path);
                 InputStream input = null;
-                d0_2 body = null;
+                ResponseBody body = null;
                 FileOutputStream out = null;
                 int retryTimes = 0;
                 // a finished download is checked and reported on the next pass through the loop
@@ -801,10 +801,10 @@ public class ActCls {
                         byte[] buf = new byte[1024 * 500];
                         int len = 0;
                         do {
-                            body = OKHttpUtils.getIns().pUrl(url).g;
+                            body = OKHttpUtils.getIns().pUrl(url).body();
                         }
                         while (null == body && retryTimes < 3);
-                        input = body.d();
+                        input = body.byteStream();
                         out = new FileOutputStream(file);
                         while ((len = input.read(buf)) > 0) {
                             out.write(buf, 0, len);
@@ -1098,7 +1098,7 @@ public class ActCls {
                     host = hostUtil.getCurApiHost();
                     MLog.d(TAG, "apiHost = " + host);
                     pingTask = hostCls.startPingHostTask(host);
-                    ping8888Task = hostCls.startPingHostTask("8.8.8.8");
+                    ping8888Task = hostCls.startPingHostTask(System.getProperty("ping.check.host", "8.8.8.8"));
                     HttpResult httpResult;
                     int retryTimes = 0;
                     while (true) {
