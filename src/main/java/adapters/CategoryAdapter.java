@@ -140,7 +140,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
      * 保存传入的 RecyclerView
      */
     @Override
-    public void e(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
 

@@ -2,12 +2,11 @@ package adapters;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import focus.FocusableRowPage;
-
 import com.rendara.utils.Utils;
 
 /**
- * Focuses the item at a position: kind 0 targets a TitleRowAdapter, any other kind a FocusableRowPage.
+ * Focuses the item at a position: kind 0 through Utils.changeViewFocus, any other kind by a plain
+ * requestFocus; both target a TitleRowAdapter.
  */
 public final class DelayedFocusTask implements Runnable {
     public final RecyclerView.Adapter adapter;
@@ -22,8 +21,8 @@ public final class DelayedFocusTask implements Runnable {
 
     @Override
     public void run() {
-        // The adapter must match the kind: a TitleRowAdapter for 0 and a FocusableRowPage
-        // otherwise, or the cast throws. If no holder exists at the position, nothing is focused.
+        // The adapter must be a TitleRowAdapter, or the cast throws. If no holder exists at the
+        // position, nothing is focused.
         switch (kind) {
             case 0:
                 // Only this path tolerates a null list.
@@ -36,7 +35,7 @@ public final class DelayedFocusTask implements Runnable {
                 break;
 
             default:
-                FocusableRowPage.ItemHolder itemHolder = (FocusableRowPage.ItemHolder) ((FocusableRowPage) adapter)
+                TitleRowAdapter.TitleViewHolder itemHolder = (TitleRowAdapter.TitleViewHolder) ((TitleRowAdapter) adapter)
                         .recyclerView.findViewHolderForAdapterPosition(position);
                 if (itemHolder != null) {
                     // Page items only request focus, while title items go through

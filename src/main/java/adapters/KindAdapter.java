@@ -77,7 +77,7 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindView
                 RecyclerView view=owner.recyclerView;
                 View itemView = view.findContainingItemView(v);
                 KindViewHolder holder = (KindViewHolder) (itemView == null ? null : view
-                        .L(itemView));
+                        .getChildViewHolder(itemView));
                 if (null != holder.titleView){
                     holder.titleView.setSelected(hasFocus);
                 }

@@ -16,7 +16,8 @@ import com.dream.hqyc.ai.R;
 
 import java.util.ArrayList;
 
-import image.ImageRequestOptions;
+import app.ui.AppRequestOptions;
+
 import listeners.ItemEventListener;
 import utils.EXUtils;
 
@@ -104,9 +105,9 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieH
     public void onBindViewHolder(@NonNull MovieHolder holder, int position) {
         VODMovie vodMovie = (VODMovie) this.movies.get(position);
         // The poster size is read at bind time. A holder that has not been laid out yet reports 0
-        // by 0.
-        ImageRequestOptions requestOptions = new ImageRequestOptions().withSize(holder.poster.getWidth(), holder.poster.getHeight()).prepare();
-        Glide.e(holder.itemView.getContext()).p(vodMovie.getImg()).p().g().z_3(requestOptions).E(holder.poster);
+        // by 0, and Glide then waits for the view's own size.
+        AppRequestOptions requestOptions = new AppRequestOptions().override(holder.poster.getWidth(), holder.poster.getHeight());
+        Glide.with(holder.itemView.getContext()).load(vodMovie.getImg()).placeholder(R.drawable.movie_placeholder).error(R.drawable.movie_placeholder).apply(requestOptions).into(holder.poster);
 
         holder.titleView.setText(vodMovie.getTitle());
 

@@ -191,14 +191,14 @@ public final class MovieAdapter2 extends RecyclerView.Adapter {
         public void bindMovie(VODMovie movie) {
             //id 为 Long.MAX_VALUE 的是"更多"项
             if ( movie.getId().equals(Long.MAX_VALUE) ) {
-                Glide.with(itemView.getContext()).load(R.drawable.more_icon).p().g().into(posterView);
+                Glide.with(itemView.getContext()).load(R.drawable.more_icon).placeholder(R.drawable.movie_placeholder).error(R.drawable.movie_placeholder).into(posterView);
                 posterView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 // The padding and background set for the "more" tile are never reset in the else
                 // branch, so a recycled holder keeps them when it later shows a normal movie.
                 posterView.setPadding(15, 15, 15, 15);
                 posterView.setBackgroundColor(itemView.getContext().getColor(R.color.more_color));
             }else
-                Glide.with(itemView.getContext()).load(movie.getImg()).p().g().into(posterView);
+                Glide.with(itemView.getContext()).load(movie.getImg()).placeholder(R.drawable.movie_placeholder).error(R.drawable.movie_placeholder).into(posterView);
             titleView.setText(movie.getTitle());
             setHighlighted(false);
         }

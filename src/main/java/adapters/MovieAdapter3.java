@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.vod.ads.VodTaskManager;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.vallarex.VODKind;
 import com.vallarex.VODMovie;
 import com.dream.hqyc.ai.R;
@@ -135,7 +134,7 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
         // The row data comes from movies; getItemCount also reads movies, so itemCount plays no
         // part in binding.
         VODMovie movie = (VODMovie) movies.get(position);
-        ((RequestBuilder) ((RequestBuilder) Glide.with(holder.itemView.getContext()).load(movie.getImg()).p()).g()).into(holder.posterView);
+        Glide.with(holder.itemView.getContext()).load(movie.getImg()).placeholder(R.drawable.movie_placeholder).error(R.drawable.movie_placeholder).into(holder.posterView);
         holder.titleView.setText(movie.getTitle());
         // Recycled holders can carry a selected title from an earlier row, so every bind resets it
         // before focus sets it again.
@@ -162,20 +161,20 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
             if (preloadIndex <= 40) {
                 // Preloading waits until both the scan and the server load report done.
                 if (VodTaskManager.getInstance().isScanMoviesDone()
-                        && VodTaskManager.getInstance().isServerMoviesDone()) {
+                        && VodTaskManager.getInstance().isScanServerMoviesDone()) {
                     // The preload listener is cast to MoviesActivity.PreloadListener to reach the
                     // activity. Any other OnPreloadListener implementation throws
                     // ClassCastException here.
-                    MoviesActivity activity = ((PreloadListener) preloadListener).this$0;
+                    MoviesActivity activity = ((PreloadListener) preloadListener).activity;
                     //收藏和历史记录不预加载
                     if (!MoviesActivity.getKindTitleView(activity).getText().toString().equals(activity.getString(R.string.fav_jl))
                             && !MoviesActivity.getKindTitleView(activity).getText().toString()
                             .equals(activity.getString(R.string.history_jl))) {
                         VodTaskManager manager = VodTaskManager.getInstance();
                         VODKind kind = MoviesActivity.getCurrentKind(activity);
-                        // Each bind within the last 40 rows calls loadMovies again, so repeated
+                        // Each bind within the last 40 rows calls scanMovies again, so repeated
                         // calls must be harmless on that side.
-                        manager.loadMovies(kind, activity, false, false, MoviesActivity.getLoadParam(activity), 3, "");
+                        manager.scanMovies(kind, activity, false, false, MoviesActivity.getLoadParam(activity), 3, "");
                     }
                 }
             }
@@ -228,7 +227,7 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
                 // show or hide.
                 adapter.selectMode = !adapter.selectMode;
                 adapter.selectedItems.clear();
-                adapter.d(0, adapter.getItemCount());
+                adapter.notifyItemRangeChanged(0, adapter.getItemCount());
             } catch (Exception ex) {
             }
             return true;
@@ -252,7 +251,7 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
                 if (keyCode == 4 && adapter.selectMode && adapter.selectable) {
                     adapter.selectMode = !adapter.selectMode;
                     adapter.selectedItems.clear();
-                    adapter.d(0, adapter.getItemCount());
+                    adapter.notifyItemRangeChanged(0, adapter.getItemCount());
                     return true;
                 }
                 try {
@@ -343,7 +342,7 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
             movies = new ArrayList();
             itemCount = movies.size();
         }
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -357,8 +356,8 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
             movies.remove(index);
             itemCount = movies.size();
             selectMode = false;
-            a_24.d(index, 1);
-            d(0, itemCount);
+            notifyItemRangeRemoved(index, 1);
+            notifyItemRangeChanged(0, itemCount);
         }
     }
 
@@ -367,7 +366,7 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
         movies.addAll(list);
         // movies is dereferenced by addAll before this null check, so the check never yields 0.
         itemCount = movies == null ? 0 : movies.size();
-        d(movies.size(), list.size());
+        notifyItemRangeChanged(movies.size() - list.size(), list.size());
     }
 
     /**

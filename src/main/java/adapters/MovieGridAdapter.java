@@ -222,8 +222,8 @@ public final class MovieGridAdapter extends RecyclerView.Adapter<MovieGridAdapte
         VODMovie movie=(VODMovie)movies.get(position);
         Glide.with(holder.itemView.getContext())
                 .load(movie.getImg())
-                .p()
-                .g()
+                .placeholder(R.drawable.movie_placeholder)
+                .error(R.drawable.movie_placeholder)
                 .into(holder.poster);
         holder.titleView.setText(movie.getTitle());
         // A recycled holder may still show the previous item's selected title, so it is reset on
@@ -243,7 +243,7 @@ public final class MovieGridAdapter extends RecyclerView.Adapter<MovieGridAdapte
             int remainCount=itemCount-position;
             if(remainCount<=40
                     &&VodTaskManager.getInstance().isScanMoviesDone()
-                    &&VodTaskManager.getInstance().isServerMoviesDone()){
+                    &&VodTaskManager.getInstance().isScanServerMoviesDone()){
                 // The preload listener must be an ItemCallback, or this cast throws.
                 ItemCallback callback=(ItemCallback) preloadListener;
                 VodTaskManager.getInstance()

@@ -183,8 +183,8 @@ public final class TitleRowAdapter extends RecyclerView.Adapter<TitleRowAdapter.
                     : String.format("%s%s", HostUtil.Ins().getCurDataHost(), title.getImg());
             Glide.with(holder.posterView.getContext())
                     .load(img)
-                    .g()
-                    .p()
+                    .error(R.drawable.movie_placeholder)
+                    .placeholder(R.drawable.movie_placeholder)
                     .into(holder.posterView);
         }
         holder.itemView.setOnClickListener(clickListener);

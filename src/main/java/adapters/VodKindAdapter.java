@@ -205,8 +205,8 @@ public final class VodKindAdapter extends RecyclerView.Adapter {
         // The null check cannot be true after addAll; itemCount becomes the new list size, for
         // example 3 existing plus 2 added gives 5.
         itemCount = this.kinds == null ? 0 : this.kinds.size();
-        // Called with the new total and the number just added.
-        d(this.kinds.size(), kinds.size());
+        // The appended rows start where the list ended before the add.
+        notifyItemRangeChanged(this.kinds.size() - kinds.size(), kinds.size());
     }
 
     /**
@@ -288,32 +288,12 @@ public final class VodKindAdapter extends RecyclerView.Adapter {
         vodMovies.size();
         movieAdapter2.movies.addAll(vodMovies);
         movieAdapter2.itemCount = movieAdapter2.movies == null ? 0 : movieAdapter2.movies.size();
-        movieAdapter2.d(movieAdapter2.movies.size(), vodMovies.size());
+        movieAdapter2.notifyItemRangeChanged(movieAdapter2.movies.size() - vodMovies.size(), vodMovies.size());
 
-        movieAdapter2.setOnChildItemKeyListener(new RecyclerExtras.OnChildItemKeyListener() {
-            @Override
-            public void onChildItemKey(View childView, int childPosition, KeyEvent event, int keyCode) {
-                if ( childKeyListener != null ) {
-                    // Passes the row position rather than the child position, so the outer
-                    // listener learns which row the key came from.
-                    childKeyListener.onChildItemKey(childView, position, event, keyCode);
-                }
-            }
-        });
-
-        movieAdapter2.setOnItemClickListener(new RecyclerExtras.OnItemClickListener() {
-            @Override
-            public void onItemClick(View itemView, int position, VODMovie movie) {
-                // Long.MAX_VALUE marks the synthetic "more" entry and opens the kind dialog
-                // instead of a detail page.
-                if ( movie.getId() == Long.MAX_VALUE ) {
-                    //转到更多界面
-                    new special.QueryKindMovieDialog(kind, context).show();
-                }else { //转到详情界面
-                    main.fragment.fragmentBll.jumpToKind(kindViewHolder.itemView.getContext(), movie);
-                }
-            }
-        });
+        // The child's own position reaches the outer listener, and the row moves the focused row.
+        movieAdapter2.setOnChildItemKeyListener(new ChildKeyNavigator(this, position));
+        // A movie opens its detail; the "more" entry opens the whole kind.
+        movieAdapter2.setOnItemClickListener(new ItemClickOpener(this, kindViewHolder, kind));
     }
 
     @Override

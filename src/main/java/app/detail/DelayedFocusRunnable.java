@@ -16,7 +16,7 @@ public final class DelayedFocusRunnable implements Runnable {
         // selected one, and any other value focuses the root view.
         switch (mode) {
             case 0:
-                owner.kindAdapter.setSelection(owner.kindAdapter.focusIndex);
+                owner.kindAdapter.focusItem(owner.kindAdapter.selectedPosition);
                 break;
 
             case 1:
@@ -24,7 +24,7 @@ public final class DelayedFocusRunnable implements Runnable {
                 break;
 
             case 2:
-                owner.kindAdapter.setSelection(owner.kindAdapter.focusIndex);
+                owner.kindAdapter.focusItem(owner.kindAdapter.selectedPosition);
                 break;
 
             case 3:

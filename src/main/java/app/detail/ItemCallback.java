@@ -1,11 +1,11 @@
 package app.detail;
 
-import adapters.ItemAdapter;
+import adapters.MovieGridAdapter;
 
 /**
  * Holds the filter fragment so item events can reach it.
  */
-public final class ItemCallback implements ItemAdapter.OnItemListener {
+public final class ItemCallback implements MovieGridAdapter.OnPreloadListener {
     public final VodFilterFragment owner;
     public ItemCallback(VodFilterFragment owner) {
         this.owner = owner;

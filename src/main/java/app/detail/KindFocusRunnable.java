@@ -24,6 +24,6 @@ public final class KindFocusRunnable implements Runnable {
         EXUtils.focusV(listener.fragment.kindRoot, true, false);
         EXUtils.focusV(listener.fragment.kindList, true, true);
 
-        listener.fragment.kindAdapter.setSelection(listener.fragment.kindAdapter.selectedIndex);
+        listener.fragment.kindAdapter.focusItem(listener.fragment.kindAdapter.selectedPosition);
     }
 }

@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -33,6 +32,8 @@ import listeners.BackListener;
 import listeners.ItemEventListener;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.target.Target;
 import com.vallarex.VODKind;
 import com.vallarex.VODMovie;
 import com.vallarex.VODMovieDetail;
@@ -241,13 +242,13 @@ public class MainFragment extends BaseFragment {
         @Override
         public final void onItemFocused(int position) {
             if (fragment == null) return;
-            fragment.kindAdapter.selectedIndex = position;
+            fragment.kindAdapter.selectedPosition = position;
         }
 
         @Override
         public final void onItemKey(int position, int key) {
             if (fragment == null) return;
-            MLog.d(TAG, String.format("PKind onItemSelected %d", fragment.kindAdapter.selectedIndex));
+            MLog.d(TAG, String.format("PKind onItemSelected %d", fragment.kindAdapter.selectedPosition));
             switch (key) {
                 case KeyEvent.KEYCODE_DPAD_UP: {
                     break;
@@ -255,7 +256,7 @@ public class MainFragment extends BaseFragment {
                 case KeyEvent.KEYCODE_DPAD_LEFT: {
                     // Left on the first kind opens the navigation menu; backListener is expected
                     // to be a MainNavToggleTask here.
-                    if (fragment.kindAdapter.selectedIndex == 0 && fragment.backListener != null) {
+                    if (fragment.kindAdapter.selectedPosition == 0 && fragment.backListener != null) {
                         MainNavToggleTask mainNavToggleTask = (MainNavToggleTask) fragment.backListener;
                         mainNavToggleTask.showNavMenu();
                     }
@@ -284,14 +285,14 @@ public class MainFragment extends BaseFragment {
         @Override
         public final void onItemClick(View v, int position) {
             if (fragment == null) return;
-            fragment.kindAdapter.selectedIndex = position;
+            fragment.kindAdapter.selectedPosition = position;
 
             VODKind data = null;
 
             try {
                 // An out-of-range position or a null list leaves data null, and the click is then
                 // ignored.
-                data = (VODKind) fragment.kindAdapter.dataList.get(position);
+                data = (VODKind) fragment.kindAdapter.kinds.get(position);
             } catch (Exception ignored) {
             }
 
@@ -346,15 +347,15 @@ public class MainFragment extends BaseFragment {
                     if (bundle != null && fragment.kindAdapter != null) {
                         ArrayList<VODKind> kinds = bundle.getParcelableArrayList(fragment.getString(R.string.load_datas));
                         KindAdapter kindAdapter = fragment.kindAdapter;
-                        List oldKinds = kindAdapter.dataList;
+                        List oldKinds = kindAdapter.kinds;
                         // The old list is emptied before being replaced, so anyone still holding
                         // that list sees it empty.
                         if (oldKinds != null) {
                             oldKinds.clear();
-                            kindAdapter.dataList = null;
+                            kindAdapter.kinds = null;
                         }
-                        kindAdapter.dataList = kinds;
-                        // itemCount is kept in step with dataList by hand; a null kind list gives
+                        kindAdapter.kinds = kinds;
+                        // itemCount is kept in step with kinds by hand; a null kind list gives
                         // zero items.
                         kindAdapter.itemCount = kinds == null ? 0 : kinds.size();
                         kindAdapter.notifyDataSetChanged();
@@ -395,16 +396,16 @@ public class MainFragment extends BaseFragment {
                             }
 
                             MovieAdapter movieAdapter = fragment.movieAdapter;
-                            ArrayList oldMovies = movieAdapter.dataList;
-                            // If dataList is null the adapter keeps it null, so addAll below
+                            ArrayList oldMovies = movieAdapter.movies;
+                            // If movies is null the adapter keeps it null, so addAll below
                             // relies on a list having been set already.
                             if (oldMovies != null) {
                                 oldMovies.clear();
-                                movieAdapter.dataList = new ArrayList<>();
-                                movieAdapter.itemCount = movieAdapter.dataList.size();
+                                movieAdapter.movies = new ArrayList<>();
+                                movieAdapter.itemCount = movieAdapter.movies.size();
                             }
-                            movieAdapter.dataList.addAll(tmpMovies);
-                            ArrayList newMovies = movieAdapter.dataList;
+                            movieAdapter.movies.addAll(tmpMovies);
+                            ArrayList newMovies = movieAdapter.movies;
                             movieAdapter.itemCount = newMovies == null ? 0 : newMovies.size();
                             movieAdapter.notifyDataSetChanged();
                             // The movie list returns to the start, and the detail of the first
@@ -444,10 +445,10 @@ public class MainFragment extends BaseFragment {
                             }
                             Glide.with(fragment.getActivity())
                                     .load(fragment.imageUrl)
-                                    .p()
-                                    .g()
-                                    .h()
-                                    .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                                    .placeholder(R.drawable.movie_placeholder)
+                                    .error(R.drawable.movie_placeholder)
+                                    .format(DecodeFormat.PREFER_RGB_565)
+                                    .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                                     .into(fragment.bgImage);
                         }
                     }
@@ -473,7 +474,7 @@ public class MainFragment extends BaseFragment {
             Objects.requireNonNull(adapter);
             VODMovie movie = null;
             try {
-                movie = (VODMovie) adapter.dataList.get(position);
+                movie = (VODMovie) adapter.movies.get(position);
             } catch (Exception ignored) {
             }
             if (movie != null) {
@@ -527,7 +528,7 @@ public class MainFragment extends BaseFragment {
             VODMovie data = null;
 
             try {
-                data = (VODMovie) adapter.dataList.get(position);
+                data = (VODMovie) adapter.movies.get(position);
             } catch (Exception ignored) {
             }
 
@@ -553,9 +554,7 @@ public class MainFragment extends BaseFragment {
         movieFragmentContainer.startAnimation(showListAnim);
         detailFragment = new RowsFragment(currentKind, backListener, this);
         FragmentManager t = getChildFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(t);
-        transaction.e(R.id.main_movie_fragment, detailFragment);
-        transaction.g();
+        t.beginTransaction().replace(R.id.main_movie_fragment, detailFragment).commit();
 
         EXUtils.focusV(movieRoot, false, false);
         EXUtils.focusV(movieList, false, false);
@@ -634,7 +633,7 @@ public class MainFragment extends BaseFragment {
             kindRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
             EXUtils.focusV(kindRoot, true, false);
             EXUtils.focusV(kindList, true, true);
-            kindAdapter.setSelection(kindAdapter.selectedIndex);
+            kindAdapter.focusItem(kindAdapter.selectedPosition);
         }
 
     }
@@ -656,9 +655,11 @@ public class MainFragment extends BaseFragment {
                 EXUtils.focusV(movieList, true, true);
 
                 movieAdapter.setSelection(movieAdapter.selectedIndex);
+                // Removes the rows fragment, so a hidden panel's chained loads stop with it.
+                if (detailFragment != null) {
+                    getChildFragmentManager().beginTransaction().remove(detailFragment).commit();
+                }
                 detailFragment = null;
-                // Clears the fragment manager's list so the removed rows fragment is not kept.
-                getChildFragmentManager().I().clear();
             }
         });
     }
@@ -690,7 +691,7 @@ public class MainFragment extends BaseFragment {
             kindRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
             EXUtils.focusV(kindRoot, true, false);
             EXUtils.focusV(kindList, true, true);
-            kindAdapter.setSelection(kindAdapter.selectedIndex);
+            kindAdapter.focusItem(kindAdapter.selectedPosition);
         }
     }
 

@@ -563,9 +563,8 @@ public class VodFilterFragment extends BaseFragment {
                         if (m != null && owner.moviesAdapter != null) {
                             owner.moviesAdapter.movies.addAll(m);
                             owner.moviesAdapter.itemCount = owner.moviesAdapter.movies == null ? 0 : owner.moviesAdapter.movies.size();
-                            // The insert start is the size after addAll, not before, so the range
-                            // passed is past the new end.
-                            owner.moviesAdapter.notifyInserted(owner.moviesAdapter.movies.size(), m.size());
+                            // The inserted range starts at the size before addAll.
+                            owner.moviesAdapter.notifyItemRangeInserted(owner.moviesAdapter.movies.size() - m.size(), m.size());
                             owner.loadingView.setVisibility(View.GONE);
                             owner.moviesRv.setVisibility(View.VISIBLE);
                         }
