@@ -11,18 +11,18 @@ public final class DelayedRefresher implements Runnable {
         switch (mode) {
             case 0:
             {
-                // Reads the adapter's current selectedIndex when run, not when posted.
-                owner.categoryAdapter.applySelection(owner.categoryAdapter.selectedIndex);
+                // Reads the adapter's current selectedPosition when run, not when posted.
+                owner.categoryAdapter.focusPosition(owner.categoryAdapter.selectedPosition);
                 break;
             }
             case 1:
             {
-                owner.areaAdapter.applySelection(owner.areaAdapter.selectedIndex);
+                owner.areaAdapter.focusPosition(owner.areaAdapter.selectedPosition);
                 break;
             }
             default:
             {
-                owner.yearAdapter.applySelection(owner.yearAdapter.selectedIndex);
+                owner.yearAdapter.focusPosition(owner.yearAdapter.selectedPosition);
                 break;
             }
         }

@@ -174,7 +174,7 @@ public final class DetailFragment extends BaseFragment {
             if(null == fragment) {
                 return;
             }
-            int itemCount = fragment.jujiCategoryAdapter.pageCount;
+            int itemCount = fragment.jujiCategoryAdapter.itemCount;
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_LEFT: {
                 }
@@ -600,7 +600,7 @@ public final class DetailFragment extends BaseFragment {
             jujiRoot = rootView.findViewById(R.id.details_juji_root_v);
             jujiItemRoot = rootView.findViewById(R.id.detail_juji_item_root_v);
             jujiCategoryRoot = rootView.findViewById(R.id.detail_juji_category_root_v);
-            favText.setText(s(faved ? R.string.unfav : R.string.fav));
+            favText.setText(getString(faved ? R.string.unfav : R.string.fav));
             favIcon.setImageResource(faved ? R.drawable.faved_icon : R.drawable.fav_icon);
             movieRecycler.setLayoutManager(new LinearLayoutManager(getContext(),
                     RecyclerView.HORIZONTAL, false));
@@ -664,17 +664,17 @@ public final class DetailFragment extends BaseFragment {
                     jujiCategoryAdapter.setSelIndex(-1);
                     // 替换分类标题并刷新
                     List<String> pageTitles = movieDetail.getPageTitles();
-                    List<String> oldTitles = jujiCategoryAdapter.pageTitles;
+                    List<String> oldTitles = jujiCategoryAdapter.items;
                     // Old titles are cleared before the reference is swapped; pageCount is 0 when
                     // there are no titles.
                     if (null != oldTitles) {
                         oldTitles.clear();
-                        jujiCategoryAdapter.pageTitles = null;
+                        jujiCategoryAdapter.items = null;
                     }
                     jujiCategoryAdapter.selectedHolder = null;
                     jujiCategoryAdapter.focusedHolder = null;
-                    jujiCategoryAdapter.pageTitles = pageTitles;
-                    jujiCategoryAdapter.pageCount = null == pageTitles ? 0 : pageTitles.size();
+                    jujiCategoryAdapter.items = pageTitles;
+                    jujiCategoryAdapter.itemCount = null == pageTitles ? 0 : pageTitles.size();
                     jujiCategoryAdapter.notifyDataSetChanged();
                     if(null != jujiCategoryListener) {
                         // Loads the episode page with the same rules a manual selection uses.
@@ -688,13 +688,13 @@ public final class DetailFragment extends BaseFragment {
             if(null != movie) {
                 Context context = getContext();
                 // 取消上一次加载后重新加载推荐影片
-                Future randomTask = taskManager.randomTask;
+                Future randomTask = taskManager.extraFuture;
                 if (null != randomTask) {
                     randomTask.cancel(true);
-                    taskManager.randomTask = null;
+                    taskManager.extraFuture = null;
                 }
-                taskManager.randomTask = taskManager.submitTask(
-                        new VodTaskManager.RandomMoviesTask(taskManager, context, movie, handler));
+                taskManager.extraFuture = taskManager.submitTask(
+                        new VodTaskManager.LoadRandomMoviesTask(taskManager, context, movie, handler));
             }
         }
         return rootView;
@@ -728,10 +728,10 @@ public final class DetailFragment extends BaseFragment {
 
         if(null != jujiCategoryAdapter) {
             jujiCategoryAdapter.delVodKindListener(jujiCategoryListener);
-            List<String> pageTitles = jujiCategoryAdapter.pageTitles;
+            List<String> pageTitles = jujiCategoryAdapter.items;
             if (null != pageTitles) {
                 pageTitles.clear();
-                jujiCategoryAdapter.pageTitles = null;
+                jujiCategoryAdapter.items = null;
             }
             jujiCategoryAdapter.recyclerView = null;
             ArrayList listeners = jujiCategoryAdapter.listeners;

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
-import app.handlers.MainNavToggleTask;
 import app.vod.ads.VodTaskManager;
 import base.BaseFragment;
 import com.data.db.cls.DBMgr;
@@ -181,7 +180,7 @@ public class FavoriteFragment extends BaseFragment {
                     case KeyEvent.KEYCODE_DPAD_LEFT:
                         // 左
                         if (fragment.presenter != null) {
-                            ((MainNavToggleTask) fragment.presenter).showNavMenu();
+                            fragment.presenter.showNavMenu();
                         }
                         break;
                 }

@@ -22,7 +22,7 @@ public final class FocusRunnable implements Runnable {
         // Focus is allowed back in the row only after the post, so a key event in between cannot
         // land in it early.
         layout.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-        if (pagedAdapter != null) pagedAdapter.setSelection(pagedAdapter.selectedIndex);
-        else if (listAdapter != null) listAdapter.setSelection(listAdapter.selectedIndex);
+        if (pagedAdapter != null) pagedAdapter.focusPosition(pagedAdapter.selectedPosition);
+        else if (listAdapter != null) listAdapter.focusPosition(listAdapter.selectedPosition);
     }
 }

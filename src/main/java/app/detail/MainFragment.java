@@ -23,9 +23,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.KindAdapter;
-import adapters.KindRefreshRunnable;
+import adapters.KindFocusTask;
 import adapters.MovieAdapter;
-import app.handlers.MainNavToggleTask;
 import app.vod.ads.VodTaskManager;
 import base.BaseFragment;
 import listeners.BackListener;
@@ -254,11 +253,9 @@ public class MainFragment extends BaseFragment {
                     break;
                 }
                 case KeyEvent.KEYCODE_DPAD_LEFT: {
-                    // Left on the first kind opens the navigation menu; backListener is expected
-                    // to be a MainNavToggleTask here.
+                    // Left on the first kind opens the navigation menu.
                     if (fragment.kindAdapter.selectedPosition == 0 && fragment.backListener != null) {
-                        MainNavToggleTask mainNavToggleTask = (MainNavToggleTask) fragment.backListener;
-                        mainNavToggleTask.showNavMenu();
+                        fragment.backListener.showNavMenu();
                     }
                     break;
                 }
@@ -359,7 +356,7 @@ public class MainFragment extends BaseFragment {
                         // zero items.
                         kindAdapter.itemCount = kinds == null ? 0 : kinds.size();
                         kindAdapter.notifyDataSetChanged();
-                        kindAdapter.recyclerView.post(new KindRefreshRunnable(kindAdapter));
+                        kindAdapter.recyclerView.post(new KindFocusTask(kindAdapter));
                         // The first kind is loaded automatically, so movies appear without the
                         // user choosing a kind.
                         if (fragment.kindAdapter.itemCount > 0) {
@@ -503,8 +500,7 @@ public class MainFragment extends BaseFragment {
                 case KeyEvent.KEYCODE_DPAD_LEFT: {
                     if (fragment.movieAdapter.selectedIndex == 0) {
                         if (fragment.backListener != null) {
-                            MainNavToggleTask mainNavToggleTask = (MainNavToggleTask) fragment.backListener;
-                            mainNavToggleTask.showNavMenu();
+                            fragment.backListener.showNavMenu();
                         }
                     }
                     break;

@@ -3,13 +3,12 @@ package app.detail;
 import android.view.KeyEvent;
 import android.view.View;
 
-import app.handlers.MainNavToggleTask;
 
 import utils.RecyclerExtras;
 
 /**
  * Up from the first row (focusedRow below 1) hides the detail. Left on the first item of a row
- * asks for the side nav, which needs callback to be a MainNavToggleTask or the cast throws.
+ * asks the callback for the side nav.
  */
 public final class RowKeyListener implements RecyclerExtras.OnChildItemKeyListener {
     public final RowsFragment owner;
@@ -27,7 +26,7 @@ public final class RowKeyListener implements RecyclerExtras.OnChildItemKeyListen
             }
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             if (position == 0 && owner.callback != null) {
-                ((MainNavToggleTask) owner.callback).onRequiredSideNav();
+                owner.callback.showNavMenu();
             }
         }
     }

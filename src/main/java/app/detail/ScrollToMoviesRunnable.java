@@ -13,6 +13,6 @@ public final class ScrollToMoviesRunnable implements Runnable {
         // Runs after the year row is blocked, so the first grid cell can take focus once the grid
         // is scrolled into view.
         owner.owner.scrollerLayout.scrollToChild(owner.owner.moviesRv);
-        owner.owner.moviesAdapter.setSelection(0);
+        owner.owner.moviesAdapter.focusItem(0);
     }
 }

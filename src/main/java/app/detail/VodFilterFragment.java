@@ -1,7 +1,7 @@
 package app.detail;
 
 import adapters.ListAdapter;
-import adapters.MovieAdapter;
+import adapters.MovieGridAdapter;
 import adapters.PagedList;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import base.BaseFragment;
-import app.handlers.MainNavToggleTask;
 import listeners.BackListener;
+import listeners.ItemEventListener;
 import app.vod.ads.VodTaskManager;
 import com.data.db.cls.DBMgr;
 import com.vallarex.VODKind;
@@ -61,7 +61,7 @@ public class VodFilterFragment extends BaseFragment {
     public Space space;
     public PagedList categoryAdapter, areaAdapter;
     public ListAdapter yearAdapter;
-    public MovieAdapter moviesAdapter;
+    public MovieGridAdapter moviesAdapter;
     public BackListener moreListener;
     public ConsecutiveScrollerLayout scrollerLayout;
     public TextView categoryHead, areaHead, yearHead, filterSummary;
@@ -121,6 +121,8 @@ public class VodFilterFragment extends BaseFragment {
             categoryRv.setLayoutManager(new LinearLayoutManager(getHostActivity(), RecyclerView.HORIZONTAL, false));
             categoryAdapter = new PagedList((int) width);
             categoryRv.setAdapter(categoryAdapter);
+            // Listeners go on with the adapters, once, as the fragment is reused between tabs.
+            categoryAdapter.addRvItemListener(new CategoryItemListener(this));
         }
         if (areaRoot == null) {
             areaRoot = rootView.findViewById(R.id.vod_filter_area_root_v);
@@ -130,6 +132,7 @@ public class VodFilterFragment extends BaseFragment {
             areaRv.setLayoutManager(new LinearLayoutManager(getHostActivity(), RecyclerView.HORIZONTAL, false));
             areaAdapter = new PagedList((int) width);
             areaRv.setAdapter(areaAdapter);
+            areaAdapter.addRvItemListener(new AreaItemListener(this));
         }
         if (yearRoot == null) {
             yearRoot = rootView.findViewById(R.id.vod_filter_year_root_v);
@@ -139,6 +142,7 @@ public class VodFilterFragment extends BaseFragment {
             yearRv.setLayoutManager(new LinearLayoutManager(getHostActivity(), RecyclerView.HORIZONTAL, false));
             yearAdapter = new ListAdapter((int) width);
             yearRv.setAdapter(yearAdapter);
+            yearAdapter.addRvItemListener(new YearItemListener(this));
         }
         if (filterSummary == null) {
             filterSummary = rootView.findViewById(R.id.vod_filter_movies_head_v);
@@ -148,21 +152,16 @@ public class VodFilterFragment extends BaseFragment {
         }
         if (moviesRv == null) {
             moviesRv = rootView.findViewById(R.id.vod_filter_movies_rv);
-            moviesRv.setLayoutManager(new GridLayoutManager(getHostActivity()));
-            moviesAdapter = new MovieAdapter(moviesRv);
+            moviesRv.setLayoutManager(new GridLayoutManager(getHostActivity(), 6));
+            moviesAdapter = new MovieGridAdapter(moviesRv);
             moviesRv.setAdapter(moviesAdapter);
+            moviesAdapter.addRvItemListener(new MoviesItemListener(this));
             moviesRv.setOnPositionListener(new MoviesScrollListener(this));
         }
 
         if (space == null) space = rootView.findViewById(R.id.space);
         if (loadingView == null) loadingView = rootView.findViewById(R.id.avi);
 
-        // These run on every onCreateView call, so a reused adapter gets an extra listener each
-        // time.
-        categoryAdapter.addRvItemListener(new CategoryItemListener(this));
-        areaAdapter.addRvItemListener(new AreaItemListener(this));
-        yearAdapter.addRvItemListener(new YearItemListener(this));
-        moviesAdapter.addRvItemListener(new MoviesItemListener(this));
 
         scrollerLayout.setOnVerticalScrollChangeListener(new ScrollCallback(this));
 
@@ -222,7 +221,7 @@ public class VodFilterFragment extends BaseFragment {
             moviesAdapter.movies = new ArrayList<>();
             moviesAdapter.itemCount = moviesAdapter.movies.size();
         }
-        moviesAdapter.refresh();
+        moviesAdapter.notifyDataSetChanged();
         moviesRv.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
         // The grid stays hidden with the spinner shown until case 3 delivers a page.
@@ -234,22 +233,22 @@ public class VodFilterFragment extends BaseFragment {
         // The row whose focusability is FOCUS_AFTER_DESCENDANTS owns focus. If no row does, focus
         // goes back to the last selected movie.
         if (categoryRoot.getDescendantFocusability() == ViewGroup.FOCUS_AFTER_DESCENDANTS) {
-            if (categoryAdapter.count > 0) categoryRv.post(new FocusRestoreRunnable(this, 0));
+            if (categoryAdapter.itemCount > 0) categoryRv.post(new DelayedRefresher(this, 0));
         } else if (areaRoot.getDescendantFocusability() == ViewGroup.FOCUS_AFTER_DESCENDANTS) {
-            if (areaAdapter.count > 0) areaRv.post(new FocusRestoreRunnable(this, 1));
+            if (areaAdapter.itemCount > 0) areaRv.post(new DelayedRefresher(this, 1));
         } else if (yearRoot.getDescendantFocusability() == ViewGroup.FOCUS_AFTER_DESCENDANTS) {
-            if (yearAdapter.count > 0) yearRv.post(new FocusRestoreRunnable(this, 2));
+            if (yearAdapter.itemCount > 0) yearRv.post(new DelayedRefresher(this, 2));
         } else {
             if (moviesAdapter.itemCount > 0) moviesRv.post(new Runnable() {
                 @Override
                 public void run() {
-                    moviesAdapter.setSelection(moviesAdapter.selectedIndex);
+                    moviesAdapter.focusItem(moviesAdapter.selectedPosition);
                 }
             });
         }
     }
 
-    public static final class MoviesItemListener implements app.listeners.ItemEventListener {
+    public static final class MoviesItemListener implements ItemEventListener {
 
         public VodFilterFragment owner;
 
@@ -260,7 +259,7 @@ public class VodFilterFragment extends BaseFragment {
         @Override
         public void onItemFocused(int focus) {
             if (owner == null) return;
-            owner.moviesAdapter.selectedIndex = focus;
+            owner.moviesAdapter.selectedPosition = focus;
         }
 
         @Override
@@ -274,7 +273,7 @@ public class VodFilterFragment extends BaseFragment {
                 case KeyEvent.KEYCODE_DPAD_UP:
                     // Indices 0..5 are the first grid row of six, so UP leaves the grid for the
                     // year row.
-                    if (owner.moviesAdapter.selectedIndex <= 5) {
+                    if (owner.moviesAdapter.selectedPosition <= 5) {
                         owner.space.setVisibility(View.GONE);
                         EXUtils.focusV(owner.moviesRv, false, false);
                         owner.moviesRv.post(new FilterFocusRunnable(this));
@@ -283,13 +282,13 @@ public class VodFilterFragment extends BaseFragment {
 
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     // A multiple of 6 is the leftmost column; LEFT there opens the nav menu.
-                    if (owner.moviesAdapter.selectedIndex % 6 == 0 && owner.moreListener != null)
-                        ((MainNavToggleTask) owner.moreListener).showNavMenu();
+                    if (owner.moviesAdapter.selectedPosition % 6 == 0 && owner.moreListener != null)
+                        owner.moreListener.showNavMenu();
                     break;
 
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                     // load the next page when close to the end of the list
-                    if (owner.moviesAdapter.itemCount - focus <= 40 && manager.isScanMoviesDone() && manager.isServerMoviesDone())
+                    if (owner.moviesAdapter.itemCount - focus <= 40 && manager.isScanMoviesDone() && manager.isScanServerMoviesDone())
                         manager.scanMovies(owner.filterKind, owner.getAppContext(), false, false, owner.handler, 3, owner.selectedKid);
                     break;
 
@@ -311,7 +310,7 @@ public class VodFilterFragment extends BaseFragment {
         }
     }
 
-    public static final class YearItemListener implements app.listeners.ItemEventListener {
+    public static final class YearItemListener implements ItemEventListener {
 
         public VodFilterFragment owner;
 
@@ -321,9 +320,9 @@ public class VodFilterFragment extends BaseFragment {
 
         @Override
         public void onItemFocused(int focus) {
-            // Unlike the other callbacks, these onSelectChanged methods do not check owner for
+            // Unlike the other callbacks, these onItemFocused methods do not check owner for
             // null.
-            owner.yearAdapter.focusIndex = focus;
+            owner.yearAdapter.focusedPosition = focus;
         }
 
         @Override
@@ -337,8 +336,8 @@ public class VodFilterFragment extends BaseFragment {
                     break;
 
                 case KeyEvent.KEYCODE_DPAD_LEFT:
-                    if (owner.yearAdapter.focusIndex == 0 && owner.moreListener != null)
-                        ((MainNavToggleTask) owner.moreListener).showNavMenu();
+                    if (owner.yearAdapter.focusedPosition == 0 && owner.moreListener != null)
+                        owner.moreListener.showNavMenu();
                     break;
 
                 case KeyEvent.KEYCODE_DPAD_DOWN:
@@ -361,25 +360,25 @@ public class VodFilterFragment extends BaseFragment {
             if (owner == null) return;
 
             ListAdapter years = owner.yearAdapter;
-            if (years.selectedHolder != null) years.selectedHolder.setSelected(years, false);
-            years.selectedIndex = position;
+            if (years.selectedHolder != null) years.selectedHolder.applySelection(years, false);
+            years.selectedPosition = position;
             // Only holders bound on screen are found; if none is found, no row is marked, and no
             // reload happens for the year.
-            if (position >= 0) years.selectedHolder = (ListAdapter.Selectable) years.recycler.findViewHolderForAdapterPosition(position);
-            if (years.selectedHolder != null) years.selectedHolder.setSelected(years, true);
+            if (position >= 0) years.selectedHolder = (ListAdapter.TextViewHolder) years.recyclerView.findViewHolderForAdapterPosition(position);
+            if (years.selectedHolder != null) years.selectedHolder.applySelection(years, true);
 
-            ListAdapter.Selectable holder = owner.yearAdapter.selectedHolder;
+            ListAdapter.TextViewHolder holder = owner.yearAdapter.selectedHolder;
             if (holder != null) {
-                owner.filterValues[3] = holder.label.getText().toString();
-                VODKind kind = owner.categoryAdapter.getKind(owner.categoryAdapter.selectedIndex);
+                owner.filterValues[3] = holder.textView.getText().toString();
+                VODKind kind = owner.categoryAdapter.getKind(owner.categoryAdapter.selectedPosition);
                 // Category index 0 is the synthetic "all" entry, so it sends kid 0.
-                owner.selectedKid = String.valueOf(kind != null && owner.categoryAdapter.selectedIndex != 0 ? kind.getKid() : 0);
+                owner.selectedKid = String.valueOf(kind != null && owner.categoryAdapter.selectedPosition != 0 ? kind.getKid() : 0);
                 owner.refreshMovies();
             }
         }
     }
 
-    public static final class AreaItemListener implements app.listeners.ItemEventListener {
+    public static final class AreaItemListener implements ItemEventListener {
 
         public VodFilterFragment owner;
 
@@ -389,7 +388,7 @@ public class VodFilterFragment extends BaseFragment {
 
         @Override
         public void onItemFocused(int focus) {
-            owner.areaAdapter.focusIndex = focus;
+            owner.areaAdapter.focusedPosition = focus;
         }
 
         @Override
@@ -403,8 +402,8 @@ public class VodFilterFragment extends BaseFragment {
                     break;
 
                 case KeyEvent.KEYCODE_DPAD_LEFT:
-                    if (owner.areaAdapter.focusIndex == 0 && owner.moreListener != null)
-                        ((MainNavToggleTask) owner.moreListener).showNavMenu();
+                    if (owner.areaAdapter.focusedPosition == 0 && owner.moreListener != null)
+                        owner.moreListener.showNavMenu();
                     break;
 
                 case KeyEvent.KEYCODE_DPAD_DOWN:
@@ -421,7 +420,7 @@ public class VodFilterFragment extends BaseFragment {
         }
     }
 
-    public static final class CategoryItemListener implements app.listeners.ItemEventListener {
+    public static final class CategoryItemListener implements ItemEventListener {
 
         public VodFilterFragment owner;
 
@@ -431,7 +430,7 @@ public class VodFilterFragment extends BaseFragment {
 
         @Override
         public void onItemFocused(int focus) {
-            owner.categoryAdapter.focusIndex = focus;
+            owner.categoryAdapter.focusedPosition = focus;
         }
 
         @Override
@@ -441,8 +440,8 @@ public class VodFilterFragment extends BaseFragment {
             switch (keyCode) {
 
                 case KeyEvent.KEYCODE_DPAD_LEFT:
-                    if (owner.categoryAdapter.focusIndex == 0 && owner.moreListener != null)
-                        ((MainNavToggleTask) owner.moreListener).showNavMenu();
+                    if (owner.categoryAdapter.focusedPosition == 0 && owner.moreListener != null)
+                        owner.moreListener.showNavMenu();
                     break;
 
                 case KeyEvent.KEYCODE_DPAD_DOWN:
@@ -470,7 +469,7 @@ public class VodFilterFragment extends BaseFragment {
         @Override
         public void onPosition(int position) {
             if (owner == null) return;
-            if (owner.moviesAdapter != null) owner.moviesAdapter.setSelection(position);
+            if (owner.moviesAdapter != null) owner.moviesAdapter.focusItem(position);
         }
     }
 
@@ -489,8 +488,8 @@ public class VodFilterFragment extends BaseFragment {
 
                 case 1: {
                     // Area kinds: pid -4, kid -2. Categories: top-level kinds under pid 0.
-                    List<VODKind> all = owner.dbMgr.queryVodKindsForPidKid(-4, -2);
-                    List<VODKind> top10 = owner.dbMgr.queryVodKindsForPid(0);
+                    ArrayList<VODKind> all = owner.dbMgr.queryVodKindsForPidKid(-4, -2);
+                    ArrayList<VODKind> top10 = owner.dbMgr.queryVodKindsForPid(0);
                     // Calls whose results are ignored; a null list from the query throws here.
                     all.toString();
                     List<VODKind> top9 = new ArrayList<>();
@@ -521,8 +520,8 @@ public class VodFilterFragment extends BaseFragment {
                         top10.add(0, allKind2);
                     }
 
-                    owner.categoryAdapter.setData(top10);
-                    owner.areaAdapter.setData(all);
+                    owner.categoryAdapter.getItem(top10);
+                    owner.areaAdapter.getItem(all);
                     owner.yearList = new ArrayList<>(9);
                     owner.yearList.add(owner.allLabel);
                     Calendar calendar = Calendar.getInstance();
@@ -535,10 +534,10 @@ public class VodFilterFragment extends BaseFragment {
                     owner.yearList.add(AppMain.ctx().getString(R.string.earlier));
                     ListAdapter years = owner.yearAdapter;
                     years.items = owner.yearList;
-                    years.count = years.items.size();
-                    years.focusIndex = 0;
-                    years.selectedIndex = 0;
-                    years.refresh();
+                    years.itemCount = years.items.size();
+                    years.focusedPosition = 0;
+                    years.selectedPosition = 0;
+                    years.notifyDataSetChanged();
 
                     String filter = String.format("%s|%s|%s|%s", owner.filterValues[0], owner.filterValues[1], owner.filterValues[2], owner.filterValues[3]);
                     owner.filterKind.setName(filter);
@@ -576,17 +575,17 @@ public class VodFilterFragment extends BaseFragment {
     }
 
     public static void applyKind(VodFilterFragment owner, PagedList page, int index, int focus) {
-        if (page.selectedHolder != null) page.selectedHolder.setSelected(page, false);
-        page.selectedIndex = focus;
+        if (page.selectedHolder != null) page.selectedHolder.applySelection(page, false);
+        page.selectedPosition = focus;
         // Null for holders that are off screen; then no item is marked selected, but the filter
         // still applies.
-        if (focus >= 0) page.selectedHolder = (PagedList.Holder) page.recycler.findViewHolderForAdapterPosition(focus);
-        if (page.selectedHolder != null) page.selectedHolder.setSelected(page, true);
+        if (focus >= 0) page.selectedHolder = (PagedList.CategoryViewHolder) page.recyclerView.findViewHolderForAdapterPosition(focus);
+        if (page.selectedHolder != null) page.selectedHolder.applySelection(page, true);
         VODKind kind = page.getKind(focus);
         // Takes the kind at focus, which must not be null, or this throws.
         owner.filterValues[index] = kind.getName();
-        kind = owner.categoryAdapter.getKind(owner.categoryAdapter.selectedIndex);
-        owner.selectedKid = String.valueOf(kind != null && owner.categoryAdapter.selectedIndex != 0 ? kind.getKid() : 0);
+        kind = owner.categoryAdapter.getKind(owner.categoryAdapter.selectedPosition);
+        owner.selectedKid = String.valueOf(kind != null && owner.categoryAdapter.selectedPosition != 0 ? kind.getKid() : 0);
         owner.refreshMovies();
     }
 }
