@@ -39,7 +39,6 @@ import app.handlers.FileLoadTask;
 import app.handlers.MainDialogClickListener;
 import app.handlers.MainDismissListener;
 import app.handlers.MainNavToggleTask;
-import app.search.LuceneIndex;
 import app.search.SpeechManager;
 import app.search.TtsInitListener;
 import app.search2.MeanType;
@@ -69,7 +68,6 @@ import com.melmeria.db.datas.TitleData;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -135,13 +133,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 // finished between the two checks.
                 if (!SpeechManager.getInstance().isDataReady()) {
                     final SpeechManager speechMgr = SpeechManager.getInstance();
-                    if (null != speechMgr.executor) {
+                    if (null != speechMgr.mgrPool) {
                         // Start loading speech datas only if no load is running.
-                        if ((null == speechMgr.dataFuture || speechMgr.dataFuture.isDone()) && !speechMgr.isDataReady()) {
+                        if ((null == speechMgr.pendingFuture || speechMgr.pendingFuture.isDone()) && !speechMgr.isDataReady()) {
                             // Any queued next speech task is cancelled before a new load is
                             // submitted.
                             speechMgr.cancelNext();
-                            speechMgr.dataFuture = speechMgr.executor.submit(new SpeechManager.LoadDataTask(speechMgr, activity, mHandler));
+                            speechMgr.pendingFuture = speechMgr.mgrPool.submit(new SpeechManager.InitDatasTask(speechMgr, activity, mHandler));
                         }
                     }
                     // Spoken whenever data was not ready, even if no executor existed to start the
@@ -213,13 +211,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     SpeechManager.getInstance().speak(activity.getString(R.string.speech_initing_datas_over));
                     // Deal cmds.
                     if (null == MainActivity.getOthAppBundle(activity)) {
-                        final AtomicReference<String> awr = AIOpenService.lastVoiceCmd;
+                        final AtomicReference<String> awr = AIOpenService.pendingSearch;
                         String s_voi = "";
                         if (null != awr) s_voi = awr.get();
                         if (!TextUtils.isEmpty(s_voi)) {
                             final ArrayList<String> s_cmds = new ArrayList<>();
                             s_cmds.add(s_voi);
-                            SpeechManager.getInstance().startHandleResult(activity, this, s_cmds);
+                            SpeechManager.getInstance().handleSpeechResult(activity, this, s_cmds);
                         }
                     } else {
                         Utils.sendMsg(this, MainActivity.getOthAppBundle(activity), 51);
@@ -249,18 +247,18 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     final VodTaskManager exActer = MainActivity.getExActer(activity);
                     // The previous config future is cancelled and its task unlinked from the
                     // manager, so at most one update runs and a stale task cannot report back.
-                    if (null != exActer.updateConfFuture) {
-                        exActer.updateConfFuture.cancel(true);
-                        exActer.updateConfFuture = null;
+                    if (null != exActer.updateScanFuture) {
+                        exActer.updateScanFuture.cancel(true);
+                        exActer.updateScanFuture = null;
                     }
-                    if (null != exActer.updateConfTask) {
-                        exActer.updateConfTask.manager = null;
-                        exActer.updateConfTask = null;
+                    if (null != exActer.updateScanTask) {
+                        exActer.updateScanTask.owner = null;
+                        exActer.updateScanTask = null;
                     }
-                    exActer.updateConfFuture = exActer.submitTask(exActer.updateConfTask = new VodTaskManager.UpdateConfTask(exActer));
+                    exActer.updateScanFuture = exActer.submitTask(exActer.updateScanTask = new VodTaskManager.ScanConfigTask(exActer));
                     final ActCls cls = MainActivity.getExActer(activity);
                     // The country result comes back to the handler as code 40.
-                    cls.submitTask(new VodTaskManager.CountryChalTask(mHandler));
+                    cls.submitTask(new VodTaskManager.LoadCountryCodeTask(mHandler));
                 }
                     break;
                 case 22: {
@@ -302,7 +300,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     if (null != b1) md = b1.getParcelable(activity.getString(R.string.speech_mean_parser));
                     // jumpToApp gets the whole bundle so the target app receives the extras too.
                     if (null != md)
-                        activity.jumpToApp(md.appName, md.appPck, b1);
+                        activity.jumpToApp(md.jumpAppName, md.jumpAppPck, b1);
                 }
                     break;
                 default:
@@ -385,7 +383,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         // 65534 is the request code shared with the recogniser and with the search-word path in
         // handleSpeechResult.
         if (65534 == requestCode && null != data)
-            SpeechManager.getInstance().startHandleResult(this, mHandler, data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS));
+            SpeechManager.getInstance().handleSpeechResult(this, mHandler, data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS));
     }
     @Override
     public void onRequestPermissionsResult(final int p_reqCode, @NonNull final String[] p_perms,
@@ -484,8 +482,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         if (null == speechMgr.tts) {
             speechMgr.tts = new TextToSpeech(appCtx, new TtsInitListener(speechMgr));
         }
-        if (null != speechMgr.executor) {
-            speechMgr.initFuture = speechMgr.executor.submit(new SpeechManager.InitTask(speechMgr, appCtx, handler));
+        if (null != speechMgr.mgrPool) {
+            speechMgr.initFuture = speechMgr.mgrPool.submit(new SpeechManager.PrepareDatabaseTask(speechMgr, appCtx, handler));
         }
 
         nav_fragment.getViewTreeObserver().addOnGlobalFocusChangeListener(new NavFocusListener());
@@ -513,8 +511,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 vodMgr.setManually(false);
                 // The previous translator DB task is cancelled before the new one is submitted, so
                 // only one runs.
-                vodMgr.cancelTranslatorDbTask();
-                vodMgr.translatorDbFuture = vodMgr.submitTask(vodMgr.translatorDbTask = new VodTaskManager.TranslatorDbTask(this, mHandler));
+                vodMgr.cancelTranslatorInit();
+                vodMgr.translatorFuture = vodMgr.submitTask(vodMgr.translatorTask = new VodTaskManager.InitTranslatorTask(this, mHandler));
                 // Act start.
                 if (Utils.isNetAvailable(this)) {
                     vodMgr.startInitTask(this);
@@ -725,57 +723,37 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         // Speech teardown runs in order: queued work is cancelled, then TTS, the executors and the
         // index are released, and finally the singleton is cleared so the next launch builds a new
         // one.
-        speechMgr.cancelAll();
-        if (null != speechMgr.speakQueue) speechMgr.speakQueue.clear();
-        if (null != speechMgr.speakCount) speechMgr.speakCount.set(0);
+        speechMgr.cancelPendingTasks();
         if (null != speechMgr.tts) {
             speechMgr.tts.stop();
             speechMgr.tts.shutdown();
             speechMgr.tts = null;
         }
-        if (null != speechMgr.speakExecutor) {
-            speechMgr.speakExecutor.shutdownNow();
-            speechMgr.speakExecutor = null;
+        if (null != speechMgr.mgrPool) {
+            speechMgr.mgrPool.shutdownNow();
+            speechMgr.mgrPool = null;
         }
-        speechMgr.speakCount = null;
-        speechMgr.speakQueue = null;
-        speechMgr.resultHandler = null;
-        speechMgr.appContext = null;
-        speechMgr.callback = null;
-        if (null != speechMgr.executor) {
-            speechMgr.executor.shutdownNow();
-            speechMgr.executor = null;
-        }
-        final SpeechSearchIndex searchIndex = speechMgr.searchIndex;
+        final SpeechSearchIndex searchIndex = speechMgr.store;
         if (null != searchIndex) {
-            if (null != searchIndex.indexMap) {
-                final Iterator<String> iterator = searchIndex.indexMap.keySet().iterator();
-                while (iterator.hasNext()) {
-                    final String key = iterator.next();
-                    // Removing keys through the map while iterating its key set can throw
-                    // ConcurrentModificationException on a plain HashMap.
-                    final LuceneIndex index = searchIndex.indexMap.remove(key);
-                    if (null != index) index.owner = null;
-                }
-            }
+            if (null != searchIndex.indexes) searchIndex.indexes.clear();
             if (null != searchIndex.dbMgr) {
                 searchIndex.dbMgr.release();
                 searchIndex.dbMgr = null;
             }
-            speechMgr.searchIndex = null;
+            speechMgr.store = null;
         }
         SpeechManager.instance = null;
 
         FragmentObserver.Ins().release(this);
         VodTaskManager.getInstance().onStop(AppMain.ctx());
         if (null != exActer) {// Release on exit.
-            if (null != exActer.pendingListeners) {
-                exActer.pendingListeners.clear();
-                exActer.pendingListeners = null;
+            if (null != exActer.vodKindListeners) {
+                exActer.vodKindListeners.clear();
+                exActer.vodKindListeners = null;
             }
-            if (null != exActer.listeners) {
-                exActer.listeners.clear();
-                exActer.listeners = null;
+            if (null != exActer.vodMovieListeners) {
+                exActer.vodMovieListeners.clear();
+                exActer.vodMovieListeners = null;
             }
             exActer = null;
         }
@@ -902,8 +880,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             // Dispatches on the ordinal of MeanType, so reordering the enum changes the branches.
             switch (meanType.ordinal()) {
                 case 3:
-                    if (meanParser.action == 0 || meanParser.action == 3) {
-                        activity.jumpToApp(meanParser.appName, meanParser.appPck, b);
+                    if (meanParser.categoryType == 0 || meanParser.categoryType == 3) {
+                        activity.jumpToApp(meanParser.jumpAppName, meanParser.jumpAppPck, b);
                     }
                     break;
                 case 2:
@@ -916,7 +894,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                         activity.voiceShowPage.handleVoiceDatas(meanParser);
                     break;
                 case 7: {
-                    final String searchWord = meanParser.searchWord;
+                    final String searchWord = meanParser.srcText;
                     if (!TextUtils.isEmpty(searchWord)) {
                         final ArrayList<String> results = new ArrayList<>();
                         results.add(searchWord); // To be OK with onActivityResult.

@@ -193,20 +193,20 @@ public class MoviesActivity extends BaseActivity {
             movieAdapter.clearMovies();
             VodTaskManager taskMgr = VodTaskManager.getInstance();
             // 取消上一次的加载任务后重新加载
-            VodTaskManager.FavHistoryTask favHisTask = taskMgr.favHisTask;
+            VodTaskManager.LoadFavHistoryTask favHisTask = taskMgr.favHistoryTask;
             // Cancels both the task and its Future before replacing them, so a late result from
             // the previous load cannot add duplicate movies through mHandler.
             if (favHisTask != null) {
-                favHisTask.cancel();
-                taskMgr.favHisTask = null;
+                favHisTask.clearReferences();
+                taskMgr.favHistoryTask = null;
             }
-            Future favHisFuture = taskMgr.favHisFuture;
+            Future favHisFuture = taskMgr.favHistoryFuture;
             if (favHisFuture != null) {
                 favHisFuture.cancel(true);
-                taskMgr.favHisFuture = null;
+                taskMgr.favHistoryFuture = null;
             }
-            taskMgr.favHisTask = new VodTaskManager.FavHistoryTask(taskMgr, MoviesActivity.this, vodKind, mHandler);
-            taskMgr.favHisFuture = taskMgr.submitTask(taskMgr.favHisTask);
+            taskMgr.favHistoryTask = new VodTaskManager.LoadFavHistoryTask(taskMgr, MoviesActivity.this, vodKind, mHandler);
+            taskMgr.favHistoryFuture = taskMgr.submitTask(taskMgr.favHistoryTask);
             del.setVisibility(View.VISIBLE);
         } else {
             //其他从头开始
@@ -302,7 +302,7 @@ public class MoviesActivity extends BaseActivity {
                     // requested.
                     if ((activity.movieAdapter.getItemCount() - lastItemPosition) <= 40) {
                         //剩余不足40个，开始预加载
-                        if (vMgr.isScanMoviesDone() && vMgr.isServerMoviesDone()) {
+                        if (vMgr.isScanMoviesDone() && vMgr.isScanServerMoviesDone()) {
                             vMgr.scanMovies(activity.vodKind, activity, false, false, activity.mHandler,
                                     3, "");
                         }
