@@ -44,7 +44,7 @@ public class OKHttpUtils {
         }
     }
 
-    private synchronized OkHttpClient getClient() {
+    public synchronized OkHttpClient getClient() {
         if (null == client) {
             client = new OkHttpClient.Builder()
                     .connectTimeout(30, TimeUnit.SECONDS)
