@@ -48,7 +48,7 @@ public class FragmentObserver {
             FragmentManager manager = act.getSupportFragmentManager();
             while (fragmentNum-- > 0)
                 //回退到最底部 然后关闭事务
-                manager.x(manager.new m_2(-1, 0), false);
+                manager.popBackStack();
             fragments.clear();
             fragments = null;
         }

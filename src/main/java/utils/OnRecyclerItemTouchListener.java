@@ -4,11 +4,10 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.view.GestureDetectorCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rendara.utils.MLog;
-
-import gesture.GestureDetectorWrapper;
 
 /**
  * Sends taps, long presses and vertical flings over a RecyclerView to abstract callbacks, without
@@ -19,12 +18,12 @@ public abstract class OnRecyclerItemTouchListener implements RecyclerView.OnItem
 
     private RecyclerView recyclerView;
     private ItemTouchHelperGestureListener itemTouchHelperGestureListener;
-    private GestureDetectorWrapper gestureDetector;
+    private GestureDetectorCompat gestureDetector;
 
     public OnRecyclerItemTouchListener(RecyclerView recyclerViews) {
         recyclerView = recyclerViews;
         itemTouchHelperGestureListener = new ItemTouchHelperGestureListener(this, recyclerView);
-        gestureDetector = new GestureDetectorWrapper(recyclerView.getContext(), itemTouchHelperGestureListener);
+        gestureDetector = new GestureDetectorCompat(recyclerView.getContext(), itemTouchHelperGestureListener);
     }
 
     /**

@@ -36,8 +36,8 @@ public final class KeyOffsetDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void a(Rect outRect, View view, RecyclerView parent) {
-        ((RecyclerView.LayoutParams) view.getLayoutParams()).b();
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
 
         // Reset first so offsets never build up from a reused rect.
         outRect.set(0, 0, 0, 0);

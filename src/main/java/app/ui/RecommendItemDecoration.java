@@ -24,7 +24,7 @@ public final class RecommendItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void a(Rect outRect, View view, RecyclerView parent) {
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         parent.getChildAdapterPosition(view);
         // Adds to the existing right value, so every item gets the same right gap; other sides are
         // left as they are.

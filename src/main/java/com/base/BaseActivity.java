@@ -10,9 +10,9 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.bumptech.glide.g_2;
+import com.blankj.utilcode.util.AdaptScreenUtils;
 import com.dream.hqyc.ai.R;
 import com.rendara.utils.MLog;
 import com.rendara.utils.Utils;
@@ -76,20 +76,20 @@ public class BaseActivity extends FragmentActivity {
 		FragmentObserver.Ins().regFragment(fragment);
 		FragmentManager supportFragmentManager;
 		supportFragmentManager = getSupportFragmentManager();
-		a_2 transaction = new a_2(supportFragmentManager);
-		transaction.c();
-		transaction.e(R.id.main_fragment_container, fragment);
-		transaction.g();
+		FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+		transaction.addToBackStack(null);
+		transaction.replace(R.id.main_fragment_container, fragment);
+		transaction.commit();
 	}
 
 	public void changeFragmentTag(BaseFragment fragment, String tag){
 		FragmentObserver.Ins().regFragment(fragment);
 		FragmentManager supportFragmentManager;
 		supportFragmentManager = getSupportFragmentManager();
-		a_2 transaction = new a_2(supportFragmentManager);
-		transaction.c();
-		transaction.d(R.id.main_fragment_container, fragment, tag, 2);
-		transaction.g();
+		FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+		transaction.addToBackStack(null);
+		transaction.replace(R.id.main_fragment_container, fragment, tag);
+		transaction.commit();
 	}
 
 	public final void markStopped() {
@@ -130,7 +130,7 @@ public class BaseActivity extends FragmentActivity {
 		Resources resources=super.getResources();
 		Objects.requireNonNull(resources, "Argument 'resources' of type Resources (#0 out of 2, zero-based) is marked by @androidx.annotation.NonNull but got null for it");
         // The value scales 72 by width against 1280 pixels: a 1920-pixel-wide display passes 108.
-        g_2.a(resources, resources.getDisplayMetrics().widthPixels*72.0f/1280);
+        AdaptScreenUtils.adaptWidth(resources, 1280);
 		return resources;
 	}
 
