@@ -128,7 +128,7 @@ public final class TitleRowAdapter extends RecyclerView.Adapter<TitleRowAdapter.
         int size = (listenerList == null) ? 0 : listenerList.size();
         for (int i = 0; i < size; i++) {
             OnAdapterItemListener listener = (OnAdapterItemListener) owner.listeners.get(i);
-            int adapterPosition = owner.recyclerView.K(v);
+            int adapterPosition = owner.recyclerView.getChildAdapterPosition(v);
             switch (eventType) {
                 case SELECTED:
                     listener.onItemSelected(v, adapterPosition);
@@ -183,8 +183,8 @@ public final class TitleRowAdapter extends RecyclerView.Adapter<TitleRowAdapter.
                     : String.format("%s%s", HostUtil.Ins().getCurDataHost(), title.getImg());
             Glide.with(holder.posterView.getContext())
                     .load(img)
-                    .g()
-                    .p()
+                    .error(R.drawable.movie_placeholder)
+                    .placeholder(R.drawable.movie_placeholder)
                     .into(holder.posterView);
         }
         holder.itemView.setOnClickListener(clickListener);

@@ -93,7 +93,7 @@ public final class VodKindAdapter extends RecyclerView.Adapter {
             // A listener whose owner has been cleared does nothing.
             if ( owner == null ) return;
             try {
-                int pos = owner.recyclerView.K(v);
+                int pos = owner.recyclerView.getChildAdapterPosition(v);
                 // The count is read once before the loop, so a listener removing itself during
                 // dispatch ends the loop with an exception, which the catch swallows.
                 for (int i = 0, count = owner.listenerCount; i < count; i++) {
@@ -114,10 +114,10 @@ public final class VodKindAdapter extends RecyclerView.Adapter {
         public void onFocusChange(View v, boolean hasFocus) {
             if ( owner == null ) return;
             try {
-                int pos = owner.recyclerView.K(v);
+                int pos = owner.recyclerView.getChildAdapterPosition(v);
                 // The holder may be null when the row is not laid out, so the selected state is
                 // only set when one is found.
-                owner.focusedHolder = (KindViewHolder) owner.recyclerView.H(pos);
+                owner.focusedHolder = (KindViewHolder) owner.recyclerView.findViewHolderForAdapterPosition(pos);
                 if ( owner.focusedHolder != null ) {
                     owner.focusedHolder.titleView.setSelected(hasFocus);
                 }
@@ -147,7 +147,7 @@ public final class VodKindAdapter extends RecyclerView.Adapter {
             // false always lets default focus handling continue.
             if ( event.getAction() == 1 || owner == null ) return false;
             try {
-                int pos = owner.recyclerView.K(v);
+                int pos = owner.recyclerView.getChildAdapterPosition(v);
                 for (int i = DEFAULT_INDEX, len = owner.listenerCount; i < len; i++) {
                     owner.itemListeners.get(i).onItemKey(pos, keyCode);
                 }
@@ -205,8 +205,8 @@ public final class VodKindAdapter extends RecyclerView.Adapter {
         // The null check cannot be true after addAll; itemCount becomes the new list size, for
         // example 3 existing plus 2 added gives 5.
         itemCount = this.kinds == null ? 0 : this.kinds.size();
-        // Called with the new total and the number just added.
-        d(this.kinds.size(), kinds.size());
+        // The appended rows start where the list ended before the add.
+        notifyItemRangeChanged(this.kinds.size() - kinds.size(), kinds.size());
     }
 
     /**
@@ -216,15 +216,15 @@ public final class VodKindAdapter extends RecyclerView.Adapter {
     public void focusRow(int row) {
         if ( row < 0 || row >= itemCount ) return;
 
-        focusedHolder = (KindViewHolder) recyclerView.H(row);
+        focusedHolder = (KindViewHolder) recyclerView.findViewHolderForAdapterPosition(row);
         if ( focusedHolder != null ) {
-            recyclerView.k0(row);
+            recyclerView.smoothScrollToPosition(row);
             // The holder is looked up again after the posted scroll, because the first one may
             // have been recycled while scrolling.
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    focusedHolder = (KindViewHolder) recyclerView.H(row);
+                    focusedHolder = (KindViewHolder) recyclerView.findViewHolderForAdapterPosition(row);
                     if ( focusedHolder != null ) {
                         focusedRow = row;
                         MovieAdapter2 movieAdapter = (MovieAdapter2) focusedHolder.imageList.getAdapter();
@@ -235,9 +235,9 @@ public final class VodKindAdapter extends RecyclerView.Adapter {
                         // is appended.
                         if ( movieAdapter.itemCount > 0 ) {
                             //聚焦该行的第一项, 未布局时先滚动再聚焦
-                            movieAdapter.focusedHolder = (MovieAdapter2.MovieViewHolder) movieAdapter.recyclerView.H(0);
+                            movieAdapter.focusedHolder = (MovieAdapter2.MovieViewHolder) movieAdapter.recyclerView.findViewHolderForAdapterPosition(0);
                             if ( movieAdapter.focusedHolder == null ) {
-                                movieAdapter.recyclerView.h0(0);
+                                movieAdapter.recyclerView.scrollToPosition(0);
                                 movieAdapter.recyclerView.post(new FocusFirstRunnable(movieAdapter));
                             } else {
                                 EXUtils.focusV(movieAdapter.focusedHolder.itemView, true, true);
@@ -288,32 +288,12 @@ public final class VodKindAdapter extends RecyclerView.Adapter {
         vodMovies.size();
         movieAdapter2.movies.addAll(vodMovies);
         movieAdapter2.itemCount = movieAdapter2.movies == null ? 0 : movieAdapter2.movies.size();
-        movieAdapter2.d(movieAdapter2.movies.size(), vodMovies.size());
+        movieAdapter2.notifyItemRangeChanged(movieAdapter2.movies.size() - vodMovies.size(), vodMovies.size());
 
-        movieAdapter2.setOnChildItemKeyListener(new RecyclerExtras.OnChildItemKeyListener() {
-            @Override
-            public void onChildItemKey(View childView, int childPosition, KeyEvent event, int keyCode) {
-                if ( childKeyListener != null ) {
-                    // Passes the row position rather than the child position, so the outer
-                    // listener learns which row the key came from.
-                    childKeyListener.onChildItemKey(childView, position, event, keyCode);
-                }
-            }
-        });
-
-        movieAdapter2.setOnItemClickListener(new RecyclerExtras.OnItemClickListener() {
-            @Override
-            public void onItemClick(View itemView, int position, VODMovie movie) {
-                // Long.MAX_VALUE marks the synthetic "more" entry and opens the kind dialog
-                // instead of a detail page.
-                if ( movie.getId() == Long.MAX_VALUE ) {
-                    //转到更多界面
-                    new special.QueryKindMovieDialog(kind, context).show();
-                }else { //转到详情界面
-                    main.fragment.fragmentBll.jumpToKind(kindViewHolder.itemView.getContext(), movie);
-                }
-            }
-        });
+        // The child's own position reaches the outer listener, and the row moves the focused row.
+        movieAdapter2.setOnChildItemKeyListener(new ChildKeyNavigator(this, position));
+        // A movie opens its detail; the "more" entry opens the whole kind.
+        movieAdapter2.setOnItemClickListener(new ItemClickOpener(this, kindViewHolder, kind));
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.base.BaseActivity;
 import java.util.ArrayList;
 import java.util.Map;
 
-import fragment.BaseFragment;
+import base.BaseFragment;
 
 /**
  * Lazily created singleton tracking registered fragments; fragmentNum mirrors the list size.
@@ -48,7 +48,7 @@ public class FragmentObserver {
             FragmentManager manager = act.getSupportFragmentManager();
             while (fragmentNum-- > 0)
                 //回退到最底部 然后关闭事务
-                manager.x(manager.new m_2(-1, 0), false);
+                manager.popBackStack();
             fragments.clear();
             fragments = null;
         }
