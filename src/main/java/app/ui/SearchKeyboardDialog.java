@@ -191,16 +191,16 @@ public final class SearchKeyboardDialog extends Dialog {
                                 dialog.keyRootLayout.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                                 // 让第一个按键获得焦点，未布局时先滚动过去
                                 KeyPadAdapter adapter = dialog.keyAdapter;
-                                if (adapter.keyCount > 0) {
-                                    KeyPadAdapter.KeyHolder holder = (KeyPadAdapter.KeyHolder) adapter.recyclerView.findViewHolderForAdapterPosition(0);
-                                    adapter.focusHolder = holder;
+                                if (adapter.itemCount > 0) {
+                                    KeyPadAdapter.KeyViewHolder holder = (KeyPadAdapter.KeyViewHolder) adapter.recyclerView.findViewHolderForAdapterPosition(0);
+                                    adapter.focusedHolder = holder;
                                     if (holder == null) {
                                         // When row 0 has no holder yet, the grid scrolls there
                                         // first and the focus is applied in a later post.
                                         adapter.recyclerView.scrollToPosition(0);
                                         adapter.recyclerView.post(new FocusPositionTask(adapter));
                                     } else {
-                                        adapter.focusPosition = 0;
+                                        adapter.keyStyle = 0;
                                         EXUtils.focusV(holder.itemView, true, true);
                                     }
                                 }
@@ -304,7 +304,7 @@ public final class SearchKeyboardDialog extends Dialog {
                 EXUtils.focusV(inputView, false, false);
             }
             boolean fullKbd = kbdStyle == 6;
-            keyDecoration.fullKbd = fullKbd;
+            keyDecoration.fullKeyboard = fullKbd;
             if(fullKbd) {
                 keyRecyclerView.setPadding(paddingLeft, 0, paddingRight, 0);
             }
@@ -314,8 +314,8 @@ public final class SearchKeyboardDialog extends Dialog {
             layoutManager.setSpanCount(kbdStyle);
             keyAdapter.keys = keys;
             keyAdapter.fullKeyboard = fullKbd;
-            keyAdapter.keyCount = keys != null ? keys.length : 0;
-            keyAdapter.refreshKeys();
+            keyAdapter.itemCount = keys != null ? keys.length : 0;
+            keyAdapter.notifyDataSetChanged();
             if(initFocus) {
                 EXUtils.focusV(focusV, true, true);
             }
@@ -416,11 +416,11 @@ public final class SearchKeyboardDialog extends Dialog {
         }
 
         @Override
-        public final void onItemFocus(int pos) {
+        public final void onItemFocused(int pos) {
             if(dialog == null) {
                 return;
             }
-            dialog.keyAdapter.focusPosition = pos;
+            dialog.keyAdapter.keyStyle = pos;
         }
 
         @Override
@@ -447,7 +447,7 @@ public final class SearchKeyboardDialog extends Dialog {
                 return;
             }
             KeyPadAdapter adapter = dialog.keyAdapter;
-            adapter.focusPosition = pos;
+            adapter.keyStyle = pos;
             String keyword = "";
             // A position outside the key array becomes an empty keyword, which then falls to the
             // default append branch.

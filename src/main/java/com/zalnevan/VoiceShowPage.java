@@ -27,8 +27,8 @@ import com.melmeria.db.datas.TitleData;
 import java.util.ArrayList;
 import java.util.concurrent.Future;
 
-import adapters.ScrollRunnable;
-import adapters.ResultAdapter;
+import adapters.DelayedFocusTask;
+import adapters.TitleRowAdapter;
 
 import app.ui.RecommendItemDecoration;
 
@@ -52,7 +52,7 @@ public class VoiceShowPage extends BaseFragment{
     public FragmentActivity activity;
     public View rootView;
     public RecyclerView recyclerView;
-    public ResultAdapter adapter;
+    public TitleRowAdapter adapter;
     public ItemListener itemListener;
     public int columnCount;
     public int upKeyThreshold;
@@ -74,20 +74,20 @@ public class VoiceShowPage extends BaseFragment{
         // The view is built only once, so a fragment that comes back after onDestroyView reuses
         // the same tree and adapter.
         if (rootView == null) {
-            activity=d();
+            activity=getActivity();
             rootView = inflater.inflate(R.layout.recom_img_window_layout, container, false);
             recyclerView=rootView.findViewById(R.id.recom_window_rv);
             // columnCount is set in onCreate, which runs before this, so the grid always has its
             // final width here.
             recyclerView.setLayoutManager(new GridLayoutManager(activity,columnCount,RecyclerView.VERTICAL,false));
-            recyclerView.h(new RecommendItemDecoration(g()));
-            adapter=new ResultAdapter(recyclerView);
+            recyclerView.addItemDecoration(new RecommendItemDecoration(getContext()));
+            adapter=new TitleRowAdapter(recyclerView);
             recyclerView.setAdapter(adapter);
             adapter.addAdapterItemListener(this.itemListener);
 
             // The host must be MainActivity; the parent handler is handed on with every title
             // request.
-            parentHandler =((MainActivity)d()).getParentHandler();
+            parentHandler =((MainActivity)getActivity()).getParentHandler();
             // Runs the first query as soon as the grid exists, so results can land in the adapter.
             handleVoiceDatas(meanParser);
         }
@@ -115,7 +115,7 @@ public class VoiceShowPage extends BaseFragment{
     public final void onDestroy() {
         // Keeps the last selected cell so the next page load can restore focus there; a selection
         // of -1 becomes 0.
-        focusPosition=Math.max(adapter.selectedPosition,0);
+        focusPosition=Math.max(adapter.pendingIndex,0);
         rootView=null;
         activity=null;
         recyclerView=null;
@@ -123,34 +123,29 @@ public class VoiceShowPage extends BaseFragment{
         // the view tree alive.
         if(adapter!=null){
             adapter.recyclerView=null;
-            ArrayList<?> datas=adapter.datas;
+            ArrayList<?> datas=adapter.titles;
             if(datas!=null){
                 datas.clear();
-                adapter.datas=null;
+                adapter.titles=null;
             }
-            ArrayList<?> extraDatas=adapter.extraDatas;
-            if(extraDatas!=null){
-                extraDatas.clear();
-                adapter.extraDatas=null;
-            }
-            ResultAdapter.FocusListener focusListener=adapter.focusListener;
+            TitleRowAdapter.FocusListener focusListener=adapter.focusListener;
             if(focusListener!=null){
-                focusListener.adapter=null;
+                focusListener.owner=null;
                 adapter.focusListener=null;
             }
-            ResultAdapter.KeyListener keyListener=adapter.keyListener;
+            TitleRowAdapter.KeyListener keyListener=adapter.keyListener;
             if(keyListener!=null){
-                keyListener.adapter=null;
+                keyListener.owner=null;
                 adapter.keyListener=null;
             }
-            ResultAdapter.ClickListener clickListener=adapter.clickListener;
+            TitleRowAdapter.ClickListener clickListener=adapter.clickListener;
             if(clickListener!=null){
-                clickListener.adapter=null;
+                clickListener.owner=null;
                 adapter.clickListener=null;
             }
-            ResultAdapter.LongClickListener longClickListener=adapter.longClickListener;
+            TitleRowAdapter.LongClickListener longClickListener=adapter.longClickListener;
             if(longClickListener!=null){
-                longClickListener.adapter=null;
+                longClickListener.owner=null;
                 adapter.longClickListener=null;
             }
             adapter =null;
@@ -260,7 +255,7 @@ public class VoiceShowPage extends BaseFragment{
                     if(movie!=null){
                         Bundle extras=new Bundle();
                         extras.putParcelable(page.getString(R.string.load_datas),movie);
-                        Intent intent=new Intent(page.d(),DetailActivity.class);
+                        Intent intent=new Intent(page.getActivity(),DetailActivity.class);
                         intent.putExtras(extras);
                         page.startActivity(intent);
                     }
@@ -274,7 +269,7 @@ public class VoiceShowPage extends BaseFragment{
                     // Replaces the grid content with the new page, restores the selection and, if
                     // a title was submitted, opens it at once.
                     Bundle bundle=msg.getData();
-                    ResultAdapter adapter=page.adapter;
+                    TitleRowAdapter adapter=page.adapter;
                     if(adapter!=null&&bundle!=null){
                         int index=0;
                         if(page.focusPosition>=0){
@@ -291,14 +286,14 @@ public class VoiceShowPage extends BaseFragment{
                         int oldCount=adapter.getItemCount();
                         // The removal is reported with the old count before the insert is reported
                         // with the new one, so the counts stay consistent.
-                        adapter.datas.clear();
-                        adapter.a_24.d(0,oldCount);
+                        adapter.titles.clear();
+                        adapter.notifyItemRangeRemoved(0,oldCount);
                         if(itemList!=null){
-                            adapter.datas.addAll(itemList);
+                            adapter.titles.addAll(itemList);
                         }
                         int newCount=adapter.getItemCount();
-                        adapter.selectedPosition=index;
-                        adapter.a_24.c(newCount);
+                        adapter.pendingIndex=index;
+                        adapter.notifyItemRangeInserted(0,newCount);
                         //故意选中一行
                         if(index>=0){
                             int position=index;
@@ -307,11 +302,11 @@ public class VoiceShowPage extends BaseFragment{
                                 // A holder exists only if that cell is already laid out. Otherwise
                                 // the grid scrolls there first and focus is set after layout
                                 // through a posted runnable.
-                                ResultAdapter.ItemHolder holder = (ResultAdapter.ItemHolder) adapter.recyclerView.H(position);
+                                TitleRowAdapter.TitleViewHolder holder = (TitleRowAdapter.TitleViewHolder) adapter.recyclerView.findViewHolderForAdapterPosition(position);
                                 if(holder==null){
                                     //没加载出来，则滚动到指定位置，刷新显示
-                                    adapter.recyclerView.h0(position);
-                                    ScrollRunnable sr=new ScrollRunnable(adapter,position,0);
+                                    adapter.recyclerView.scrollToPosition(position);
+                                    DelayedFocusTask sr=new DelayedFocusTask(adapter,position,0);
                                     adapter.recyclerView.post(sr);
                                 }else{
                                     Utils.changeViewFocus(holder.itemView,true,true);
@@ -343,19 +338,19 @@ public class VoiceShowPage extends BaseFragment{
                 return;
             }
 
-            ResultAdapter adapter = page.adapter;
+            TitleRowAdapter adapter = page.adapter;
             if (adapter != null) {
                 // A position outside the list sends a null title rather than throwing.
-                TitleData data = position>=0&&adapter.getItemCount()>position?(TitleData) adapter.datas.get(position):null;
+                TitleData data = position>=0&&adapter.getItemCount()>position?(TitleData) adapter.titles.get(position):null;
 
                 VodTaskManager manager = VodTaskManager.getInstance();
                 // only the latest title request is kept running
-                Future<?> task = manager.titleDataTask;
+                Future<?> task = manager.extraFuture;
                 if (task != null) {
                     task.cancel(true);
-                    manager.titleDataTask = null;
+                    manager.extraFuture = null;
                 }
-                manager.titleDataTask = manager.submitTask(new VodTaskManager.TitleDataTask(page.resultHandler,
+                manager.extraFuture = manager.submitTask(new VodTaskManager.HandleSpeechTitleTask(page.resultHandler,
                         page.parentHandler, page.meanParser, data));
             }
         }
@@ -413,9 +408,9 @@ public class VoiceShowPage extends BaseFragment{
                 return;
             }
 
-            ResultAdapter adapter = page.adapter;
+            TitleRowAdapter adapter = page.adapter;
             if (adapter != null) {
-                adapter.selectedPosition = position;
+                adapter.pendingIndex = position;
             }
         }
     }
