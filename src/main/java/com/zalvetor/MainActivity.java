@@ -29,7 +29,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.detail.FavoriteFragment;
 import app.detail.MainFragment;
 import app.detail.NavFragment;
