@@ -1,0 +1,139 @@
+package com.zalvetor;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dream.hqyc.ai.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.security.Permission;
+
+import app.detail.MainFragment;
+import app.detail.NavFragment;
+import app.ui.CardInputDialog;
+import app.ui.ExitDialog;
+import app.ui.LoginMsgDialog;
+import standin.StandIn;
+import start.Start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** J1, J2, J17: MainActivity as the start command runs it, against the stand-in servers. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandIn.start();
+    }
+
+    private static <T extends Dialog> T showing(Class<T> type) {
+        T found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (type.isInstance(d) && d.isShowing()) found = type.cast(d);
+        return found;
+    }
+
+    private static <T extends Dialog> T await(Start.Driver driver, Class<T> type) {
+        for (int i = 0; i < 60 && null == showing(type); i++) driver.settle(250);
+        return showing(type);
+    }
+
+    private static void press(Start.Driver driver, View view) {
+        view.requestFocus();
+        driver.key(KeyEvent.KEYCODE_ENTER);
+    }
+
+    /** Start: the refused login shows the server's message with the pay button; J2 follows it. */
+    @Test
+    public void refusedLoginOffersTheCardPaymentThatTheBillingServerRefuses() {
+        final Start.Driver driver = Start.Driver.launch();
+        final MainActivity activity = (MainActivity) driver.top();
+        final LoginMsgDialog login = await(driver, LoginMsgDialog.class);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.nav_fragment) instanceof NavFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container) instanceof MainFragment);
+        assertNotNull(login);
+        assertEquals("This device has no active subscription", login.messageText.getText().toString());
+        assertEquals(View.VISIBLE, login.leftButton.getVisibility());
+        assertEquals(activity.getString(R.string.pay_kind), login.leftButton.getText().toString());
+
+        // Pay button: the card dialog; submitted with both fields empty, the unpaid card is refused.
+        press(driver, login.leftButton);
+        CardInputDialog card = await(driver, CardInputDialog.class);
+        assertNotNull(card);
+        press(driver, card.submitButton);
+        AlertDialog refused = await(driver, AlertDialog.class);
+        assertNotNull(refused);
+        assertTrue(((TextView) refused.findViewById(android.R.id.message)).getText().toString()
+                .startsWith(activity.getString(R.string.card_pay_err)));
+
+        // Retry with a card: the billing server refuses it too.
+        press(driver, refused.getButton(AlertDialog.BUTTON_NEGATIVE));
+        card = await(driver, CardInputDialog.class);
+        card.cardIdInput.setText("1234567890");
+        card.cardPsInput.setText("4321");
+        press(driver, card.submitButton);
+        refused = await(driver, AlertDialog.class);
+        assertNotNull(refused);
+        assertTrue(((TextView) refused.findViewById(android.R.id.message)).getText().toString().contains("card not paid"));
+    }
+
+    /** Stands in for the process end the exit confirmation asks for. */
+    private static final class ExitTrap extends SecurityManager {
+        Integer status;
+
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            this.status = status;
+            throw new SecurityException("exit " + status);
+        }
+    }
+
+    /** Exit: BACK shows the exit dialog, cancel stays, confirm runs the clean-up and ends the process. */
+    @Test
+    public void backAsksBeforeExitAndConfirmEndsTheApp() {
+        final Start.Driver driver = Start.Driver.launch();
+        final MainActivity activity = (MainActivity) driver.top();
+        await(driver, LoginMsgDialog.class);
+        activity.dismissLoginMsgDialog();
+        driver.settle(200);
+
+        driver.key(KeyEvent.KEYCODE_BACK);
+        ExitDialog exit = showing(ExitDialog.class);
+        assertNotNull(exit);
+        press(driver, exit.cancelCard);
+        assertNull(showing(ExitDialog.class));
+        assertFalse(activity.isFinishing());
+
+        driver.key(KeyEvent.KEYCODE_BACK);
+        exit = showing(ExitDialog.class);
+        final ExitTrap trap = new ExitTrap();
+        final SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(trap);
+        try {
+            press(driver, exit.sureCard);
+        } catch (SecurityException expected) {
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertEquals(Integer.valueOf(-1), trap.status);
+        assertTrue(activity.execDestroyed);
+        assertNull(MainActivity.mHandler);
+    }
+}
