@@ -21,8 +21,8 @@ import java.util.zip.Deflater;
 /**
  * Stands in for the data and vod hosts (GET): update.json (the file stubs/standin/update.json),
  * the catalogue's images (/img/m{id}.png, a plain one-colour PNG per movie), subtitles
- * (/subs/m{id}_e{n}.srt) and video files (/vod/m{id}/e{n}.mp4, a few bytes) of the episodes the
- * catalogue lists; anything else is 404.
+ * (/subs/m{id}_e{n}.srt) and video files (/vod/m{id}/e{n}.mp4, an MP4 movie header with the
+ * movie's length and no frames) of the episodes the catalogue lists; anything else is 404.
  */
 public class DataHostHandler implements HttpHandler {
 
@@ -55,7 +55,7 @@ public class DataHostHandler implements HttpHandler {
                 body = srt(found[0], found[1]).getBytes(StandardCharsets.UTF_8);
                 type = "application/x-subrip";
             } else if (found != null) {
-                body = ("video " + path).getBytes(StandardCharsets.UTF_8);
+                body = mp4(found[0].get("long").getAsInt() * 60);
                 type = "video/mp4";
             }
         }
@@ -93,6 +93,16 @@ public class DataHostHandler implements HttpHandler {
         }
         return "1\n00:00:01,000 --> 00:00:04,000\n" + title + " " + number + "\n\n"
                 + "2\n00:00:05,000 --> 00:00:09,000\n" + movie.get("director").getAsString() + "\n\n";
+    }
+
+    /** ftyp and moov/mvhd (version 0, timescale 1000) of a movie lasting seconds. */
+    static byte[] mp4(int seconds) {
+        return ByteBuffer.allocate(16 + 116)
+                .putInt(16).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(512)
+                .putInt(116).put("moov".getBytes(StandardCharsets.US_ASCII))
+                .putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII))
+                .putInt(0).putInt(0).putInt(0).putInt(1000).putInt(seconds * 1000)
+                .array();
     }
 
     /** A 48x72 PNG of one colour, its hue taken from the movie id. */
