@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Stands in for the geo lookups: api.myip.la "/en?json" ({"ip":..,"location":{"country_code":..}})
- * and ip-api.com "/json/" ({"status":"success","countryCode":..,"query":..}), both answering the
+ * and ip-api.com "/json/" ({"status":"success","countryCode":..,"country":..,"query":..}), both answering the
  * country set by StandIn.setCountry.
  */
 class GeoHandler implements HttpHandler {
@@ -22,6 +22,7 @@ class GeoHandler implements HttpHandler {
         if (exchange.getRequestURI().getPath().startsWith("/json/")) {
             reply.addProperty("status", "success");
             reply.addProperty("countryCode", country);
+            reply.addProperty("country", country);
             reply.addProperty("query", ip);
         } else {
             JsonObject location = new JsonObject();

@@ -1,8 +1,8 @@
 package standin;
 
 import com.sun.net.httpserver.HttpServer;
-
-import org.apache.ftpserver.ftplet.FtpException;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,11 +14,14 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.SSLContext;
+
 /**
  * Stands in for the app's servers: the API host (licence, billing, catalogue), the data, vod and
  * speech data hosts, the geo lookups (api.myip.la, ip-api.com) and the FTP log server. One
- * program on 127.0.0.1 (HTTP on port 80, FTP on port 21); stubs/hosts maps the code's host names
- * here. Started by main (the start command) or by a test's StandIn.start(); it runs once per JVM
+ * program on 127.0.0.1 (HTTP on port 80, the same paths over HTTPS on port 443 with a certificate
+ * this JVM trusts (TlsSetup), FTP on port 21); stubs/hosts maps the code's host names here.
+ * Started by main (the start command) or by a test's StandIn.start(); it runs once per JVM
  * and per classloader, and waits while another process holds its ports.
  *
  * The licence always refuses. Billing answers unpaid unless a test marks the card paid with
@@ -28,6 +31,7 @@ public final class StandIn {
 
     public static final String HOST = "127.0.0.1";
     public static final int HTTP_PORT = 80;
+    public static final int HTTPS_PORT = 443;
     public static final int FTP_PORT = 21;
     private static final long BIND_WAIT_MS = 180_000;
 
@@ -37,8 +41,10 @@ public final class StandIn {
     private static final Set<String> paidCards = ConcurrentHashMap.newKeySet();
     private static volatile String country = "US";
     private static HttpServer httpServer;
+    private static HttpsServer httpsServer;
     private static LogFtpServer ftpServer;
     private static File logDir;
+    private static SSLContext sslContext;
 
     private StandIn() {
     }
@@ -65,35 +71,47 @@ public final class StandIn {
 
     }
 
-    public static synchronized void start() throws IOException, FtpException {
+    public static synchronized void start() throws Exception {
         if (null != httpServer) {
             return;
         }
         registerApiMethods();
-        logDir = Files.createTempDirectory("standin-ftp").toFile();
-        long deadline = System.currentTimeMillis() + BIND_WAIT_MS;
-        HttpServer server = null;
-        while (null == server) {
-            try {
-                server = HttpServer.create(new InetSocketAddress(HOST, HTTP_PORT), 0);
-            } catch (BindException e) {
-                waitForPort(deadline, e);
-            }
+        if (null == logDir) {
+            File workDir = Files.createTempDirectory("standin").toFile();
+            logDir = new File(workDir, "ftp");
+            logDir.mkdirs();
+            sslContext = TlsSetup.create(workDir);
         }
-        registerPaths(server);
-        server.setExecutor(Executors.newCachedThreadPool(runnable -> {
-            Thread thread = new Thread(runnable, "standin-http");
-            thread.setDaemon(true);
-            return thread;
-        }));
-        server.start();
-        httpServer = server;
+        long deadline = System.currentTimeMillis() + BIND_WAIT_MS;
+        httpServer = bind(false, HTTP_PORT, deadline);
+        httpsServer = (HttpsServer) bind(true, HTTPS_PORT, deadline);
+        httpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext));
+        for (HttpServer server : new HttpServer[]{httpServer, httpsServer}) {
+            registerPaths(server);
+            server.setExecutor(Executors.newCachedThreadPool(runnable -> {
+                Thread thread = new Thread(runnable, "standin-http");
+                thread.setDaemon(true);
+                return thread;
+            }));
+            server.start();
+        }
         LogFtpServer ftp = new LogFtpServer(HOST, FTP_PORT, logDir);
         while (!ftp.start()) {
             waitForPort(deadline, new BindException("port " + FTP_PORT));
             ftp = new LogFtpServer(HOST, FTP_PORT, logDir);
         }
         ftpServer = ftp;
+    }
+
+    private static HttpServer bind(boolean secure, int port, long deadline) throws IOException {
+        InetSocketAddress address = new InetSocketAddress(HOST, port);
+        while (true) {
+            try {
+                return secure ? HttpsServer.create(address, 0) : HttpServer.create(address, 0);
+            } catch (BindException e) {
+                waitForPort(deadline, e);
+            }
+        }
     }
 
     private static void waitForPort(long deadline, BindException e) throws BindException {
@@ -112,6 +130,10 @@ public final class StandIn {
         if (null != httpServer) {
             httpServer.stop(0);
             httpServer = null;
+        }
+        if (null != httpsServer) {
+            httpsServer.stop(0);
+            httpsServer = null;
         }
         if (null != ftpServer) {
             ftpServer.stop();
@@ -146,7 +168,7 @@ public final class StandIn {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("stand-in servers on " + HOST + ": http " + HTTP_PORT + ", ftp " + FTP_PORT + " (logs in " + logDir + ")");
+        System.out.println("stand-in servers on " + HOST + ": http " + HTTP_PORT + ", https " + HTTPS_PORT + ", ftp " + FTP_PORT + " (logs in " + logDir + ")");
         Thread.currentThread().join();
     }
 }

@@ -248,20 +248,19 @@ public class Utils {
     }
 
     /**
-     * The public address and ip of this device, from the geo lookup (api.myip.la):
+     * The public address and ip of this device, from the geo lookup (ip-api.com):
      * {addr, ip}; both empty when the lookup fails.
      */
     public static String[] getPubIPInfo() {
         String[] ipAndAddr = new String[]{"", ""};
         try {
-            String valStr = OKHttpUtils.getIns().getUrlStr("https://api.myip.la/en?json");
+            String valStr = OKHttpUtils.getIns().getUrlStr("http://ip-api.com/json/");
             JsonObject valObj = JsonParser.parseString(valStr).getAsJsonObject();
-            ipAndAddr[1] = valObj.get("ip").getAsString();
-            JsonObject location = valObj.getAsJsonObject("location");
+            ipAndAddr[1] = valObj.get("query").getAsString();
             StringBuilder addr = new StringBuilder();
-            for (String key : new String[]{"country_name", "province", "city"}) {
-                if (location.has(key) && !location.get(key).isJsonNull()) {
-                    addr.append(location.get(key).getAsString()).append(' ');
+            for (String key : new String[]{"country", "regionName", "city"}) {
+                if (valObj.has(key) && !valObj.get(key).isJsonNull()) {
+                    addr.append(valObj.get(key).getAsString()).append(' ');
                 }
             }
             ipAndAddr[0] = addr.toString().trim();
