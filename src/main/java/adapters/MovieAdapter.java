@@ -16,8 +16,9 @@ import com.dream.hqyc.ai.R;
 
 import java.util.ArrayList;
 
-import image.ImageRequestOptions;
-import listener.ItemEventListener;
+import app.ui.AppRequestOptions;
+
+import listeners.ItemEventListener;
 import utils.EXUtils;
 
 /**
@@ -104,9 +105,9 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieH
     public void onBindViewHolder(@NonNull MovieHolder holder, int position) {
         VODMovie vodMovie = (VODMovie) this.movies.get(position);
         // The poster size is read at bind time. A holder that has not been laid out yet reports 0
-        // by 0.
-        ImageRequestOptions requestOptions = new ImageRequestOptions().withSize(holder.poster.getWidth(), holder.poster.getHeight()).prepare();
-        Glide.e(holder.itemView.getContext()).p(vodMovie.getImg()).p().g().z_3(requestOptions).E(holder.poster);
+        // by 0, and Glide then waits for the view's own size.
+        AppRequestOptions requestOptions = new AppRequestOptions().override(holder.poster.getWidth(), holder.poster.getHeight());
+        Glide.with(holder.itemView.getContext()).load(vodMovie.getImg()).placeholder(R.drawable.movie_placeholder).error(R.drawable.movie_placeholder).apply(requestOptions).into(holder.poster);
 
         holder.titleView.setText(vodMovie.getTitle());
 
@@ -132,13 +133,13 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieH
      */
     public final void setSelection(final int position) {
         if (position >= 0 && position < this.itemCount) {
-            this.selectedHolder = (MovieHolder) this.recyclerView.H(position);
+            this.selectedHolder = (MovieHolder) this.recyclerView.findViewHolderForAdapterPosition(position);
             if (this.selectedHolder == null) {
-                this.recyclerView.h0(position);
+                this.recyclerView.scrollToPosition(position);
                 this.recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        selectedHolder = (MovieHolder) recyclerView.H(position);
+                        selectedHolder = (MovieHolder) recyclerView.findViewHolderForAdapterPosition(position);
                         if (selectedHolder != null) {
                             selectedIndex = position;
                             EXUtils.focusV(selectedHolder.itemView, true, true);
@@ -199,7 +200,7 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieH
                 return;
             }
             try {
-                int position = adapter.recyclerView.K(v);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
                 int count = adapter.listenerCount;
                 for (int i = 0; i < count; i++) {
                     ItemEventListener iTemEventListener = (ItemEventListener) adapter.listeners.get(i);
@@ -229,8 +230,8 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieH
             // This runs on both focus gain and loss, so the title's selected state follows focus.
             // Listeners hear only about gains.
             try {
-                int position = adapter.recyclerView.K(v);
-                adapter.selectedHolder = (MovieHolder) adapter.recyclerView.H(position);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
+                adapter.selectedHolder = (MovieHolder) adapter.recyclerView.findViewHolderForAdapterPosition(position);
                 if (adapter.selectedHolder != null) {
                     adapter.selectedHolder.setSelectedState(hasFocus);
                 }
@@ -264,7 +265,7 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieH
             // passed to listeners like any other key.
             if (event.getAction() != KeyEvent.ACTION_UP && adapter != null) {
                 try {
-                    int position = adapter.recyclerView.K(v);
+                    int position = adapter.recyclerView.getChildAdapterPosition(v);
                     int count = adapter.listenerCount;
                     for (int i = 0; i < count; i++) {
                         ItemEventListener iTemEventListener = (ItemEventListener) adapter.listeners.get(i);

@@ -17,22 +17,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.KindAdapter;
-import adapters.KindRefreshRunnable;
+import adapters.KindFocusTask;
 import adapters.MovieAdapter;
-import app.handlers.MainNavToggleTask;
 import app.vod.ads.VodTaskManager;
 import base.BaseFragment;
 import listeners.BackListener;
 import listeners.ItemEventListener;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.target.Target;
 import com.vallarex.VODKind;
 import com.vallarex.VODMovie;
 import com.vallarex.VODMovieDetail;
@@ -81,10 +81,10 @@ public class MainFragment extends BaseFragment {
     public BackListener backListener;
 
     @Override
-    public final View A(LayoutInflater i, ViewGroup c) {
+    public final View onCreateView(LayoutInflater i, ViewGroup c) {
         MLog.d(TAG, "onCreateView");
 
-        FragmentActivity activity = d();
+        FragmentActivity activity = getActivity();
 
         // Views are created once and cached in fields, so a second view creation reuses the same
         // tree and adapters instead of inflating again.
@@ -172,8 +172,8 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    public final void B() {
-        super.B();
+    public final void onDestroy() {
+        super.onDestroy();
         // Pending movie loads are cancelled first so their results do not reach a handler whose
         // fragment is being torn down.
         vodManager.cancelKindMovies();
@@ -239,25 +239,23 @@ public class MainFragment extends BaseFragment {
         }
 
         @Override
-        public final void onItemSelected(int position) {
+        public final void onItemFocused(int position) {
             if (fragment == null) return;
-            fragment.kindAdapter.selectedIndex = position;
+            fragment.kindAdapter.selectedPosition = position;
         }
 
         @Override
         public final void onItemKey(int position, int key) {
             if (fragment == null) return;
-            MLog.d(TAG, String.format("PKind onItemSelected %d", fragment.kindAdapter.selectedIndex));
+            MLog.d(TAG, String.format("PKind onItemSelected %d", fragment.kindAdapter.selectedPosition));
             switch (key) {
                 case KeyEvent.KEYCODE_DPAD_UP: {
                     break;
                 }
                 case KeyEvent.KEYCODE_DPAD_LEFT: {
-                    // Left on the first kind opens the navigation menu; backListener is expected
-                    // to be a MainNavToggleTask here.
-                    if (fragment.kindAdapter.selectedIndex == 0 && fragment.backListener != null) {
-                        MainNavToggleTask mainNavToggleTask = (MainNavToggleTask) fragment.backListener;
-                        mainNavToggleTask.showNavMenu();
+                    // Left on the first kind opens the navigation menu.
+                    if (fragment.kindAdapter.selectedPosition == 0 && fragment.backListener != null) {
+                        fragment.backListener.showNavMenu();
                     }
                     break;
                 }
@@ -284,14 +282,14 @@ public class MainFragment extends BaseFragment {
         @Override
         public final void onItemClick(View v, int position) {
             if (fragment == null) return;
-            fragment.kindAdapter.selectedIndex = position;
+            fragment.kindAdapter.selectedPosition = position;
 
             VODKind data = null;
 
             try {
                 // An out-of-range position or a null list leaves data null, and the click is then
                 // ignored.
-                data = (VODKind) fragment.kindAdapter.dataList.get(position);
+                data = (VODKind) fragment.kindAdapter.kinds.get(position);
             } catch (Exception ignored) {
             }
 
@@ -302,7 +300,7 @@ public class MainFragment extends BaseFragment {
                 if (fragment.currentKind != data) {
                     // Movies for the kind are requested with 200 passed to the task manager;
                     // results return through handler.
-                    fragment.vodManager.initKindMovies(data, fragment.d(), fragment.handler, 200);
+                    fragment.vodManager.initKindMovies(data, fragment.getActivity(), fragment.handler, 200);
                     fragment.currentKind = data;
                     // A new RowsFragment is built so the detail panel always follows the current
                     // kind.
@@ -330,13 +328,13 @@ public class MainFragment extends BaseFragment {
                 case 6: {
                     Bundle bundle = msg.getData();
                     if (bundle != null) {
-                        String info = bundle.getString(fragment.s(R.string.info_key));
-                        int[] toastParams = bundle.getIntArray(fragment.s(R.string.toast_params_key));
+                        String info = bundle.getString(fragment.getString(R.string.info_key));
+                        int[] toastParams = bundle.getIntArray(fragment.getString(R.string.toast_params_key));
                         int paramLen = toastParams == null ? 0 : toastParams.length;
                         // The toast is shown only with exactly four int parameters; any other
                         // count is dropped silently.
                         if (paramLen == 4) {
-                            EXUtils.showToast(fragment.d(), info, toastParams[0], toastParams[1], toastParams[2], toastParams[3]);
+                            EXUtils.showToast(fragment.getActivity(), info, toastParams[0], toastParams[1], toastParams[2], toastParams[3]);
                         }
                     }
                     break;
@@ -344,25 +342,25 @@ public class MainFragment extends BaseFragment {
                 case 1: {
                     Bundle bundle = msg.getData();
                     if (bundle != null && fragment.kindAdapter != null) {
-                        ArrayList<VODKind> kinds = bundle.getParcelableArrayList(fragment.s(R.string.load_datas));
+                        ArrayList<VODKind> kinds = bundle.getParcelableArrayList(fragment.getString(R.string.load_datas));
                         KindAdapter kindAdapter = fragment.kindAdapter;
-                        List oldKinds = kindAdapter.dataList;
+                        List oldKinds = kindAdapter.kinds;
                         // The old list is emptied before being replaced, so anyone still holding
                         // that list sees it empty.
                         if (oldKinds != null) {
                             oldKinds.clear();
-                            kindAdapter.dataList = null;
+                            kindAdapter.kinds = null;
                         }
-                        kindAdapter.dataList = kinds;
-                        // itemCount is kept in step with dataList by hand; a null kind list gives
+                        kindAdapter.kinds = kinds;
+                        // itemCount is kept in step with kinds by hand; a null kind list gives
                         // zero items.
                         kindAdapter.itemCount = kinds == null ? 0 : kinds.size();
-                        kindAdapter.c();
-                        kindAdapter.recyclerView.post(new KindRefreshRunnable(kindAdapter));
+                        kindAdapter.notifyDataSetChanged();
+                        kindAdapter.recyclerView.post(new KindFocusTask(kindAdapter));
                         // The first kind is loaded automatically, so movies appear without the
                         // user choosing a kind.
                         if (fragment.kindAdapter.itemCount > 0) {
-                            fragment.vodManager.initKindMovies(kinds.get(0), fragment.d(), fragment.handler, 200);
+                            fragment.vodManager.initKindMovies(kinds.get(0), fragment.getActivity(), fragment.handler, 200);
                             fragment.currentKind = kinds.get(0);
                             fragment.detailFragment = new RowsFragment(fragment.currentKind, fragment.backListener, fragment);
                         }
@@ -372,11 +370,11 @@ public class MainFragment extends BaseFragment {
                 case 3: {
                     Bundle bundle = msg.getData();
                     if (bundle != null) {
-                        ArrayList<VODMovie> movies = bundle.getParcelableArrayList(fragment.s(R.string.load_datas));
+                        ArrayList<VODMovie> movies = bundle.getParcelableArrayList(fragment.getString(R.string.load_datas));
                         // Empty or missing results show the "do not frequently" toast and leave
                         // the current movies in place.
                         if (movies == null || movies.isEmpty()) {
-                            Toast.makeText(fragment.g(), fragment.s(R.string.do_not_freqently), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(fragment.getContext(), fragment.getString(R.string.do_not_freqently), Toast.LENGTH_SHORT).show();
                             return;
                         }
                         if (fragment.movieAdapter != null) {
@@ -395,24 +393,24 @@ public class MainFragment extends BaseFragment {
                             }
 
                             MovieAdapter movieAdapter = fragment.movieAdapter;
-                            ArrayList oldMovies = movieAdapter.dataList;
-                            // If dataList is null the adapter keeps it null, so addAll below
+                            ArrayList oldMovies = movieAdapter.movies;
+                            // If movies is null the adapter keeps it null, so addAll below
                             // relies on a list having been set already.
                             if (oldMovies != null) {
                                 oldMovies.clear();
-                                movieAdapter.dataList = new ArrayList<>();
-                                movieAdapter.itemCount = movieAdapter.dataList.size();
+                                movieAdapter.movies = new ArrayList<>();
+                                movieAdapter.itemCount = movieAdapter.movies.size();
                             }
-                            movieAdapter.dataList.addAll(tmpMovies);
-                            ArrayList newMovies = movieAdapter.dataList;
+                            movieAdapter.movies.addAll(tmpMovies);
+                            ArrayList newMovies = movieAdapter.movies;
                             movieAdapter.itemCount = newMovies == null ? 0 : newMovies.size();
-                            movieAdapter.c();
+                            movieAdapter.notifyDataSetChanged();
                             // The movie list returns to the start, and the detail of the first
                             // movie is loaded so the header matches it.
-                            fragment.movieList.h0(0);
+                            fragment.movieList.scrollToPosition(0);
                             VODMovie tmp0 = tmpMovies.get(0);
                             if (tmp0 != null) {
-                                VodTaskManager.getInstance().loadMovieDetail(fragment.g(), tmp0, fragment.handler);
+                                VodTaskManager.getInstance().loadMovieDetail(fragment.getContext(), tmp0, fragment.handler);
                             }
                         }
                     }
@@ -425,7 +423,7 @@ public class MainFragment extends BaseFragment {
                 case 7: {
                     Bundle bundle = msg.getData();
                     if (bundle != null) {
-                        VODMovieDetail detail = bundle.getParcelable(fragment.s(R.string.load_datas));
+                        VODMovieDetail detail = bundle.getParcelable(fragment.getString(R.string.load_datas));
                         if (detail != null) {
                             detail.toString();
                             fragment.titleView.setText(detail.getTitle());
@@ -442,12 +440,12 @@ public class MainFragment extends BaseFragment {
                             if (!fragment.imageUrl.startsWith("http://") && !fragment.imageUrl.startsWith("https://")) {
                                 fragment.imageUrl = String.format("%s%s", fragment.hostUtil.getCurVodHost(), fragment.imageUrl);
                             }
-                            Glide.with(fragment.d())
+                            Glide.with(fragment.getActivity())
                                     .load(fragment.imageUrl)
-                                    .p()
-                                    .g()
-                                    .h()
-                                    .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                                    .placeholder(R.drawable.movie_placeholder)
+                                    .error(R.drawable.movie_placeholder)
+                                    .format(DecodeFormat.PREFER_RGB_565)
+                                    .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                                     .into(fragment.bgImage);
                         }
                     }
@@ -466,19 +464,19 @@ public class MainFragment extends BaseFragment {
         }
 
         @Override
-        public final void onItemSelected(int position) {
+        public final void onItemFocused(int position) {
             if (fragment == null) return;
             MovieAdapter adapter = fragment.movieAdapter;
             // Fails fast if selection events arrive before the adapter exists.
             Objects.requireNonNull(adapter);
             VODMovie movie = null;
             try {
-                movie = (VODMovie) adapter.dataList.get(position);
+                movie = (VODMovie) adapter.movies.get(position);
             } catch (Exception ignored) {
             }
             if (movie != null) {
                 // Each selection change asks for that movie's detail so the header follows focus.
-                VodTaskManager.getInstance().loadMovieDetail(fragment.g(), movie, fragment.handler);
+                VodTaskManager.getInstance().loadMovieDetail(fragment.getContext(), movie, fragment.handler);
             }
             fragment.movieAdapter.selectedIndex = position;
         }
@@ -502,8 +500,7 @@ public class MainFragment extends BaseFragment {
                 case KeyEvent.KEYCODE_DPAD_LEFT: {
                     if (fragment.movieAdapter.selectedIndex == 0) {
                         if (fragment.backListener != null) {
-                            MainNavToggleTask mainNavToggleTask = (MainNavToggleTask) fragment.backListener;
-                            mainNavToggleTask.showNavMenu();
+                            fragment.backListener.showNavMenu();
                         }
                     }
                     break;
@@ -527,19 +524,19 @@ public class MainFragment extends BaseFragment {
             VODMovie data = null;
 
             try {
-                data = (VODMovie) adapter.dataList.get(position);
+                data = (VODMovie) adapter.movies.get(position);
             } catch (Exception ignored) {
             }
 
             Bundle bundle = new Bundle();
-            bundle.putParcelable(fragment.s(R.string.load_datas), data);
+            bundle.putParcelable(fragment.getString(R.string.load_datas), data);
             // Throws when no item was found at the position, so DetailActivity is never started
             // without a movie.
             data.toString();
 
-            Intent t = new Intent(fragment.d(), DetailActivity.class);
+            Intent t = new Intent(fragment.getActivity(), DetailActivity.class);
             t.putExtras(bundle);
-            fragment.g0(t);
+            fragment.startActivity(t);
         }
     }
 
@@ -549,13 +546,11 @@ public class MainFragment extends BaseFragment {
      */
     public final void showDetail() {
         movieFragmentContainer.setVisibility(View.VISIBLE);
-        Animation showListAnim = AnimationUtils.loadAnimation(g(), R.anim.detail_in_bottom_anim);
+        Animation showListAnim = AnimationUtils.loadAnimation(getContext(), R.anim.detail_in_bottom_anim);
         movieFragmentContainer.startAnimation(showListAnim);
         detailFragment = new RowsFragment(currentKind, backListener, this);
-        FragmentManager t = f();
-        BackStackRecord transaction = new BackStackRecord(t);
-        transaction.e(R.id.main_movie_fragment, detailFragment);
-        transaction.g();
+        FragmentManager t = getChildFragmentManager();
+        t.beginTransaction().replace(R.id.main_movie_fragment, detailFragment).commit();
 
         EXUtils.focusV(movieRoot, false, false);
         EXUtils.focusV(movieList, false, false);
@@ -566,14 +561,14 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    public final void w(Bundle savedInstanceState) {
-        super.w(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         MLog.d(TAG, "onActivityCreated");
     }
 
     @Override
-    public final void z(Bundle savedInstanceState) {
-        super.z(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         MLog.d(TAG, "onCreate");
         // Handler and listeners are built here, before view creation, because A wires them into
         // the adapters.
@@ -585,26 +580,26 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    public final void K() {
-        super.K();
+    public final void onStart() {
+        super.onStart();
         MLog.d(TAG, "onStart");
     }
 
     @Override
-    public final void L() {
-        super.L();
+    public final void onStop() {
+        super.onStop();
     }
 
     @Override
-    public final void H() {
-        super.H();
+    public final void onPause() {
+        super.onPause();
         MLog.d(TAG, "onPause");
         MobclickAgent.onPageEnd(TAG);
     }
 
     @Override
-    public final void I() {
-        super.I();
+    public final void onResume() {
+        super.onResume();
         MobclickAgent.onPageStart(TAG);
 
         // On resume, focus goes back to whichever area still allows descendant focus; the rows
@@ -626,7 +621,7 @@ public class MainFragment extends BaseFragment {
                     movieFragmentContainer.requestFocus();
                     // The rows fragment's resume hook is called by hand, since it is shown through
                     // a direct transaction.
-                    if (detailFragment != null) detailFragment.I();
+                    if (detailFragment != null) detailFragment.onResume();
                 }
             });
         } else {
@@ -634,13 +629,13 @@ public class MainFragment extends BaseFragment {
             kindRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
             EXUtils.focusV(kindRoot, true, false);
             EXUtils.focusV(kindList, true, true);
-            kindAdapter.setSelection(kindAdapter.selectedIndex);
+            kindAdapter.focusItem(kindAdapter.selectedPosition);
         }
 
     }
 
     public final void hideDetail() {
-        Animation hideListAnim = AnimationUtils.loadAnimation(g(), R.anim.detail_out_bottom_anim);
+        Animation hideListAnim = AnimationUtils.loadAnimation(getContext(), R.anim.detail_out_bottom_anim);
         movieFragmentContainer.startAnimation(hideListAnim);
         // GONE is set right after starting the animation; the view still plays its exit animation.
         movieFragmentContainer.setVisibility(View.GONE);
@@ -656,9 +651,11 @@ public class MainFragment extends BaseFragment {
                 EXUtils.focusV(movieList, true, true);
 
                 movieAdapter.setSelection(movieAdapter.selectedIndex);
+                // Removes the rows fragment, so a hidden panel's chained loads stop with it.
+                if (detailFragment != null) {
+                    getChildFragmentManager().beginTransaction().remove(detailFragment).commit();
+                }
                 detailFragment = null;
-                // Clears the fragment manager's list so the removed rows fragment is not kept.
-                f().I().clear();
             }
         });
     }
@@ -690,7 +687,7 @@ public class MainFragment extends BaseFragment {
             kindRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
             EXUtils.focusV(kindRoot, true, false);
             EXUtils.focusV(kindList, true, true);
-            kindAdapter.setSelection(kindAdapter.selectedIndex);
+            kindAdapter.focusItem(kindAdapter.selectedPosition);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.zalvetor;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -25,6 +27,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BaseFragment;
 import app.detail.FavoriteFragment;
@@ -36,8 +39,6 @@ import app.handlers.FileLoadTask;
 import app.handlers.MainDialogClickListener;
 import app.handlers.MainDismissListener;
 import app.handlers.MainNavToggleTask;
-import app.handlers.ScriptContextAction;
-import app.search.LuceneIndex;
 import app.search.SpeechManager;
 import app.search.TtsInitListener;
 import app.search2.MeanType;
@@ -67,10 +68,15 @@ import com.melmeria.db.datas.TitleData;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+
+import listeners.CardPayListener;
+import okhttp3.OkHttpClient;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.helper.PermissionHelper;
 
 import utils.AppMain;
 import utils.Constants;
@@ -78,7 +84,7 @@ import utils.EXUtils;
 import utils.FragmentObserver;
 
 // Main (Child)Activity: Handle activity lifecycle and sub-fragments.
-public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
+public class MainActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
     /**
      * Log tag shared by the nested static listener and handler, which have no activity reference
      * of their own to name.
@@ -109,8 +115,8 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
                 final FragmentManager fMgr = activity.getSupportFragmentManager(); // Pop all but the root.
                 // Counts down from the back stack size to 1, so one entry is left; an empty or
                 // missing stack runs zero times.
-                for (int i = (null != fMgr.d ? fMgr.d.size() : 0); i --> 1;)
-                    fMgr.x((fMgr.new m_2(-1, 0)), false);
+                for (int i = fMgr.getBackStackEntryCount(); i --> 1;)
+                    fMgr.popBackStack();
                 // Must be after pop.
                 Utils.sendMsg(mHandler, p_msg, 18);
             } else { // Act OK.
@@ -127,13 +133,13 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
                 // finished between the two checks.
                 if (!SpeechManager.getInstance().isDataReady()) {
                     final SpeechManager speechMgr = SpeechManager.getInstance();
-                    if (null != speechMgr.executor) {
+                    if (null != speechMgr.mgrPool) {
                         // Start loading speech datas only if no load is running.
-                        if ((null == speechMgr.dataFuture || speechMgr.dataFuture.isDone()) && !speechMgr.isDataReady()) {
+                        if ((null == speechMgr.pendingFuture || speechMgr.pendingFuture.isDone()) && !speechMgr.isDataReady()) {
                             // Any queued next speech task is cancelled before a new load is
                             // submitted.
                             speechMgr.cancelNext();
-                            speechMgr.dataFuture = speechMgr.executor.submit(new SpeechManager.LoadDataTask(speechMgr, activity, mHandler));
+                            speechMgr.pendingFuture = speechMgr.mgrPool.submit(new SpeechManager.InitDatasTask(speechMgr, activity, mHandler));
                         }
                     }
                     // Spoken whenever data was not ready, even if no executor existed to start the
@@ -205,13 +211,13 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
                     SpeechManager.getInstance().speak(activity.getString(R.string.speech_initing_datas_over));
                     // Deal cmds.
                     if (null == MainActivity.getOthAppBundle(activity)) {
-                        final AtomicReference<String> awr = AIOpenService.lastVoiceCmd;
+                        final AtomicReference<String> awr = AIOpenService.pendingSearch;
                         String s_voi = "";
                         if (null != awr) s_voi = awr.get();
                         if (!TextUtils.isEmpty(s_voi)) {
                             final ArrayList<String> s_cmds = new ArrayList<>();
                             s_cmds.add(s_voi);
-                            SpeechManager.getInstance().startHandleResult(activity, this, s_cmds);
+                            SpeechManager.getInstance().handleSpeechResult(activity, this, s_cmds);
                         }
                     } else {
                         Utils.sendMsg(this, MainActivity.getOthAppBundle(activity), 51);
@@ -229,7 +235,7 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
                             // when the country is CN and the user has 1080 or more days; a null
                             // country throws and is caught below.
                             if (newContryCode.equals("CN") && uDays >= 1080) { // China Geo check.
-                                new AlertDialog.Builder(activity).setTitle(R.string.tips).setMessage(R.string.close_china).setPositiveButton("\u786e\u5b9a", ExitClickListener.INSTANCE).setCancelable(false).show();
+                                new AlertDialog.Builder(activity).setTitle(R.string.tips).setMessage(R.string.close_china).setPositiveButton("\u786e\u5b9a", ExitClickListener.instance).setCancelable(false).show();
                             }
                         } catch (final Exception e) {
                             e.printStackTrace();
@@ -241,18 +247,18 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
                     final VodTaskManager exActer = MainActivity.getExActer(activity);
                     // The previous config future is cancelled and its task unlinked from the
                     // manager, so at most one update runs and a stale task cannot report back.
-                    if (null != exActer.updateConfFuture) {
-                        exActer.updateConfFuture.cancel(true);
-                        exActer.updateConfFuture = null;
+                    if (null != exActer.updateScanFuture) {
+                        exActer.updateScanFuture.cancel(true);
+                        exActer.updateScanFuture = null;
                     }
-                    if (null != exActer.updateConfTask) {
-                        exActer.updateConfTask.manager = null;
-                        exActer.updateConfTask = null;
+                    if (null != exActer.updateScanTask) {
+                        exActer.updateScanTask.owner = null;
+                        exActer.updateScanTask = null;
                     }
-                    exActer.updateConfFuture = exActer.submitTask(exActer.updateConfTask = new VodTaskManager.UpdateConfTask(exActer));
+                    exActer.updateScanFuture = exActer.submitTask(exActer.updateScanTask = new VodTaskManager.ScanConfigTask(exActer));
                     final ActCls cls = MainActivity.getExActer(activity);
                     // The country result comes back to the handler as code 40.
-                    cls.submitTask(new VodTaskManager.CountryChalTask(mHandler));
+                    cls.submitTask(new VodTaskManager.LoadCountryCodeTask(mHandler));
                 }
                     break;
                 case 22: {
@@ -265,7 +271,7 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
                     lp.y = (int) activity.getResources().getDimension(R.dimen.CardDialog_yOffset); // New position
                     cardDialogWindow.setAttributes(lp);
                     cardInputDialog.setCancelable(false); // So can't dismiss by 'push-back'.
-                    cardInputDialog.setOnResultListener(new ScriptContextAction(this, 0));
+                    cardInputDialog.setOnResultListener(new CardPayListener(this));
                     cardInputDialog.show();
                 }
                 break;
@@ -294,7 +300,7 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
                     if (null != b1) md = b1.getParcelable(activity.getString(R.string.speech_mean_parser));
                     // jumpToApp gets the whole bundle so the target app receives the extras too.
                     if (null != md)
-                        activity.jumpToApp(md.appName, md.appPck, b1);
+                        activity.jumpToApp(md.jumpAppName, md.jumpAppPck, b1);
                 }
                     break;
                 default:
@@ -377,13 +383,13 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
         // 65534 is the request code shared with the recogniser and with the search-word path in
         // handleSpeechResult.
         if (65534 == requestCode && null != data)
-            SpeechManager.getInstance().startHandleResult(this, mHandler, data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS));
+            SpeechManager.getInstance().handleSpeechResult(this, mHandler, data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS));
     }
     @Override
     public void onRequestPermissionsResult(final int p_reqCode, @NonNull final String[] p_perms,
                                            @NonNull final int[] p_rets) {
         super.onRequestPermissionsResult(p_reqCode, p_perms, p_rets);
-        o4.b_2.b(p_reqCode, p_perms, p_rets, this);
+        EasyPermissions.onRequestPermissionsResult(p_reqCode, p_perms, p_rets, this);
     }
     @Override
     public void onPermissionsGranted(final int p_reqCode, @NonNull final List<String> p_rets) {
@@ -434,9 +440,9 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
         // replace navigation fragment.
         navigationViewMenu = new NavFragment();
         final FragmentManager fmR = getSupportFragmentManager();
-        final androidx.fragment.app.a_2 ftR = new androidx.fragment.app.a_2(fmR);
-        ftR.e(R.id.nav_fragment, navigationViewMenu);
-        ftR.g();
+        final FragmentTransaction ftR = fmR.beginTransaction();
+        ftR.replace(R.id.nav_fragment, navigationViewMenu);
+        ftR.commit();
 
         // Created before anything that gets mHandler, such as the speech init task and permission
         // tasks.
@@ -476,8 +482,8 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
         if (null == speechMgr.tts) {
             speechMgr.tts = new TextToSpeech(appCtx, new TtsInitListener(speechMgr));
         }
-        if (null != speechMgr.executor) {
-            speechMgr.initFuture = speechMgr.executor.submit(new SpeechManager.InitTask(speechMgr, appCtx, handler));
+        if (null != speechMgr.mgrPool) {
+            speechMgr.initFuture = speechMgr.mgrPool.submit(new SpeechManager.PrepareDatabaseTask(speechMgr, appCtx, handler));
         }
 
         nav_fragment.getViewTreeObserver().addOnGlobalFocusChangeListener(new NavFocusListener());
@@ -491,13 +497,13 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
         mainKindFragment = new MainFragment();
         fragmentReplacer(R.id.main_fragment_container, mainKindFragment);
     }
-    @o4.a_2(10086)
+    @AfterPermissionGranted(10086)
     private void requirePermissions() {
         MLog.d(TAG, "requirePermissions");
 
         // When all permissions are already held, translator DB loading starts, and the account
         // init also starts if the network is up.
-        if (o4.b_2.a(this, perms)) {
+        if (EasyPermissions.hasPermissions(this, perms)) {
             isPermissionOK.set(true);
             // This inner check always passes because the flag was set on the line before.
             if (null != isPermissionOK && isPermissionOK.get()) {
@@ -505,8 +511,8 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
                 vodMgr.setManually(false);
                 // The previous translator DB task is cancelled before the new one is submitted, so
                 // only one runs.
-                vodMgr.cancelTranslatorDbTask();
-                vodMgr.translatorDbFuture = vodMgr.submitTask(vodMgr.translatorDbTask = new VodTaskManager.TranslatorDbTask(this, mHandler));
+                vodMgr.cancelTranslatorInit();
+                vodMgr.translatorFuture = vodMgr.submitTask(vodMgr.translatorTask = new VodTaskManager.InitTranslatorTask(this, mHandler));
                 // Act start.
                 if (Utils.isNetAvailable(this)) {
                     vodMgr.startInitTask(this);
@@ -517,35 +523,34 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
 
         // Set is false first.
         isPermissionOK.set(false);
-        final p4.d_2 helper = p4.d_2.c(this);
-        final String okText = helper.b().getString(android.R.string.ok);
-        final String cancelText = helper.b().getString(android.R.string.cancel);
+        final PermissionHelper<? extends Activity> helper = PermissionHelper.newInstance(this);
+        final String okText = helper.getContext().getString(android.R.string.ok);
+        final String cancelText = helper.getContext().getString(android.R.string.cancel);
         final String[] reqPerms = perms.clone();
         // When some permission is missing, a rationale is shown if any permission calls for one;
         // otherwise the request is made directly. Both use code 10086.
-        if (!o4.b_2.a(helper.b(), reqPerms.clone())) {
+        if (!EasyPermissions.hasPermissions(helper.getContext(), reqPerms.clone())) {
             final String[] missing = reqPerms.clone();
             boolean showRationale = false;
             for (String perm : missing) {
-                if (helper.d(perm)) {
+                if (helper.shouldShowRequestPermissionRationale(perm)) {
                     showRationale = true;
                     break;
                 }
             }
             if (showRationale) {
-                helper.e("", okText, cancelText, -1, 10086, missing);
+                helper.showRequestPermissionRationale("", okText, cancelText, -1, 10086, missing);
                 return;
             }
-            helper.a(10086, missing);
+            helper.directRequestPermissions(10086, missing);
             return;
         }
         // All granted: report every permission as granted.
         final String[] granted = reqPerms.clone();
         final int[] results = new int[granted.length];
-        o4.b_2.b(10086, granted, results, helper.a);
+        EasyPermissions.onRequestPermissionsResult(10086, granted, results, helper.getHost());
     }
     // Methods.
-    @Override
     public final void onExFragmentCheck() {
         FragmentObserver.Ins().getLastFragment();
     }
@@ -559,10 +564,10 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
         // reach the newest page.
         FragmentObserver.Ins().regFragment((BaseFragment) fragment);
         final FragmentManager fm = getSupportFragmentManager();
-        final androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-        ft.c();
-        ft.e(cp_id, fragment);
-        ft.g();
+        final FragmentTransaction ft = fm.beginTransaction();
+        ft.addToBackStack(null);
+        ft.replace(cp_id, fragment);
+        ft.commit();
     }
     public void onStateChanged(Boolean isShown, String TAG) {
         if (!isShown) { // Do some thing.
@@ -650,7 +655,7 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
 
     @Override
     @CallSuper
-    public final void execExStop() {
+    public final void onActivityStopped() {
         MLog.d(TAG, "execExStop");
         if (!actIsTaskRoot) return;
         dismissLoginMsgDialog();
@@ -685,7 +690,7 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
     @CallSuper
     public final void onStart() {
         super.onStart();
-        final t3.v_2 mirror = MGlideModule.client;
+        final OkHttpClient mirror = MGlideModule.client;
         // Glide requests resume under the class lock that guards the paused flag.
         synchronized (MGlideModule.class) {
             MGlideModule.paused = false;
@@ -696,7 +701,7 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
         exActer.addActListener(mOnActListener);
     }
     @Override
-    public final void execExDestroy() {
+    public final void onActivityDestroyed() {
         MLog.d(TAG, "execExDestroy");
         if (!actIsTaskRoot) return;
         // Speech results are kept only when leaving to another app, so that app can still use
@@ -718,57 +723,37 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
         // Speech teardown runs in order: queued work is cancelled, then TTS, the executors and the
         // index are released, and finally the singleton is cleared so the next launch builds a new
         // one.
-        speechMgr.cancelAll();
-        if (null != speechMgr.speakQueue) speechMgr.speakQueue.clear();
-        if (null != speechMgr.speakCount) speechMgr.speakCount.set(0);
+        speechMgr.cancelPendingTasks();
         if (null != speechMgr.tts) {
             speechMgr.tts.stop();
             speechMgr.tts.shutdown();
             speechMgr.tts = null;
         }
-        if (null != speechMgr.speakExecutor) {
-            speechMgr.speakExecutor.shutdownNow();
-            speechMgr.speakExecutor = null;
+        if (null != speechMgr.mgrPool) {
+            speechMgr.mgrPool.shutdownNow();
+            speechMgr.mgrPool = null;
         }
-        speechMgr.speakCount = null;
-        speechMgr.speakQueue = null;
-        speechMgr.resultHandler = null;
-        speechMgr.appContext = null;
-        speechMgr.callback = null;
-        if (null != speechMgr.executor) {
-            speechMgr.executor.shutdownNow();
-            speechMgr.executor = null;
-        }
-        final SpeechSearchIndex searchIndex = speechMgr.searchIndex;
+        final SpeechSearchIndex searchIndex = speechMgr.store;
         if (null != searchIndex) {
-            if (null != searchIndex.indexMap) {
-                final Iterator<String> iterator = searchIndex.indexMap.keySet().iterator();
-                while (iterator.hasNext()) {
-                    final String key = iterator.next();
-                    // Removing keys through the map while iterating its key set can throw
-                    // ConcurrentModificationException on a plain HashMap.
-                    final LuceneIndex index = searchIndex.indexMap.remove(key);
-                    if (null != index) index.owner = null;
-                }
-            }
+            if (null != searchIndex.indexes) searchIndex.indexes.clear();
             if (null != searchIndex.dbMgr) {
                 searchIndex.dbMgr.release();
                 searchIndex.dbMgr = null;
             }
-            speechMgr.searchIndex = null;
+            speechMgr.store = null;
         }
         SpeechManager.instance = null;
 
         FragmentObserver.Ins().release(this);
         VodTaskManager.getInstance().onStop(AppMain.ctx());
         if (null != exActer) {// Release on exit.
-            if (null != exActer.pendingListeners) {
-                exActer.pendingListeners.clear();
-                exActer.pendingListeners = null;
+            if (null != exActer.vodKindListeners) {
+                exActer.vodKindListeners.clear();
+                exActer.vodKindListeners = null;
             }
-            if (null != exActer.listeners) {
-                exActer.listeners.clear();
-                exActer.listeners = null;
+            if (null != exActer.vodMovieListeners) {
+                exActer.vodMovieListeners.clear();
+                exActer.vodMovieListeners = null;
             }
             exActer = null;
         }
@@ -849,8 +834,8 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
         if (null != p_file) {
             obj.updateDialog = new UpdateDialog(obj);
             obj.updateDialog.setCancelable(false);
-            obj.updateDialog.file = p_file;
-            obj.updateDialog.url = p_url;
+            obj.updateDialog.apkFile = p_file;
+            obj.updateDialog.tips = p_url;
             obj.updateDialog.show();
             // Resize dialog.
             final Window window = obj.updateDialog.getWindow();
@@ -895,8 +880,8 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
             // Dispatches on the ordinal of MeanType, so reordering the enum changes the branches.
             switch (meanType.ordinal()) {
                 case 3:
-                    if (meanParser.action == 0 || meanParser.action == 3) {
-                        activity.jumpToApp(meanParser.appName, meanParser.appPck, b);
+                    if (meanParser.categoryType == 0 || meanParser.categoryType == 3) {
+                        activity.jumpToApp(meanParser.jumpAppName, meanParser.jumpAppPck, b);
                     }
                     break;
                 case 2:
@@ -909,7 +894,7 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
                         activity.voiceShowPage.handleVoiceDatas(meanParser);
                     break;
                 case 7: {
-                    final String searchWord = meanParser.searchWord;
+                    final String searchWord = meanParser.srcText;
                     if (!TextUtils.isEmpty(searchWord)) {
                         final ArrayList<String> results = new ArrayList<>();
                         results.add(searchWord); // To be OK with onActivityResult.
@@ -983,14 +968,36 @@ public class MainActivity extends BaseActivity implements o4.b_2.a_2 {
         }
     }
 
+    /** Hands ExitDialog this activity, whose stop and destroy clean-up end the app. */
+    public final class ExitCallback implements ExitDialog.ExitListener {
+        @Override
+        public BaseActivity getActivity() {
+            return MainActivity.this;
+        }
+    }
+
+    /** Collapses the side nav when focus moves from it to the page. */
+    public final class NavFocusListener implements ViewTreeObserver.OnGlobalFocusChangeListener {
+        @Override
+        public void onGlobalFocusChanged(final View oldFocus, final View newFocus) {
+            if (isInNav(oldFocus) && null != newFocus && !isInNav(newFocus) && null != navigationViewMenu)
+                navigationViewMenu.refreshIcons();
+        }
+
+        private boolean isInNav(final View v) {
+            for (View p = v; null != p; p = p.getParent() instanceof View ? (View) p.getParent() : null)
+                if (p == nav_fragment) return true;
+            return false;
+        }
+    }
+
     public void showExitDialog() {
         if (null != exitDialog) {
             exitDialog.dismiss();
             exitDialog = null;
         }
         exitDialog = new ExitDialog(this);
-        exitDialog.setOnResultListener(new ExitDialog.ExitListener() {
-        });
+        exitDialog.setOnResultListener(new ExitCallback());
         exitDialog.show();
 
         // Resize dialog.
