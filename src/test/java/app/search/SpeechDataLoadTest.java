@@ -26,12 +26,11 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import app.search2.MeanType;
-import standin.SpeechData;
+import standin.CatalogueHandler;
+import standin.SpeechDataHandler;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -40,29 +39,8 @@ public class SpeechDataLoadTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        List<SpeechData.Title> titles = new ArrayList<>();
-        String[][] rows = {{"101", "大话西游", "周星驰,吴孟达", "1"}, {"102", "功夫", "周星驰", "1"}, {"103", "爱情公寓2046", "陈赫", "2"}};
-        for (String[] row : rows) {
-            SpeechData.Title t = new SpeechData.Title();
-            t.mid = Integer.parseInt(row[0]);
-            t.title = row[1];
-            t.actor = row[2];
-            t.kid = Integer.parseInt(row[3]);
-            t.img = "/img/" + row[0] + ".png";
-            t.area = "香港";
-            titles.add(t);
-        }
-        Map<Integer, String> kinds = new LinkedHashMap<>();
-        kinds.put(1, "喜剧");
-        kinds.put(2, "爱情");
-        SpeechData data = new SpeechData(titles, kinds);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = data.get(exchange.getRequestURI().getPath());
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-            if (body != null) exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+        server.createContext("/lucene/", new SpeechDataHandler(new CatalogueHandler()));
         server.start();
     }
 
@@ -87,10 +65,10 @@ public class SpeechDataLoadTest {
         mgr.pendingFuture = mgr.mgrPool.submit(new SpeechManager.InitDatasTask(mgr, app, handler));
         mgr.pendingFuture.get();
         assertTrue(mgr.isDataReady());
-        File titleIndex = new File(mgr.dataPath, "lucene/VOD_TITLE/" + SpeechData.VERSION);
+        File titleIndex = new File(mgr.dataPath, "lucene/VOD_TITLE/" + SpeechDataHandler.VERSION);
         assertTrue(Arrays.toString(titleIndex.list()), titleIndex.list().length >= 4);
 
-        mgr.handleSpeechResult(app, handler, new ArrayList<>(Arrays.asList("我想看大话西游")));
+        mgr.handleSpeechResult(app, handler, new ArrayList<>(Arrays.asList("我想看赤焰追击")));
         mgr.resultFuture.get();
         shadowOf(Looper.getMainLooper()).idle();
         MeanParser parser = null;
@@ -100,9 +78,9 @@ public class SpeechDataLoadTest {
         assertNotNull(parser);
         assertEquals(MeanType.MEAN_OPEN, parser.meanType);
         assertEquals("VOD_TITLE", parser.queryDBCon);
-        assertEquals("大话西游", parser.title);
+        assertEquals("赤焰追擊", parser.title);
         List<TitleData> saved = mgr.queryTitleDataList(parser.queryDBCon, parser.pageIndex, 18, parser.timestamp);
-        assertEquals("大话西游", saved.get(0).getSrcText());
+        assertEquals("赤焰追擊", saved.get(0).getSrcText());
         assertEquals(101, saved.get(0).getMid());
     }
 }

@@ -1,14 +1,20 @@
 /*
  * Stand-in for the speech data servers (static.speechdata.example and static.downloads.example):
- * builds, at start, one Lucene 4.10.4 index per speech category from the catalogue and serves the
- * index list (/lucene/lucene_conf_json_20267) and each index as /lucene/<NAME>/<version>.zip.
+ * builds, at start, one Lucene 4.10.4 index per speech category from the catalogue data file and
+ * serves the index list (/lucene/lucene_conf_json_20267) and each index as
+ * /lucene/<NAME>/<version>.zip. Rows keep the catalogue's text as SRC_TEXT and its simplified
+ * form (what the app searches with) in CHS_TEXT and the pinyin fields.
  */
 package standin;
 
 import com.github.promeg.pinyinhelper.Pinyin;
 import com.github.promeg.tinypinyin.lexicons.java.cncity.CnCityDict;
+import com.github.houbb.opencc4j.util.ZhConverterUtil;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 import org.apache.lucene.analysis.core.KeywordAnalyzer;
 import org.apache.lucene.document.Document;
@@ -22,6 +28,7 @@ import org.apache.lucene.util.Version;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -33,22 +40,69 @@ import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-public final class SpeechData {
+public final class SpeechDataHandler implements HttpHandler {
     public static final String VERSION = "20240101";
     public static final String CONF_PATH = "/lucene/lucene_conf_json_20267";
 
-    /** One catalogue title with the details the speech indexes hold. */
-    public static final class Title {
-        public int mid, kid, pid;
-        public String title, img, actor, director, area, language, tag, year;
-    }
-
     private final Map<String, byte[]> files = new LinkedHashMap<>();
 
-    /**
-     * Builds the indexes from the titles and the category names by id (kid).
-     */
-    public SpeechData(List<Title> titles, Map<Integer, String> kindNames) throws IOException {
+    public SpeechDataHandler(CatalogueHandler catalogue) throws IOException {
+        Map<Integer, JsonObject> kinds = new LinkedHashMap<>();
+        for (JsonElement kind : catalogue.getCatalogue().getAsJsonArray("category")) {
+            kinds.put(kind.getAsJsonObject().get("id").getAsInt(), kind.getAsJsonObject());
+        }
+        List<Title> titles = new ArrayList<>();
+        Map<Integer, String> kindNames = new LinkedHashMap<>();
+        for (JsonElement element : catalogue.getCatalogue().getAsJsonArray("movies")) {
+            JsonObject movie = element.getAsJsonObject();
+            Title t = new Title();
+            t.mid = movie.get("id").getAsInt();
+            t.kid = movie.get("cid").getAsInt();
+            JsonObject kind = kinds.get(t.kid);
+            t.pid = kind == null ? 0 : kind.get("pid").getAsInt();
+            t.title = text(movie, "title");
+            t.img = text(movie, "img");
+            t.actor = text(movie, "actor");
+            t.director = text(movie, "director");
+            t.area = text(movie, "area");
+            t.language = text(movie, "language");
+            t.year = text(movie, "year");
+            t.tag = kind == null ? null : text(kind, "name");
+            titles.add(t);
+            if (kind != null) {
+                kindNames.put(t.kid, t.tag);
+            }
+        }
+        build(titles, kindNames);
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        byte[] body = files.get(exchange.getRequestURI().getPath());
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static String text(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    /** One catalogue title with the details the speech indexes hold. */
+    private static final class Title {
+        int mid, kid, pid;
+        String title, img, actor, director, area, language, tag, year;
+    }
+
+    /** Builds the indexes from the titles and the category names by id (kid). */
+    private void build(List<Title> titles, Map<Integer, String> kindNames) throws IOException {
         Pinyin.init(Pinyin.newConfig().with(CnCityDict.getInstance()));
         Map<String, List<Document>> indexes = new LinkedHashMap<>();
         List<Document> titleDocs = new ArrayList<>();
@@ -58,11 +112,11 @@ public final class SpeechData {
         }
         for (Title t : titles) {
             Document doc = document(t.title, "VOD_TITLE", t.mid, String.valueOf(t.pid), String.valueOf(t.kid), t.img);
-            addField(doc, "ACTOR", t.actor);
-            addField(doc, "DIRECTOR", t.director);
-            addField(doc, "LANGUAGE", t.language);
-            addField(doc, "AREA", t.area);
-            addField(doc, "TAG", t.tag);
+            addField(doc, "ACTOR", simple(t.actor));
+            addField(doc, "DIRECTOR", simple(t.director));
+            addField(doc, "LANGUAGE", simple(t.language));
+            addField(doc, "AREA", simple(t.area));
+            addField(doc, "TAG", simple(t.tag));
             addField(doc, "YEAR", t.year);
             titleDocs.add(doc);
             String[] texts = {t.actor, t.director, t.language, t.area};
@@ -104,9 +158,8 @@ public final class SpeechData {
         files.put(CONF_PATH, conf.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The body served at path, or null. */
-    public byte[] get(String path) {
-        return files.get(path);
+    private static String simple(String text) {
+        return text == null ? null : ZhConverterUtil.toSimple(text);
     }
 
     private static List<String> splitNames(String text) {
@@ -123,7 +176,8 @@ public final class SpeechData {
 
     /** A row as the app's SpeechQuery spells it: pinyin " A B C ", without spaces, and initials. */
     private static Document document(String text, String textType, int mid, String pid, String cid, String img) {
-        String pinyin = Pinyin.toPinyin(text, " ");
+        String chsText = simple(text);
+        String pinyin = Pinyin.toPinyin(chsText, " ");
         StringBuilder letters = new StringBuilder();
         for (String syllable : pinyin.split(" ")) {
             if (!syllable.isEmpty()) {
@@ -132,7 +186,7 @@ public final class SpeechData {
         }
         Document doc = new Document();
         addField(doc, "SRC_TEXT", text);
-        addField(doc, "CHS_TEXT", text);
+        addField(doc, "CHS_TEXT", chsText);
         addField(doc, "PIN_YIN", " " + pinyin + " ");
         addField(doc, "PIN_YIN_NO_SPACE", pinyin.replace(" ", ""));
         addField(doc, "LETTER", letters.toString());
