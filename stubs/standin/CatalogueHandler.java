@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,27 +23,29 @@ import java.util.regex.Pattern;
  * detail from the catalogue data file stubs/standin/catalogue.json, by filtering, ordering and
  * paging its movies.
  */
-public class CatalogueHandler {
+public class CatalogueHandler implements ApiMethod {
 
     public static final Path CATALOGUE = Paths.get("stubs", "standin", "catalogue.json");
 
     private final JsonObject catalogue;
 
-    public CatalogueHandler() throws IOException {
-        this(CATALOGUE);
-    }
-
-    public CatalogueHandler(Path file) throws IOException {
-        catalogue = JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8))
-                .getAsJsonObject();
+    public CatalogueHandler() {
+        try {
+            catalogue = JsonParser.parseString(new String(Files.readAllBytes(CATALOGUE), StandardCharsets.UTF_8))
+                    .getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public JsonObject getCatalogue() {
         return catalogue;
     }
 
-    /** The reply to one 1-1-13 request, given its "params" object. */
-    public String answer(JsonObject params) {
+    /** The reply to one 1-1-13 request. */
+    @Override
+    public String answer(JsonObject request) {
+        JsonObject params = request.getAsJsonObject("params");
         String get = string(params, "get");
         JsonObject data = new JsonObject();
         if ("category".equals(get)) {

@@ -26,6 +26,8 @@ import java.util.zip.Deflater;
  */
 public class DataHostHandler implements HttpHandler {
 
+    /** The path prefixes this handler serves. */
+    public static final String[] PATHS = {"/static/", "/img/", "/subs/", "/vod/"};
     public static final String UPDATE_PATH = "/static/ug2ydw78/20267/update.json";
     public static final Path UPDATE_FILE = Paths.get("stubs", "standin", "update.json");
 
@@ -33,8 +35,8 @@ public class DataHostHandler implements HttpHandler {
 
     private final CatalogueHandler catalogue;
 
-    public DataHostHandler(CatalogueHandler catalogue) {
-        this.catalogue = catalogue;
+    public DataHostHandler() {
+        this.catalogue = new CatalogueHandler();
     }
 
     @Override

@@ -56,7 +56,7 @@ public final class StandIn {
         API_METHODS.put("1-1-3", licence);
         API_METHODS.put("1-1-9", licence);
         API_METHODS.put("1-1-6", new BillingHandler());
-        // 1-1-13 (catalogue): issue4's handler, e.g. API_METHODS.put("1-1-13", new CatalogueHandler());
+        API_METHODS.put("1-1-13", new CatalogueHandler());
     }
 
     /** The HTTP paths; one line per handler (the longest matching prefix wins). */
@@ -65,7 +65,8 @@ public final class StandIn {
         GeoHandler geo = new GeoHandler();
         server.createContext("/en", geo);
         server.createContext("/json/", geo);
-        // data and vod hosts (update.json, APK, images, subtitles, videos): issue4's handlers
+        DataHostHandler data = new DataHostHandler();
+        for (String path : DataHostHandler.PATHS) server.createContext(path, data);
 
         // speech data hosts (index list, index zips): issue5's handlers
 

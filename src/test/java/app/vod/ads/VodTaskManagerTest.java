@@ -24,10 +24,6 @@ import com.vallarex.VODMovie;
 import com.vallarex.VODMovieDetail;
 import com.vallarex.VODMovieUrl;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -37,16 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import standin.CatalogueHandler;
-import standin.DataHostHandler;
+import standin.StandIn;
 import vod.parse.VODMovieParser;
 
 /**
@@ -64,29 +57,14 @@ public class VodTaskManagerTest {
     private Handler handler;
     private final LinkedBlockingQueue<Message> replies = new LinkedBlockingQueue<>();
 
-    private static HttpServer server;
-
     @BeforeClass
     public static void startStandIns() throws Exception {
-        CatalogueHandler catalogue = new CatalogueHandler();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        server.createContext("/api/", exchange -> {
-            JsonObject request = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(),
-                    StandardCharsets.UTF_8)).getAsJsonObject();
-            byte[] body = "1-1-13".equals(request.get("method").getAsString())
-                    ? catalogue.answer(request.getAsJsonObject("params")).getBytes(StandardCharsets.UTF_8)
-                    : new byte[0];
-            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.createContext("/", new DataHostHandler(catalogue));
-        server.start();
+        StandIn.start();
     }
 
     @AfterClass
     public static void stopStandIns() {
-        server.stop(0);
+        StandIn.stop();
     }
 
     @Before
