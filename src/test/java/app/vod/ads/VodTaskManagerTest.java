@@ -15,6 +15,7 @@ import android.os.Message;
 
 import com.data.db.cls.DBMgr;
 import com.dream.hqyc.ai.R;
+import com.garnonix.db.GarnoNix;
 import com.garnonix.db.cls.TranslationDBMgr;
 import com.rendara.data.UsrInfo;
 import com.rendara.utils.HostUtil;
@@ -27,18 +28,21 @@ import com.vallarex.VODMovieUrl;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import app.subtitle.SubtitleFetcher;
 import standin.StandIn;
 import vod.parse.VODMovieParser;
 
@@ -57,18 +61,16 @@ public class VodTaskManagerTest {
     private Handler handler;
     private final LinkedBlockingQueue<Message> replies = new LinkedBlockingQueue<>();
 
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        StandIn.start();
-    }
-
     @AfterClass
     public static void stopStandIns() {
         StandIn.stop();
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // started (once) inside the test environment: HTTPS stand-ins started before it, in
+        // @BeforeClass, time out in the TLS handshake
+        StandIn.start();
         app = RuntimeEnvironment.getApplication();
         // what utilcode's provider does at start on a device (the host installs no providers)
         com.blankj.utilcode.util.Utils.init(app);
@@ -95,6 +97,7 @@ public class VodTaskManagerTest {
     @After
     public void tearDown() {
         thread.quitSafely();
+        GarnoNix.Ins().release();
         DBMgr.Ins().release();
         TranslationDBMgr.Ins().release();
         UsrInfo.Ins().release();
@@ -142,7 +145,11 @@ public class VodTaskManagerTest {
     }
 
     @Test
-    public void kindsArriveAsMessage1WithHotSubKindsAndFilterTags() throws Exception {
+    public void kindsArriveAsMessage1AfterTheTranslatorInit() throws Exception {
+        TranslationDBMgr.Ins().release();
+        manager.submitTask(new VodTaskManager.InitTranslatorTask(app, handler));
+        await(57);
+        assertTrue(GarnoNix.Ins().isInited());
         ArrayList<VODKind> kinds = loadKinds();
 
         List<String> names = new ArrayList<>();
@@ -248,6 +255,22 @@ public class VodTaskManagerTest {
         assertEquals("/vod/m211/e2.mp4", resumed.getUrl());
         assertEquals(30000, resumed.getPlayProgress());
         assertEquals(Arrays.asList(211), mids(DBMgr.Ins().queryHistoryVodMovies()));
+
+        // its subtitle, downloaded from the data host
+        String subtitle = HostUtil.Ins().getCurDataHost() + "/" + stored.getSubtitle(resumed.getUrlIndex());
+        manager.submitTask(new SubtitleFetcher.DownloadTask(app, subtitle, "zh-TW", handler));
+        Bundle sub = await(61).getData();
+        assertEquals("zh-TW", sub.getString(app.getString(R.string.sub_lang)));
+        String srt = new String(Files.readAllBytes(Paths.get(sub.getString(app.getString(R.string.sub_src_path)))),
+                StandardCharsets.UTF_8);
+        assertTrue(srt, srt.contains("山河故人 2"));
+    }
+
+    @Test
+    public void countryLookupAnswersMessage40() throws Exception {
+        StandIn.setCountry("CN");
+        manager.submitTask(new VodTaskManager.LoadCountryCodeTask(handler));
+        assertEquals("CN", await(40).obj);
     }
 
     private Message loadFavHistory(String name) throws InterruptedException {
