@@ -2,6 +2,7 @@ package standin;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -19,8 +20,9 @@ import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
 /**
- * Stands in for the data and vod hosts (GET): update.json (the file stubs/standin/update.json),
- * the catalogue's images (/img/m{id}.png, a plain one-colour PNG per movie), subtitles
+ * Stands in for the data and vod hosts (GET): update.json (the file stubs/standin/update.json, or
+ * the list a test sets), the APKs it names (an APK of just a manifest with the named package and
+ * version, made by Debian's aapt), the catalogue's images (/img/m{id}.png, a plain one-colour PNG per movie), subtitles
  * (/subs/m{id}_e{n}.srt) and video files (/vod/m{id}/e{n}.mp4, a few bytes) of the episodes the
  * catalogue lists; anything else is 404.
  */
@@ -30,8 +32,11 @@ public class DataHostHandler implements HttpHandler {
     public static final String[] PATHS = {"/static/", "/img/", "/subs/", "/vod/"};
     public static final String UPDATE_PATH = "/static/ug2ydw78/20267/update.json";
     public static final Path UPDATE_FILE = Paths.get("stubs", "standin", "update.json");
+    private static final String FRAMEWORK_RES = "/usr/share/android-framework-res/framework-res.apk";
 
     private static final Pattern IMG = Pattern.compile("/img/m(\\d+)\\.png");
+
+    private static volatile String updateList;
 
     private final CatalogueHandler catalogue;
 
@@ -45,9 +50,15 @@ public class DataHostHandler implements HttpHandler {
         byte[] body = null;
         String type = "application/octet-stream";
         Matcher img = IMG.matcher(path);
+        String updates = null != updateList ? updateList
+                : new String(Files.readAllBytes(UPDATE_FILE), StandardCharsets.UTF_8);
+        JsonObject update = findUpdate(updates, path);
         if (UPDATE_PATH.equals(path)) {
-            body = Files.readAllBytes(UPDATE_FILE);
+            body = updates.getBytes(StandardCharsets.UTF_8);
             type = "application/json";
+        } else if (null != update) {
+            body = apk(update.get("package_name").getAsString(), update.get("version").getAsString());
+            type = "application/vnd.android.package-archive";
         } else if (img.matches() && catalogue.findMovie(img.group(1)) != null) {
             body = png(Integer.parseInt(img.group(1)));
             type = "image/png";
@@ -71,6 +82,42 @@ public class DataHostHandler implements HttpHandler {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** update.json answers this list from now on; null goes back to the file (a test's own call). */
+    public static void setUpdateList(String json) {
+        updateList = json;
+    }
+
+    /** The entry of the update list whose url is this path, or null. */
+    private static JsonObject findUpdate(String updates, String path) {
+        for (JsonElement element : JsonParser.parseString(updates).getAsJsonArray()) {
+            JsonObject update = element.getAsJsonObject();
+            if (path.equals(update.get("url").getAsString())) {
+                return update;
+            }
+        }
+        return null;
+    }
+
+    private static byte[] apk(String packageName, String version) throws IOException {
+        Path dir = Files.createTempDirectory("standin-apk");
+        Path manifest = dir.resolve("AndroidManifest.xml");
+        Path apk = dir.resolve("update.apk");
+        Files.write(manifest, String.format("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
+                + " package=\"%s\" android:versionCode=\"%s\" android:versionName=\"%s\"/>", packageName,
+                version, version).getBytes(StandardCharsets.UTF_8));
+        try {
+            Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.toString(), "-I",
+                    FRAMEWORK_RES, "-F", apk.toString()).redirectErrorStream(true).start();
+            byte[] output = aapt.getInputStream().readAllBytes();
+            if (0 != aapt.waitFor()) {
+                throw new IOException("aapt: " + new String(output, StandardCharsets.UTF_8));
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        return Files.readAllBytes(apk);
     }
 
     /** The movie and the episode whose url or subtitle is this path, or null. */
