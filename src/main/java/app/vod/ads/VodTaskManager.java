@@ -77,8 +77,6 @@ public final class VodTaskManager extends ActCls {
     public Future<?> previewFuture = null;
     public Future<?> playUrlFuture = null;
     public LoadPlayUrlTask playUrlTask = null;
-    public Future<?> randomFuture = null;
-    public Future<?> speechTitleFuture = null;
     public Future<?> favHistoryFuture = null;
     public LoadFavHistoryTask favHistoryTask = null;
     public SpeedTask speedTask = null;
