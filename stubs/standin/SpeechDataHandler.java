@@ -29,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -46,7 +47,16 @@ public final class SpeechDataHandler implements HttpHandler {
 
     private final Map<String, byte[]> files = new LinkedHashMap<>();
 
-    public SpeechDataHandler(CatalogueHandler catalogue) throws IOException {
+    /** Builds the indexes from the catalogue data file. */
+    public SpeechDataHandler() {
+        try {
+            build(new CatalogueHandler());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private void build(CatalogueHandler catalogue) throws IOException {
         Map<Integer, JsonObject> kinds = new LinkedHashMap<>();
         for (JsonElement kind : catalogue.getCatalogue().getAsJsonArray("category")) {
             kinds.put(kind.getAsJsonObject().get("id").getAsInt(), kind.getAsJsonObject());

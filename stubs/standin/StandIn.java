@@ -68,6 +68,7 @@ public final class StandIn {
         // data and vod hosts (update.json, APK, images, subtitles, videos): issue4's handlers
 
         // speech data hosts (index list, index zips): issue5's handlers
+        server.createContext("/lucene/", new SpeechDataHandler());
 
     }
 

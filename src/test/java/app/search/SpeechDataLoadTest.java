@@ -12,9 +12,7 @@ import android.os.Message;
 
 import com.melmeria.datas.MeanParser;
 import com.melmeria.db.datas.TitleData;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,30 +21,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import app.search2.MeanType;
-import standin.CatalogueHandler;
 import standin.SpeechDataHandler;
+import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SpeechDataLoadTest {
-    static HttpServer server;
-
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        server.createContext("/lucene/", new SpeechDataHandler(new CatalogueHandler()));
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop(0);
+    public static void startStandIn() throws Exception {
+        StandIn.start();
     }
 
     @Test
