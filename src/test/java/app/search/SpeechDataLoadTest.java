@@ -13,6 +13,7 @@ import android.os.Message;
 import com.melmeria.datas.MeanParser;
 import com.melmeria.db.datas.TitleData;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class SpeechDataLoadTest {
     @BeforeClass
     public static void startStandIn() throws Exception {
         StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        StandIn.stop();
     }
 
     @Test
