@@ -69,6 +69,7 @@ public final class StandIn {
         for (String path : DataHostHandler.PATHS) server.createContext(path, data);
 
         // speech data hosts (index list, index zips): issue5's handlers
+        server.createContext("/lucene/", new SpeechDataHandler());
 
     }
 
