@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +45,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -88,6 +90,7 @@ public final class Start {
     /** The session inside Robolectric: launch, then one command per stdin line. */
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
     public static final class Session {
         @Test
         public void run() throws Exception {
@@ -149,16 +152,16 @@ public final class Start {
 
         /** Runs the main looper for about ms milliseconds while background work finishes. */
         public void settle(long ms) {
-            final long end = SystemClock.uptimeMillis() + ms;
-            do {
-                shadowOf(Looper.getMainLooper()).idle();
+            // The looper's clock is moved on with the real one, so delayed messages run in time.
+            for (long waited = 0; waited < ms && !stack.isEmpty(); waited += 25) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
                 follow();
                 try {
                     Thread.sleep(25);
                 } catch (InterruptedException e) {
                     return;
                 }
-            } while (SystemClock.uptimeMillis() < end && !stack.isEmpty());
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
 
