@@ -3,6 +3,7 @@ package com.donkingliang.consecutivescroller;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
@@ -21,31 +22,42 @@ public class ConsecutiveScrollerLayout extends ScrollView {
     }
 
     private OnScrollChangeListener verticalScrollListener;
+    private final LinearLayout column;
 
     public ConsecutiveScrollerLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ConsecutiveScrollerLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public ConsecutiveScrollerLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        // A scroll view holds one child: the children given to this layout go into one column.
+        column = new LinearLayout(context);
+        column.setOrientation(LinearLayout.VERTICAL);
+        super.addView(column, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        // A scroll view holds one child: the layout's children move into one vertical column.
-        LinearLayout column = new LinearLayout(getContext());
-        column.setOrientation(LinearLayout.VERTICAL);
-        while (getChildCount() > 0) {
-            View child = getChildAt(0);
-            removeViewAt(0);
-            column.addView(child);
-        }
-        super.addView(column, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    public void addView(View child) {
+        column.addView(child);
+    }
+
+    @Override
+    public void addView(View child, int index) {
+        column.addView(child, index);
+    }
+
+    @Override
+    public void addView(View child, ViewGroup.LayoutParams params) {
+        column.addView(child, params);
+    }
+
+    @Override
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        column.addView(child, index, params);
     }
 
     public void scrollToChild(View child) {
