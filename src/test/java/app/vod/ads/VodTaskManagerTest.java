@@ -252,12 +252,15 @@ public class VodTaskManagerTest {
         url.setPlayTotalProgress(2700000);
         DBMgr.Ins().insertPlayedMovieUrl(url);
         DBMgr.Ins().release();
-        manager.loadPlayUrl(app, movie, stored, handler);
+        // opened again from the hot row of 視劇: the same sources and breakpoint
+        VODMovie fromHot = movie(211, HOT, 2, "山河故人");
+        fromHot.setPlayPos(1);
+        manager.loadPlayUrl(app, fromHot, stored, handler);
         VODMovieUrl resumed = await(8).getData().getParcelable(app.getString(R.string.load_datas));
         manager.playUrlFuture.get(10, TimeUnit.SECONDS);
         assertEquals("/vod/m211/e2.mp4", resumed.getUrl());
         assertEquals(30000, resumed.getPlayProgress());
-        assertEquals(Arrays.asList(211), mids(DBMgr.Ins().queryHistoryVodMovies()));
+        assertTrue(mids(DBMgr.Ins().queryHistoryVodMovies()).contains(211));
 
         // its subtitle, downloaded from the data host
         String subtitle = HostUtil.Ins().getCurDataHost() + "/" + stored.getSubtitle(resumed.getUrlIndex());

@@ -453,12 +453,11 @@ public class DBMgr {
     public VODMovieUrl queryVodMovieUrl(VODMovie vodMovie) {
         // The movie's playPos is passed to the builder below, followed by 1.
         MLog.d(TAG, String.format("queryVodMovieUrl playPos=%d", vodMovie.getPlayPos()));
-        // Sources are read from data.db, not from the breakpoint table in oth.db.
+        // Sources are read from data.db, not from the breakpoint table in oth.db. They are stored
+        // once per movie, with the detail (by mid), under the kind the movie was first opened
+        // from, so they are matched by mid alone.
         QueryBuilder builder = this.vodDataDB.getWDaoSession().getVODMovieUrlDao().queryBuilder();
-        builder.where(VODMovieUrlDao.Properties.Kid.eq(vodMovie.getKid())
-                , new WhereCondition[]{VODMovieUrlDao.Properties.Pid.eq(vodMovie.getPid())
-                , VODMovieUrlDao.Properties.Mid.eq(vodMovie.getMid())}
-        );
+        builder.where(VODMovieUrlDao.Properties.Mid.eq(vodMovie.getMid()), new WhereCondition[0]);
         builder.offset(vodMovie.getPlayPos());
         builder.limit(1);
         List<VODMovieUrl> list = builder.list();
