@@ -75,7 +75,7 @@ public class VodTaskManagerTest {
         // @BeforeClass, time out in the TLS handshake
         StandIn.start();
         app = RuntimeEnvironment.getApplication();
-        // what utilcode's provider does at start on a device (the host installs no providers)
+        // utilcode is set up on the main thread at start (BaseActivity: AdaptScreenUtils)
         com.blankj.utilcode.util.Utils.init(app);
         UsrInfo usrInfo = UsrInfo.Ins();
         usrInfo.readUserInfo(app);
