@@ -204,7 +204,7 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindView
 
     /**
      * Out-of-range indexes are ignored. A holder that is not laid out yet is retried once on a
-     * later post, after calling h0. If it is still missing then, selectedPosition keeps its old
+     * later post, after calling scrollToPosition. If it is still missing then, selectedPosition keeps its old
      * value.
      */
     public void focusItem(final int index) {

@@ -89,7 +89,7 @@ public final class MovieAdapter2 extends RecyclerView.Adapter {
 
             try {
                 int pos = owner.recyclerView.getChildAdapterPosition(v);
-                // H returns null for an item that is not laid out, so the highlight step is
+                // findViewHolderForAdapterPosition returns null for an item that is not laid out, so the highlight step is
                 // skipped in that case.
                 owner.focusedHolder = (MovieViewHolder) owner.recyclerView.findViewHolderForAdapterPosition(pos); //可能会空
                 if ( owner.focusedHolder != null ) {

@@ -259,7 +259,7 @@ public final class MovieGridAdapter extends RecyclerView.Adapter<MovieGridAdapte
     }
 
     /**
-     * Out-of-range indexes are ignored. If the holder is not laid out yet, the code calls h0 and
+     * Out-of-range indexes are ignored. If the holder is not laid out yet, the code calls scrollToPosition and
      * then retries on a later post. If the holder is still missing then, nothing is focused and
      * selectedPosition keeps its old value.
      */

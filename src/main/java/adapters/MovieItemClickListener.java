@@ -11,7 +11,7 @@ public final class MovieItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if ( owner.itemClickListener != null ) {
             int pos = owner.recyclerView.getChildAdapterPosition(v);
-            // The position from K is used to index movies directly; a position outside the list
+            // The adapter position is used to index movies directly; a position outside the list
             // throws here.
             VODMovie movie2 = owner.movies.get(pos);
             owner.itemClickListener.onItemClick(v, pos, movie2);

@@ -114,7 +114,7 @@ public class MainFragment extends BaseFragment {
         if (kindAdapter == null) {
             kindAdapter = new KindAdapter(kindList);
             kindList.setAdapter(kindAdapter);
-            // kindListener is built in z, so this step relies on z having run before the view is
+            // kindListener is built in onCreate, so this step relies on onCreate having run before the view is
             // created; otherwise the adapter gets a null listener.
             kindAdapter.addRvItemListener(kindListener);
         }
@@ -151,7 +151,7 @@ public class MainFragment extends BaseFragment {
         if (movieAdapter == null) {
             movieAdapter = new MovieAdapter(movieList);
             movieList.setAdapter(movieAdapter);
-            // movieListener comes from z as well and has the same ordering rule as the kind
+            // movieListener comes from onCreate as well and has the same ordering rule as the kind
             // listener.
             movieAdapter.addRvItemListener(movieListener);
         }
@@ -164,7 +164,7 @@ public class MainFragment extends BaseFragment {
             keyListener = new MainKeyListener(this);
         }
 
-        // The listener is set on every view creation because B clears the field, and a later
+        // The listener is set on every view creation because onDestroy clears the field, and a later
         // creation builds a new one.
         showRowsButton.setOnClickListener(showRowsClickListener);
 
@@ -570,7 +570,7 @@ public class MainFragment extends BaseFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MLog.d(TAG, "onCreate");
-        // Handler and listeners are built here, before view creation, because A wires them into
+        // Handler and listeners are built here, before view creation, because onCreateView wires them into
         // the adapters.
         handler = new MainHandler(this);
         kindListener = new KindListener(this);
