@@ -83,7 +83,22 @@ public final class Start {
         final Process p = new ProcessBuilder(java.getPath(),
                 "-Djdk.net.hosts.file=" + new File("stubs/hosts").getAbsolutePath(),
                 "-Drobolectric.usePreinstrumentedJars=false",
-                "-cp", classPath.toString(), Start.class.getName(), "--session").inheritIO().start();
+                "-cp", classPath.toString(), Start.class.getName(), "--session")
+                .redirectOutput(ProcessBuilder.Redirect.INHERIT).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        // This JVM's stdin is handed on by copying: its file descriptor need not be the caller's.
+        final Thread feeder = new Thread(() -> {
+            try (OutputStream toChild = p.getOutputStream()) {
+                final byte[] buffer = new byte[4096];
+                for (int n; (n = System.in.read(buffer)) > 0;) {
+                    toChild.write(buffer, 0, n);
+                    toChild.flush();
+                }
+            } catch (java.io.IOException e) {
+                // The session ended.
+            }
+        });
+        feeder.setDaemon(true);
+        feeder.start();
         return p.waitFor();
     }
 
@@ -177,7 +192,9 @@ public final class Start {
             }
             final Application app = top.getApplication();
             for (Intent next; null != (next = shadowOf(app).getNextStartedActivity());) {
-                if (RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(next.getAction())) {
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                    continue; // Granted above, as the user answers the system's permission dialog.
+                } else if (RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(next.getAction())) {
                     recognizerRequest = next;
                     System.out.println("[listening: say <words>]");
                 } else if (null != next.getComponent() && app.getPackageName().equals(next.getComponent().getPackageName())) {

@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     // Media kinds are scanned only while the adapter exists and holds no items, so
                     // repeated 57 messages do not reload data that is already shown.
                     if (null != ft.kindAdapter && ft.kindAdapter.itemCount <= 0) { // If no datas.
-                        VodTaskManager.getInstance().scanMediaKinds(ft.g(), ft.handler);
+                        VodTaskManager.getInstance().scanMediaKinds(ft.getContext(), ft.handler);
                     }
                     break;
                 case 18:
