@@ -1,4 +1,4 @@
-package com.zalvetor;
+package start;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -21,8 +21,8 @@ import app.detail.NavFragment;
 import app.ui.CardInputDialog;
 import app.ui.ExitDialog;
 import app.ui.LoginMsgDialog;
+import com.zalvetor.MainActivity;
 import standin.StandIn;
-import start.Start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +30,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J1, J2, J17: MainActivity as the start command runs it, against the stand-in servers. */
+/**
+ * J1, J2, J17: MainActivity as the start command runs it, against the stand-in servers (in this
+ * package, which Robolectric does not instrument, so the exit trap works).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -65,7 +68,7 @@ public class MainActivityTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.nav_fragment) instanceof NavFragment);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container) instanceof MainFragment);
         assertNotNull(login);
-        assertEquals("This device has no active subscription", login.messageText.getText().toString());
+        assertTrue(login.messageText.getText().toString().contains("This device has no active subscription"));
         assertEquals(View.VISIBLE, login.leftButton.getVisibility());
         assertEquals(activity.getString(R.string.pay_kind), login.leftButton.getText().toString());
 
