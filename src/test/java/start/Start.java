@@ -319,7 +319,7 @@ public final class Start {
             CharSequence text = null;
             if (v instanceof TextView) {
                 final TextView tv = (TextView) v;
-                text = tv.getText().length() > 0 ? tv.getText() : (v instanceof EditText ? "(" + tv.getHint() + ")" : null);
+                text = tv.getText().length() > 0 ? tv.getText() : (v instanceof EditText && null != tv.getHint() ? "(" + tv.getHint() + ")" : null);
             } else if (v instanceof ImageView && v.isFocusable()) {
                 text = v.getContentDescription();
             }
