@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -35,7 +33,6 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
  * a missing file is an error.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class IjkVideoViewTest {
     private HttpServer server;
     private final List<String> tokens = Collections.synchronizedList(new ArrayList<String>());

@@ -1,0 +1,157 @@
+package com.zalvetor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.data.db.cls.DBMgr;
+import com.dream.hqyc.ai.R;
+import com.garnonix.db.cls.TranslationDBMgr;
+import com.rendara.data.UsrInfo;
+import com.rendara.utils.HostUtil;
+import com.rendara.utils.OKHttpUtils;
+import com.vallarex.VODMovie;
+import com.views.medias.IjkVideoView;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.ui.PlaybackSettingsDialog;
+import standin.StandIn;
+import start.Start;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
+/** J9, J10, J11: DetailActivity over the stand-in servers and the stand-in player, behind the licence. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailActivityTest {
+
+    @AfterClass
+    public static void stopStandIns() {
+        StandIn.stop();
+    }
+
+    @After
+    public void tearDown() {
+        DBMgr.Ins().release();
+        TranslationDBMgr.Ins().release();
+        UsrInfo.Ins().release();
+    }
+
+    private static Start.Driver open(int playPos) {
+        Application app = RuntimeEnvironment.getApplication();
+        VODMovie movie = new VODMovie();
+        movie.setMid(211);
+        movie.setKid(21);
+        movie.setPid(2);
+        movie.setTitle("山河故人");
+        movie.setPlayPos(playPos);
+        Intent intent = new Intent(app, DetailActivity.class).putExtra(app.getString(R.string.load_datas), movie);
+        Start.Driver driver = new Start.Driver();
+        driver.stack.push(Robolectric.buildActivity(DetailActivity.class, intent).setup());
+        return driver;
+    }
+
+    private static IjkVideoView video(Start.Driver driver) {
+        return driver.top().findViewById(R.id.video_view);
+    }
+
+    private static String text(Start.Driver driver, int id) {
+        return ((TextView) driver.top().findViewById(id)).getText().toString();
+    }
+
+    /** Settles until the player is prepared and playing. */
+    private static IjkVideoView playing(Start.Driver driver) {
+        for (int i = 0; i < 40 && !video(driver).isPlaying(); i++) driver.settle(250);
+        assertTrue(video(driver).isPlaying());
+        return video(driver);
+    }
+
+    @Test
+    public void playsEpisodesWithTheAccountHeadersSeeksKeepsTheBreakpointAndShowsTheChosenSubtitleLanguage() throws Exception {
+        StandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        com.blankj.utilcode.util.Utils.init(app);
+        // behind the licence: the account state a successful login leaves
+        UsrInfo usrInfo = UsrInfo.Ins();
+        usrInfo.readUserInfo(app);
+        usrInfo.setUsrID("10211");
+        usrInfo.setUsrPS("pass");
+        usrInfo.setUsrTOKEN("token-211");
+        HostUtil.Ins().init(app, "http://api.media-server.example/api/YOUR_APP_ID");
+        OKHttpUtils.getIns().initNetTools(app);
+        TranslationDBMgr.Ins().init(app);
+        app.openOrCreateDatabase("translation.db", 0, null).execSQL(
+                "INSERT INTO TRANSLATION_ENTRY (SRC_TEXT, DST_LANG, TRANSLATION_TEXT) VALUES (?, ?, ?)",
+                new Object[]{"山河故人 1", "en", "Mountains May Depart 1"});
+
+        Start.Driver driver = open(-1);
+        for (int i = 0; i < 40 && text(driver, R.id.details_main_title).isEmpty(); i++) driver.settle(250);
+        assertEquals("山河故人", text(driver, R.id.details_main_title));
+
+        // OK on the play button: episode 1 from the vod host, with the account headers
+        driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        IjkVideoView video = playing(driver);
+        assertEquals("山河故人 第1集", text(driver, R.id.movie_title_v));
+        assertEquals("token-211", ((IjkMediaPlayer) video.mediaPlayer).getHeaders().get("usertoken"));
+        assertEquals(View.GONE, driver.top().findViewById(R.id.detail_fragment).getVisibility());
+
+        // MENU: settings, subtitle language, English: downloaded and shown with its translation
+        driver.key(KeyEvent.KEYCODE_MENU);
+        PlaybackSettingsDialog settings = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof PlaybackSettingsDialog && d.isShowing()) settings = (PlaybackSettingsDialog) d;
+        assertNotNull(settings);
+        settings.subTitle.performClick();
+        driver.settle(200);
+        RecyclerView languages = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.sub_lang_rv);
+        languages.findViewHolderForAdapterPosition(3).itemView.performClick();
+        driver.settle(500);
+
+        // LEFT shows the controls, LEFT again seeks back 15 s (to the start): the first cue, translated
+        driver.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        driver.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        driver.settle(1000);
+        assertTrue(video.getCurrentPosition() < 4000);
+        assertEquals("Mountains May Depart 1", text(driver, R.id.subtitle_view));
+
+        // RIGHT seeks forward 15 s (from the position the controls last showed, up to 1 s old)
+        int before = video.getCurrentPosition();
+        driver.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(video.getCurrentPosition() >= before + 14000);
+
+        // MEDIA_NEXT: episode 2 from its start
+        driver.key(KeyEvent.KEYCODE_MEDIA_NEXT);
+        video = playing(driver);
+        assertEquals("山河故人 第2集", text(driver, R.id.movie_title_v));
+        driver.settle(3000);
+        int breakpoint = video.getCurrentPosition();
+        assertTrue(breakpoint >= 3000 && breakpoint < 10000);
+
+        // leaving saves the breakpoint; the next start of episode 2 resumes there
+        driver.top().finish();
+        driver.settle(100);
+        driver = open(1);
+        for (int i = 0; i < 40 && text(driver, R.id.details_main_title).isEmpty(); i++) driver.settle(250);
+        driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        video = playing(driver);
+        assertEquals("山河故人 第2集", text(driver, R.id.movie_title_v));
+        assertTrue(video.getCurrentPosition() >= breakpoint);
+        assertTrue(video.getCurrentPosition() < breakpoint + 5000);
+        driver.top().finish();
+        driver.settle(100);
+    }
+}
