@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.data.db.cls.DBMgr;
@@ -80,8 +81,18 @@ public class DetailActivityTest {
         return video(driver);
     }
 
+    /** MENU while the video plays full screen: the playback settings dialog. */
+    private static PlaybackSettingsDialog settings(Start.Driver driver) {
+        driver.key(KeyEvent.KEYCODE_MENU);
+        PlaybackSettingsDialog settings = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof PlaybackSettingsDialog && d.isShowing()) settings = (PlaybackSettingsDialog) d;
+        assertNotNull(settings);
+        return settings;
+    }
+
     @Test
-    public void playsEpisodesWithTheAccountHeadersSeeksKeepsTheBreakpointAndShowsTheChosenSubtitleLanguage() throws Exception {
+    public void playsEpisodesWithTheAccountHeadersSeeksKeepsTheBreakpointAndAppliesThePlaybackSettings() throws Exception {
         StandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         com.blankj.utilcode.util.Utils.init(app);
@@ -110,12 +121,7 @@ public class DetailActivityTest {
         assertEquals(View.GONE, driver.top().findViewById(R.id.detail_fragment).getVisibility());
 
         // MENU: settings, subtitle language, English: downloaded and shown with its translation
-        driver.key(KeyEvent.KEYCODE_MENU);
-        PlaybackSettingsDialog settings = null;
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
-            if (d instanceof PlaybackSettingsDialog && d.isShowing()) settings = (PlaybackSettingsDialog) d;
-        assertNotNull(settings);
-        settings.subTitle.performClick();
+        settings(driver).subTitle.performClick();
         driver.settle(200);
         RecyclerView languages = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.sub_lang_rv);
         languages.findViewHolderForAdapterPosition(3).itemView.performClick();
@@ -151,6 +157,21 @@ public class DetailActivityTest {
         assertEquals("山河故人 第2集", text(driver, R.id.movie_title_v));
         assertTrue(video.getCurrentPosition() >= breakpoint);
         assertTrue(video.getCurrentPosition() < breakpoint + 5000);
+
+        // MENU, speed 2x: the position advances twice as fast
+        settings(driver).speedViews[0].performClick();
+        int start = video.getCurrentPosition();
+        driver.settle(2000);
+        assertTrue(video.getCurrentPosition() - start >= 3800);
+
+        // MENU, subtitle settings: the size chosen in the style dialog is the subtitle's
+        settings(driver).subSet.performClick();
+        driver.settle(200);
+        DialogFragment style = (DialogFragment) ((DetailActivity) driver.top()).getSupportFragmentManager()
+                .findFragmentByTag("SettingsDialog");
+        style.getView().findViewWithTag("size:32").performClick();
+        TextView subtitle = driver.top().findViewById(R.id.subtitle_view);
+        assertEquals(32 * app.getResources().getDisplayMetrics().scaledDensity, subtitle.getTextSize(), 0.01f);
         driver.top().finish();
         driver.settle(100);
     }
