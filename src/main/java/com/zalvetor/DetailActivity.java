@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.BaseActivity;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.data.db.cls.DBMgr;
 import com.vallarex.VODMovie;
 import com.vallarex.VODMovieDetail;
@@ -867,9 +868,9 @@ public class DetailActivity extends BaseActivity {
                         if (!imageDomain.startsWith("http://") && !imageDomain.startsWith("https://")) {
                             imageDomain = String.format("%s%s", activity.hostUtil.getCurVodHost(), imageDomain);
                         }
-                        AppRequestOptions options = new AppRequestOptions()
-                                .override(activity.vod_bg.getWidth(), activity.vod_bg.getHeight());
-                        options.centerCrop();
+                        RequestOptions options = new AppRequestOptions()
+                                .override(activity.vod_bg.getWidth(), activity.vod_bg.getHeight())
+                                .centerCrop();
 
                         Glide.with(activity).load(imageDomain).apply(options).into(activity.vod_bg);
                     }
