@@ -172,6 +172,19 @@ public class DetailActivityTest {
         style.getView().findViewWithTag("size:32").performClick();
         TextView subtitle = driver.top().findViewById(R.id.subtitle_view);
         assertEquals(32 * app.getResources().getDisplayMetrics().scaledDensity, subtitle.getTextSize(), 0.01f);
+        style.dismiss();
+        driver.settle(100);
+
+        // MENU, aspect ratio 4:3
+        settings(driver).ratio4x3.performClick();
+        assertEquals(IjkVideoView.AR_4_3_FIT_PARENT, video.aspectRatio);
+
+        // MENU, software decoding: the episode reloads and resumes where it was
+        int decodedUpTo = video.getCurrentPosition();
+        settings(driver).softDecode.performClick();
+        video = playing(driver);
+        assertTrue(video.getCurrentPosition() >= decodedUpTo);
+        assertTrue(video.getCurrentPosition() < decodedUpTo + 6000);
         driver.top().finish();
         driver.settle(100);
     }
