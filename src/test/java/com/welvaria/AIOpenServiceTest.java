@@ -2,6 +2,7 @@ package com.welvaria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -60,6 +61,13 @@ public class AIOpenServiceTest {
                 .putExtra("common", "search").putExtra("keyword", "我想看赤焰追击");
         Robolectric.buildService(AIOpenService.class, search).create().startCommand(0, 1);
         assertEquals("我想看赤焰追击", AIOpenService.pendingSearch.get());
+        // The running service answers the assistant's register request.
+        activity.sendBroadcast(new Intent("com.peasun.aispeech.action.app.register.require").putExtra("category", 8L));
+        driver.settle(100);
+        boolean registered = false;
+        for (Intent sent : shadowOf(activity.getApplication()).getBroadcastIntents())
+            registered |= "com.peasun.aispeech.action.app.register".equals(sent.getAction());
+        assertTrue(registered);
 
         UsrInfo.Ins().setUsrTOKEN("token-of-the-test");
         UsrInfo.Ins().setExpire("30");
