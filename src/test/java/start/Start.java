@@ -66,6 +66,8 @@ public final class Start {
             System.exit(runChild());
         }
         standin.StandIn.start();
+        // The app ends its process itself (exit confirmed, login refused and cancelled).
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println("[process ended]")));
         final Result result = JUnitCore.runClasses(Session.class);
         result.getFailures().forEach(f -> System.out.println("failed: " + f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
