@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.dream.hqyc.ai.R;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,8 +37,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    @BeforeClass
-    public static void servers() throws Exception {
+    @Before
+    public void servers() throws Exception {
+        // started (once) inside the test environment, where its HTTPS stand-ins work
         StandIn.start();
     }
 
