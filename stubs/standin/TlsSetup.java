@@ -5,10 +5,22 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLContextSpi;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLServerSocketFactory;
+import javax.net.ssl.SSLSessionContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 /**
  * Stands in for the certificates of the HTTPS hosts the code names (api.myip.la): makes a
@@ -44,11 +56,85 @@ final class TlsSetup {
         }
         KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagerFactory.init(keyStore, PASS.toCharArray());
-        SSLContext sslContext = SSLContext.getInstance("TLS");
-        sslContext.init(keyManagerFactory.getKeyManagers(), null, null);
         System.setProperty("javax.net.ssl.trustStore", store.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStorePassword", PASS);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        return sslContext;
+        FollowingContextSpi spi = new FollowingContextSpi(keyManagerFactory.getKeyManagers());
+        return new SSLContext(spi, spi.current().getProvider(), "TLS") {
+        };
+    }
+
+    /**
+     * The server's TLS, made at each connection with the TLS provider the JVM prefers then.
+     * Robolectric's test environment puts Conscrypt first among the JVM's providers; a JDK
+     * SSLContext made before that (a stand-in started in a test's @BeforeClass, or by an earlier
+     * test class) then fails every handshake, as its key exchange gets Conscrypt's generators.
+     */
+    private static final class FollowingContextSpi extends SSLContextSpi {
+        private final KeyManager[] keyManagers;
+        private final Map<String, SSLContext> contexts = new ConcurrentHashMap<>();
+
+        FollowingContextSpi(KeyManager[] keyManagers) {
+            this.keyManagers = keyManagers;
+        }
+
+        SSLContext current() {
+            try {
+                String provider = SSLContext.getInstance("TLS").getProvider().getName();
+                SSLContext context = contexts.get(provider);
+                if (null == context) {
+                    context = SSLContext.getInstance("TLS", provider);
+                    context.init(keyManagers, null, null);
+                    contexts.put(provider, context);
+                }
+                return context;
+            } catch (GeneralSecurityException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override
+        protected void engineInit(KeyManager[] km, TrustManager[] tm, SecureRandom random) {
+        }
+
+        @Override
+        protected SSLSocketFactory engineGetSocketFactory() {
+            return current().getSocketFactory();
+        }
+
+        @Override
+        protected SSLServerSocketFactory engineGetServerSocketFactory() {
+            return current().getServerSocketFactory();
+        }
+
+        @Override
+        protected SSLEngine engineCreateSSLEngine() {
+            return current().createSSLEngine();
+        }
+
+        @Override
+        protected SSLEngine engineCreateSSLEngine(String host, int port) {
+            return current().createSSLEngine(host, port);
+        }
+
+        @Override
+        protected SSLSessionContext engineGetServerSessionContext() {
+            return current().getServerSessionContext();
+        }
+
+        @Override
+        protected SSLSessionContext engineGetClientSessionContext() {
+            return current().getClientSessionContext();
+        }
+
+        @Override
+        protected SSLParameters engineGetDefaultSSLParameters() {
+            return current().getDefaultSSLParameters();
+        }
+
+        @Override
+        protected SSLParameters engineGetSupportedSSLParameters() {
+            return current().getSupportedSSLParameters();
+        }
     }
 }

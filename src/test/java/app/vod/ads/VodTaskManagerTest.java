@@ -71,8 +71,6 @@ public class VodTaskManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        // started (once) inside the test environment: HTTPS stand-ins started before it, in
-        // @BeforeClass, time out in the TLS handshake
         StandIn.start();
         app = RuntimeEnvironment.getApplication();
         // utilcode is set up on the main thread at start (BaseActivity: AdaptScreenUtils)
