@@ -40,7 +40,10 @@ import java.util.function.BooleanSupplier;
 import app.vod.ads.VodTaskManager;
 import standin.StandIn;
 
-/** The browsing pages (J3-J6) in a plain activity, with the catalogue from the stand-in server. */
+/**
+ * The browsing pages (J3-J7, J9) hosted as the app hosts them, with the catalogue from the stand-in
+ * server; keys go through the window as a remote control's do.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
     private static final String API = "http://api.media-server.example/api/YOUR_APP_ID";
@@ -73,7 +76,6 @@ public class PagesTest {
         host = controller.get();
     }
 
-    /** Runs the main looper, its clock moving, while the background loads finish. */
     @After
     public void signOut() {
         com.bumptech.glide.Glide.tearDown();
@@ -83,6 +85,7 @@ public class PagesTest {
         UsrInfo.Ins().release();
     }
 
+    /** Runs the main looper, its clock moving, while the background loads finish. */
     private static void settle(long ms) {
         for (long t = 0; t < ms; t += 25) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
@@ -122,8 +125,7 @@ public class PagesTest {
         final List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             final View item = list.getChildAt(i);
-            final TextView text = id == 0 ? (TextView) item : item.findViewById(id);
-            out.add(text.getText().toString());
+            out.add(((TextView) item.findViewById(id)).getText().toString());
         }
         return out;
     }
