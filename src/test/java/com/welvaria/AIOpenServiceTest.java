@@ -25,6 +25,7 @@ import java.util.List;
 
 import app.search.SpeechManager;
 import standin.SpeechDataHandler;
+import standin.DataHostHandler;
 import standin.StandIn;
 import start.Start;
 
@@ -38,10 +39,12 @@ public class AIOpenServiceTest {
     @BeforeClass
     public static void servers() throws Exception {
         StandIn.start();
+        DataHostHandler.setUpdateList("[]"); // no update dialog over the voice page
     }
 
     @AfterClass
     public static void stopServers() {
+        DataHostHandler.setUpdateList(null);
         StandIn.stop();
     }
 
