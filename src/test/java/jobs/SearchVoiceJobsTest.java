@@ -1,0 +1,191 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewRootImpl;
+import android.widget.EditText;
+
+import com.dream.hqyc.ai.R;
+import com.rendara.cls.ActCls;
+import com.rendara.data.UsrInfo;
+import com.rendara.interfaces.OnActListener;
+import com.vallarex.VODMovie;
+import com.zalvetor.DetailActivity;
+import com.zalvetor.MainActivity;
+import com.zalvetor.SearchActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import adapters.MovieAdapter3;
+import app.ui.LoginMsgDialog;
+import app.ui.SearchKeyboardDialog;
+import app.vod.ads.VodTaskManager;
+import start.Start;
+import standin.StandIn;
+
+/** J12-J15: search page, voice and other apps' requests, driven by keys as the start command does. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchVoiceJobsTest {
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandIn.start();
+    }
+
+    /** MainActivity behind the licence: the refusal dialog closed, the account state set by the test. */
+    private static Start.Driver home() throws Exception {
+        Start.Driver driver = Start.Driver.launch();
+        MainActivity activity = (MainActivity) driver.top();
+        for (int i = 0; i < 60 && null == showing(LoginMsgDialog.class); i++) driver.settle(250);
+        activity.dismissLoginMsgDialog();
+        // the state an accepted login leaves, and what the account client then tells the app
+        UsrInfo usrInfo = UsrInfo.Ins();
+        usrInfo.setUsrID("10212");
+        usrInfo.setUsrPS("pass");
+        usrInfo.setUsrTOKEN("token-212");
+        VodTaskManager account = MainActivity.getExActer(activity);
+        Field loginOK = ActCls.class.getDeclaredField("loginOK");
+        loginOK.setAccessible(true);
+        ((AtomicBoolean) loginOK.get(account)).set(true);
+        for (OnActListener listener : new ArrayList<>(account.getActListeners())) {
+            if (null == listener) continue;
+            listener.onAct(true, null);
+            listener.onToken();
+        }
+        driver.settle(2000);
+        return driver;
+    }
+
+    private static <T extends Dialog> T showing(Class<T> type) {
+        T found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (type.isInstance(d) && d.isShowing()) found = type.cast(d);
+        return found;
+    }
+
+    /** Remote keys, each through the top window as Driver.key sends them, with a short settle. */
+    private static void keys(Start.Driver driver, int... keyCodes) {
+        for (int keyCode : keyCodes) {
+            ViewRootImpl root = driver.focusWindow().getViewRootImpl();
+            root.windowFocusChanged(true);
+            shadowOf(Looper.getMainLooper()).idle();
+            long now = SystemClock.uptimeMillis();
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                root.dispatchInputEvent(new KeyEvent(now, now, action, keyCode, 0, 0,
+                        KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0, InputDevice.SOURCE_KEYBOARD));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            driver.settle(100);
+        }
+    }
+
+    private static List<String> titles(SearchActivity search) {
+        MovieAdapter3 adapter = SearchActivity.getMovieAdapter(search);
+        List<String> titles = new ArrayList<>();
+        for (Object m : adapter.movies) titles.add(((VODMovie) m).getTitle());
+        return titles;
+    }
+
+    private static List<String> results(Start.Driver driver, SearchActivity search) {
+        for (int i = 0; i < 40 && SearchActivity.getMovieAdapter(search).getItemCount() == 0; i++) driver.settle(100);
+        return titles(search);
+    }
+
+    /** Moves the focused key of the keyboard grid (6 columns) from one position to another and presses OK. */
+    private static void keyPad(Start.Driver driver, int from, int to) {
+        for (int r = from / 6; r < to / 6; r++) keys(driver, KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int c = from % 6; c < to % 6; c++) keys(driver, KeyEvent.KEYCODE_DPAD_RIGHT);
+        for (int c = from % 6; c > to % 6; c--) keys(driver, KeyEvent.KEYCODE_DPAD_LEFT);
+        keys(driver, KeyEvent.KEYCODE_ENTER);
+    }
+
+    @Test
+    public void searchPageFindsByTextAndKeyboardKeepsRecordsOpensDetailAndThrottles() throws Exception {
+        Start.Driver driver = home();
+        // side nav: LEFT opens it, DOWN to Search, OK
+        keys(driver, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
+        driver.settle(1500);
+        assertTrue(driver.top() instanceof SearchActivity);
+        SearchActivity search = (SearchActivity) driver.top();
+        // hot list: the ten newest movies of the catalogue
+        assertEquals(10, results(driver, search).size());
+        assertEquals(View.VISIBLE, SearchActivity.getHotSearch(search).getVisibility());
+
+        // typed search
+        EditText edit = SearchActivity.getSearchEdit(search);
+        assertTrue(edit.isFocused());
+        driver.type("赤焰追");
+        assertEquals(Arrays.asList("赤焰追擊"), results(driver, search));
+
+        // more typed searches: records keep the newest five, newest first
+        for (String word : new String[] {"城市獵", "春日來", "長安夜", "藍色星", "高原之"}) {
+            keys(driver, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_DEL);
+            driver.type(word);
+        }
+        // BACK: the hot list again, with the records
+        keys(driver, KeyEvent.KEYCODE_BACK);
+        assertEquals(View.VISIBLE, SearchActivity.getRecordsRootV(search).getVisibility());
+        assertEquals(Arrays.asList("高原之", "藍色星", "長安夜", "春日來", "城市獵"), SearchActivity.getRecordAdapter(search).records);
+        // DOWN to the records, OK on the newest: searched again
+        keys(driver, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
+        driver.settle(1000);
+        assertEquals(Arrays.asList("高原之歌"), results(driver, search));
+
+        // the on-screen keyboard, in each of its modes: C (pinyin), ㄔ (zhuyin), 金 (cangjie), then ok
+        List<String> initialC = Arrays.asList("赤焰追擊", "城市獵人", "春日來信", "長安夜話");
+        keys(driver, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_ENTER);
+        assertNotNull(showing(SearchKeyboardDialog.class));
+        keys(driver, KeyEvent.KEYCODE_DPAD_DOWN);
+        keyPad(driver, 0, 2);
+        keyPad(driver, 2, 38);
+        assertEquals(initialC, results(driver, search));
+        keys(driver, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_DOWN);
+        keyPad(driver, 0, 15);
+        assertEquals("ㄔ", showing(SearchKeyboardDialog.class).inputView.getText().toString());
+        keyPad(driver, 15, 39);
+        assertEquals(initialC, results(driver, search));
+        keys(driver, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_DOWN);
+        keyPad(driver, 0, 2);
+        assertEquals("金", showing(SearchKeyboardDialog.class).inputView.getText().toString());
+        keyPad(driver, 2, 28);
+        assertEquals(initialC, results(driver, search));
+
+        // DOWN to the results, OK: the detail panel of that movie
+        keys(driver, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
+        driver.settle(1500);
+        assertTrue(driver.top() instanceof DetailActivity);
+
+        // back on the search page, UP to the field: typing on searches each time until the server
+        // is spared and the "too frequent" toast shows
+        keys(driver, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(edit.isFocused());
+        String tooFrequent = search.getString(R.string.search_frequently);
+        int typed = 0;
+        for (edit.append("赤焰"); typed < 12 && !tooFrequent.equals(ShadowToast.getTextOfLatestToast()); typed++) {
+            edit.append("追");
+            driver.settle(100);
+        }
+        assertEquals(tooFrequent, ShadowToast.getTextOfLatestToast());
+        assertTrue(typed > 1);
+    }
+}
