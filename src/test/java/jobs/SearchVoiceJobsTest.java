@@ -2,11 +2,16 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Activity;
+import android.content.Intent;
+import android.speech.RecognizerIntent;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyCharacterMap;
@@ -15,7 +20,12 @@ import android.view.View;
 import android.view.ViewRootImpl;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+
 import com.dream.hqyc.ai.R;
+import com.melmeria.db.datas.TitleData;
+import com.welvaria.AIOpenService;
+import com.zalnevan.VoiceShowPage;
 import com.rendara.cls.ActCls;
 import com.rendara.data.UsrInfo;
 import com.rendara.interfaces.OnActListener;
@@ -27,8 +37,11 @@ import com.zalvetor.SearchActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -38,6 +51,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import adapters.MovieAdapter3;
+import app.search.SpeechManager;
 import app.ui.LoginMsgDialog;
 import app.ui.SearchKeyboardDialog;
 import app.vod.ads.VodTaskManager;
@@ -46,19 +60,25 @@ import standin.StandIn;
 
 /** J12-J15: search page, voice and other apps' requests, driven by keys as the start command does. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi") // a TV screen, as the start command runs it
 public class SearchVoiceJobsTest {
     @BeforeClass
     public static void servers() throws Exception {
         StandIn.start();
     }
 
-    /** MainActivity behind the licence: the refusal dialog closed, the account state set by the test. */
-    private static Start.Driver home() throws Exception {
+    /** MainActivity started, its login refused by the licence server and the refusal dialog closed. */
+    private static Start.Driver launch() {
+        SpeechManager.instance = null; // as in a new process: no speech data loaded yet
         Start.Driver driver = Start.Driver.launch();
-        MainActivity activity = (MainActivity) driver.top();
         for (int i = 0; i < 60 && null == showing(LoginMsgDialog.class); i++) driver.settle(250);
-        activity.dismissLoginMsgDialog();
-        // the state an accepted login leaves, and what the account client then tells the app
+        ((MainActivity) driver.top()).dismissLoginMsgDialog();
+        return driver;
+    }
+
+    /** Behind the licence: the test sets the account state an accepted login leaves, and tells the app. */
+    private static void loggedIn(Start.Driver driver) throws Exception {
+        MainActivity activity = (MainActivity) driver.top();
         UsrInfo usrInfo = UsrInfo.Ins();
         usrInfo.setUsrID("10212");
         usrInfo.setUsrPS("pass");
@@ -73,7 +93,22 @@ public class SearchVoiceJobsTest {
             listener.onToken();
         }
         driver.settle(2000);
+    }
+
+    private static Start.Driver home() throws Exception {
+        Start.Driver driver = launch();
+        loggedIn(driver);
         return driver;
+    }
+
+    private static String spoken() {
+        TextToSpeech tts = SpeechManager.getInstance().tts;
+        return null == tts ? null : shadowOf(tts).getLastSpokenText();
+    }
+
+    private static void say(Start.Driver driver, String words) {
+        keys(driver, KeyEvent.KEYCODE_SEARCH);
+        driver.say(words);
     }
 
     private static <T extends Dialog> T showing(Class<T> type) {
@@ -81,6 +116,91 @@ public class SearchVoiceJobsTest {
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (type.isInstance(d) && d.isShowing()) found = type.cast(d);
         return found;
+    }
+
+    private static VoiceShowPage voicePage(MainActivity activity) {
+        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        return page instanceof VoiceShowPage ? (VoiceShowPage) page : null;
+    }
+
+    private static List<String> voiceTitles(Start.Driver driver, MainActivity activity, String first) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 60 && (titles.isEmpty() || !titles.get(0).equals(first)); i++) {
+            driver.settle(100);
+            titles.clear();
+            VoiceShowPage page = voicePage(activity);
+            if (null != page && null != page.adapter)
+                for (Object t : page.adapter.titles) titles.add(((TitleData) t).getSrcText());
+        }
+        return titles;
+    }
+
+    /** Waits until the speech data has loaded after the login; the app then says so. */
+    private static void speechDataLoaded(Start.Driver driver, MainActivity activity) {
+        for (int i = 0; i < 240 && !SpeechManager.getInstance().isDataReady(); i++) driver.settle(250);
+        assertTrue(SpeechManager.getInstance().isDataReady());
+        driver.settle(500);
+        assertTrue(shadowOf(SpeechManager.getInstance().tts).getSpokenTextList().contains(activity.getString(R.string.speech_initing_datas_over)));
+    }
+
+    @Test
+    public void voiceFromHomeOpensResultsPagesThemAndAnswersOtherPhrases() throws Exception {
+        Start.Driver driver = launch();
+        MainActivity activity = (MainActivity) driver.top();
+        // SEARCH before the speech data is there
+        keys(driver, KeyEvent.KEYCODE_SEARCH);
+        assertEquals(activity.getString(R.string.speech_not_work_no_init_over), spoken());
+        loggedIn(driver);
+        speechDataLoaded(driver, activity);
+
+        // a catalogue title: the voice results page, the count spoken; DOWN from the last row pages
+        say(driver, "我想看微电影");
+        List<String> firstPage = voiceTitles(driver, activity, "微電影001");
+        assertEquals(activity.getResources().getInteger(R.integer.speech_num_each_page), firstPage.size());
+        VoiceShowPage page = voicePage(activity);
+        assertTrue(page.meanParser.itemNum > firstPage.size());
+        assertEquals(activity.getString(R.string.speech_search_result, page.meanParser.itemNum), spoken());
+        keys(driver, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        List<String> secondPage = voiceTitles(driver, activity, "微電影019");
+        assertEquals("微電影019", secondPage.get(0));
+        // OK: the detail of the focused title
+        keys(driver, KeyEvent.KEYCODE_ENTER);
+        driver.settle(1500);
+        assertTrue(driver.top() instanceof DetailActivity);
+        assertEquals(activity.getString(R.string.speech_open_chal_fmt, "微電影019"), spoken());
+        keys(driver, KeyEvent.KEYCODE_BACK);
+        driver.settle(1000);
+        assertTrue(driver.top() instanceof MainActivity);
+
+        // a play control goes to the page on top
+        say(driver, "暂停");
+        assertEquals(3, page.meanParser.playCtrlType);
+        // another app: not installed here
+        say(driver, "打开直播");
+        assertEquals(activity.getString(R.string.speech_no_app, "直播"), spoken());
+        // words that name nothing: nothing found
+        say(driver, "我想");
+        assertEquals(activity.getString(R.string.speech_no_chal), spoken());
+        // the recogniser heard no words: not understood
+        keys(driver, KeyEvent.KEYCODE_SEARCH);
+        shadowOf(activity).receiveResult(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>()));
+        driver.settle(1500);
+        assertEquals(activity.getString(R.string.speech_unknow), spoken());
+    }
+
+    /** Another app's search sent before the speech data is ready runs once it is. */
+    @Test
+    public void assistantSearchWaitsForTheSpeechData() throws Exception {
+        Start.Driver driver = launch();
+        MainActivity activity = (MainActivity) driver.top();
+        Intent search = new Intent("com.peasun.aispeech.action.video").putExtra("common", "search").putExtra("keyword", "赤焰追击");
+        Robolectric.buildService(AIOpenService.class, search).create().startCommand(0, 1);
+        loggedIn(driver);
+        speechDataLoaded(driver, activity);
+        assertEquals(Arrays.asList("赤焰追擊"), voiceTitles(driver, activity, "赤焰追擊"));
+        assertEquals(activity.getString(R.string.speech_search_result, 1), spoken());
+        assertNull(AIOpenService.pendingSearch.get()); // run once, not again at the next data load
     }
 
     /** Remote keys, each through the top window as Driver.key sends them, with a short settle. */

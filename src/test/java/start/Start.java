@@ -140,6 +140,7 @@ public final class Start {
         private Intent recognizerRequest;
         private int toastCount;
         private String lastSpoken;
+        private TextToSpeech readyEngine;
 
         public static Driver launch() {
             final Application app = RuntimeEnvironment.getApplication();
@@ -191,6 +192,12 @@ public final class Start {
                 shadowOf(top.getApplication()).grantPermissions(request.requestedPermissions);
                 final int[] results = new int[request.requestedPermissions.length];
                 top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            }
+            // The device's speech engine reports ready to the TextToSpeech the app made.
+            final TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            if (null != tts && tts != readyEngine && null != shadowOf(tts).getOnInitListener()) {
+                readyEngine = tts;
+                shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
             }
             final Application app = top.getApplication();
             for (Intent next; null != (next = shadowOf(app).getNextStartedActivity());) {

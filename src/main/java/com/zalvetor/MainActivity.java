@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     if (null == MainActivity.getOthAppBundle(activity)) {
                         final AtomicReference<String> awr = AIOpenService.pendingSearch;
                         String s_voi = "";
-                        if (null != awr) s_voi = awr.get();
+                        if (null != awr) s_voi = awr.getAndSet(null);
                         if (!TextUtils.isEmpty(s_voi)) {
                             final ArrayList<String> s_cmds = new ArrayList<>();
                             s_cmds.add(s_voi);
