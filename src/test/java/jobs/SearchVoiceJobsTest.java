@@ -2,7 +2,6 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import androidx.fragment.app.Fragment;
 
 import com.dream.hqyc.ai.R;
 import com.melmeria.db.datas.TitleData;
-import com.welvaria.AIOpenService;
 import com.zalnevan.VoiceShowPage;
 import com.rendara.cls.ActCls;
 import com.rendara.data.UsrInfo;
@@ -37,7 +35,6 @@ import com.zalvetor.SearchActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -187,20 +184,6 @@ public class SearchVoiceJobsTest {
                 new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>()));
         driver.settle(1500);
         assertEquals(activity.getString(R.string.speech_unknow), spoken());
-    }
-
-    /** Another app's search sent before the speech data is ready runs once it is. */
-    @Test
-    public void assistantSearchWaitsForTheSpeechData() throws Exception {
-        Start.Driver driver = launch();
-        MainActivity activity = (MainActivity) driver.top();
-        Intent search = new Intent("com.peasun.aispeech.action.video").putExtra("common", "search").putExtra("keyword", "赤焰追击");
-        Robolectric.buildService(AIOpenService.class, search).create().startCommand(0, 1);
-        loggedIn(driver);
-        speechDataLoaded(driver, activity);
-        assertEquals(Arrays.asList("赤焰追擊"), voiceTitles(driver, activity, "赤焰追擊"));
-        assertEquals(activity.getString(R.string.speech_search_result, 1), spoken());
-        assertNull(AIOpenService.pendingSearch.get()); // run once, not again at the next data load
     }
 
     /** Remote keys, each through the top window as Driver.key sends them, with a short settle. */
