@@ -32,6 +32,7 @@ import com.zalvetor.DetailActivity;
 import com.zalvetor.MainActivity;
 import com.zalvetor.SearchActivity;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,7 @@ import app.ui.LoginMsgDialog;
 import app.ui.SearchKeyboardDialog;
 import app.vod.ads.VodTaskManager;
 import start.Start;
+import standin.DataHostHandler;
 import standin.StandIn;
 
 /** J12-J15: search page, voice and other apps' requests, driven by keys as the start command does. */
@@ -62,6 +64,12 @@ public class SearchVoiceJobsTest {
     @BeforeClass
     public static void servers() throws Exception {
         StandIn.start();
+        DataHostHandler.setUpdateList("[]"); // no update dialog over the pages
+    }
+
+    @AfterClass
+    public static void updateListBack() {
+        DataHostHandler.setUpdateList(null);
     }
 
     /** MainActivity started, its login refused by the licence server and the refusal dialog closed. */
