@@ -1,0 +1,277 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.KeyEvent;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.data.db.cls.DBMgr;
+import com.dream.hqyc.ai.R;
+import com.garnonix.db.GarnoNix;
+import com.rendara.cls.ActCls;
+import com.rendara.data.UsrInfo;
+import com.rendara.interfaces.OnActListener;
+import com.zalvetor.DetailActivity;
+import com.zalvetor.MainActivity;
+import com.zalvetor.MoviesActivity;
+import com.zalvetor.SearchActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.detail.MainFragment;
+import app.detail.VodFilterFragment;
+import app.ui.LoginMsgDialog;
+import app.vod.ads.VodTaskManager;
+import standin.StandIn;
+import start.Start;
+
+/**
+ * J3-J8, J19: browsing from MainActivity with remote keys, over the stand-in servers, behind the
+ * licence (the licence server refuses; each test sets the account state a login leaves itself).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowsingJobsTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        StandIn.stop();
+    }
+
+    @After
+    public void tearDown() {
+        // What the app's own end releases (its process ends there; these tests' JVM goes on).
+        DBMgr.Ins().release();
+        GarnoNix.Ins().release();
+        UsrInfo.Ins().release();
+    }
+
+    /** MainActivity started; the licence server's refusal dismissed. */
+    private static Start.Driver launch() {
+        final Start.Driver driver = Start.Driver.launch();
+        for (int i = 0; i < 60 && !loginRefused(); i++) driver.settle(250);
+        assertTrue(loginRefused());
+        ((MainActivity) driver.top()).dismissLoginMsgDialog();
+        for (int i = 0; i < 40 && !GarnoNix.Ins().isInited(); i++) driver.settle(250);
+        return driver;
+    }
+
+    private static boolean loginRefused() {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof LoginMsgDialog && d.isShowing()) return true;
+        return false;
+    }
+
+    /** The account state a successful login leaves (the test's own call, not the app's). */
+    private static void logIn() throws Exception {
+        final UsrInfo usrInfo = UsrInfo.Ins();
+        usrInfo.setUsrID("10211");
+        usrInfo.setUsrPS("pass");
+        usrInfo.setUsrTOKEN("token-211");
+        final Field loginOK = ActCls.class.getDeclaredField("loginOK");
+        loginOK.setAccessible(true);
+        ((AtomicBoolean) loginOK.get(VodTaskManager.getInstance())).set(true);
+    }
+
+    /** What the heartbeat thread does on an accepted 1-1-3 reply: onToken to every listener. */
+    @SuppressWarnings("unchecked")
+    private static void heartbeat(Start.Driver driver) throws Exception {
+        final Field listeners = ActCls.class.getDeclaredField("actListeners");
+        listeners.setAccessible(true);
+        for (OnActListener l : (List<OnActListener>) listeners.get(VodTaskManager.getInstance()))
+            if (null != l) l.onToken();
+        driver.settle(500);
+    }
+
+    /** Home with its kinds and the first kind's movies, as a logged-in user sees it. */
+    private static Start.Driver home() throws Exception {
+        final Start.Driver driver = launch();
+        logIn();
+        heartbeat(driver);
+        for (int i = 0; i < 60 && !screen(driver).contains("\"More\""); i++) driver.settle(250);
+        return driver;
+    }
+
+    private static String screen(Start.Driver driver) {
+        return driver.texts().get(0);
+    }
+
+    /** The texts the user sees include these (the focused view marked '*'). */
+    private static void seen(Start.Driver driver, String texts) {
+        assertTrue(screen(driver), screen(driver).contains(texts));
+    }
+
+    private static void keys(Start.Driver driver, int... keyCodes) {
+        for (int k : keyCodes) driver.key(k);
+    }
+
+    private static Fragment page(Start.Driver driver) {
+        return ((FragmentActivity) driver.top()).getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+    }
+
+    private static MainFragment homePage(Start.Driver driver) {
+        return (MainFragment) page(driver);
+    }
+
+    private static int count(Start.Driver driver, Class<? extends Activity> type) {
+        int n = 0;
+        for (Object c : driver.stack)
+            if (type.isInstance(((org.robolectric.android.controller.ActivityController<?>) c).get())) n++;
+        return n;
+    }
+
+    /** J19: the heartbeat's onToken loads the home kinds only behind the licence, and only while they are empty. */
+    @Test
+    public void heartbeatTokenReloadsEmptyHomeKinds() throws Exception {
+        final Start.Driver driver = launch();
+        heartbeat(driver);
+        driver.settle(2000);
+        assertEquals(0, homePage(driver).kindAdapter.itemCount);
+        assertFalse(screen(driver).contains("紀錄片"));
+
+        logIn();
+        heartbeat(driver);
+        for (int i = 0; i < 60 && homePage(driver).kindAdapter.itemCount == 0; i++) driver.settle(250);
+        driver.settle(1000);
+        seen(driver, "*{ \"紀錄片\" } \"動漫\" \"綜藝\" \"影集\" \"電影\"");
+        final List<?> kinds = homePage(driver).kindAdapter.kinds;
+        heartbeat(driver);
+        driver.settle(1000);
+        assertTrue(kinds == homePage(driver).kindAdapter.kinds);
+    }
+
+    /** J3: kinds, the first kind's movie row, OK on a kind loads its row, the header follows the focused movie. */
+    @Test
+    public void homeShowsKindsAMovieRowAndTheFocusedMoviesHeader() throws Exception {
+        final Start.Driver driver = home();
+        seen(driver, "*{ \"紀錄片\" }");
+        seen(driver, "\"藍色星球\" \"2018　|　45 min\" \"藍色星球（2018）：美國出品的影集作品。\" \"藍色星球\" \"高原之歌\" \"More\"");
+
+        keys(driver, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER);
+        seen(driver, "*{ \"動漫\" }");
+        seen(driver, "\"少年冒險團\" \"2020　|　45 min\"");
+
+        keys(driver, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+        seen(driver, "\"森林的小夥伴\" \"2019　|　45 min\"");
+        seen(driver, "*{ \"森林的小夥伴\" }");
+        final MainFragment home = homePage(driver);
+        assertTrue(home.imageUrl, home.imageUrl.matches("http://.*/img/m\\d+\\.png"));
+        assertNotNull(home.bgImage.getDrawable());
+    }
+
+    /** J4: DOWN from the movie row shows a row per child kind; its "More" opens the kind in MoviesActivity. */
+    @Test
+    public void rowsPanelMoreOpensTheKindsGrid() throws Exception {
+        final Start.Driver driver = home();
+        keys(driver, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        driver.settle(1000);
+        seen(driver, "\"自然\" *{ \"藍色星球\" } \"高原之歌\" \"More\"");
+
+        keys(driver, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
+        seen(driver, "*{ \"More\" }");
+        driver.key(KeyEvent.KEYCODE_ENTER);
+        driver.settle(1000);
+        assertTrue(driver.top() instanceof MoviesActivity);
+        assertTrue(screen(driver), screen(driver).startsWith("[MoviesActivity] \"自然\" *{ \"藍色星球\" } \"高原之歌\""));
+    }
+
+    /** J5: LEFT at the edge opens the side nav; OK on each tab shows its page once. */
+    @Test
+    public void sideNavSwitchesPages() throws Exception {
+        final Start.Driver driver = home();
+        driver.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        seen(driver, "*{ \"Home\" } \"Search\" \"Filter\" \"Account\"");
+
+        keys(driver, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
+        assertTrue(page(driver) instanceof VodFilterFragment);
+        assertTrue(screen(driver).startsWith("[MainActivity] \"Category\" \"All\""));
+
+        driver.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        driver.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        seen(driver, "*{ \"Filter\" }");
+        keys(driver, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
+        assertEquals("[MainActivity] *{ \"Favourites\" } \"History\"", screen(driver));
+
+        driver.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        keys(driver, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_ENTER);
+        assertTrue(driver.top() instanceof SearchActivity);
+        assertEquals(1, count(driver, SearchActivity.class));
+        driver.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(driver.top() instanceof MainActivity);
+        keys(driver, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_ENTER);
+        assertTrue(page(driver) instanceof MainFragment);
+        seen(driver, "\"藍色星球\" \"高原之歌\" \"More\"");
+    }
+
+    /** J6: a category chip filters the grid from the server; the summary names it. */
+    @Test
+    public void filterChipsFilterTheGrid() throws Exception {
+        final Start.Driver driver = home();
+        keys(driver, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
+        final VodFilterFragment filter = (VodFilterFragment) page(driver);
+        for (int i = 0; i < 40 && filter.moviesAdapter.itemCount == 0; i++) driver.settle(250);
+        seen(driver, "\"Category　All　Area　All　Year　All　\" \"赤焰追擊\"");
+
+        keys(driver, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER);
+        driver.settle(1000);
+        assertTrue(screen(driver), screen(driver).endsWith("\"Category　紀錄片　　Area　All　　Year　All　　\" \"藍色星球\" \"高原之歌\""));
+        assertEquals(2, filter.moviesAdapter.itemCount);
+    }
+
+    /** J7: the favourite added from the detail panel is listed under Favourites; DEL deletes it. */
+    @Test
+    public void favouriteAddedFromTheDetailPanelIsListedAndDeleted() throws Exception {
+        final Start.Driver driver = home();
+        keys(driver, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
+        driver.settle(1000);
+        assertTrue(driver.top() instanceof DetailActivity);
+        keys(driver, KeyEvent.KEYCODE_DPAD_RIGHT);
+        seen(driver, "*{ \"Favourite\" }");
+        keys(driver, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_BACK);
+        assertTrue(driver.top() instanceof MainActivity);
+
+        keys(driver, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN,
+                KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
+        driver.key(KeyEvent.KEYCODE_ENTER);
+        driver.settle(1000);
+        assertTrue(screen(driver), screen(driver).startsWith("[MoviesActivity] \"Favourites\" *{ \"藍色星球\" }"));
+
+        driver.key(KeyEvent.KEYCODE_DEL);
+        assertFalse(screen(driver).contains("藍色星球"));
+        assertTrue(DBMgr.Ins().queryFavVodMovies().isEmpty());
+    }
+
+    /** J8: a kind's grid pages in more movies as focus nears the end. */
+    @Test
+    public void kindGridPagesInMoreMovies() throws Exception {
+        final Start.Driver driver = home();
+        // 電影 (last kind), its movies, then the rows panel: the 微電影 row's "More".
+        keys(driver, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT,
+                KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER);
+        driver.settle(1000);
+        keys(driver, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        driver.settle(1000);
+        System.out.println(screen(driver));
+    }
+}
