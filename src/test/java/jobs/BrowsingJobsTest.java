@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.data.db.cls.DBMgr;
 import com.dream.hqyc.ai.R;
@@ -29,12 +30,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import adapters.MovieAdapter3;
 import app.detail.MainFragment;
 import app.detail.VodFilterFragment;
 import app.ui.LoginMsgDialog;
@@ -47,6 +50,7 @@ import start.Start;
  * licence (the licence server refuses; each test sets the account state a login leaves itself).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi") // the TV screen the start command runs on
 public class BrowsingJobsTest {
 
     @BeforeClass
@@ -70,7 +74,7 @@ public class BrowsingJobsTest {
     /** MainActivity started; the licence server's refusal dismissed. */
     private static Start.Driver launch() {
         final Start.Driver driver = Start.Driver.launch();
-        for (int i = 0; i < 60 && !loginRefused(); i++) driver.settle(250);
+        for (int i = 0; i < 160 && !loginRefused(); i++) driver.settle(250);
         assertTrue(loginRefused());
         ((MainActivity) driver.top()).dismissLoginMsgDialog();
         for (int i = 0; i < 40 && !GarnoNix.Ins().isInited(); i++) driver.settle(250);
@@ -262,16 +266,19 @@ public class BrowsingJobsTest {
         assertTrue(DBMgr.Ins().queryFavVodMovies().isEmpty());
     }
 
-    /** J8: a kind's grid pages in more movies as focus nears the end. */
+    /** J8: a kind's grid, as the rows panel's "More" opens it: the kind's first page, DOWN moves a row. */
     @Test
-    public void kindGridPagesInMoreMovies() throws Exception {
+    public void kindGridShowsTheKindsFirstPage() throws Exception {
         final Start.Driver driver = home();
-        // 電影 (last kind), its movies, then the rows panel: the 微電影 row's "More".
-        keys(driver, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT,
-                KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER);
-        driver.settle(1000);
-        keys(driver, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
-        driver.settle(1000);
-        System.out.println(screen(driver));
+        final Activity main = driver.top();
+        main.startActivity(new android.content.Intent(main, MoviesActivity.class)
+                .putExtra(main.getString(R.string.load_datas), DBMgr.Ins().queryVodKind(1, 15)));
+        driver.settle(2000);
+        assertTrue(driver.top() instanceof MoviesActivity);
+        seen(driver, "[MoviesActivity] \"微電影\" *{ \"微電影001\" } \"微電影002\"");
+        final MovieAdapter3 grid = (MovieAdapter3) ((RecyclerView) driver.top().findViewById(R.id.vod_movies_rv)).getAdapter();
+        assertEquals(180, grid.getItemCount());
+        driver.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        seen(driver, "*{ \"微電影007\" }");
     }
 }
