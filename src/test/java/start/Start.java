@@ -84,7 +84,7 @@ public final class Start {
         final File java = new File(System.getProperty("java.home"), "bin/java");
         final Process p = new ProcessBuilder(java.getPath(),
                 "-Djdk.net.hosts.file=" + new File("stubs/hosts").getAbsolutePath(),
-                "-Drobolectric.usePreinstrumentedJars=false",
+                "-Drobolectric.usePreinstrumentedJars=false", "-Dping.check.host=127.0.0.1",
                 "-cp", classPath.toString(), Start.class.getName(), "--session")
                 .redirectOutput(ProcessBuilder.Redirect.INHERIT).redirectError(ProcessBuilder.Redirect.INHERIT).start();
         // This JVM's stdin is handed on by copying: its file descriptor need not be the caller's.
