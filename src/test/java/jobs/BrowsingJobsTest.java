@@ -281,4 +281,19 @@ public class BrowsingJobsTest {
         driver.key(KeyEvent.KEYCODE_DPAD_DOWN);
         seen(driver, "*{ \"微電影007\" }");
     }
+
+    /** J8: DOWN within the last 40 of the kind's first server page appends the server's next page. */
+    @Test
+    public void kindGridAppendsTheNextPageOnDown() throws Exception {
+        final Start.Driver driver = home();
+        final Activity main = driver.top();
+        main.startActivity(new android.content.Intent(main, MoviesActivity.class)
+                .putExtra(main.getString(R.string.load_datas), DBMgr.Ins().queryVodKind(1, 15)));
+        driver.settle(2000);
+        final MovieAdapter3 grid = (MovieAdapter3) ((RecyclerView) driver.top().findViewById(R.id.vod_movies_rv)).getAdapter();
+        grid.focusItem(150);
+        driver.settle(1000);
+        for (int i = 0; i < 4 && grid.getItemCount() == 180; i++) driver.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(190, grid.getItemCount());
+    }
 }

@@ -61,7 +61,6 @@ public class MRecyclerView extends RecyclerView {
         }
         LinearLayoutManager manager = (LinearLayoutManager) getLayoutManager();
         int first = manager.findFirstCompletelyVisibleItemPosition();
-        int last = manager.findLastCompletelyVisibleItemPosition();
         if (first == NO_POSITION) {
             return;
         }
@@ -69,8 +68,8 @@ public class MRecyclerView extends RecyclerView {
         if (focused == null) {
             return;
         }
-        int focusedPosition = getChildAdapterPosition(focused);
-        if (focusedPosition < first || focusedPosition > last) {
+        // The item's own bounds, not its margins, tell whether it is left clipped.
+        if (focused.getLeft() < 0 || focused.getTop() < 0 || focused.getRight() > getWidth() || focused.getBottom() > getHeight()) {
             positionListener.onPosition(first);
         }
     }

@@ -1246,7 +1246,7 @@ public final class VodTaskManager extends ActCls {
                     owner.cancelServerMovies();
                     owner.serverMoviesFuture = owner.submitTask(new ScanMoviesForServerTask(owner, kind, context,
                             firstPage, replyHandler, replyWhat, filter));
-                } else {
+                } else if (moviesNum > 0 || uiPageIndex == 0) {
                     kind.setUiPageIndex(uiPageIndex);
                     oldKind.setUiPageIndex(uiPageIndex);
                     dbMgr.updateVodKind(oldKind);
