@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.security.Permission;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -30,6 +29,7 @@ import app.ui.UpdateDialog;
 import app.vod.ads.VodTaskManager;
 import standin.DataHostHandler;
 import standin.StandIn;
+import start.MainActivityTest.ExitTrap;
 import start.Start;
 import utils.AppMain;
 
@@ -125,21 +125,6 @@ public class SystemJobsTest {
             assertTrue(install.getData().getPath().endsWith(update.apkFile.getName()));
         } finally {
             DataHostHandler.setUpdateList(null);
-        }
-    }
-
-    /** Stands in for the process end the country dialog's button asks for. */
-    private static final class ExitTrap extends SecurityManager {
-        Integer status;
-
-        @Override
-        public void checkPermission(Permission perm) {
-        }
-
-        @Override
-        public void checkExit(int status) {
-            this.status = status;
-            throw new SecurityException("exit " + status);
         }
     }
 

@@ -94,9 +94,9 @@ public class MainActivityTest {
         assertTrue(((TextView) refused.findViewById(android.R.id.message)).getText().toString().contains("card not paid"));
     }
 
-    /** Stands in for the process end the exit confirmation asks for. */
-    private static final class ExitTrap extends SecurityManager {
-        Integer status;
+    /** Stands in for the process end the exit confirmation (or another dialog) asks for. */
+    public static final class ExitTrap extends SecurityManager {
+        public Integer status;
 
         @Override
         public void checkPermission(Permission perm) {
