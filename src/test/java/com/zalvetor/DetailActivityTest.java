@@ -71,7 +71,8 @@ public class DetailActivityTest {
     }
 
     private static String text(Start.Driver driver, int id) {
-        return ((TextView) driver.top().findViewById(id)).getText().toString();
+        TextView view = driver.top().findViewById(id);
+        return null == view ? "" : view.getText().toString(); // the detail panel comes with its data
     }
 
     /** Settles until the player is prepared and playing. */
