@@ -69,6 +69,8 @@ public class BrowsingJobsTest {
         DBMgr.Ins().release();
         GarnoNix.Ins().release();
         UsrInfo.Ins().release();
+        VodTaskManager.getInstance().release(org.robolectric.RuntimeEnvironment.getApplication());
+        VodTaskManager.instance = null;
     }
 
     /** MainActivity started; the licence server's refusal dismissed. */
@@ -243,6 +245,20 @@ public class BrowsingJobsTest {
         assertEquals(2, filter.moviesAdapter.itemCount);
     }
 
+    /** J6: DOWN within the last 40 of the filtered grid appends the server's next page. */
+    @Test
+    public void filterGridAppendsTheNextPageOnDown() throws Exception {
+        final Start.Driver driver = home();
+        keys(driver, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
+        final VodFilterFragment filter = (VodFilterFragment) page(driver);
+        for (int i = 0; i < 40 && filter.moviesAdapter.itemCount == 0; i++) driver.settle(250);
+        assertEquals(180, filter.moviesAdapter.itemCount);
+        filter.moviesAdapter.focusItem(160);
+        driver.settle(1000);
+        driver.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(234, filter.moviesAdapter.itemCount);
+    }
+
     /** J7: the favourite added from the detail panel is listed under Favourites; DEL deletes it. */
     @Test
     public void favouriteAddedFromTheDetailPanelIsListedAndDeleted() throws Exception {
@@ -278,8 +294,9 @@ public class BrowsingJobsTest {
         seen(driver, "[MoviesActivity] \"微電影\" *{ \"微電影001\" } \"微電影002\"");
         final MovieAdapter3 grid = (MovieAdapter3) ((RecyclerView) driver.top().findViewById(R.id.vod_movies_rv)).getAdapter();
         assertEquals(180, grid.getItemCount());
-        driver.key(KeyEvent.KEYCODE_DPAD_DOWN);
-        seen(driver, "*{ \"微電影007\" }");
+        // row by row below the fold, the focus stays on the grid
+        keys(driver, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        seen(driver, "*{ \"微電影025\" }");
     }
 
     /** J8: DOWN within the last 40 of the kind's first server page appends the server's next page. */

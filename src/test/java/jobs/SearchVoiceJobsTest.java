@@ -32,6 +32,7 @@ import com.zalvetor.DetailActivity;
 import com.zalvetor.MainActivity;
 import com.zalvetor.SearchActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,6 +71,13 @@ public class SearchVoiceJobsTest {
     @AfterClass
     public static void updateListBack() {
         DataHostHandler.setUpdateList(null);
+    }
+
+    /** The process ends after each start: its account client goes with it. */
+    @After
+    public void processEnds() {
+        VodTaskManager.getInstance().release(org.robolectric.RuntimeEnvironment.getApplication());
+        VodTaskManager.instance = null;
     }
 
     /** MainActivity started, its login refused by the licence server and the refusal dialog closed. */

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.dream.hqyc.ai.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,13 @@ public class MainActivityTest {
     public void servers() throws Exception {
         // started (once) inside the test environment, where its HTTPS stand-ins work
         StandIn.start();
+    }
+
+    /** The process ends after each start: its account client goes with it. */
+    @After
+    public void processEnds() {
+        app.vod.ads.VodTaskManager.getInstance().release(org.robolectric.RuntimeEnvironment.getApplication());
+        app.vod.ads.VodTaskManager.instance = null;
     }
 
     private static <T extends Dialog> T showing(Class<T> type) {

@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -141,6 +142,13 @@ public final class Start {
         private int toastCount;
         private String lastSpoken;
         private TextToSpeech readyEngine;
+
+        public Driver() {
+            // Frames come at the display's own beat, as on a device: a frame's time is its vsync,
+            // after the work that asked for it, so a scroll begun with a key has moved by the
+            // first layout (unpaused, a frame's time is the instant it was asked for).
+            ShadowChoreographer.setPaused(true);
+        }
 
         public static Driver launch() {
             final Application app = RuntimeEnvironment.getApplication();
