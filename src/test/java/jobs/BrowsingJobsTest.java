@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -69,24 +67,16 @@ public class BrowsingJobsTest {
         DBMgr.Ins().release();
         GarnoNix.Ins().release();
         UsrInfo.Ins().release();
-        VodTaskManager.getInstance().release(org.robolectric.RuntimeEnvironment.getApplication());
-        VodTaskManager.instance = null;
+        Start.Driver.processEnds();
     }
 
     /** MainActivity started; the licence server's refusal dismissed. */
     private static Start.Driver launch() {
         final Start.Driver driver = Start.Driver.launch();
-        for (int i = 0; i < 160 && !loginRefused(); i++) driver.settle(250);
-        assertTrue(loginRefused());
+        assertNotNull(driver.await(LoginMsgDialog.class));
         ((MainActivity) driver.top()).dismissLoginMsgDialog();
         for (int i = 0; i < 40 && !GarnoNix.Ins().isInited(); i++) driver.settle(250);
         return driver;
-    }
-
-    private static boolean loginRefused() {
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d instanceof LoginMsgDialog && d.isShowing()) return true;
-        return false;
     }
 
     /** The account state a successful login leaves (the test's own call, not the app's). */

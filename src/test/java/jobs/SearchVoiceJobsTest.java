@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.Start.Driver.showing;
 
-import android.app.Dialog;
 import android.app.Activity;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,15 +75,14 @@ public class SearchVoiceJobsTest {
     /** The process ends after each start: its account client goes with it. */
     @After
     public void processEnds() {
-        VodTaskManager.getInstance().release(org.robolectric.RuntimeEnvironment.getApplication());
-        VodTaskManager.instance = null;
+        Start.Driver.processEnds();
     }
 
     /** MainActivity started, its login refused by the licence server and the refusal dialog closed. */
     private static Start.Driver launch() {
         SpeechManager.instance = null; // as in a new process: no speech data loaded yet
         Start.Driver driver = Start.Driver.launch();
-        for (int i = 0; i < 60 && null == showing(LoginMsgDialog.class); i++) driver.settle(250);
+        driver.await(LoginMsgDialog.class);
         ((MainActivity) driver.top()).dismissLoginMsgDialog();
         return driver;
     }
@@ -122,13 +120,6 @@ public class SearchVoiceJobsTest {
     private static void say(Start.Driver driver, String words) {
         keys(driver, KeyEvent.KEYCODE_SEARCH);
         driver.say(words);
-    }
-
-    private static <T extends Dialog> T showing(Class<T> type) {
-        T found = null;
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (type.isInstance(d) && d.isShowing()) found = type.cast(d);
-        return found;
     }
 
     private static VoiceShowPage voicePage(MainActivity activity) {

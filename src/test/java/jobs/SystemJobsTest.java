@@ -1,7 +1,6 @@
 package jobs;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.Start.Driver.showing;
 
 /**
  * J16, J18, J21 from the running MainActivity, against the stand-in servers. The licence refuses
@@ -62,26 +61,13 @@ public class SystemJobsTest {
     /** The process ends after each start: its account client goes with it. */
     @After
     public void processEnds() {
-        VodTaskManager.getInstance().release(RuntimeEnvironment.getApplication());
-        VodTaskManager.instance = null;
-    }
-
-    private static <T extends Dialog> T showing(Class<T> type) {
-        T found = null;
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (type.isInstance(d) && d.isShowing()) found = type.cast(d);
-        return found;
-    }
-
-    private static <T extends Dialog> T await(Start.Driver driver, Class<T> type) {
-        for (int i = 0; i < 80 && null == showing(type); i++) driver.settle(250);
-        return showing(type);
+        Start.Driver.processEnds();
     }
 
     /** The started app behind its refused login, the login dialog closed. */
     private static MainActivity startedBehindTheLicence(Start.Driver driver) {
         final MainActivity activity = (MainActivity) driver.top();
-        assertNotNull(await(driver, LoginMsgDialog.class));
+        assertNotNull(driver.await(LoginMsgDialog.class));
         activity.dismissLoginMsgDialog();
         driver.settle(100);
         return activity;
@@ -112,7 +98,7 @@ public class SystemJobsTest {
                     + "\"package_name\":\"com.dream.hqyc.ai\"}]");
             // after the login is accepted (code 24): the config scan finds the newer version
             MainActivity.mHandler.sendEmptyMessage(24);
-            final UpdateDialog update = await(driver, UpdateDialog.class);
+            final UpdateDialog update = driver.await(UpdateDialog.class);
             assertNotNull(update);
             assertEquals(2, activity.getPackageManager().getPackageArchiveInfo(update.apkFile.getPath(), 0).versionCode);
 
@@ -179,7 +165,7 @@ public class SystemJobsTest {
         // ActCls's receiver: the network is back, so the account init runs again and reaches the licence server
         StandIn.start();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        final LoginMsgDialog refused = await(driver, LoginMsgDialog.class);
+        final LoginMsgDialog refused = driver.await(LoginMsgDialog.class);
         assertNotNull(refused);
         assertTrue(refused.messageText.getText().toString().contains("This device has no active subscription"));
 

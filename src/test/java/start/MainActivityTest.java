@@ -1,7 +1,6 @@
 package start;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.security.Permission;
 
@@ -30,6 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static start.Start.Driver.showing;
 
 /**
  * J1, J2, J17: MainActivity as the start command runs it, against the stand-in servers (in this
@@ -47,20 +46,7 @@ public class MainActivityTest {
     /** The process ends after each start: its account client goes with it. */
     @After
     public void processEnds() {
-        app.vod.ads.VodTaskManager.getInstance().release(org.robolectric.RuntimeEnvironment.getApplication());
-        app.vod.ads.VodTaskManager.instance = null;
-    }
-
-    private static <T extends Dialog> T showing(Class<T> type) {
-        T found = null;
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (type.isInstance(d) && d.isShowing()) found = type.cast(d);
-        return found;
-    }
-
-    private static <T extends Dialog> T await(Start.Driver driver, Class<T> type) {
-        for (int i = 0; i < 60 && null == showing(type); i++) driver.settle(250);
-        return showing(type);
+        Start.Driver.processEnds();
     }
 
     private static void press(Start.Driver driver, View view) {
@@ -73,7 +59,7 @@ public class MainActivityTest {
     public void refusedLoginOffersTheCardPaymentThatTheBillingServerRefuses() {
         final Start.Driver driver = Start.Driver.launch();
         final MainActivity activity = (MainActivity) driver.top();
-        final LoginMsgDialog login = await(driver, LoginMsgDialog.class);
+        final LoginMsgDialog login = driver.await(LoginMsgDialog.class);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.nav_fragment) instanceof NavFragment);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container) instanceof MainFragment);
         assertNotNull(login);
@@ -83,21 +69,21 @@ public class MainActivityTest {
 
         // Pay button: the card dialog; submitted with both fields empty, the unpaid card is refused.
         press(driver, login.leftButton);
-        CardInputDialog card = await(driver, CardInputDialog.class);
+        CardInputDialog card = driver.await(CardInputDialog.class);
         assertNotNull(card);
         press(driver, card.submitButton);
-        AlertDialog refused = await(driver, AlertDialog.class);
+        AlertDialog refused = driver.await(AlertDialog.class);
         assertNotNull(refused);
         assertTrue(((TextView) refused.findViewById(android.R.id.message)).getText().toString()
                 .startsWith(activity.getString(R.string.card_pay_err)));
 
         // Retry with a card: the billing server refuses it too.
         press(driver, refused.getButton(AlertDialog.BUTTON_NEGATIVE));
-        card = await(driver, CardInputDialog.class);
+        card = driver.await(CardInputDialog.class);
         card.cardIdInput.setText("1234567890");
         card.cardPsInput.setText("4321");
         press(driver, card.submitButton);
-        refused = await(driver, AlertDialog.class);
+        refused = driver.await(AlertDialog.class);
         assertNotNull(refused);
         assertTrue(((TextView) refused.findViewById(android.R.id.message)).getText().toString().contains("card not paid"));
     }
@@ -122,7 +108,7 @@ public class MainActivityTest {
     public void backAsksBeforeExitAndConfirmEndsTheApp() {
         final Start.Driver driver = Start.Driver.launch();
         final MainActivity activity = (MainActivity) driver.top();
-        await(driver, LoginMsgDialog.class);
+        driver.await(LoginMsgDialog.class);
         activity.dismissLoginMsgDialog();
         driver.settle(200);
 

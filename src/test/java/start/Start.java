@@ -54,6 +54,8 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import app.vod.ads.VodTaskManager;
+
 /**
  * The start command: brings up the stand-in servers and runs the app's launcher activity under
  * Robolectric, driven by remote-control commands read from stdin (README "Running").
@@ -249,6 +251,26 @@ public final class Start {
                     key(keyCode);
                     return true;
             }
+        }
+
+        /** The showing dialog of this type, or null. */
+        public static <T extends Dialog> T showing(Class<T> type) {
+            T found = null;
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (type.isInstance(d) && d.isShowing()) found = type.cast(d);
+            return found;
+        }
+
+        /** Runs for up to 40 s until a dialog of this type shows; that dialog, or null. */
+        public <T extends Dialog> T await(Class<T> type) {
+            for (int i = 0; i < 160 && null == showing(type); i++) settle(250);
+            return showing(type);
+        }
+
+        /** The app's process ends (the tests' JVM goes on): its account client goes with it. */
+        public static void processEnds() {
+            VodTaskManager.getInstance().release(RuntimeEnvironment.getApplication());
+            VodTaskManager.instance = null;
         }
 
         /** The window keys go to: the newest showing dialog of the top activity, else the activity. */
