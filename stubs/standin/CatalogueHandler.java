@@ -1,5 +1,6 @@
 package standin;
 
+import com.github.houbb.opencc4j.util.ZhConverterUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -134,7 +135,10 @@ public class CatalogueHandler implements ApiMethod {
         return false;
     }
 
-    /** All conditions hold: "like" with % and _ wildcards (case ignored), "in" a comma list. */
+    /**
+     * All conditions hold: "like" with % and _ wildcards (case ignored), matching a field as written
+     * or in simplified characters (the app asks in simplified), "in" a comma list.
+     */
     private boolean matches(JsonObject movie, JsonObject params) {
         if (!params.has("conditions")) {
             return true;
@@ -150,8 +154,8 @@ public class CatalogueHandler implements ApiMethod {
                 for (char c : value.toCharArray()) {
                     regex.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
                 }
-                if (!Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL)
-                        .matcher(actual).matches()) {
+                Pattern like = Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+                if (!like.matcher(actual).matches() && !like.matcher(ZhConverterUtil.toSimple(actual)).matches()) {
                     return false;
                 }
             } else if ("in".equals(op)) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -48,7 +50,8 @@ import start.Start;
  * licence (the licence server refuses; each test sets the account state a login leaves itself).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi") // the TV screen the start command runs on
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi") // the start command's Session: a TV screen
 public class BrowsingJobsTest {
 
     @BeforeClass
@@ -61,12 +64,9 @@ public class BrowsingJobsTest {
         StandIn.stop();
     }
 
+    /** The process ends after each start: its account client and databases go with it. */
     @After
-    public void tearDown() {
-        // What the app's own end releases (its process ends there; these tests' JVM goes on).
-        DBMgr.Ins().release();
-        GarnoNix.Ins().release();
-        UsrInfo.Ins().release();
+    public void processEnds() {
         Start.Driver.processEnds();
     }
 
@@ -105,7 +105,8 @@ public class BrowsingJobsTest {
         final Start.Driver driver = launch();
         logIn();
         heartbeat(driver);
-        for (int i = 0; i < 60 && !screen(driver).contains("\"More\""); i++) driver.settle(250);
+        for (int i = 0; i < 60 && homePage(driver).movieAdapter.itemCount == 0; i++) driver.settle(250);
+        driver.settle(500);
         return driver;
     }
 
@@ -116,10 +117,6 @@ public class BrowsingJobsTest {
     /** The texts the user sees include these (the focused view marked '*'). */
     private static void seen(Start.Driver driver, String texts) {
         assertTrue(screen(driver), screen(driver).contains(texts));
-    }
-
-    private static void keys(Start.Driver driver, int... keyCodes) {
-        for (int k : keyCodes) driver.key(k);
     }
 
     private static Fragment page(Start.Driver driver) {
@@ -164,11 +161,16 @@ public class BrowsingJobsTest {
         seen(driver, "*{ \"紀錄片\" }");
         seen(driver, "\"藍色星球\" \"2018　|　45 min\" \"藍色星球（2018）：美國出品的影集作品。\" \"藍色星球\" \"高原之歌\" \"More\"");
 
-        keys(driver, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER);
+        driver.keys(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER);
         seen(driver, "*{ \"動漫\" }");
         seen(driver, "\"少年冒險團\" \"2020　|　45 min\"");
+        // another activity in front (the recogniser, say), then back: the kind the user moved to keeps focus
+        driver.stack.peek().pause().stop();
+        driver.stack.peek().restart().resume();
+        driver.settle(500);
+        seen(driver, "*{ \"動漫\" }");
 
-        keys(driver, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+        driver.keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
         seen(driver, "\"森林的小夥伴\" \"2019　|　45 min\"");
         seen(driver, "*{ \"森林的小夥伴\" }");
         final MainFragment home = homePage(driver);
@@ -180,16 +182,33 @@ public class BrowsingJobsTest {
     @Test
     public void rowsPanelMoreOpensTheKindsGrid() throws Exception {
         final Start.Driver driver = home();
-        keys(driver, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        driver.keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
         driver.settle(1000);
         seen(driver, "\"自然\" *{ \"藍色星球\" } \"高原之歌\" \"More\"");
 
-        keys(driver, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
+        driver.keys(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
         seen(driver, "*{ \"More\" }");
         driver.key(KeyEvent.KEYCODE_ENTER);
         driver.settle(1000);
         assertTrue(driver.top() instanceof MoviesActivity);
         assertTrue(screen(driver), screen(driver).startsWith("[MoviesActivity] \"自然\" *{ \"藍色星球\" } \"高原之歌\""));
+    }
+
+    /** J4: in the rows panel DOWN moves a row, UP walks back row by row and, on the first row, closes the panel. */
+    @Test
+    public void rowsPanelUpWalksBackRowByRow() throws Exception {
+        final Start.Driver driver = home();
+        // 影集, whose three child kinds make three rows
+        driver.keys(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER);
+        driver.keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        final MainFragment home = homePage(driver);
+        assertEquals(1, home.detailFragment.rowsAdapter.focusedRow);
+        driver.key(KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(0, home.detailFragment.rowsAdapter.focusedRow);
+        assertEquals(View.VISIBLE, home.movieFragmentContainer.getVisibility());
+        driver.key(KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(View.GONE, home.movieFragmentContainer.getVisibility());
+        assertTrue(home.movieList.hasFocus());
     }
 
     /** J5: LEFT at the edge opens the side nav; OK on each tab shows its page once. */
@@ -199,23 +218,23 @@ public class BrowsingJobsTest {
         driver.key(KeyEvent.KEYCODE_DPAD_LEFT);
         seen(driver, "*{ \"Home\" } \"Search\" \"Filter\" \"Account\"");
 
-        keys(driver, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
+        driver.keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
         assertTrue(page(driver) instanceof VodFilterFragment);
         assertTrue(screen(driver).startsWith("[MainActivity] \"Category\" \"All\""));
 
         driver.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         driver.key(KeyEvent.KEYCODE_DPAD_LEFT);
         seen(driver, "*{ \"Filter\" }");
-        keys(driver, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
+        driver.keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
         assertEquals("[MainActivity] *{ \"Favourites\" } \"History\"", screen(driver));
 
         driver.key(KeyEvent.KEYCODE_DPAD_LEFT);
-        keys(driver, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_ENTER);
+        driver.keys(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_ENTER);
         assertTrue(driver.top() instanceof SearchActivity);
         assertEquals(1, count(driver, SearchActivity.class));
         driver.key(KeyEvent.KEYCODE_BACK);
         assertTrue(driver.top() instanceof MainActivity);
-        keys(driver, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_ENTER);
+        driver.keys(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_ENTER);
         assertTrue(page(driver) instanceof MainFragment);
         seen(driver, "\"藍色星球\" \"高原之歌\" \"More\"");
     }
@@ -224,12 +243,12 @@ public class BrowsingJobsTest {
     @Test
     public void filterChipsFilterTheGrid() throws Exception {
         final Start.Driver driver = home();
-        keys(driver, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
+        driver.keys(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
         final VodFilterFragment filter = (VodFilterFragment) page(driver);
         for (int i = 0; i < 40 && filter.moviesAdapter.itemCount == 0; i++) driver.settle(250);
         seen(driver, "\"Category　All　Area　All　Year　All　\" \"赤焰追擊\"");
 
-        keys(driver, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER);
+        driver.keys(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER);
         driver.settle(1000);
         assertTrue(screen(driver), screen(driver).endsWith("\"Category　紀錄片　　Area　All　　Year　All　　\" \"藍色星球\" \"高原之歌\""));
         assertEquals(2, filter.moviesAdapter.itemCount);
@@ -239,7 +258,7 @@ public class BrowsingJobsTest {
     @Test
     public void filterGridAppendsTheNextPageOnDown() throws Exception {
         final Start.Driver driver = home();
-        keys(driver, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
+        driver.keys(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
         final VodFilterFragment filter = (VodFilterFragment) page(driver);
         for (int i = 0; i < 40 && filter.moviesAdapter.itemCount == 0; i++) driver.settle(250);
         assertEquals(180, filter.moviesAdapter.itemCount);
@@ -253,15 +272,21 @@ public class BrowsingJobsTest {
     @Test
     public void favouriteAddedFromTheDetailPanelIsListedAndDeleted() throws Exception {
         final Start.Driver driver = home();
-        keys(driver, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
+        driver.keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
         driver.settle(1000);
         assertTrue(driver.top() instanceof DetailActivity);
-        keys(driver, KeyEvent.KEYCODE_DPAD_RIGHT);
+        driver.keys(KeyEvent.KEYCODE_DPAD_RIGHT);
         seen(driver, "*{ \"Favourite\" }");
-        keys(driver, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_BACK);
+        // OK toggles: added, removed, added
+        driver.key(KeyEvent.KEYCODE_ENTER);
+        seen(driver, "*{ \"Unfavourite\" }");
+        driver.key(KeyEvent.KEYCODE_ENTER);
+        seen(driver, "*{ \"Favourite\" }");
+        assertTrue(DBMgr.Ins().queryFavVodMovies().isEmpty());
+        driver.keys(KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_BACK);
         assertTrue(driver.top() instanceof MainActivity);
 
-        keys(driver, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN,
+        driver.keys(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN,
                 KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
         driver.key(KeyEvent.KEYCODE_ENTER);
         driver.settle(1000);
@@ -285,7 +310,7 @@ public class BrowsingJobsTest {
         final MovieAdapter3 grid = (MovieAdapter3) ((RecyclerView) driver.top().findViewById(R.id.vod_movies_rv)).getAdapter();
         assertEquals(180, grid.getItemCount());
         // row by row below the fold, the focus stays on the grid
-        keys(driver, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        driver.keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
         seen(driver, "*{ \"微電影025\" }");
     }
 

@@ -9,14 +9,9 @@ import static start.Start.Driver.showing;
 import android.app.Activity;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
-import android.os.Looper;
 import android.speech.tts.TextToSpeech;
-import android.os.SystemClock;
-import android.view.InputDevice;
-import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewRootImpl;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -39,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,7 +55,8 @@ import standin.StandIn;
 
 /** J12-J15: search page, voice and other apps' requests, driven by keys as the start command does. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi") // a TV screen, as the start command runs it
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi") // the start command's Session: a TV screen
 public class SearchVoiceJobsTest {
     @BeforeClass
     public static void servers() throws Exception {
@@ -68,11 +65,12 @@ public class SearchVoiceJobsTest {
     }
 
     @AfterClass
-    public static void updateListBack() {
+    public static void stopServers() {
         DataHostHandler.setUpdateList(null);
+        StandIn.stop();
     }
 
-    /** The process ends after each start: its account client goes with it. */
+    /** The process ends after each start: its account client and databases go with it. */
     @After
     public void processEnds() {
         Start.Driver.processEnds();
@@ -118,7 +116,7 @@ public class SearchVoiceJobsTest {
     }
 
     private static void say(Start.Driver driver, String words) {
-        keys(driver, KeyEvent.KEYCODE_SEARCH);
+        driver.keys(KeyEvent.KEYCODE_SEARCH);
         driver.say(words);
     }
 
@@ -152,7 +150,7 @@ public class SearchVoiceJobsTest {
         Start.Driver driver = launch();
         MainActivity activity = (MainActivity) driver.top();
         // SEARCH before the speech data is there
-        keys(driver, KeyEvent.KEYCODE_SEARCH);
+        driver.keys(KeyEvent.KEYCODE_SEARCH);
         assertEquals(activity.getString(R.string.speech_not_work_no_init_over), spoken());
         loggedIn(driver);
         speechDataLoaded(driver, activity);
@@ -164,15 +162,15 @@ public class SearchVoiceJobsTest {
         VoiceShowPage page = voicePage(activity);
         assertTrue(page.meanParser.itemNum > firstPage.size());
         assertEquals(activity.getString(R.string.speech_search_result, page.meanParser.itemNum), spoken());
-        keys(driver, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        driver.keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
         List<String> secondPage = voiceTitles(driver, activity, "微電影019");
         assertEquals("微電影019", secondPage.get(0));
         // OK: the detail of the focused title
-        keys(driver, KeyEvent.KEYCODE_ENTER);
+        driver.keys(KeyEvent.KEYCODE_ENTER);
         driver.settle(1500);
         assertTrue(driver.top() instanceof DetailActivity);
         assertEquals(activity.getString(R.string.speech_open_chal_fmt, "微電影019"), spoken());
-        keys(driver, KeyEvent.KEYCODE_BACK);
+        driver.keys(KeyEvent.KEYCODE_BACK);
         driver.settle(1000);
         assertTrue(driver.top() instanceof MainActivity);
 
@@ -186,27 +184,11 @@ public class SearchVoiceJobsTest {
         say(driver, "我想");
         assertEquals(activity.getString(R.string.speech_no_chal), spoken());
         // the recogniser heard no words: not understood
-        keys(driver, KeyEvent.KEYCODE_SEARCH);
+        driver.keys(KeyEvent.KEYCODE_SEARCH);
         shadowOf(activity).receiveResult(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>()));
         driver.settle(1500);
         assertEquals(activity.getString(R.string.speech_unknow), spoken());
-    }
-
-    /** Remote keys, each through the top window as Driver.key sends them, with a short settle. */
-    private static void keys(Start.Driver driver, int... keyCodes) {
-        for (int keyCode : keyCodes) {
-            ViewRootImpl root = driver.focusWindow().getViewRootImpl();
-            root.windowFocusChanged(true);
-            shadowOf(Looper.getMainLooper()).idle();
-            long now = SystemClock.uptimeMillis();
-            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-                root.dispatchInputEvent(new KeyEvent(now, now, action, keyCode, 0, 0,
-                        KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0, InputDevice.SOURCE_KEYBOARD));
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            driver.settle(100);
-        }
     }
 
     private static List<String> titles(SearchActivity search) {
@@ -223,17 +205,17 @@ public class SearchVoiceJobsTest {
 
     /** Moves the focused key of the keyboard grid (6 columns) from one position to another and presses OK. */
     private static void keyPad(Start.Driver driver, int from, int to) {
-        for (int r = from / 6; r < to / 6; r++) keys(driver, KeyEvent.KEYCODE_DPAD_DOWN);
-        for (int c = from % 6; c < to % 6; c++) keys(driver, KeyEvent.KEYCODE_DPAD_RIGHT);
-        for (int c = from % 6; c > to % 6; c--) keys(driver, KeyEvent.KEYCODE_DPAD_LEFT);
-        keys(driver, KeyEvent.KEYCODE_ENTER);
+        for (int r = from / 6; r < to / 6; r++) driver.keys(KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int c = from % 6; c < to % 6; c++) driver.keys(KeyEvent.KEYCODE_DPAD_RIGHT);
+        for (int c = from % 6; c > to % 6; c--) driver.keys(KeyEvent.KEYCODE_DPAD_LEFT);
+        driver.keys(KeyEvent.KEYCODE_ENTER);
     }
 
     @Test
     public void searchPageFindsByTextAndKeyboardKeepsRecordsOpensDetailAndThrottles() throws Exception {
         Start.Driver driver = home();
         // side nav: LEFT opens it, DOWN to Search, OK
-        keys(driver, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
+        driver.keys(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
         driver.settle(1500);
         assertTrue(driver.top() instanceof SearchActivity);
         SearchActivity search = (SearchActivity) driver.top();
@@ -244,50 +226,50 @@ public class SearchVoiceJobsTest {
         // typed search
         EditText edit = SearchActivity.getSearchEdit(search);
         assertTrue(edit.isFocused());
-        driver.type("赤焰追");
-        assertEquals(Arrays.asList("赤焰追擊"), results(driver, search));
+        driver.type("城市獵");
+        assertEquals(Arrays.asList("城市獵人"), results(driver, search));
 
         // more typed searches: records keep the newest five, newest first
-        for (String word : new String[] {"城市獵", "春日來", "長安夜", "藍色星", "高原之"}) {
-            keys(driver, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_DEL);
+        for (String word : new String[] {"赤焰追", "春日來", "長安夜", "藍色星", "高原之"}) {
+            driver.keys(KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_DEL);
             driver.type(word);
         }
         // BACK: the hot list again, with the records
-        keys(driver, KeyEvent.KEYCODE_BACK);
+        driver.keys(KeyEvent.KEYCODE_BACK);
         assertEquals(View.VISIBLE, SearchActivity.getRecordsRootV(search).getVisibility());
-        assertEquals(Arrays.asList("高原之", "藍色星", "長安夜", "春日來", "城市獵"), SearchActivity.getRecordAdapter(search).records);
+        assertEquals(Arrays.asList("高原之", "藍色星", "長安夜", "春日來", "赤焰追"), SearchActivity.getRecordAdapter(search).records);
         // DOWN to the records, OK on the newest: searched again
-        keys(driver, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
+        driver.keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
         driver.settle(1000);
         assertEquals(Arrays.asList("高原之歌"), results(driver, search));
 
         // the on-screen keyboard, in each of its modes: C (pinyin), ㄔ (zhuyin), 金 (cangjie), then ok
         List<String> initialC = Arrays.asList("赤焰追擊", "城市獵人", "春日來信", "長安夜話");
-        keys(driver, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_ENTER);
+        driver.keys(KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_ENTER);
         assertNotNull(showing(SearchKeyboardDialog.class));
-        keys(driver, KeyEvent.KEYCODE_DPAD_DOWN);
+        driver.keys(KeyEvent.KEYCODE_DPAD_DOWN);
         keyPad(driver, 0, 2);
         keyPad(driver, 2, 38);
         assertEquals(initialC, results(driver, search));
-        keys(driver, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_DOWN);
+        driver.keys(KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_DOWN);
         keyPad(driver, 0, 15);
         assertEquals("ㄔ", showing(SearchKeyboardDialog.class).inputView.getText().toString());
         keyPad(driver, 15, 39);
         assertEquals(initialC, results(driver, search));
-        keys(driver, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_DOWN);
+        driver.keys(KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_DOWN);
         keyPad(driver, 0, 2);
         assertEquals("金", showing(SearchKeyboardDialog.class).inputView.getText().toString());
         keyPad(driver, 2, 28);
         assertEquals(initialC, results(driver, search));
 
         // DOWN to the results, OK: the detail panel of that movie
-        keys(driver, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
+        driver.keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
         driver.settle(1500);
         assertTrue(driver.top() instanceof DetailActivity);
 
         // back on the search page, UP to the field: typing on searches each time until the server
         // is spared and the "too frequent" toast shows
-        keys(driver, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_UP);
+        driver.keys(KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(edit.isFocused());
         String tooFrequent = search.getString(R.string.search_frequently);
         int typed = 0;

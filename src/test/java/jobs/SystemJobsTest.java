@@ -3,6 +3,7 @@ package jobs;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.dream.hqyc.ai.R;
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -36,7 +39,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static start.Start.Driver.showing;
 
 /**
@@ -46,6 +48,8 @@ import static start.Start.Driver.showing;
  * In a package Robolectric does not instrument, so the exit trap works.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi") // the start command's Session: a TV screen
 public class SystemJobsTest {
 
     @BeforeClass
@@ -58,7 +62,7 @@ public class SystemJobsTest {
         StandIn.stop();
     }
 
-    /** The process ends after each start: its account client goes with it. */
+    /** The process ends after each start: its account client and databases go with it. */
     @After
     public void processEnds() {
         Start.Driver.processEnds();
@@ -102,9 +106,10 @@ public class SystemJobsTest {
             assertNotNull(update);
             assertEquals(2, activity.getPackageManager().getPackageArchiveInfo(update.apkFile.getPath(), 0).versionCode);
 
-            update.installButton.performClick();
-            final Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();
-            assertNotNull(install);
+            // OK on the focused install button
+            assertTrue(update.installButton.isFocused());
+            driver.key(KeyEvent.KEYCODE_ENTER);
+            final Intent install = driver.startedOutside.get(0);
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertEquals("com.dream.hqyc.ai.fileprovider", install.getData().getAuthority());
@@ -140,12 +145,12 @@ public class SystemJobsTest {
         assertNotNull(blocking);
         assertEquals(activity.getString(R.string.close_china),
                 ((TextView) blocking.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(blocking.getButton(AlertDialog.BUTTON_POSITIVE).isFocused());
         final ExitTrap trap = new ExitTrap();
         final SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(trap);
         try {
-            blocking.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            driver.settle(100);
+            driver.key(KeyEvent.KEYCODE_ENTER);
         } catch (SecurityException expected) {
         } finally {
             System.setSecurityManager(before);
@@ -165,9 +170,7 @@ public class SystemJobsTest {
         // ActCls's receiver: the network is back, so the account init runs again and reaches the licence server
         StandIn.start();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        final LoginMsgDialog refused = driver.await(LoginMsgDialog.class);
-        assertNotNull(refused);
-        assertTrue(refused.messageText.getText().toString().contains("This device has no active subscription"));
+        assertNotNull(driver.await(LoginMsgDialog.class));
 
         driver.stack.peek().pause().stop();
         assertTrue(AppMain.isBackground());

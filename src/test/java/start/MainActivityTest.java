@@ -2,16 +2,18 @@ package start;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.dream.hqyc.ai.R;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.security.Permission;
 
@@ -35,6 +37,8 @@ import static start.Start.Driver.showing;
  * package, which Robolectric does not instrument, so the exit trap works).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi") // the start command's Session: a TV screen
 public class MainActivityTest {
 
     @Before
@@ -43,18 +47,18 @@ public class MainActivityTest {
         StandIn.start();
     }
 
-    /** The process ends after each start: its account client goes with it. */
+    @AfterClass
+    public static void stopServers() {
+        StandIn.stop();
+    }
+
+    /** The process ends after each start: its account client and databases go with it. */
     @After
     public void processEnds() {
         Start.Driver.processEnds();
     }
 
-    private static void press(Start.Driver driver, View view) {
-        view.requestFocus();
-        driver.key(KeyEvent.KEYCODE_ENTER);
-    }
-
-    /** Start: the refused login shows the server's message with the pay button; J2 follows it. */
+    /** Start: the refused login shows the server's message with the pay button; J2 follows it by keys. */
     @Test
     public void refusedLoginOffersTheCardPaymentThatTheBillingServerRefuses() {
         final Start.Driver driver = Start.Driver.launch();
@@ -64,25 +68,27 @@ public class MainActivityTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container) instanceof MainFragment);
         assertNotNull(login);
         assertTrue(login.messageText.getText().toString().contains("This device has no active subscription"));
-        assertEquals(View.VISIBLE, login.leftButton.getVisibility());
+        assertTrue(login.leftButton.isFocused());
         assertEquals(activity.getString(R.string.pay_kind), login.leftButton.getText().toString());
 
-        // Pay button: the card dialog; submitted with both fields empty, the unpaid card is refused.
-        press(driver, login.leftButton);
-        CardInputDialog card = driver.await(CardInputDialog.class);
+        // OK on the pay button: the card dialog; DOWN to its OK with both fields empty: the unpaid card is refused.
+        driver.key(KeyEvent.KEYCODE_ENTER);
+        final CardInputDialog card = driver.await(CardInputDialog.class);
         assertNotNull(card);
-        press(driver, card.submitButton);
+        assertTrue(card.cardIdInput.isFocused());
+        driver.keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
         AlertDialog refused = driver.await(AlertDialog.class);
         assertNotNull(refused);
         assertTrue(((TextView) refused.findViewById(android.R.id.message)).getText().toString()
                 .startsWith(activity.getString(R.string.card_pay_err)));
 
-        // Retry with a card: the billing server refuses it too.
-        press(driver, refused.getButton(AlertDialog.BUTTON_NEGATIVE));
-        card = driver.await(CardInputDialog.class);
-        card.cardIdInput.setText("1234567890");
-        card.cardPsInput.setText("4321");
-        press(driver, card.submitButton);
+        // RIGHT to "input again", OK; a card number, DOWN, a password, DOWN to OK, OK: refused too.
+        driver.keys(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER);
+        assertTrue(driver.await(CardInputDialog.class).cardIdInput.isFocused());
+        driver.type("1234567890");
+        driver.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        driver.type("4321");
+        driver.keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
         refused = driver.await(AlertDialog.class);
         assertNotNull(refused);
         assertTrue(((TextView) refused.findViewById(android.R.id.message)).getText().toString().contains("card not paid"));
@@ -113,19 +119,20 @@ public class MainActivityTest {
         driver.settle(200);
 
         driver.key(KeyEvent.KEYCODE_BACK);
-        ExitDialog exit = showing(ExitDialog.class);
+        final ExitDialog exit = showing(ExitDialog.class);
         assertNotNull(exit);
-        press(driver, exit.cancelCard);
+        assertTrue(exit.sureCard.isFocused());
+        driver.keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
         assertNull(showing(ExitDialog.class));
         assertFalse(activity.isFinishing());
 
         driver.key(KeyEvent.KEYCODE_BACK);
-        exit = showing(ExitDialog.class);
+        assertTrue(showing(ExitDialog.class).sureCard.isFocused());
         final ExitTrap trap = new ExitTrap();
         final SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(trap);
         try {
-            press(driver, exit.sureCard);
+            driver.key(KeyEvent.KEYCODE_ENTER);
         } catch (SecurityException expected) {
         } finally {
             System.setSecurityManager(before);

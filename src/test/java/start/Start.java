@@ -20,8 +20,11 @@ import android.view.ViewGroup;
 import android.view.ViewRootImpl;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -55,6 +58,9 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 import app.vod.ads.VodTaskManager;
+import com.data.db.cls.DBMgr;
+import com.garnonix.db.GarnoNix;
+import com.rendara.data.UsrInfo;
 
 /**
  * The start command: brings up the stand-in servers and runs the app's launcher activity under
@@ -134,11 +140,14 @@ public final class Start {
     }
 
     /**
-     * Drives the app as a remote control and a user would: keys go to the top window, asked
+     * Drives the app as a TV's remote control and a user would: windows are out of touch mode (a
+     * TV has no touchscreen), keys come from the remote's D-pad and go to the top window, asked
      * permissions are granted, started activities are run and finished ones closed.
      */
     public static final class Driver {
         public final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+        /** What the app started in other apps, oldest first. */
+        public final List<Intent> startedOutside = new ArrayList<>();
         private ShadowActivity.PermissionsRequest grantedRequest;
         private Intent recognizerRequest;
         private int toastCount;
@@ -150,6 +159,7 @@ public final class Start {
             // after the work that asked for it, so a scroll begun with a key has moved by the
             // first layout (unpaused, a frame's time is the instant it was asked for).
             ShadowChoreographer.setPaused(true);
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         }
 
         public static Driver launch() {
@@ -219,6 +229,7 @@ public final class Start {
                 } else if (null != next.getComponent() && app.getPackageName().equals(next.getComponent().getPackageName())) {
                     start(next);
                 } else {
+                    startedOutside.add(next);
                     System.out.println("[started outside the app: " + next + "]");
                 }
             }
@@ -267,14 +278,19 @@ public final class Start {
             return showing(type);
         }
 
-        /** The app's process ends (the tests' JVM goes on): its account client goes with it. */
+        /** The app's process ends (the tests' JVM goes on): its account client and databases go with it. */
         public static void processEnds() {
             VodTaskManager.getInstance().release(RuntimeEnvironment.getApplication());
             VodTaskManager.instance = null;
+            DBMgr.Ins().release();
+            GarnoNix.Ins().release();
+            UsrInfo.Ins().release();
         }
 
-        /** The window keys go to: the newest showing dialog of the top activity, else the activity. */
+        /** The window keys go to: a focusable popup, else the newest showing dialog, else the top activity. */
         public View focusWindow() {
+            final PopupWindow popup = shadowOf(top().getApplication()).getLatestPopupWindow();
+            if (null != popup && popup.isShowing() && popup.isFocusable()) return popup.getContentView().getRootView();
             View window = top().getWindow().getDecorView();
             for (Dialog d : ShadowDialog.getShownDialogs())
                 if (d.isShowing() && null != d.getWindow()) window = d.getWindow().getDecorView();
@@ -288,10 +304,15 @@ public final class Start {
             final long now = SystemClock.uptimeMillis();
             for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
                 root.dispatchInputEvent(new KeyEvent(now, now, action, keyCode, 0, 0,
-                        KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0, InputDevice.SOURCE_KEYBOARD));
+                        KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0, InputDevice.SOURCE_KEYBOARD | InputDevice.SOURCE_DPAD));
                 shadowOf(Looper.getMainLooper()).idle();
             }
             settle(1500);
+        }
+
+        /** Keys one after another. */
+        public void keys(int... keyCodes) {
+            for (int keyCode : keyCodes) key(keyCode);
         }
 
         /** Text for the focused field. */

@@ -209,7 +209,7 @@ public final class DetailFragment extends BaseFragment {
 
         @Override
         public void onItemClick(View v, int position) {
-            // Clicking the page already shown does not reload it. Unlike onItemSelected, this has
+            // Clicking the page already shown does not reload it. Unlike onItemFocused, this has
             // no null check on fragment.
             if (position == fragment.jujiCategoryAdapter.selectedIndex) {
                 return;

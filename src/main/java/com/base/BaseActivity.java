@@ -129,7 +129,7 @@ public class BaseActivity extends FragmentActivity {
 	public Resources getResources() {
 		Resources resources=super.getResources();
 		Objects.requireNonNull(resources, "Argument 'resources' of type Resources (#0 out of 2, zero-based) is marked by @androidx.annotation.NonNull but got null for it");
-        // The value scales 72 by width against 1280 pixels: a 1920-pixel-wide display passes 108.
+        // Laid out for a 1280-wide design: the density is scaled so that 1280 fills the screen's width.
         AdaptScreenUtils.adaptWidth(resources, 1280);
 		return resources;
 	}

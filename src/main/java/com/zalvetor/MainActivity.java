@@ -113,8 +113,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             if (null == activity) return;
             if (!p_isOk) {
                 final FragmentManager fMgr = activity.getSupportFragmentManager(); // Pop all but the root.
-                // Counts down from the back stack size to 1, so one entry is left; an empty or
-                // missing stack runs zero times.
+                // Counts down from the back stack size to 1, so one entry is left; an empty stack
+                // runs zero times.
                 for (int i = fMgr.getBackStackEntryCount(); i --> 1;)
                     fMgr.popBackStack();
                 // Must be after pop.

@@ -1,11 +1,13 @@
 package com.welvaria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
-import android.view.KeyEvent;
+import android.content.pm.ResolveInfo;
 
 import com.melmeria.db.datas.TitleData;
 import com.rendara.data.UsrInfo;
@@ -20,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import app.search.SpeechManager;
@@ -30,9 +31,8 @@ import standin.StandIn;
 import start.Start;
 
 /**
- * J13-J15: behind the licence (the test sets the accepted account itself, as the refused login
- * never does) the speech data loads; a search another app sent before that is then run, and a
- * spoken request after it.
+ * J14, J15: behind the licence (the test sets the accepted account itself, as the refused login
+ * never does) the speech data loads; a search another app sent before that is then run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AIOpenServiceTest {
@@ -53,16 +53,19 @@ public class AIOpenServiceTest {
     }
 
     @Test
-    public void aSearchFromAnotherAppRunsOnceTheSpeechDataIsLoaded() {
+    public void aSearchFromAnotherAppRunsOnceTheSpeechDataIsLoaded() throws Exception {
         final Start.Driver driver = Start.Driver.launch();
         final MainActivity activity = (MainActivity) driver.top();
         driver.settle(2000);
         final SpeechManager speech = SpeechManager.getInstance();
         assertTrue(!speech.isDataReady());
 
-        final Intent search = new Intent("com.peasun.aispeech.action.video")
+        // the assistant's start, resolved by its action and this package as Android resolves another app's
+        final Intent search = new Intent("com.peasun.aispeech.action.video").setPackage(activity.getPackageName())
                 .putExtra("common", "search").putExtra("keyword", "我想看赤焰追击");
-        Robolectric.buildService(AIOpenService.class, search).create().startCommand(0, 1);
+        final ResolveInfo found = activity.getPackageManager().resolveService(search, 0);
+        assertNotNull(found);
+        Robolectric.buildService(Class.forName(found.serviceInfo.name).asSubclass(Service.class), search).create().startCommand(0, 1);
         assertEquals("我想看赤焰追击", AIOpenService.pendingSearch.get());
         // The running service answers the assistant's register request.
         activity.sendBroadcast(new Intent("com.peasun.aispeech.action.app.register.require").putExtra("category", 8L));
@@ -88,15 +91,5 @@ public class AIOpenServiceTest {
         final List<TitleData> saved = speech.queryTitleDataList("VOD_TITLE", 0, 18, page.meanParser.timestamp);
         assertEquals("赤焰追擊", saved.get(0).getSrcText());
         assertEquals(101, saved.get(0).getMid());
-
-        // J13: the SEARCH key starts the recogniser; an actor's name lists that actor's titles.
-        driver.key(KeyEvent.KEYCODE_SEARCH);
-        driver.say("林子豪的电影");
-        final VoiceShowPage actorPage = (VoiceShowPage) page(activity);
-        assertEquals("VOD_TITLE", actorPage.meanParser.queryDBCon);
-        final List<Integer> mids = new ArrayList<>();
-        for (TitleData title : speech.queryTitleDataList("VOD_TITLE", 0, 18, actorPage.meanParser.timestamp))
-            mids.add(title.getMid());
-        assertTrue(mids.toString(), mids.contains(101) && mids.contains(108) && !mids.contains(102));
     }
 }

@@ -10,9 +10,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.data.db.cls.DBMgr;
 import com.dream.hqyc.ai.R;
 import com.garnonix.db.cls.TranslationDBMgr;
@@ -29,7 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.ui.PlaybackSettingsDialog;
 import standin.StandIn;
@@ -38,6 +36,8 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /** J9, J10, J11: DetailActivity over the stand-in servers and the stand-in player, behind the licence. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi") // the start command's Session: a TV screen
 public class DetailActivityTest {
 
     @AfterClass
@@ -82,14 +82,11 @@ public class DetailActivityTest {
         return video(driver);
     }
 
-    /** MENU while the video plays full screen: the playback settings dialog. */
-    private static PlaybackSettingsDialog settings(Start.Driver driver) {
+    /** MENU while the video plays full screen: the playback settings dialog, then these keys. */
+    private static void menu(Start.Driver driver, int... keyCodes) {
         driver.key(KeyEvent.KEYCODE_MENU);
-        PlaybackSettingsDialog settings = null;
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
-            if (d instanceof PlaybackSettingsDialog && d.isShowing()) settings = (PlaybackSettingsDialog) d;
-        assertNotNull(settings);
-        return settings;
+        assertNotNull(Start.Driver.showing(PlaybackSettingsDialog.class));
+        driver.keys(keyCodes);
     }
 
     @Test
@@ -121,12 +118,9 @@ public class DetailActivityTest {
         assertEquals("token-211", ((IjkMediaPlayer) video.mediaPlayer).getHeaders().get("usertoken"));
         assertEquals(View.GONE, driver.top().findViewById(R.id.detail_fragment).getVisibility());
 
-        // MENU: settings, subtitle language, English: downloaded and shown with its translation
-        settings(driver).subTitle.performClick();
-        driver.settle(200);
-        RecyclerView languages = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.sub_lang_rv);
-        languages.findViewHolderForAdapterPosition(3).itemView.performClick();
-        driver.settle(500);
+        // MENU: settings, DOWN to the subtitle language, OK, DOWN to English, OK: downloaded and shown with its translation
+        menu(driver, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
+        driver.keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
 
         // LEFT shows the controls, LEFT again seeks back 15 s (to the start): the first cue, translated
         driver.key(KeyEvent.KEYCODE_DPAD_LEFT);
@@ -159,30 +153,28 @@ public class DetailActivityTest {
         assertTrue(video.getCurrentPosition() >= breakpoint);
         assertTrue(video.getCurrentPosition() < breakpoint + 5000);
 
-        // MENU, speed 2x: the position advances twice as fast
-        settings(driver).speedViews[0].performClick();
+        // MENU, OK on speed, OK on 2x: the position advances twice as fast
+        menu(driver, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER);
         int start = video.getCurrentPosition();
         driver.settle(2000);
         assertTrue(video.getCurrentPosition() - start >= 3800);
 
-        // MENU, subtitle settings: the size chosen in the style dialog is the subtitle's
-        settings(driver).subSet.performClick();
-        driver.settle(200);
-        DialogFragment style = (DialogFragment) ((DetailActivity) driver.top()).getSupportFragmentManager()
-                .findFragmentByTag("SettingsDialog");
-        style.getView().findViewWithTag("size:32").performClick();
+        // MENU, subtitle settings: RIGHT, RIGHT to the large size, OK: the subtitle's size; BACK closes it
+        menu(driver, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN,
+                KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
+        driver.keys(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER);
         TextView subtitle = driver.top().findViewById(R.id.subtitle_view);
         assertEquals(32 * app.getResources().getDisplayMetrics().scaledDensity, subtitle.getTextSize(), 0.01f);
-        style.dismiss();
-        driver.settle(100);
+        driver.key(KeyEvent.KEYCODE_BACK);
 
-        // MENU, aspect ratio 4:3
-        settings(driver).ratio4x3.performClick();
+        // MENU, DOWN to the aspect ratio, OK, UP from 16:9 to 4:3, OK
+        menu(driver, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_ENTER);
         assertEquals(IjkVideoView.AR_4_3_FIT_PARENT, video.aspectRatio);
 
-        // MENU, software decoding: the episode reloads and resumes where it was
+        // MENU, DOWN to decoding, OK, UP from hardware to software, OK: the episode reloads and resumes where it was
+        menu(driver, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_UP);
         int decodedUpTo = video.getCurrentPosition();
-        settings(driver).softDecode.performClick();
+        driver.key(KeyEvent.KEYCODE_ENTER);
         video = playing(driver);
         assertTrue(video.getCurrentPosition() >= decodedUpTo);
         assertTrue(video.getCurrentPosition() < decodedUpTo + 6000);

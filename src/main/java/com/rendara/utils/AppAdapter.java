@@ -64,7 +64,7 @@ public class AppAdapter {
     }
 
     public int getInt(String key) {
-        return null == preferences ? 0 : preferences.getInt(key, 0);
+        return null == preferences ? -1 : preferences.getInt(key, -1);
     }
 
     public void remove(String key) {

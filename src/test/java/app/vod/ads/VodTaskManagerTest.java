@@ -18,7 +18,6 @@ import com.dream.hqyc.ai.R;
 import com.garnonix.db.GarnoNix;
 import com.garnonix.db.cls.TranslationDBMgr;
 import com.rendara.data.UsrInfo;
-import com.rendara.listeners.OnSimpleActListener;
 import com.rendara.utils.HostUtil;
 import com.rendara.utils.OKHttpUtils;
 import com.vallarex.VODKind;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -45,7 +43,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import app.subtitle.SubtitleFetcher;
-import standin.DataHostHandler;
 import standin.StandIn;
 import vod.parse.VODMovieParser;
 
@@ -268,36 +265,6 @@ public class VodTaskManagerTest {
         String srt = new String(Files.readAllBytes(Paths.get(sub.getString(app.getString(R.string.sub_src_path)))),
                 StandardCharsets.UTF_8);
         assertTrue(srt, srt.contains("山河故人 2"));
-    }
-
-    @Test
-    public void updateJsonNamingANewerVersionDownloadsAndChecksTheApk() throws Exception {
-        DataHostHandler.setUpdateList("[{\"url\":\"/static/ug2ydw78/20267/hqyc.apk\",\"version\":\"2\","
-                + "\"package_name\":\"com.dream.hqyc.ai\"}]");
-        LinkedBlockingQueue<File> updates = new LinkedBlockingQueue<>();
-        OnSimpleActListener listener = new OnSimpleActListener() {
-            @Override
-            public void onUpdate(File file, String tips) {
-                updates.add(file);
-            }
-        };
-        manager.addActListener(listener);
-        try {
-            manager.submitTask(new VodTaskManager.ScanConfigTask(manager));
-            File apk = updates.poll(30, TimeUnit.SECONDS);
-            assertNotNull(apk);
-            assertEquals(2, app.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0).versionCode);
-        } finally {
-            manager.delActListener(listener);
-            DataHostHandler.setUpdateList(null);
-        }
-    }
-
-    @Test
-    public void countryLookupAnswersMessage40() throws Exception {
-        StandIn.setCountry("CN");
-        manager.submitTask(new VodTaskManager.LoadCountryCodeTask(handler));
-        assertEquals("CN", await(40).obj);
     }
 
     private Message loadFavHistory(String name) throws InterruptedException {

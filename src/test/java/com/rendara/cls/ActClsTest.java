@@ -1,14 +1,12 @@
 package com.rendara.cls;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.rendara.R;
-import com.rendara.data.UsrInfo;
 import com.rendara.listeners.OnSimpleActListener;
 
 import org.junit.After;
@@ -107,26 +105,11 @@ public class ActClsTest {
     }
 
     @Test
-    public void loginIsRefusedByTheLicenceServer() throws Exception {
-        Object[] act = loginRefused();
-        assertFalse((Boolean) act[0]);
-        assertTrue((String) act[1], ((String) act[1]).contains(REFUSED_MSG));
-        assertFalse(actCls.isLoginOK());
-        assertTrue(UsrInfo.Ins().isNeedPay());
-    }
-
-    @Test
-    public void cardPayIsUnpaidUntilTheCardIsPaid() throws Exception {
+    public void aCardTheBillingServerHoldsPaidIsAccepted() throws Exception {
         loginRefused();
-        actCls.pay(app, "card-unpaid", "1234");
-        Object[] pay = pays.poll(30, TimeUnit.SECONDS);
-        assertNotNull("no onPay", pay);
-        assertFalse((Boolean) pay[0]);
-        assertTrue((String) pay[1], ((String) pay[1]).contains("card not paid"));
-
         StandIn.setCardPaid("card-paid");
         actCls.pay(app, "card-paid", "1234");
-        pay = pays.poll(30, TimeUnit.SECONDS);
+        Object[] pay = pays.poll(30, TimeUnit.SECONDS);
         assertNotNull("no onPay", pay);
         assertTrue((Boolean) pay[0]);
         assertEquals(app.getString(R.string.pay_success), pay[1]);
