@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.detail.DetailFragment;
 import app.ui.PlaybackSettingsDialog;
 import standin.StandIn;
 import start.Start;
@@ -110,6 +111,10 @@ public class DetailActivityTest {
         Start.Driver driver = open(-1);
         for (int i = 0; i < 40 && text(driver, R.id.details_main_title).isEmpty(); i++) driver.settle(250);
         assertEquals("山河故人", text(driver, R.id.details_main_title));
+        // the series' episode pages, and the first page's episodes
+        DetailFragment page = (DetailFragment) ((DetailActivity) driver.top()).getSupportFragmentManager().findFragmentById(R.id.detail_fragment);
+        assertEquals(page.movieDetail.getPageTitles().size(), page.jujiCategoryAdapter.itemCount);
+        assertEquals(Math.min(10, page.movieDetail.getPlayUrlNum()), page.jujiItemAdapter.itemCount);
 
         // OK on the play button: episode 1 from the vod host, with the account headers
         driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
