@@ -297,17 +297,22 @@ public class BrowsingJobsTest {
         assertTrue(DBMgr.Ins().queryFavVodMovies().isEmpty());
     }
 
-    /** J8: a kind's grid, as the rows panel's "More" opens it: the kind's first page, DOWN moves a row. */
-    @Test
-    public void kindGridShowsTheKindsFirstPage() throws Exception {
-        final Start.Driver driver = home();
+    /** MoviesActivity opened on the film kind's child 微電影 (15), as its "More" opens it; its grid. */
+    private static MovieAdapter3 kindGrid(Start.Driver driver) {
         final Activity main = driver.top();
         main.startActivity(new android.content.Intent(main, MoviesActivity.class)
                 .putExtra(main.getString(R.string.load_datas), DBMgr.Ins().queryVodKind(1, 15)));
         driver.settle(2000);
+        return (MovieAdapter3) ((RecyclerView) driver.top().findViewById(R.id.vod_movies_rv)).getAdapter();
+    }
+
+    /** J8: a kind's grid, as the rows panel's "More" opens it: the kind's first page, DOWN moves a row. */
+    @Test
+    public void kindGridShowsTheKindsFirstPage() throws Exception {
+        final Start.Driver driver = home();
+        final MovieAdapter3 grid = kindGrid(driver);
         assertTrue(driver.top() instanceof MoviesActivity);
         seen(driver, "[MoviesActivity] \"微電影\" *{ \"微電影001\" } \"微電影002\"");
-        final MovieAdapter3 grid = (MovieAdapter3) ((RecyclerView) driver.top().findViewById(R.id.vod_movies_rv)).getAdapter();
         assertEquals(180, grid.getItemCount());
         // row by row below the fold, the focus stays on the grid
         driver.keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
@@ -318,11 +323,7 @@ public class BrowsingJobsTest {
     @Test
     public void kindGridAppendsTheNextPageOnDown() throws Exception {
         final Start.Driver driver = home();
-        final Activity main = driver.top();
-        main.startActivity(new android.content.Intent(main, MoviesActivity.class)
-                .putExtra(main.getString(R.string.load_datas), DBMgr.Ins().queryVodKind(1, 15)));
-        driver.settle(2000);
-        final MovieAdapter3 grid = (MovieAdapter3) ((RecyclerView) driver.top().findViewById(R.id.vod_movies_rv)).getAdapter();
+        final MovieAdapter3 grid = kindGrid(driver);
         grid.focusItem(150);
         driver.settle(1000);
         for (int i = 0; i < 4 && grid.getItemCount() == 180; i++) driver.key(KeyEvent.KEYCODE_DPAD_DOWN);
