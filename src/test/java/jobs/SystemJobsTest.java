@@ -141,7 +141,7 @@ public class SystemJobsTest {
         assertNull(showing(AlertDialog.class));
 
         lookUpCountry(driver, activity, "CN", 1080);
-        final AlertDialog blocking = showing(AlertDialog.class);
+        final AlertDialog blocking = driver.await(AlertDialog.class);
         assertNotNull(blocking);
         assertEquals(activity.getString(R.string.close_china),
                 ((TextView) blocking.findViewById(android.R.id.message)).getText().toString());

@@ -272,9 +272,10 @@ public final class Start {
             return found;
         }
 
-        /** Runs for up to 40 s until a dialog of this type shows; that dialog, or null. */
+        /** Runs for up to 40 s until a dialog of this type shows, then its first frames; that dialog, or null. */
         public <T extends Dialog> T await(Class<T> type) {
             for (int i = 0; i < 160 && null == showing(type); i++) settle(250);
+            settle(100); // its window lays out and gives the focus
             return showing(type);
         }
 
