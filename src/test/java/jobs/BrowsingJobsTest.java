@@ -239,13 +239,19 @@ public class BrowsingJobsTest {
         seen(driver, "\"藍色星球\" \"高原之歌\" \"More\"");
     }
 
+    /** From home: LEFT to the side nav, DOWN twice to Filter, OK; the filter page once its first grid page is in. */
+    private static VodFilterFragment filterPage(Start.Driver driver) {
+        driver.keys(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
+        final VodFilterFragment filter = (VodFilterFragment) page(driver);
+        for (int i = 0; i < 40 && filter.moviesAdapter.itemCount == 0; i++) driver.settle(250);
+        return filter;
+    }
+
     /** J6: a category chip filters the grid from the server; the summary names it. */
     @Test
     public void filterChipsFilterTheGrid() throws Exception {
         final Start.Driver driver = home();
-        driver.keys(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
-        final VodFilterFragment filter = (VodFilterFragment) page(driver);
-        for (int i = 0; i < 40 && filter.moviesAdapter.itemCount == 0; i++) driver.settle(250);
+        final VodFilterFragment filter = filterPage(driver);
         seen(driver, "\"Category　All　Area　All　Year　All　\" \"赤焰追擊\"");
 
         driver.keys(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER);
@@ -258,9 +264,7 @@ public class BrowsingJobsTest {
     @Test
     public void filterGridAppendsTheNextPageOnDown() throws Exception {
         final Start.Driver driver = home();
-        driver.keys(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
-        final VodFilterFragment filter = (VodFilterFragment) page(driver);
-        for (int i = 0; i < 40 && filter.moviesAdapter.itemCount == 0; i++) driver.settle(250);
+        final VodFilterFragment filter = filterPage(driver);
         assertEquals(180, filter.moviesAdapter.itemCount);
         filter.moviesAdapter.focusItem(160);
         driver.settle(1000);
