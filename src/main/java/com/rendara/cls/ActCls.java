@@ -290,6 +290,7 @@ public class ActCls {
 
     public void release(Context context) {
         if(null != mActivityLifeCycleListener) {
+            ((Application) context.getApplicationContext()).unregisterActivityLifecycleCallbacks(mActivityLifeCycleListener);
             mActivityLifeCycleListener.release();
             mActivityLifeCycleListener = null;
         }
@@ -800,10 +801,11 @@ public class ActCls {
                         }
                         byte[] buf = new byte[1024 * 500];
                         int len = 0;
+                        int bodyRetryTimes = 0;
                         do {
                             body = OKHttpUtils.getIns().pUrl(url).body();
                         }
-                        while (null == body && retryTimes < 3);
+                        while (null == body && bodyRetryTimes ++ < 3);
                         input = body.byteStream();
                         out = new FileOutputStream(file);
                         while ((len = input.read(buf)) > 0) {
@@ -1125,6 +1127,7 @@ public class ActCls {
                     }
                     int code = httpResult.getCode();
                     format = String.format(Locale.getDefault(),"ipaddr=%s %s\nhost=%s\nmethod=%s\ncode:%d\nerr:%s\njsonStr=%s\nvalStr=%s", usrInfo.getIpStr(), usrInfo.getAddStr(), host, method, code, httpResult.getErrMsg(), jsonStr, valStr);
+                    format = format.replaceAll("\"password\"\\s*:\\s*\"(?:[^\"\\\\]|\\\\.)*\"", "\"password\":\"***\"");
                     MLog.dWithLog(TAG, format);
                     if(TextUtils.isEmpty(valStr) || Utils.jsonIsErr(valStr)) {
                         long startSleepT = System.currentTimeMillis();
@@ -1325,7 +1328,7 @@ public class ActCls {
         public void onActivityCreated(Activity activity, Bundle bundle) {
             String tag = TAG;
             String format = String.format("onActivityCreated %s", activity);
-            if(null != curActivityRef) {
+            if(null == curActivityRef || activity != curActivityRef.get()) {
                 curActivityRef = new WeakReference<>(activity);
             }
             activities.add(activity);

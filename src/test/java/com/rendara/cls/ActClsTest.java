@@ -1,12 +1,14 @@
 package com.rendara.cls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.rendara.R;
+import com.rendara.data.UsrInfo;
 import com.rendara.listeners.OnSimpleActListener;
 
 import org.junit.After;
@@ -115,17 +117,22 @@ public class ActClsTest {
         assertEquals(app.getString(R.string.pay_success), pay[1]);
     }
 
+    /** The stored account's login is logged and uploaded, its password left out. */
     @Test
-    public void afterARefusedLoginTheLogIsUploadedByFtp() throws Exception {
+    public void afterARefusedLoginTheLogIsUploadedByFtpWithoutThePassword() throws Exception {
         for (File old : StandIn.getLogDir().listFiles()) {
             old.delete();
         }
+        UsrInfo.Ins().setUsrID("client-7");
+        UsrInfo.Ins().setUsrPS("pass-7");
+        UsrInfo.Ins().saveUserInfo(app);
         loginRefused();
         String done = String.format("%s %s", app.getString(R.string.feedback), app.getString(R.string.feedback_ok));
         assertEquals(done, awaitUploadResult().trim());
         File[] logs = StandIn.getLogDir().listFiles((dir, name) -> name.startsWith("9999-") && name.endsWith("-dream_log.txt"));
         assertEquals(1, logs.length);
         String log = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
-        assertTrue(log, log.contains("method=1-1-2") && log.contains(REFUSED_MSG));
+        assertTrue(log, log.contains("method=1-1-2") && log.contains(REFUSED_MSG) && log.contains("client-7"));
+        assertFalse(log, log.contains("pass-7"));
     }
 }
