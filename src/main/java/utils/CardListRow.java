@@ -6,9 +6,9 @@ import androidx.leanback.widget.ObjectAdapter;
 
 public class CardListRow extends ListRow {
     /**
-     * The header and adapter arguments are not passed to ListRow.
+     * The header and adapter arguments are passed to ListRow.
      */
     public CardListRow(HeaderItem header, ObjectAdapter adapter) {
-        super(null, null);
+        super(header, adapter);
     }
 }

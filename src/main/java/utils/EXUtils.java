@@ -17,6 +17,7 @@ import com.dream.hqyc.ai.R;
 import com.rendara.utils.AppAdapter;
 import com.rendara.utils.MLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
@@ -191,13 +192,17 @@ public class EXUtils {
 
     public static String inputStreamToString(InputStream in) {
         try {
-            // available() may report fewer bytes than the stream holds, and read may fill only
-            // part of the array, so the result is not guaranteed to be the whole stream.
-            int len = in.available();
-            byte[] arry = new byte[len];
-            in.read(arry, 0, len);
-            return new String(arry);
+            // Reads to the end of the stream: available() may report fewer bytes than the stream
+            // holds, and one read may fill only part of the array.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] arry = new byte[1024];
+            int len;
+            while ((len = in.read(arry)) != -1) {
+                out.write(arry, 0, len);
+            }
+            return out.toString();
         } catch (IOException e) {
+            e.printStackTrace();
         }
         return null;
     }

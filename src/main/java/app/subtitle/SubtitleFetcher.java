@@ -43,6 +43,8 @@ public final class SubtitleFetcher {
         @Override // java.lang.Runnable
         public final void run() {
             FileOutputStream fileOutputStream = null;
+            ResponseBody responseBody = null;
+            File subFile = null;
             try {
                 if (TextUtils.isEmpty(this.url)) {
                     return;
@@ -55,8 +57,8 @@ public final class SubtitleFetcher {
                 // The file name is the text after the last slash, so two URLs ending in the same
                 // name overwrite one file.
                 String fileName = link.substring(link.lastIndexOf("/") + 1);
-                File subFile = new File(subsDir, fileName);
-                ResponseBody responseBody = OKHttpUtils.getIns().getResponseBody(this.url, VodTaskManager.getInstance().reqInnerHeaders(this.context, false));
+                subFile = new File(subsDir, fileName);
+                responseBody = OKHttpUtils.getIns().getResponseBody(this.url, VodTaskManager.getInstance().reqInnerHeaders(this.context, false));
                 if (responseBody != null) {
                     InputStream inputStream = responseBody.byteStream();
                     if (inputStream != null) {
@@ -71,9 +73,9 @@ public final class SubtitleFetcher {
                             fileOutputStream.write(buffer, 0, read);
                         }
                         fileOutputStream.flush();
-                        // The finally block closes the stream again; a second close on a closed
-                        // stream has no effect.
                         fileOutputStream.close();
+                        // The file is whole: the catch below keeps it.
+                        fileOutputStream = null;
                     }
                 }
                 // An already existing file is reported as well when nothing was downloaded
@@ -89,12 +91,19 @@ public final class SubtitleFetcher {
                 Thread.sleep(0L);
             } catch (Exception e) {
                 e.printStackTrace();
+                // A download that broke off while writing leaves no part file to be reported later
+                if (fileOutputStream != null) {
+                    subFile.delete();
+                }
             } finally {
                 try {
                     if (fileOutputStream != null) {
                         fileOutputStream.close();
                     }
                 } catch (Exception ignored) {
+                }
+                if (responseBody != null) {
+                    responseBody.close();
                 }
             }
         }

@@ -304,7 +304,8 @@ public final class VodTaskManager extends ActCls {
             try {
                 String location = new JSONObject(response).getString("location");
                 countryCode = new JSONObject(location).getString("country_code");
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
+                // a failed request leaves response null: the reply goes out with no country
                 e.printStackTrace();
             }
             Utils.sendMsg(replyHandler, countryCode, 40);
@@ -507,7 +508,7 @@ public final class VodTaskManager extends ActCls {
                     } else {
                         List<VODMovie> oldMovies = DBMgr.Ins().queryAllVodMoviesForKind(pid, kid);
                         for (int i = 0; i < number; i++) {
-                            int idx = random.nextInt(total - 1);
+                            int idx = random.nextInt(oldMovies.size());
                             if (!movies.contains(oldMovies.get(idx))) {
                                 movies.add(oldMovies.get(idx));
                             }
@@ -517,7 +518,7 @@ public final class VodTaskManager extends ActCls {
                     List<VODMovie> oldMovies = DBMgr.Ins().queryAllVodMoviesForKind(pid, kid);
                     if (oldMovies.size() >= 10) {
                         for (int i = 0; i < 10; i++) {
-                            int idx = random.nextInt(total - 1);
+                            int idx = random.nextInt(oldMovies.size());
                             if (!movies.contains(oldMovies.get(idx))) {
                                 movies.add(oldMovies.get(idx));
                             }

@@ -15,6 +15,7 @@ import com.garnonix.db.interfaces.Translationer;
 import com.garnonix.db.parsers.GoogleTranTextParser;
 import com.garnonix.db.utils.MHttpDns;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -43,7 +44,7 @@ public class GarnoNix implements Translationer {
      * Both hosts are the same value, so the country check only picks between two equal bases.
      */
     private final static String TAG="GarnoNix",BASE_HOST_CN="https://translate.google.com",BASE_HOST="https://translate.google.com",SINGLE_INTERFACE="/translate_a/single?";
-    private static GarnoNix ins;
+    private static volatile GarnoNix ins;
     private Context mContext;
     private String defSrcLang,defDstLang;
     private OkHttpClient ohc;
@@ -136,12 +137,11 @@ public class GarnoNix implements Translationer {
             is=c.getAssets().open(file);
             byte[]buffer=new byte[1024];
             int count=-1;
-            StringBuilder sb=new StringBuilder();
-            // Each read chunk is followed by CRLF, so the text gets extra line breaks at chunk
-            // edges. JSON and script parsing ignore them.
+            // The chunks are joined as bytes and decoded once, so no character is cut at a chunk
+            // edge and nothing is added between chunks.
+            ByteArrayOutputStream sb=new ByteArrayOutputStream();
             while((count=is.read(buffer))>0){
-                sb.append(new String(buffer,0,count));
-                sb.append("\r\n");
+                sb.write(buffer,0,count);
             }
             res=sb.toString();
         }catch (Exception e){
@@ -194,22 +194,25 @@ public class GarnoNix implements Translationer {
         String res="";
 
         org.mozilla.javascript.Context jsCtx=org.mozilla.javascript.Context.enter();
-        // Level -1 runs in interpreted mode, which Rhino needs where no Java bytecode can be
-        // generated.
-        jsCtx.setOptimizationLevel(-1);
-        ScriptableObject scope=jsCtx.initStandardObjects();
-        String js=getFileContentForAssets(mContext,"js/google_tran.js");
-        if(!TextUtils.isEmpty(js)){
-            jsCtx.evaluateString(scope,js,null,1,null);
+        // The context is exited in finally, also when the script or the token function throws.
+        try{
+            // Level -1 runs in interpreted mode, which Rhino needs where no Java bytecode can be
+            // generated.
+            jsCtx.setOptimizationLevel(-1);
+            ScriptableObject scope=jsCtx.initStandardObjects();
+            String js=getFileContentForAssets(mContext,"js/google_tran.js");
+            if(!TextUtils.isEmpty(js)){
+                jsCtx.evaluateString(scope,js,null,1,null);
 
-            Object obj=scope.get("token",scope);
-            if(obj instanceof Function){
-                final Function token=(Function)obj;
-                res=(String)token.call(jsCtx,scope,scope,new Object[]{txt});
+                Object obj=scope.get("token",scope);
+                if(obj instanceof Function){
+                    final Function token=(Function)obj;
+                    res=(String)token.call(jsCtx,scope,scope,new Object[]{txt});
+                }
             }
+        }finally{
+            org.mozilla.javascript.Context.exit();
         }
-
-        org.mozilla.javascript.Context.exit();
 
         return res;
     }
@@ -217,15 +220,22 @@ public class GarnoNix implements Translationer {
         String res="";
         String js=getFileContentForAssets(mContext,"js/google_tran.js");
         if(!TextUtils.isEmpty(js)){
-            // The runtime and array hold native memory and must be closed once the token is read.
+            // The runtime and array hold native memory and must be closed once the token is read,
+            // also when the script or the token function throws.
             V8 jsCtx=V8.createV8Runtime();
-            jsCtx.executeScript(js);
-            V8Array params=new V8Array(jsCtx).push(txt);
-            if(!params.isReleased()){
-                res=jsCtx.executeStringFunction("token",params);
-                params.close();
+            V8Array params=null;
+            try{
+                jsCtx.executeScript(js);
+                params=new V8Array(jsCtx).push(txt);
+                if(!params.isReleased()){
+                    res=jsCtx.executeStringFunction("token",params);
+                }
+            }finally{
+                if(params!=null){
+                    params.close();
+                }
+                jsCtx.close();
             }
-            jsCtx.close();
         }
 
         return res;
@@ -346,13 +356,13 @@ public class GarnoNix implements Translationer {
         }
 
         // Turns the common HTML entities back into characters before the text is encoded into the
-        // query.
-        srcText=srcText.replaceAll("amp;","").trim()
-                .replaceAll("&quot;","\"").trim()
+        // query; "&amp;" goes last, so an escaped entity such as "&amp;lt;" is decoded once.
+        srcText=srcText.replaceAll("&quot;","\"").trim()
                 .replaceAll("&lt;","<").trim()
                 .replaceAll("&gt;",">").trim()
                 .replaceAll("&nbsp;"," ").trim()
-                .replaceAll("&iexcl;","?").trim();
+                .replaceAll("&iexcl;","?").trim()
+                .replaceAll("&amp;","&").trim();
         final String tkk=genTkk(srcText);
         if(TextUtils.isEmpty(tkk)){
             return new ArrayMap<>();
@@ -385,6 +395,7 @@ public class GarnoNix implements Translationer {
                 dstTexts=parser.getTranTextMap();
             }
         }catch (Exception e){
+            e.printStackTrace();
         }
 
         if(dstTexts==null){

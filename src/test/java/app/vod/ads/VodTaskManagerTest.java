@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
@@ -301,6 +302,19 @@ public class VodTaskManagerTest {
     }
 
     @Test
+    public void moviesReadFromDataDbGetRowsOfTheirOwnInOthDb() {
+        DBMgr dbMgr = DBMgr.Ins();
+        dbMgr.insertFavMovie(movie(101, 11, 1, "赤焰追擊"));
+        // data.db numbers its rows on its own: these carry ids that oth.db gives as well
+        dbMgr.insertVodMovies(Arrays.asList(movie(211, 21, 2, "山河故人"), movie(212, 21, 2, "長安夜話")));
+        List<VODMovie> stored = dbMgr.queryAllVodMoviesForKind(2, 21);
+        dbMgr.insertHistoryMovie(stored.get(0));
+        dbMgr.insertFavMovie(stored.get(1));
+        assertEquals(Arrays.asList(101, 212), mids(dbMgr.queryFavVodMovies()));
+        assertEquals(Arrays.asList(211), mids(dbMgr.queryHistoryVodMovies()));
+    }
+
+    @Test
     public void upgradeOfOthDbKeepsFavouritesHistoryAndBreakpoints() throws Exception {
         DBMgr dbMgr = DBMgr.Ins();
         dbMgr.insertFavMovie(movie(101, 11, 1, "赤焰追擊"));
@@ -320,6 +334,20 @@ public class VodTaskManagerTest {
                 new VODMovieUrl(null, "/vod/m211/e2.mp4", 1, 211, 2, 21, 0, 0));
         assertNotNull(breakpoint);
         assertEquals(30000, breakpoint.getPlayProgress());
+        // the detail table is made again, empty
+        db = SQLiteDatabase.openDatabase(app.getDatabasePath("oth.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "VODMOVIE_DETAIL"));
+        db.close();
+    }
+
+    @Test
+    public void countryLookupBrokenOffRepliesWithNoCountry() throws Exception {
+        // a cancelled lookup: the interrupted request fails with an I/O error
+        new Thread(() -> {
+            Thread.currentThread().interrupt();
+            new VodTaskManager.LoadCountryCodeTask(handler).run();
+        }).start();
+        assertNull(await(40).obj);
     }
 
     @Test

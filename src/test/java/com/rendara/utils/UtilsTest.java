@@ -1,5 +1,6 @@
 package com.rendara.utils;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import utils.EXUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -38,5 +44,12 @@ public class UtilsTest {
         Utils.removeMsg(handler, 11);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals(List.of("18:second", "21:b0", "12:9"), handled);
+    }
+
+    @Test
+    public void exUtilsReadsAStreamThatArrivesInPartsToTheEnd() {
+        InputStream in = new SequenceInputStream(new ByteArrayInputStream("山河".getBytes(UTF_8)),
+                new ByteArrayInputStream("故人".getBytes(UTF_8)));
+        assertEquals("山河故人", EXUtils.inputStreamToString(in));
     }
 }

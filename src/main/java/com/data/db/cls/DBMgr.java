@@ -34,8 +34,9 @@ public class DBMgr {
      */
     private GeenDaoMovieOpCls othDB = new GeenDaoDB("oth.db", true);
 
-    // The field is public and is reset to null by release().
-    public static DBMgr ins = null;
+    // The field is public and is reset to null by release(). It is volatile, so a thread that
+    // sees it set also sees the databases the constructor opened.
+    public static volatile DBMgr ins = null;
 
     private DBMgr() {
     }
@@ -187,9 +188,11 @@ public class DBMgr {
             id.setIsFav(true);
             this.othDB.getWDaoSession().getVODMovieDao().update(id);
         } else {//没观看过
-            // The caller's object is inserted and so is changed in place.
+            // The caller's flag is set in place. A copy without the row id is inserted, because the
+            // caller's object may come from data.db, whose row ids oth.db gives to other rows.
             movie.setIsFav(true);
-            this.othDB.getWDaoSession().getVODMovieDao().insert(movie);
+            this.othDB.getWDaoSession().getVODMovieDao().insert(new VODMovie(null, movie.getMid(), movie.getKid(),
+                    movie.getPid(), movie.getPlayPos(), movie.getTitle(), movie.getImg(), true, movie.getIsHistory()));
         }
 
         clearOthVodMovieCache();
@@ -208,8 +211,10 @@ public class DBMgr {
             id.setIsHistory(true);
             this.othDB.getWDaoSession().getVODMovieDao().update(id);
         } else {//没观看过
+            // As in insertFavMovie, a copy without the data.db row id is inserted.
             movie.setIsHistory(true);
-            this.othDB.getWDaoSession().getVODMovieDao().insert(movie);
+            this.othDB.getWDaoSession().getVODMovieDao().insert(new VODMovie(null, movie.getMid(), movie.getKid(),
+                    movie.getPid(), movie.getPlayPos(), movie.getTitle(), movie.getImg(), movie.getIsFav(), true));
         }
 
         clearOthVodMovieCache();
@@ -238,7 +243,11 @@ public class DBMgr {
             id.setPlayTotalProgress(movieUrl.getPlayTotalProgress());
             this.othDB.getWDaoSession().getVODMovieUrlDao().update(id);
         } else {
-            this.othDB.getWDaoSession().getVODMovieUrlDao().insert(movieUrl);
+            // The source comes from data.db (queryVodMovieUrl): a copy without its row id is
+            // inserted, as in insertFavMovie.
+            this.othDB.getWDaoSession().getVODMovieUrlDao().insert(new VODMovieUrl(null, movieUrl.getUrl(),
+                    movieUrl.getUrlIndex(), movieUrl.getMid(), movieUrl.getPid(), movieUrl.getKid(),
+                    movieUrl.getPlayProgress(), movieUrl.getPlayTotalProgress()));
         }
 
         clearOthPlayedMovieUrlCache();

@@ -17,7 +17,8 @@ import java.util.Map;
 
 /**
  * Upgrade helper that keeps the VODMOVIE and VODMOVIE_URL rows by renaming those tables,
- * recreating the schema, copying the listed columns back and dropping the renamed copies.
+ * recreating the schema, copying the listed columns back and dropping the renamed copies. The
+ * detail table is dropped and created again, empty.
  */
 public class DatabaseUpgradeHelper extends DaoMaster.OpenHelper {
     
@@ -124,6 +125,7 @@ public class DatabaseUpgradeHelper extends DaoMaster.OpenHelper {
             
             // 详情表直接删除
              VODMovieDetailDao.dropTable(db, true);
+             VODMovieDetailDao.createTable(db, true);
              
         } catch (Exception e) {
             // Rebuilding here leaves the schema usable even when the copy failed part way.
