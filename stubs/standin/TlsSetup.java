@@ -23,13 +23,13 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
 /**
- * Stands in for the certificates of the HTTPS hosts the code names (api.myip.la): makes a
- * self-signed certificate for them with the JDK's keytool, serves it, and makes it the trust
- * store of this JVM, so the app's clients reach the stand-in over TLS.
+ * Stands in for the certificates of the HTTPS hosts the code names (api.myip.la, the speech data
+ * hosts): makes a self-signed certificate for them with the JDK's keytool, serves it, and makes it
+ * the trust store of this JVM, so the app's clients reach the stand-in over TLS.
  */
 final class TlsSetup {
 
-    static final String[] TLS_HOSTS = {"api.myip.la", "ip-api.com"};
+    static final String[] TLS_HOSTS = {"api.myip.la", "ip-api.com", "static.speechdata.example", "static.downloads.example"};
     private static final String PASS = "standin";
 
     private TlsSetup() {

@@ -69,7 +69,7 @@ public final class LuceneIndex {
             }
             FileUtils.deleteFiles(indexPath, ".zip", null);
             String url = String.format("%s/%s/%s/%s%s",
-                    "http://static.downloads.example", "lucene", indexName, version, ".zip");
+                    "https://static.downloads.example", "lucene", indexName, version, ".zip");
             File zipFile = new File(indexPath, version + ".zip");
             int tryDownload = 3;
             byte[] buft = new byte[4096];
@@ -140,7 +140,7 @@ public final class LuceneIndex {
         } catch (Exception e) {
             e.printStackTrace();
             String.format("checkUpdate %s err:%s", indexName, e.getMessage());
-            return download;
+            return false;
         } finally {
             String.format("%s handleUpdate over, %s", indexName, version);
         }

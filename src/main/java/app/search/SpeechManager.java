@@ -50,7 +50,7 @@ import app.search2.SpeechSearchIndex;
 import searchmodel.SpeechQuery;
 
 public final class SpeechManager {
-    public static SpeechManager instance;
+    public static volatile SpeechManager instance;
     public TextToSpeech tts = null;
     public SpeechSearchIndex store;
     public ArrayMap<String, Future<?>> recognizeFutures;
@@ -83,8 +83,8 @@ public final class SpeechManager {
     }
 
     /**
-     * Double-checked lazy singleton. The field is not volatile, so this relies on callers reaching
-     * it from threads that already synchronize.
+     * Double-checked lazy singleton. The field is volatile, so no thread sees a manager that is
+     * not fully built.
      */
     public static SpeechManager getInstance() {
         if (null == instance) {
@@ -548,18 +548,22 @@ public final class SpeechManager {
             return;
         String name = category.name();
         ArrayMap<String, Future<?>> futureList = manager.recognizeFutures;
-        // Only one recognize task per category name is kept. A new submission cancels the previous
-        // future for that category, which may still be running from an earlier query.
-        Future<?> future = futureList == null ? null : futureList.remove(name);
-        if (future != null) //取消正在执行或者待执行任务
-            future.cancel(true);
-        if (workerPool != null) {
-            RecognizeTask task = new RecognizeTask(manager, context, category, query, blockingQueue, first, partialMatch, timestamp);
-            manager.recognizeFutures.put(category.name(), workerPool.submit(task));
+        // The map is shared with cancelPendingTasks on the main thread: both change it under the
+        // manager's lock, and a result task that was cancelled submits nothing more.
+        synchronized (manager) {
+            // Only one recognize task per category name is kept. A new submission cancels the previous
+            // future for that category, which may still be running from an earlier query.
+            Future<?> future = futureList == null ? null : futureList.remove(name);
+            if (future != null) //取消正在执行或者待执行任务
+                future.cancel(true);
+            if (workerPool != null && !Thread.currentThread().isInterrupted()) {
+                RecognizeTask task = new RecognizeTask(manager, context, category, query, blockingQueue, first, partialMatch, timestamp);
+                manager.recognizeFutures.put(category.name(), workerPool.submit(task));
+            }
         }
     }
 
-    public final void cancelPendingTasks() {
+    public final synchronized void cancelPendingTasks() {
         if (recognizeFutures != null) {
             // The keys are copied first so that entries can be removed from the ArrayMap while
             // iterating.

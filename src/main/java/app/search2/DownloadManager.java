@@ -7,7 +7,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Plain HTTP GETs of the speech data (index list and index zips).
+ * Plain GETs of the speech data (index list and index zips), over HTTPS.
  */
 public final class DownloadManager {
     private static DownloadManager instance;

@@ -34,6 +34,7 @@ import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.TopDocs;
 import org.apache.lucene.search.WildcardQuery;
 import org.apache.lucene.store.FSDirectory;
+import org.apache.lucene.util.IOUtils;
 
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -79,7 +80,7 @@ public final class SpeechSearchIndex {
         ArrayMap<String, IndexInfo> ret = new ArrayMap<>();
         try {
             if (isServer) {
-                String url = String.format("%s/%s/%s", "http://static.speechdata.example", "lucene", "lucene_conf_json_20267");
+                String url = String.format("%s/%s/%s", "https://static.speechdata.example", "lucene", "lucene_conf_json_20267");
                 // The counter is tested after it is decremented, so an empty body causes up to
                 // four download attempts in total.
                 int tryCount = 3;
@@ -499,15 +500,16 @@ public final class SpeechSearchIndex {
                     Collections.sort(tdTmpList, SortUtils.CHS_TEXT_COMPARATOR);
                 }
 
+                int earlierHits = startWithList.size();
                 for (TitleData data : tdTmpList) {
                     if (data.getChsText().startsWith(keyword)) {
                         data.setSecore(100);
                         startWithList.add(data);
                     }
                 }
-                // 100 is assigned without a zero check, so it can replace a lower tier that an
-                // earlier keyword set.
-                if (!startWithList.isEmpty()) {
+                // 100 is assigned without a zero check, so a prefix hit of this keyword can replace
+                // a lower tier that an earlier keyword set.
+                if (startWithList.size() > earlierHits) {
                     finalScore = 100F;
                 }
                 tdTmpList.removeAll(startWithList);
@@ -641,6 +643,8 @@ public final class SpeechSearchIndex {
 
         titleDataListBK.clear();
         float finalScore = 0;
+        FSDirectory dir = null;
+        IndexReader reader = null;
         try {
             String keyword;
             String pinyin;
@@ -653,8 +657,8 @@ public final class SpeechSearchIndex {
             ArrayList<String[]> zuhes; //单个组合情况
             StringBuilder sb = new StringBuilder();
 
-            FSDirectory dir = FSDirectory.open(new File(lu.getLuceneDir()));
-            IndexReader reader = DirectoryReader.open(dir);
+            dir = FSDirectory.open(new File(lu.getLuceneDir()));
+            reader = DirectoryReader.open(dir);
             //IndexSearcher是通过本地的搜索索引
             IndexSearcher searcher = new IndexSearcher(reader);
             Pattern pattern = Pattern.compile("\\d+");
@@ -1048,6 +1052,7 @@ public final class SpeechSearchIndex {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            IOUtils.closeWhileHandlingException(reader, dir);
             finalScore = 0F;
         }
 
@@ -1087,13 +1092,14 @@ public final class SpeechSearchIndex {
                 } else {
                     Collections.sort(tdTmpList, SortUtils.TAG_COMPARATOR);
                 }
+                int earlierHits = startWithList.size();
                 for (TitleData data : tdTmpList) {
                     if (data.getChsText().startsWith(keyword)) {
                         data.setSecore(100);
                         startWithList.add(data);
                     }
                 }
-                if (!startWithList.isEmpty()) {
+                if (startWithList.size() > earlierHits) {
                     finalScore = 100F;
                 }
                 tdTmpList.removeAll(startWithList);

@@ -96,26 +96,14 @@ public class VoiceShowPage extends BaseFragment{
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        // Nulls both back-references so that callbacks still queued on the handlers or listeners
-        // return early and do not touch a dead page.
-        meanParser =null;
-        if(itemListener!=null){
-            itemListener.page=null;
-            itemListener=null;
-        }
-
-        if(resultHandler!=null){
-            resultHandler.page=null;
-            resultHandler=null;
-        }
-        this.parentHandler =null;
     }
 
     @Override
     public final void onDestroy() {
         // Keeps the last selected cell so the next page load can restore focus there; a selection
         // of -1 becomes 0.
-        focusPosition=Math.max(adapter.pendingIndex,0);
+        if(adapter!=null)
+            focusPosition=Math.max(adapter.pendingIndex,0);
         rootView=null;
         activity=null;
         recyclerView=null;
@@ -156,6 +144,20 @@ public class VoiceShowPage extends BaseFragment{
             // gone.
             resultHandler.removeCallbacksAndMessages(null);
         }
+        // Nulls both back-references so that callbacks still queued on the handlers or listeners
+        // return early and do not touch a dead page. The view that onCreateView reuses keeps them
+        // until then.
+        meanParser =null;
+        if(itemListener!=null){
+            itemListener.page=null;
+            itemListener=null;
+        }
+
+        if(resultHandler!=null){
+            resultHandler.page=null;
+            resultHandler=null;
+        }
+        this.parentHandler =null;
         super.onDestroy();
     }
 

@@ -508,7 +508,8 @@ public class MeanParser implements Parcelable{
                     if (matchAppType.find()) {
                         matched = true;
                         data = matchAppType.group();
-                        this.title = TextUtils.isEmpty(data)?"":data;
+                        // A channel name after the app word keeps the "台" or "频道" that stage 0 stripped.
+                        this.title = TextUtils.isEmpty(data)?"":data+(isTai?"台":isChannelTai?"频道":"");
                         int nums = matchAppType.groupCount();
                         for(int j=0;j<nums;j++){
                             category = matchAppType.group(j);

@@ -31,6 +31,7 @@ public class MeanParserTest {
     @Test
     public void aChannelKeepsItsSuffixAndAFilmWordIsDropped() {
         assertEquals("湖南台", parse("湖南台").title);
+        assertEquals("湖南台", parse("直播湖南台").title);
         assertEquals("台湾", parse("台湾电影").title);
     }
 

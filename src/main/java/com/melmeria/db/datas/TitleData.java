@@ -49,8 +49,7 @@ public class TitleData implements Parcelable {
     @Override
     public boolean equals(Object obj) {
         // Equality depends only on srcText, so two entries with different ids or pinyin but the
-        // same source text are equal; equals is overridden without hashCode, so hashed collections
-        // may not treat equal entries as duplicates.
+        // same source text are equal; hashCode follows srcText as well.
         if (obj instanceof TitleData) {
             TitleData data = (TitleData) obj;
             // If either side has a null or empty srcText the result is false, even when an object
@@ -60,6 +59,11 @@ public class TitleData implements Parcelable {
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return isDataOK() ? srcText.hashCode() : 0;
     }
 
     /**
