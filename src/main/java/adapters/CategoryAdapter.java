@@ -184,11 +184,15 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
 
     /**
      * This sets the tinted source index and selectedIndex together. If a holder is found, it is
-     * recolored at once. Otherwise the tint is applied when the row is next bound, through
+     * recolored at once, and so is the one tinted before. Otherwise the tint is applied when the row is next bound, through
      * sourceSelIndex.
      */
     public void setSrcSelIndex(int i) {
         MLog.d("c", String.format("setSrcSelIndex %d", new Object[]{Integer.valueOf(i)}));
+        CategoryHolder previous = (CategoryHolder) this.recyclerView.findViewHolderForAdapterPosition(this.sourceSelIndex);
+        if (previous != null) {
+            previous.applyFocusColor(this, false);
+        }
         this.sourceSelIndex = i;
         this.selectedIndex = i;
 

@@ -193,12 +193,16 @@ public final class MovieAdapter2 extends RecyclerView.Adapter {
             if ( movie.getId().equals(Long.MAX_VALUE) ) {
                 Glide.with(itemView.getContext()).load(R.drawable.more_icon).placeholder(R.drawable.movie_placeholder).error(R.drawable.movie_placeholder).into(posterView);
                 posterView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                // The padding and background set for the "more" tile are never reset in the else
-                // branch, so a recycled holder keeps them when it later shows a normal movie.
+                // The padding and background set for the "more" tile are reset in the else branch,
+                // so a recycled holder shows a normal movie as the layout does.
                 posterView.setPadding(15, 15, 15, 15);
                 posterView.setBackgroundColor(itemView.getContext().getColor(R.color.more_color));
-            }else
+            }else {
+                posterView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                posterView.setPadding(0, 0, 0, 0);
+                posterView.setBackground(null);
                 Glide.with(itemView.getContext()).load(movie.getImg()).placeholder(R.drawable.movie_placeholder).error(R.drawable.movie_placeholder).into(posterView);
+            }
             titleView.setText(movie.getTitle());
             setHighlighted(false);
         }

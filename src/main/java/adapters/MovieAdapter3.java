@@ -366,7 +366,7 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
         movies.addAll(list);
         // movies is dereferenced by addAll before this null check, so the check never yields 0.
         itemCount = movies == null ? 0 : movies.size();
-        notifyItemRangeChanged(movies.size() - list.size(), list.size());
+        notifyItemRangeInserted(movies.size() - list.size(), list.size());
     }
 
     /**

@@ -11,8 +11,9 @@ public final class MovieItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if ( owner.itemClickListener != null ) {
             int pos = owner.recyclerView.getChildAdapterPosition(v);
-            // The adapter position is used to index movies directly; a position outside the list
-            // throws here.
+            // The adapter position is used to index movies directly; a view being removed has
+            // none, and its click is dropped.
+            if (pos < 0) return;
             VODMovie movie2 = owner.movies.get(pos);
             owner.itemClickListener.onItemClick(v, pos, movie2);
         }

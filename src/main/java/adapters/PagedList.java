@@ -109,12 +109,12 @@ public final class PagedList extends RecyclerView.Adapter {
   }
 
   /**
-   * The previous list is cleared in place, so any other holder of it sees it empty. Passing the
-   * list already held empties it before its size is read, so itemCount becomes 0.
+   * The previous list is cleared in place, so any other holder of it sees it empty. The list
+   * already held is kept as it is, so passing it again refreshes the items.
    */
   public final void getItem(ArrayList vodKinds) {
     ArrayList previous = this.items;
-    if (previous != null) {
+    if (previous != null && previous != vodKinds) {
       previous.clear();
       this.items = null;
     }

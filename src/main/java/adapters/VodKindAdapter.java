@@ -206,7 +206,7 @@ public final class VodKindAdapter extends RecyclerView.Adapter {
         // example 3 existing plus 2 added gives 5.
         itemCount = this.kinds == null ? 0 : this.kinds.size();
         // The appended rows start where the list ended before the add.
-        notifyItemRangeChanged(this.kinds.size() - kinds.size(), kinds.size());
+        notifyItemRangeInserted(this.kinds.size() - kinds.size(), kinds.size());
     }
 
     /**

@@ -1,24 +1,32 @@
 package jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.data.db.cls.DBMgr;
 import com.dream.hqyc.ai.R;
 import com.garnonix.db.GarnoNix;
 import com.rendara.cls.ActCls;
 import com.rendara.data.UsrInfo;
 import com.rendara.interfaces.OnActListener;
+import com.rendara.utils.Utils;
+import com.vallarex.VODMovieDetail;
 import com.zalvetor.DetailActivity;
 import com.zalvetor.MainActivity;
 import com.zalvetor.MoviesActivity;
@@ -33,14 +41,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import adapters.MovieAdapter2;
 import adapters.MovieAdapter3;
+import adapters.VodKindAdapter;
 import app.detail.MainFragment;
 import app.detail.VodFilterFragment;
 import app.ui.LoginMsgDialog;
+import app.ui.StreamFetcher;
+import okhttp3.OkHttpClient;
 import app.vod.ads.VodTaskManager;
 import standin.StandIn;
 import start.Start;
@@ -134,6 +148,16 @@ public class BrowsingJobsTest {
         return n;
     }
 
+    /** The last range of rows an adapter announced as inserted. */
+    private static final class Inserted extends RecyclerView.AdapterDataObserver {
+        int[] range;
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            range = new int[] {positionStart, itemCount};
+        }
+    }
+
     /** J19: the heartbeat's onToken loads the home kinds only behind the licence, and only while they are empty. */
     @Test
     public void heartbeatTokenReloadsEmptyHomeKinds() throws Exception {
@@ -176,6 +200,33 @@ public class BrowsingJobsTest {
         final MainFragment home = homePage(driver);
         assertTrue(home.imageUrl, home.imageUrl.matches("http://.*/img/m\\d+\\.png"));
         assertNotNull(home.bgImage.getDrawable());
+
+        // a detail with no image: its texts in the header, the placeholder behind them
+        final VODMovieDetail noImage = new VODMovieDetail();
+        noImage.setTitle("無圖");
+        final Bundle data = new Bundle();
+        data.putParcelable(home.getString(R.string.load_datas), noImage);
+        Utils.sendMsg(home.handler, data, 7);
+        driver.settle(500);
+        seen(driver, "\"無圖\"");
+    }
+
+    /** J3: an image URL the HTTP client cannot take (no host) fails its load rather than leaving it waiting. */
+    @Test
+    public void imageUrlWithoutAHostFailsItsLoad() {
+        final Exception[] failed = new Exception[1];
+        new StreamFetcher(new OkHttpClient(), new GlideUrl("http://:80/img/m1.png"), null).loadData(Priority.NORMAL,
+                new DataFetcher.DataCallback<InputStream>() {
+                    @Override
+                    public void onDataReady(InputStream data) {
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e) {
+                        failed[0] = e;
+                    }
+                });
+        assertNotNull(failed[0]);
     }
 
     /** J4: DOWN from the movie row shows a row per child kind; its "More" opens the kind in MoviesActivity. */
@@ -188,10 +239,25 @@ public class BrowsingJobsTest {
 
         driver.keys(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
         seen(driver, "*{ \"More\" }");
+        final MainFragment home = homePage(driver);
         driver.key(KeyEvent.KEYCODE_ENTER);
         driver.settle(1000);
         assertTrue(driver.top() instanceof MoviesActivity);
         assertTrue(screen(driver), screen(driver).startsWith("[MoviesActivity] \"自然\" *{ \"藍色星球\" } \"高原之歌\""));
+
+        // the "More" tile's holder, recycled for a movie, shows its poster as the layout does
+        final RecyclerView row = ((VodKindAdapter.KindViewHolder) home.detailFragment.rowsRecycler.findViewHolderForAdapterPosition(0)).imageList;
+        final MovieAdapter2.MovieViewHolder more = (MovieAdapter2.MovieViewHolder) row.findViewHolderForAdapterPosition(2);
+        ((MovieAdapter2) row.getAdapter()).onBindViewHolder(more, 0);
+        assertEquals(ImageView.ScaleType.CENTER_CROP, more.posterView.getScaleType());
+        assertEquals(0, more.posterView.getPaddingTop());
+        // rows added to those shown are announced as inserted after them
+        final VodKindAdapter rows = home.detailFragment.rowsAdapter;
+        final Inserted inserted = new Inserted();
+        rows.registerAdapterDataObserver(inserted);
+        final int shown = rows.getItemCount();
+        rows.addKinds(Collections.singletonList(rows.kinds.get(0)));
+        assertArrayEquals(new int[] {shown, 1}, inserted.range);
     }
 
     /** J4: in the rows panel DOWN moves a row, UP walks back row by row and, on the first row, closes the panel. */
@@ -258,6 +324,10 @@ public class BrowsingJobsTest {
         driver.settle(1000);
         assertTrue(screen(driver), screen(driver).endsWith("\"Category　紀錄片　　Area　All　　Year　All　　\" \"藍色星球\" \"高原之歌\""));
         assertEquals(2, filter.moviesAdapter.itemCount);
+        // the category row given again the list it holds keeps its kinds
+        final int kinds = filter.categoryAdapter.itemCount;
+        filter.categoryAdapter.getItem(filter.categoryAdapter.items);
+        assertEquals(kinds, filter.categoryAdapter.itemCount);
     }
 
     /** J6: DOWN within the last 40 of the filtered grid appends the server's next page. */
@@ -328,9 +398,12 @@ public class BrowsingJobsTest {
     public void kindGridAppendsTheNextPageOnDown() throws Exception {
         final Start.Driver driver = home();
         final MovieAdapter3 grid = kindGrid(driver);
+        final Inserted inserted = new Inserted();
+        grid.registerAdapterDataObserver(inserted);
         grid.focusItem(150);
         driver.settle(1000);
         for (int i = 0; i < 4 && grid.getItemCount() == 180; i++) driver.key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(190, grid.getItemCount());
+        assertArrayEquals(new int[] {180, 10}, inserted.range);
     }
 }

@@ -228,6 +228,9 @@ public class SearchVoiceJobsTest {
         assertTrue(edit.isFocused());
         driver.type("城市獵");
         assertEquals(Arrays.asList("城市獵人"), results(driver, search));
+        // the recogniser answers with no words: the text stays
+        search.onActivityResult(0xfffe, RecognizerIntent.RESULT_NO_MATCH, new Intent());
+        assertEquals("城市獵", edit.getText().toString());
 
         // more typed searches: records keep the newest five, newest first
         for (String word : new String[] {"赤焰追", "春日來", "長安夜", "藍色星", "高原之"}) {
@@ -279,5 +282,9 @@ public class SearchVoiceJobsTest {
         }
         assertEquals(tooFrequent, ShadowToast.getTextOfLatestToast());
         assertTrue(typed > 1);
+        // typing on, the longer keyword takes the place of the one it starts in the records
+        edit.append("追");
+        driver.settle(100);
+        assertEquals("高原之", SearchActivity.getRecordAdapter(search).records.get(1));
     }
 }

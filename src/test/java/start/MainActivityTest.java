@@ -1,6 +1,7 @@
 package start;
 
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -14,8 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.security.Permission;
+import java.util.Arrays;
 
 import app.detail.MainFragment;
 import app.detail.NavFragment;
@@ -29,7 +32,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static start.Start.Driver.showing;
 
 /**
@@ -92,6 +97,27 @@ public class MainActivityTest {
         refused = driver.await(AlertDialog.class);
         assertNotNull(refused);
         assertTrue(((TextView) refused.findViewById(android.R.id.message)).getText().toString().contains("card not paid"));
+
+        // "input again", both fields, then RIGHT to Cancel, OK: the card typed is not paid
+        driver.keys(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER);
+        driver.await(CardInputDialog.class);
+        driver.type("1234567890");
+        driver.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        driver.type("4321");
+        driver.keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER);
+        refused = driver.await(AlertDialog.class);
+        assertFalse(((TextView) refused.findViewById(android.R.id.message)).getText().toString().contains("1234567890"));
+    }
+
+    /** Start: permissions the user denied for good are not asked again (the system would deny them at once, for ever). */
+    @Test
+    public void permissionsDeniedForGoodAreNotAskedAgain() {
+        final MainActivity activity = (MainActivity) Start.Driver.launch().top();
+        final ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        final int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 
     /** Stands in for the process end the exit confirmation (or another dialog) asks for. */

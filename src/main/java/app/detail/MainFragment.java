@@ -436,8 +436,9 @@ public class MainFragment extends BaseFragment {
                             }
                             fragment.imageUrl = detail.getImgUrl();
                             // Relative image paths get the current VOD host prepended; for example
-                            // "/img/a.jpg" becomes host + "/img/a.jpg".
-                            if (!fragment.imageUrl.startsWith("http://") && !fragment.imageUrl.startsWith("https://")) {
+                            // "/img/a.jpg" becomes host + "/img/a.jpg". A detail with no image
+                            // shows the error placeholder.
+                            if (fragment.imageUrl != null && !fragment.imageUrl.startsWith("http://") && !fragment.imageUrl.startsWith("https://")) {
                                 fragment.imageUrl = String.format("%s%s", fragment.hostUtil.getCurVodHost(), fragment.imageUrl);
                             }
                             Glide.with(fragment.getActivity())

@@ -496,12 +496,14 @@ public class VodFilterFragment extends BaseFragment {
                     List<String> filters = Arrays.asList(owner.getResources().getStringArray(R.array.filter_remove));
                     int filterLen = filters.size();
                     int allLen = all.size();
-                    // move the listed kinds to the front, in the listed order
+                    // move the listed kinds to the front, in the listed order; names missing from
+                    // the kinds take no place
+                    int placed = 0;
                     for (int i = 0; i < filterLen; i++) {
                         String kindName = filters.get(i);
                         for (int j = 0; j < allLen; j++) {
                             if (kindName.equals(all.get(j).getName()))
-                                Collections.swap(all, i, j);
+                                Collections.swap(all, placed++, j);
                         }
                     }
                     all.toString();

@@ -131,31 +131,33 @@ public final class CardInputDialog extends Dialog implements View.OnFocusChangeL
 
     @Override
     public final void onBackPressed() {
-        super.onBackPressed();
-        // Runs after the superclass handles back, so submitted is false before the caller reads
-        // it.
+        // Runs before the superclass handles back, which may dismiss and so run onStop, so
+        // submitted is false before onStop reads it.
         submitted = false;
+        super.onBackPressed();
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        // Read before the fields are cleared at the end of this method.
-        final String cardId = this.cardIdInput.getText().toString().trim();
-        final String cardPsw = this.cardPsInput.getText().toString().trim();
+        // Read before the fields are cleared at the end of this method. A cancel reads them as
+        // empty, so the card typed is paid only on submit.
+        final String cardId = this.submitted ? this.cardIdInput.getText().toString().trim() : "";
+        final String cardPsw = this.submitted ? this.cardPsInput.getText().toString().trim() : "";
 
         ResultListener listener = this.resultListener;
         if (listener != null) {
             boolean submitted = this.submitted;
             // The listener's handler must be MainActivity's, or this cast throws.
             MainActivity.MessageHandler handler = (MainActivity.MessageHandler) listener.getHandler();
-            // The paying toast shows only for submit, yet pay below may still run on cancel.
+            // The paying toast shows only for submit; on cancel pay below runs only as for empty
+            // fields.
             if (submitted) {
                 Context activity = handler.activity;
                 EXUtils.showToast(activity, activity.getString(R.string.paying), 17, 0, 0,
                         (int) handler.activity.getResources().getDimension(R.dimen.pay_tips_text_size));
             }
-            // Pay runs when both fields are filled, whatever submitted holds.
+            // Pay runs when both fields are filled, which they are only on submit.
             if (!TextUtils.isEmpty(cardId) && !TextUtils.isEmpty(cardPsw)) {
                 MainActivity.getExActer(handler.activity).pay(handler.activity, cardId, cardPsw);
             } else if (!MainActivity.getExActer(handler.activity).isLoginOK()) {

@@ -58,10 +58,11 @@ public final class StreamFetcher implements DataFetcher<InputStream>, Callback {
             Request request = requestBuilder.build();
             // The callback is stored before enqueue so a fast response finds it.
             this.callback = callback;
-            // The factory must be an OkHttpClient, or the cast throws and the exception is swallowed.
+            // The factory must be an OkHttpClient, or the cast throws and the load fails.
             call = ((OkHttpClient) callFactory).newCall(request);
             call.enqueue(this);
         } catch (Exception e) {
+            callback.onLoadFailed(e);
         }
     }
 

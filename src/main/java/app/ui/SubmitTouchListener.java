@@ -8,8 +8,10 @@ public final class SubmitTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent e) {
-        // Setting the guard first makes the click that follows this touch a no-op, so dismiss runs
-        // once.
+        // Only the lift submits. Setting the guard first makes the click that follows this touch a
+        // no-op, so dismiss runs once.
+        if (e.getAction() != MotionEvent.ACTION_UP)
+            return false;
         this.dialog.touchGuard = true;
         this.dialog.submitted = true;
         this.dialog.dismiss();

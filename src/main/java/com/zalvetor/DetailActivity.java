@@ -401,7 +401,7 @@ public class DetailActivity extends BaseActivity {
         Utils.removeMsg(activity.mHandler, 12);
         // The next episode starts from its beginning instead of reusing the old stored position.
         activity.vodMovieUrl.setPlayProgress(0);
-        activity.updateSeekBar(activity.totalTimestamp);
+        activity.updateSeekBar(activity.totalTimestamp * 1000);
         activity.opV.setVisibility(View.GONE);
 
         // calculate new play position

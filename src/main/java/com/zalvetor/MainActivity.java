@@ -401,8 +401,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     @Override
     public void onPermissionsDenied(final int p_reqCode, @NonNull final List<String> p_rets) {
         MLog.d(TAG, "onPermissionsDenied");
-        // Denial asks again, so the user is prompted until everything is granted.
-        requirePermissions();
+        // Denial asks again, so the user is prompted until everything is granted; a permission
+        // denied for good is not asked again, as the system would deny it at once.
+        if (!EasyPermissions.somePermissionPermanentlyDenied(this, p_rets))
+            requirePermissions();
     }
     @Override
     @CallSuper

@@ -223,7 +223,9 @@ public class SearchActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 0xfffe && data != null) {
             ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-            this.search_edit.setText(results.get(0));
+            // A result without words (an error or no match) leaves the text as it is.
+            if(results != null && !results.isEmpty())
+                this.search_edit.setText(results.get(0));
         }
     }
 
@@ -500,8 +502,10 @@ public class SearchActivity extends BaseActivity
         SPUtils prefs = SPUtils.getInstance("");
         // New keywords go to the front and the list is capped at 5 by dropping the oldest. For
         // example, with [a,b,c,d,e], searching f gives [f,a,b,c,d]. Repeated keywords keep their
-        // place.
+        // place. Typing on, the newest keyword gives way to the longer one it starts.
         if(!records.contains(keyword)) {
+            if(!records.isEmpty() && keyword.startsWith(records.get(0)))
+                records.remove(0);
             if(records.size() >= 5) {
                 records.add(0, keyword);
                 records.remove(records.size() - 1);
