@@ -54,8 +54,8 @@ import app.detail.MainFragment;
 import app.detail.VodFilterFragment;
 import app.ui.LoginMsgDialog;
 import app.ui.StreamFetcher;
-import okhttp3.OkHttpClient;
 import app.vod.ads.VodTaskManager;
+import okhttp3.OkHttpClient;
 import standin.StandIn;
 import start.Start;
 
