@@ -181,9 +181,8 @@ public final class KeyPadAdapter extends RecyclerView.Adapter<KeyPadAdapter.KeyV
 
         @Override
         public final boolean onKey(View v, int keyCode, KeyEvent event) {
-            // Action 1 is key-up and is ignored. false is always returned so arrow keys still move
-            // focus.
-            if (event.getAction() == 1 || adapter == null) return false;
+            // Key-up is ignored. false is always returned so arrow keys still move focus.
+            if (event.getAction() == KeyEvent.ACTION_UP || adapter == null) return false;
             try {
                 int position = adapter.recyclerView.getChildAdapterPosition(v);
                 int count = adapter.listenerCount;

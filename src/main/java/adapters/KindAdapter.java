@@ -147,9 +147,9 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindView
         View kindItemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.main_kind_item, parent, false);
         ViewGroup.LayoutParams params = kindItemView.getLayoutParams();
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so each kind item is as wide as its title,
-        // whatever width the layout file sets.
-        params.width = -2;
+        // WRAP_CONTENT makes each kind item as wide as its title, whatever width the layout file
+        // sets.
+        params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         kindItemView.setLayoutParams(params);
         return new KindViewHolder(kindItemView);
     }

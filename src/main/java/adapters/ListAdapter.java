@@ -171,9 +171,9 @@ public final class ListAdapter extends RecyclerView.Adapter<ListAdapter.TextView
 
         @Override
         public final boolean onKey(View view, int keyCode, KeyEvent event) {
-            // Action 1 is ACTION_UP, so listeners see only key-down and multiple events. Returning
-            // false never consumes the key.
-            if (event.getAction() != 1 && this.adapter != null) {
+            // Listeners see only key-down and multiple events, not ACTION_UP. Returning false never
+            // consumes the key.
+            if (event.getAction() != KeyEvent.ACTION_UP && this.adapter != null) {
                 try {
                     int i = this.adapter.recyclerView.getChildAdapterPosition(view);
                     int count = this.adapter.listenerCount;
@@ -198,8 +198,8 @@ public final class ListAdapter extends RecyclerView.Adapter<ListAdapter.TextView
         public TextView textView;
 
         public final void applySelection(ListAdapter listAdapter, boolean hasFocus) {
-            // -1 is opaque white as an ARGB int, so unselected items show white text.
-            this.textView.setTextColor(hasFocus ? listAdapter.selectedTextColor : -1);
+            // Unselected items show white text.
+            this.textView.setTextColor(hasFocus ? listAdapter.selectedTextColor : Color.WHITE);
         }
 
 

@@ -245,10 +245,10 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
 
         @Override
         public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-            // Action 1 is key-up, so only down events are handled.
-            if (keyEvent.getAction() != 1 && adapter != null) {
+            // Key-up is skipped, so only down events are handled.
+            if (keyEvent.getAction() != KeyEvent.ACTION_UP && adapter != null) {
                 //返回键且处于选择模式
-                if (keyCode == 4 && adapter.selectMode && adapter.selectable) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && adapter.selectMode && adapter.selectable) {
                     adapter.selectMode = !adapter.selectMode;
                     adapter.selectedItems.clear();
                     adapter.notifyItemRangeChanged(0, adapter.getItemCount());

@@ -8,9 +8,9 @@ public final class MovieKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // Action 1 is ACTION_UP; only down and repeat events are handled, and false is returned so
-        // default navigation still runs.
-        if ( event.getAction() != 1 && owner != null ) {
+        // Only down and repeat events are handled, not ACTION_UP, and false is returned so default
+        // navigation still runs.
+        if ( event.getAction() != KeyEvent.ACTION_UP && owner != null ) {
 
             if ( keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ) { //右
                 int pos = owner.recyclerView.getChildAdapterPosition(v);

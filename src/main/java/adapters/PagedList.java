@@ -231,9 +231,9 @@ public final class PagedList extends RecyclerView.Adapter {
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
-      // Action 1 is ACTION_UP, so listeners see only key-down and multiple events. Returning false
-      // never consumes the key, so default handling such as focus movement still runs.
-      if (event.getAction() != 1 && this.adapter != null) {
+      // Listeners see only key-down and multiple events, not ACTION_UP. Returning false never
+      // consumes the key, so default handling such as focus movement still runs.
+      if (event.getAction() != KeyEvent.ACTION_UP && this.adapter != null) {
         try {
           int i = this.adapter.recyclerView.getChildAdapterPosition(view);
           int count = this.adapter.listenerCount;
@@ -296,8 +296,8 @@ public final class PagedList extends RecyclerView.Adapter {
     }
 
     public final void applySelection(PagedList pagedList, boolean hasFocus) {
-      // -1 is opaque white as an ARGB int, so unselected items show white text.
-      this.textView.setTextColor(hasFocus ? pagedList.selectedTextColor : -1);
+      // Unselected items show white text.
+      this.textView.setTextColor(hasFocus ? pagedList.selectedTextColor : Color.WHITE);
     }
 
 

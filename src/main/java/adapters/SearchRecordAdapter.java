@@ -133,7 +133,7 @@ public final class SearchRecordAdapter extends RecyclerView.Adapter<SearchRecord
         public final boolean onKey(View v, int keyCode, KeyEvent event) {
             // Only non-key-up events reach listeners, and false is always returned so default
             // navigation still works.
-            if (event.getAction() == 1 || adapter == null) return false;
+            if (event.getAction() == KeyEvent.ACTION_UP || adapter == null) return false;
             try {
                 int position = adapter.recyclerView.getChildAdapterPosition(v);
                 int count = adapter.listenerCount;
@@ -180,9 +180,9 @@ public final class SearchRecordAdapter extends RecyclerView.Adapter<SearchRecord
     public RecordViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View v = inflater.inflate(R.layout.vod_search_record_item, parent, false);
-        // Width -2 is WRAP_CONTENT, so each record is as wide as its text.
+        // WRAP_CONTENT makes each record as wide as its text.
         ViewGroup.LayoutParams lp = v.getLayoutParams();
-        lp.width = -2;
+        lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         v.setLayoutParams(lp);
         return new RecordViewHolder(v);
     }

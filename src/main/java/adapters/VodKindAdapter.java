@@ -143,9 +143,9 @@ public final class VodKindAdapter extends RecyclerView.Adapter {
 
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            // Action 1 is ACTION_UP, so listeners see only key-down and repeat events; returning
-            // false always lets default focus handling continue.
-            if ( event.getAction() == 1 || owner == null ) return false;
+            // Listeners see only key-down and repeat events, not ACTION_UP; returning false always
+            // lets default focus handling continue.
+            if ( event.getAction() == KeyEvent.ACTION_UP || owner == null ) return false;
             try {
                 int pos = owner.recyclerView.getChildAdapterPosition(v);
                 for (int i = DEFAULT_INDEX, len = owner.listenerCount; i < len; i++) {

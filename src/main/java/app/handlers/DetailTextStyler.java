@@ -1,6 +1,7 @@
 package app.handlers;
 
 import android.graphics.Color;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 
 import com.zalvetor.DetailActivity;
@@ -42,13 +43,13 @@ public final class DetailTextStyler implements SubtitleStylePanel.OnStyleChanged
         // gravity unchanged.
         switch (i) {
             case 1:
-                DetailActivity.getSubtitleView(this.activity).setGravity(49);
+                DetailActivity.getSubtitleView(this.activity).setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                 break;
             case 2:
-                DetailActivity.getSubtitleView(this.activity).setGravity(17);
+                DetailActivity.getSubtitleView(this.activity).setGravity(Gravity.CENTER);
                 break;
             case 3:
-                DetailActivity.getSubtitleView(this.activity).setGravity(81);
+                DetailActivity.getSubtitleView(this.activity).setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                 break;
         }
         DetailActivity.getSubtitleView(this.activity).setLayoutParams(layoutParams);

@@ -1,5 +1,7 @@
 package app.handlers;
 
+import android.view.View;
+
 import com.zalvetor.DetailActivity;
 
 /**
@@ -14,7 +16,7 @@ public final class HideViewRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // 8 is View.GONE, so the view also gives up its layout space.
-        DetailActivity.getOpV(this.activity).setVisibility(8);
+        // GONE, so the view also gives up its layout space.
+        DetailActivity.getOpV(this.activity).setVisibility(View.GONE);
     }
 }
