@@ -26,6 +26,7 @@ import java.util.List;
 
 import listeners.ItemEventListener;
 import utils.EXUtils;
+import utils.MSG;
 
 /**
  * Adapter for movie posters in a list, favourites/history or grid layout, chosen by layoutType.
@@ -174,7 +175,7 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
                         VODKind kind = MoviesActivity.getCurrentKind(activity);
                         // Each bind within the last 40 rows calls scanMovies again, so repeated
                         // calls must be harmless on that side.
-                        manager.scanMovies(kind, activity, false, false, MoviesActivity.getLoadParam(activity), 3, "");
+                        manager.scanMovies(kind, activity, false, false, MoviesActivity.getLoadParam(activity), MSG.LOAD_MOVIES, "");
                     }
                 }
             }

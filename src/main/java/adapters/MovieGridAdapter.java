@@ -23,6 +23,7 @@ import com.dream.hqyc.ai.R;
 import java.util.ArrayList;
 
 import utils.EXUtils;
+import utils.MSG;
 
 /**
  * 电影区域
@@ -252,7 +253,7 @@ public final class MovieGridAdapter extends RecyclerView.Adapter<MovieGridAdapte
                                 ,false
                                 ,false
                                 ,callback.owner.handler
-                                ,3
+                                ,MSG.LOAD_MOVIES
                                 ,callback.owner.selectedKid);
             }
         }

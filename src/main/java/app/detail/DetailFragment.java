@@ -42,7 +42,9 @@ import java.util.concurrent.Future;
 
 import listeners.ItemEventListener;
 import utils.EXUtils;
+import utils.EXVAL;
 import utils.FragmentObserver;
+import utils.MSG;
 import base.BaseFragment;
 
 /**
@@ -117,7 +119,7 @@ public final class DetailFragment extends BaseFragment {
                 return;
             }
             // What 3 carries the movie list under the load_datas key; other codes are ignored.
-            if(msg.what == 3) {
+            if(msg.what == MSG.LOAD_MOVIES) {
                 Bundle bundle = msg.getData();
                 if(null != bundle) {
                     ArrayList<VODMovie> VODMovies =
@@ -156,8 +158,8 @@ public final class DetailFragment extends BaseFragment {
             int selIndex = -1;
             int playPos = fragment.movie.getPlayPos();
             // 每个分类10集
-            int startIndex = position * 10;
-            int endIndex = startIndex + 10;
+            int startIndex = position * EXVAL.DETAIL_PLAY_URL_EACH_PAGE_NUM;
+            int endIndex = startIndex + EXVAL.DETAIL_PLAY_URL_EACH_PAGE_NUM;
             int itemCount = fragment.movieDetail.getPlayUrlNum();
             // The last page is clipped to the episode count: with 23 episodes, category 2 loads 20
             // to 23, which is 3 items.
@@ -217,8 +219,8 @@ public final class DetailFragment extends BaseFragment {
             fragment.jujiCategoryAdapter.setSelIndex(position);
             int selIndex = -1;
             int playPos = fragment.movie.getPlayPos();
-            int startIndex = position * 10;
-            int endIndex = startIndex + 10;
+            int startIndex = position * EXVAL.DETAIL_PLAY_URL_EACH_PAGE_NUM;
+            int endIndex = startIndex + EXVAL.DETAIL_PLAY_URL_EACH_PAGE_NUM;
             int itemCount = fragment.movieDetail.getPlayUrlNum();
             endIndex = endIndex > itemCount ? itemCount : endIndex;
             if(startIndex <= playPos && playPos < endIndex) {
@@ -292,7 +294,7 @@ public final class DetailFragment extends BaseFragment {
             }
             fragment.movie.setPlayPos(index);
             // Page of the new episode, for example 23 / 10 = 2.
-            int srcIndex = index / 10;
+            int srcIndex = index / EXVAL.DETAIL_PLAY_URL_EACH_PAGE_NUM;
             int sourceIndex = fragment.jujiCategoryAdapter.sourceSelIndex;
             // When the episode is on another page, clear the old focus color and mark the new page
             // as the source.
@@ -322,7 +324,7 @@ public final class DetailFragment extends BaseFragment {
                 fragment.jujiItemAdapter.focusedHolder =
                         (EpisodeAdapter.EpisodeHolder) fragment
                                 .jujiItemAdapter
-                                .recyclerView.findViewHolderForAdapterPosition(index % 10);
+                                .recyclerView.findViewHolderForAdapterPosition(index % EXVAL.DETAIL_PLAY_URL_EACH_PAGE_NUM);
                 if (null != fragment.jujiItemAdapter.focusedHolder) {
                     fragment.jujiItemAdapter.focusedHolder
                             .applyFocusColor(
@@ -336,7 +338,7 @@ public final class DetailFragment extends BaseFragment {
             // Message 41 asks the activity to play the selected episode; the same code is sent by
             // the play button.
             Utils.sendMsg(fragment.detailActivity.mHandler,
-                    41);
+                    MSG.SCAN_PLAY_URL);
             fragment.detailActivity.hideDetailFragment();
         }
     }
@@ -463,7 +465,7 @@ public final class DetailFragment extends BaseFragment {
                                                 true, false);
                                         EXUtils.focusV(fragment.jujiItemRecycler,
                                                 true, true);
-                                        int selIndex = fragment.jujiItemAdapter.initPosition % 10;
+                                        int selIndex = fragment.jujiItemAdapter.initPosition % EXVAL.DETAIL_PLAY_URL_EACH_PAGE_NUM;
                                         fragment.jujiItemAdapter.setSelection(selIndex);
                                     }
                             );
@@ -515,7 +517,7 @@ public final class DetailFragment extends BaseFragment {
                             fragment.detailActivity.startPlay();
                         } else {
                             Utils.sendMsg(fragment.detailActivity.mHandler,
-                                    41);
+                                    MSG.SCAN_PLAY_URL);
                         }
                     }
                     break;
@@ -655,7 +657,7 @@ public final class DetailFragment extends BaseFragment {
                     if (selectedIndex == -1) {
                         selectedIndex = -1;
                     } else {
-                        selectedIndex = selectedIndex / 10;
+                        selectedIndex = selectedIndex / EXVAL.DETAIL_PLAY_URL_EACH_PAGE_NUM;
                     }
                     // The page shown is clamped to 0, while setSrcSelIndex keeps -1 as no source
                     // page.

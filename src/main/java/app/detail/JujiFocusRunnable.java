@@ -3,6 +3,7 @@ package app.detail;
 import android.view.ViewGroup;
 
 import utils.EXUtils;
+import utils.EXVAL;
 
 /**
  * Posted after the category row blocks its descendants, so focus moves to the episode row only
@@ -23,6 +24,6 @@ public final class JujiFocusRunnable implements Runnable {
         // Episode rows hold 10 items, so the item index is initPosition % 10; for initPosition 23
         // the row selects item 3.
         owner.fragment.jujiItemAdapter.setSelection(owner.fragment
-                .jujiItemAdapter.initPosition % 10);
+                .jujiItemAdapter.initPosition % EXVAL.DETAIL_PLAY_URL_EACH_PAGE_NUM);
     }
 }

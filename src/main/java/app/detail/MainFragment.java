@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.Objects;
 
 import utils.EXUtils;
+import utils.MSG;
 
 /**
  * 首页Fragment
@@ -325,7 +326,7 @@ public class MainFragment extends BaseFragment {
         public final void handleMessage(Message msg) {
             if (fragment == null) return;
             switch (msg.what) {
-                case 6: {
+                case MSG.LOAD_MOVIES_INFO: {
                     Bundle bundle = msg.getData();
                     if (bundle != null) {
                         String info = bundle.getString(fragment.getString(R.string.info_key));
@@ -339,7 +340,7 @@ public class MainFragment extends BaseFragment {
                     }
                     break;
                 }
-                case 1: {
+                case MSG.LOAD_PKINDS: {
                     Bundle bundle = msg.getData();
                     if (bundle != null && fragment.kindAdapter != null) {
                         ArrayList<VODKind> kinds = bundle.getParcelableArrayList(fragment.getString(R.string.load_datas));
@@ -367,7 +368,7 @@ public class MainFragment extends BaseFragment {
                     }
                     break;
                 }
-                case 3: {
+                case MSG.LOAD_MOVIES: {
                     Bundle bundle = msg.getData();
                     if (bundle != null) {
                         ArrayList<VODMovie> movies = bundle.getParcelableArrayList(fragment.getString(R.string.load_datas));
@@ -416,11 +417,11 @@ public class MainFragment extends BaseFragment {
                     }
                     break;
                 }
-                case 2: {
+                case MSG.LOAD_CKINDS: {
                     Bundle bundle = msg.getData();
                     break;
                 }
-                case 7: {
+                case MSG.LOAD_MOVIE_DETAIL: {
                     Bundle bundle = msg.getData();
                     if (bundle != null) {
                         VODMovieDetail detail = bundle.getParcelable(fragment.getString(R.string.load_datas));

@@ -24,6 +24,7 @@ import listeners.BackListener;
 import app.vod.ads.VodTaskManager;
 import utils.CenterLayoutManager;
 import utils.EXUtils;
+import utils.MSG;
 
 /**
  * Shows the child kinds of one VODKind as rows. Kinds whose stored movie list is not yet filled
@@ -141,7 +142,7 @@ public final class RowsFragment extends BaseFragment {
             switch (msg.what) {
                 // Each finished load starts the next pending kind. When none remain, the rows are
                 // added and shown, and focus goes to row 0 after layout via post.
-                case 3: // todo 加载完一个子type数据结束
+                case MSG.LOAD_MOVIES: // todo 加载完一个子type数据结束
                     bundle = msg.getData();
                     if (bundle != null) {
                         boolean needLoad = true;

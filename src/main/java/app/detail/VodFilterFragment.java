@@ -41,6 +41,8 @@ import java.util.List;
 
 import utils.AppMain;
 import utils.EXUtils;
+import utils.EXVAL;
+import utils.MSG;
 
 /**
  * TV filter screen: three horizontal rows (category, area, year) above a six-column movie grid,
@@ -86,7 +88,7 @@ public class VodFilterFragment extends BaseFragment {
         filterKind = new VODKind();
         // Pid/kid -4 mark the synthetic filter kind; its name is rewritten to the "a|b|c|d" filter
         // string before each load.
-        filterKind.setPid(-4);
+        filterKind.setPid(EXVAL.FILTER_PID);
         filterKind.setKid(-4);
         filterKind.setName(AppMain.ctx ().getString(R.string.filter));
     }
@@ -167,9 +169,9 @@ public class VodFilterFragment extends BaseFragment {
 
         // Kinds under pid -4 come from a scan. If none are cached, a scan is started with this
         // handler; otherwise message 1 builds the rows at once.
-        List<VODKind> kinds = dbMgr.queryVodKindsForPid(-4);
+        List<VODKind> kinds = dbMgr.queryVodKindsForPid(EXVAL.FILTER_PID);
         if (kinds == null || kinds.size() <= 0) VodTaskManager.getInstance().scanMediaKinds(getHostActivity(), handler);
-        else Utils.sendMsg(handler, 1);
+        else Utils.sendMsg(handler, MSG.LOAD_PKINDS);
 
         moviesAdapter.setOnPreloadListener(new ItemCallback(this));
 
@@ -225,7 +227,7 @@ public class VodFilterFragment extends BaseFragment {
         moviesRv.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
         // The grid stays hidden with the spinner shown until case 3 delivers a page.
-        Utils.sendMsg(handler, 5);
+        Utils.sendMsg(handler, MSG.LOAD_SER_MOVIES);
     }
 
     public final void restoreFocus() {
@@ -289,7 +291,7 @@ public class VodFilterFragment extends BaseFragment {
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                     // load the next page when close to the end of the list
                     if (owner.moviesAdapter.itemCount - focus <= 40 && manager.isScanMoviesDone() && manager.isScanServerMoviesDone())
-                        manager.scanMovies(owner.filterKind, owner.getAppContext(), false, false, owner.handler, 3, owner.selectedKid);
+                        manager.scanMovies(owner.filterKind, owner.getAppContext(), false, false, owner.handler, MSG.LOAD_MOVIES, owner.selectedKid);
                     break;
 
             }
@@ -486,10 +488,10 @@ public class VodFilterFragment extends BaseFragment {
             if (owner == null) return;
             switch (msg.what) {
 
-                case 1: {
+                case MSG.LOAD_PKINDS: {
                     // Area kinds: pid -4, kid -2. Categories: top-level kinds under pid 0.
-                    ArrayList<VODKind> all = owner.dbMgr.queryVodKindsForPidKid(-4, -2);
-                    ArrayList<VODKind> top10 = owner.dbMgr.queryVodKindsForPid(0);
+                    ArrayList<VODKind> all = owner.dbMgr.queryVodKindsForPidKid(EXVAL.FILTER_PID, EXVAL.FILTER_AREA_KID);
+                    ArrayList<VODKind> top10 = owner.dbMgr.queryVodKindsForPid(EXVAL.TOP_LEVEL_KIND_PID);
                     // Calls whose results are ignored; a null list from the query throws here.
                     all.toString();
                     List<VODKind> top9 = new ArrayList<>();
@@ -509,15 +511,15 @@ public class VodFilterFragment extends BaseFragment {
                     all.toString();
                     VODKind allKind = new VODKind();
                     allKind.setName(owner.allLabel);
-                    allKind.setPid(-4);
-                    allKind.setKid(-2);
+                    allKind.setPid(EXVAL.FILTER_PID);
+                    allKind.setKid(EXVAL.FILTER_AREA_KID);
                     // The "all" entries are added after sorting, so they always end up at index 0.
                     all.add(0, allKind);
 
                     if (top10 != null) {
                         VODKind allKind2 = new VODKind();
                         allKind2.setName(owner.allLabel);
-                        allKind2.setPid(0);
+                        allKind2.setPid(EXVAL.TOP_LEVEL_KIND_PID);
                         allKind2.setKid(0);
                         top10.add(0, allKind2);
                     }
@@ -546,16 +548,16 @@ public class VodFilterFragment extends BaseFragment {
                     // Kid 0 means no category limit on the first load.
                     owner.selectedKid = String.valueOf(0);
 
-                    Utils.sendMsg(owner.handler, 5);
+                    Utils.sendMsg(owner.handler, MSG.LOAD_SER_MOVIES);
 
                     break;
                 }
 
-                case 5:
+                case MSG.LOAD_SER_MOVIES:
                     VodTaskManager.getInstance().loadKindMoviesWithFilter(owner.filterKind, owner.getAppContext(), owner.handler, owner.selectedKid);
                     break;
 
-                case 3: {
+                case MSG.LOAD_MOVIES: {
                     Bundle bundle = msg.getData();
                     // Pages that arrive while stopped are dropped, not queued.
                     if (bundle != null && !owner.visible) {

@@ -34,6 +34,7 @@ import java.util.Locale;
 
 import listeners.ItemEventListener;
 import utils.EXUtils;
+import utils.EXVAL;
 
 public final class SearchKeyboardDialog extends Dialog {
 
@@ -118,11 +119,11 @@ public final class SearchKeyboardDialog extends Dialog {
             Locale locale = EXUtils.getAppLocale(getContext());
             String country = locale == null ? "unknown" : locale.getCountry();
             if (country.equalsIgnoreCase("tw")) {
-                inputType = 1;
+                inputType = EXVAL.TYPE_INPUT_ZHUYIN;
             }else if (country.equalsIgnoreCase("hk")) {
-                inputType = 4;
+                inputType = EXVAL.TYPE_INPUT_CANGJIE;
             }else {
-                inputType = 0;
+                inputType = EXVAL.TYPE_INPUT_PINYIN;
             }
         }
 
@@ -230,20 +231,20 @@ public final class SearchKeyboardDialog extends Dialog {
                 case R.id.search_pinyin_v:
                     // Clicking the type already in use does nothing, so the typed text is not
                     // cleared.
-                    if(dialog.inputType != 0){
-                        dialog.inputType = 0;
+                    if(dialog.inputType != EXVAL.TYPE_INPUT_PINYIN){
+                        dialog.inputType = EXVAL.TYPE_INPUT_PINYIN;
                         dialog.updateKeyboard(false);
                     }
                     break;
                 case R.id.search_zhuyin_v:
-                    if(dialog.inputType != 1){
-                        dialog.inputType = 1;
+                    if(dialog.inputType != EXVAL.TYPE_INPUT_ZHUYIN){
+                        dialog.inputType = EXVAL.TYPE_INPUT_ZHUYIN;
                         dialog.updateKeyboard(false);
                     }
                     break;
                 case R.id.search_cangjie_v:
-                    if(dialog.inputType != 4){
-                        dialog.inputType = 4;
+                    if(dialog.inputType != EXVAL.TYPE_INPUT_CANGJIE){
+                        dialog.inputType = EXVAL.TYPE_INPUT_CANGJIE;
                         dialog.updateKeyboard(false);
                     }
                     break;
@@ -261,7 +262,7 @@ public final class SearchKeyboardDialog extends Dialog {
         String[] keys = null;
 
         switch (inputType) {
-            case 0:
+            case EXVAL.TYPE_INPUT_PINYIN:
                 pinyinButton.setShowState(true);
                 zhuyinButton.setShowState(false);
                 cangjieButton.setShowState(false);
@@ -269,7 +270,7 @@ public final class SearchKeyboardDialog extends Dialog {
                 kbdStyle = 6;
                 keys = pinyinKeys;
                 break;
-            case 1:
+            case EXVAL.TYPE_INPUT_ZHUYIN:
                 pinyinButton.setShowState(false);
                 zhuyinButton.setShowState(true);
                 cangjieButton.setShowState(false);
@@ -277,7 +278,7 @@ public final class SearchKeyboardDialog extends Dialog {
                 kbdStyle = 6;
                 keys = zhuyinKeys;
                 break;
-            case 4:
+            case EXVAL.TYPE_INPUT_CANGJIE:
                 pinyinButton.setShowState(false);
                 zhuyinButton.setShowState(false);
                 cangjieButton.setShowState(true);
@@ -285,7 +286,7 @@ public final class SearchKeyboardDialog extends Dialog {
                 kbdStyle = 6;
                 keys = cangjieKeys;
                 break;
-            case 2:
+            case EXVAL.TYPE_INPUT_TEXT:
                 pinyinButton.setShowState(false);
                 zhuyinButton.setShowState(false);
                 cangjieButton.setShowState(false);
@@ -390,11 +391,11 @@ public final class SearchKeyboardDialog extends Dialog {
             default:
                 // position indexes the mapping array for the current type, so each mapping array
                 // must be at least as long as its key array.
-                if(inputType == 0) {
+                if(inputType == EXVAL.TYPE_INPUT_PINYIN) {
                     inputBuffer.append(pinyinKeys[position]);
-                } else if(inputType == 1) {
+                } else if(inputType == EXVAL.TYPE_INPUT_ZHUYIN) {
                     inputBuffer.append(zhuyin2pinyinKeys[position]);
-                } else if(inputType == 4) {
+                } else if(inputType == EXVAL.TYPE_INPUT_CANGJIE) {
                     inputBuffer.append(cangjie2Keys[position]);
                 }
                 inputView.getText().append(keyword);
