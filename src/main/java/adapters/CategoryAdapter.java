@@ -95,7 +95,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
     /**
      * Only a registered listener is removed, which keeps listenerCount equal to the list size.
      */
-    public void delVodKindListener(ItemEventListener li) {
+    public void delRvItemListener(ItemEventListener li) {
         if (li != null && listeners != null && listeners.indexOf(li) >= 0) {
             listeners.remove(li);
             listenerCount--;

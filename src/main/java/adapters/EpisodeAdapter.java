@@ -81,7 +81,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.Ep
         }
     }
 
-    public void delVodKindListener(ItemEventListener li) {
+    public void delRvItemListener(ItemEventListener li) {
         if (li != null && listeners != null && listeners.indexOf(li) >= 0) {
             listeners.remove(li);
             listenerCount--;

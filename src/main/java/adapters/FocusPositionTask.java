@@ -4,7 +4,7 @@ import utils.EXUtils;
 
 /**
  * Posted focus step for KeyPadAdapter. position is always 0, so it only ever focuses the first key
- * and records it in keyStyle.
+ * and records it in focusedPosition.
  */
 public final class FocusPositionTask implements Runnable {
 
@@ -15,7 +15,7 @@ public final class FocusPositionTask implements Runnable {
     public final void run() {
         this.owner.focusedHolder = (KeyPadAdapter.KeyViewHolder) this.owner.recyclerView.findViewHolderForAdapterPosition(position);
         if (this.owner.focusedHolder != null) {
-            this.owner.keyStyle = position;
+            this.owner.focusedPosition = position;
             EXUtils.focusV(this.owner.focusedHolder.itemView, true, true);
         }
     }

@@ -25,7 +25,7 @@ public final class KeyPadAdapter extends RecyclerView.Adapter<KeyPadAdapter.KeyV
 
     public int itemCount;
 
-    public int keyStyle;
+    public int focusedPosition;
 
     public boolean fullKeyboard;
 
@@ -137,7 +137,7 @@ public final class KeyPadAdapter extends RecyclerView.Adapter<KeyPadAdapter.KeyV
         }
     }
 
-    public void delVodKindListener(ItemEventListener listener) {
+    public void delRvItemListener(ItemEventListener listener) {
         if (listener == null) return;
         if (itemListeners == null) return;
         if (itemListeners.indexOf(listener) >= 0) {

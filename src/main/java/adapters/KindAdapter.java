@@ -56,7 +56,7 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindView
     /**
      * Removes a registered listener. Null or unknown listeners change nothing.
      */
-    public void delVodKindListener(ItemEventListener listener) {
+    public void delRvItemListener(ItemEventListener listener) {
         if(null!=listener){
             if(null!=listeners&&listeners.indexOf(listener)>=0){
                 listeners.remove(listener);

@@ -249,7 +249,7 @@ public final class ListAdapter extends RecyclerView.Adapter<ListAdapter.TextView
         }
     }
 
-    public void delVodKindListener(ItemEventListener listener) {
+    public void delRvItemListener(ItemEventListener listener) {
         if (listener != null && this.rvItemListeners != null && this.rvItemListeners.indexOf(listener) >= 0) {
             this.rvItemListeners.remove(listener);
             this.listenerCount--;

@@ -89,7 +89,7 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieH
         }
     }
 
-    public void delVodKindListener(ItemEventListener li) {
+    public void delRvItemListener(ItemEventListener li) {
         if (li != null && listeners != null && listeners.indexOf(li) >= 0) {
             listeners.remove(li);
             listenerCount--;

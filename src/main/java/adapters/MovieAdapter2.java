@@ -163,7 +163,7 @@ public final class MovieAdapter2 extends RecyclerView.Adapter {
         }
     }
 
-    public void delVodKindListener(ItemEventListener listener) {
+    public void delRvItemListener(ItemEventListener listener) {
         if ( listener != null && itemListeners != null && itemListeners.indexOf(listener) >= 0 ) {
             itemListeners.remove(listener);
             listenerCount--;

@@ -121,7 +121,7 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
      * Removes a listener and keeps listenerCount in step with the list. A listener that was never
      * added leaves both unchanged.
      */
-    public void delVodKindListener(ItemEventListener listener) {
+    public void delRvItemListener(ItemEventListener listener) {
         if (listener == null) return;
         if (itemListeners == null) return;
         if (itemListeners.indexOf(listener) >= 0) {

@@ -69,7 +69,7 @@ public final class MovieGridAdapter extends RecyclerView.Adapter<MovieGridAdapte
      * Removes a registered listener. Null or unknown listeners leave both the list and the count
      * unchanged.
      */
-    public void delVodKindListener(ItemEventListener listener) {
+    public void delRvItemListener(ItemEventListener listener) {
         if(null!=listener){
             if(null!=listeners&&listeners.indexOf(listener)>=0){
                 listeners.remove(listener);

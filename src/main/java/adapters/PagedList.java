@@ -112,7 +112,7 @@ public final class PagedList extends RecyclerView.Adapter {
    * The previous list is cleared in place, so any other holder of it sees it empty. The list
    * already held is kept as it is, so passing it again refreshes the items.
    */
-  public final void getItem(ArrayList vodKinds) {
+  public final void setItems(ArrayList vodKinds) {
     ArrayList previous = this.items;
     if (previous != null && previous != vodKinds) {
       previous.clear();
@@ -172,7 +172,7 @@ public final class PagedList extends RecyclerView.Adapter {
     }
   }
 
-  public void delVodKindListener(ItemEventListener listener) {
+  public void delRvItemListener(ItemEventListener listener) {
     if (listener != null && this.rvItemListeners != null && this.rvItemListeners.indexOf(listener) >= 0) {
       this.rvItemListeners.remove(listener);
       this.listenerCount--;

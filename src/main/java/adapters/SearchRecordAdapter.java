@@ -82,7 +82,7 @@ public final class SearchRecordAdapter extends RecyclerView.Adapter<SearchRecord
         }
     }
 
-    public void delVodKindListener(ItemEventListener listener) {
+    public void delRvItemListener(ItemEventListener listener) {
         if (listener == null) return;
         if (itemListeners == null) return;
         if (itemListeners.indexOf(listener) >= 0) {

@@ -326,7 +326,7 @@ public class BrowsingJobsTest {
         assertEquals(2, filter.moviesAdapter.itemCount);
         // the category row given again the list it holds keeps its kinds
         final int kinds = filter.categoryAdapter.itemCount;
-        filter.categoryAdapter.getItem(filter.categoryAdapter.items);
+        filter.categoryAdapter.setItems(filter.categoryAdapter.items);
         assertEquals(kinds, filter.categoryAdapter.itemCount);
     }
 

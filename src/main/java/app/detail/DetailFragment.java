@@ -729,7 +729,7 @@ public final class DetailFragment extends BaseFragment {
         }
 
         if(null != jujiCategoryAdapter) {
-            jujiCategoryAdapter.delVodKindListener(jujiCategoryListener);
+            jujiCategoryAdapter.delRvItemListener(jujiCategoryListener);
             List<String> pageTitles = jujiCategoryAdapter.items;
             if (null != pageTitles) {
                 pageTitles.clear();
@@ -745,7 +745,7 @@ public final class DetailFragment extends BaseFragment {
         }
 
         if(null != jujiItemAdapter) {
-            jujiItemAdapter.delVodKindListener(jujiItemListener);
+            jujiItemAdapter.delRvItemListener(jujiItemListener);
             jujiItemAdapter.recyclerView = null;
             ArrayList listeners = jujiItemAdapter.listeners;
             if (null != listeners) {

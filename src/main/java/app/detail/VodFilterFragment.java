@@ -53,7 +53,7 @@ public class VodFilterFragment extends BaseFragment {
 
     public View rootView;
     // true while the fragment is stopped; pages loaded meanwhile are dropped
-    public boolean visible = true;
+    public boolean stopped = true;
 
     public ArrayList<String> yearList = new ArrayList<>();
     public MRecyclerView moviesRv;
@@ -181,16 +181,15 @@ public class VodFilterFragment extends BaseFragment {
     @Override
     public final void onResume() {
         super.onResume();
-        // Inverted flag: false means running. Handler case 3 appends pages only while this is
-        // false.
-        visible = false;
+        // Handler case 3 appends pages only while this is false.
+        stopped = false;
         restoreFocus();
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        visible = true;
+        stopped = true;
     }
 
     /**
@@ -524,8 +523,8 @@ public class VodFilterFragment extends BaseFragment {
                         top10.add(0, allKind2);
                     }
 
-                    owner.categoryAdapter.getItem(top10);
-                    owner.areaAdapter.getItem(all);
+                    owner.categoryAdapter.setItems(top10);
+                    owner.areaAdapter.setItems(all);
                     owner.yearList = new ArrayList<>(9);
                     owner.yearList.add(owner.allLabel);
                     Calendar calendar = Calendar.getInstance();
@@ -560,7 +559,7 @@ public class VodFilterFragment extends BaseFragment {
                 case MSG.LOAD_MOVIES: {
                     Bundle bundle = msg.getData();
                     // Pages that arrive while stopped are dropped, not queued.
-                    if (bundle != null && !owner.visible) {
+                    if (bundle != null && !owner.stopped) {
                         String key = owner.getString(R.string.load_datas);
                         ArrayList<VODMovie> m = bundle.getParcelableArrayList(key);
                         if (m != null && owner.moviesAdapter != null) {

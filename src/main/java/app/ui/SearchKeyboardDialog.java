@@ -201,7 +201,7 @@ public final class SearchKeyboardDialog extends Dialog {
                                         adapter.recyclerView.scrollToPosition(0);
                                         adapter.recyclerView.post(new FocusPositionTask(adapter));
                                     } else {
-                                        adapter.keyStyle = 0;
+                                        adapter.focusedPosition = 0;
                                         EXUtils.focusV(holder.itemView, true, true);
                                     }
                                 }
@@ -421,7 +421,7 @@ public final class SearchKeyboardDialog extends Dialog {
             if(dialog == null) {
                 return;
             }
-            dialog.keyAdapter.keyStyle = pos;
+            dialog.keyAdapter.focusedPosition = pos;
         }
 
         @Override
@@ -448,7 +448,7 @@ public final class SearchKeyboardDialog extends Dialog {
                 return;
             }
             KeyPadAdapter adapter = dialog.keyAdapter;
-            adapter.keyStyle = pos;
+            adapter.focusedPosition = pos;
             String keyword = "";
             // A position outside the key array becomes an empty keyword, which then falls to the
             // default append branch.
