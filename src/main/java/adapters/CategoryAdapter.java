@@ -85,9 +85,9 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
      * Null and already-registered listeners (by equals) are ignored, so each listener gets every
      * event once. listenerCount grows only when something is actually added.
      */
-    public void addRvItemListener(ItemEventListener li) {
-        if (li != null && listeners != null && listeners.indexOf(li) < 0) {
-            listeners.add(li);
+    public void addRvItemListener(ItemEventListener listener) {
+        if (listener != null && listeners != null && listeners.indexOf(listener) < 0) {
+            listeners.add(listener);
             listenerCount++;
         }
     }
@@ -95,9 +95,9 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
     /**
      * Only a registered listener is removed, which keeps listenerCount equal to the list size.
      */
-    public void delRvItemListener(ItemEventListener li) {
-        if (li != null && listeners != null && listeners.indexOf(li) >= 0) {
-            listeners.remove(li);
+    public void delRvItemListener(ItemEventListener listener) {
+        if (listener != null && listeners != null && listeners.indexOf(listener) >= 0) {
+            listeners.remove(listener);
             listenerCount--;
         }
     }
@@ -149,9 +149,8 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
      * lookup and focus are retried in a posted Runnable. selectedIndex changes only once a holder
      * is found.
      */
-    public final void setSelection(int i) {
-        final int position = i;
-        MLog.d("c", String.format("setSelection %d", new Object[]{Integer.valueOf(i)}));
+    public final void setSelection(final int position) {
+        MLog.d("c", String.format("setSelection %d", new Object[]{Integer.valueOf(position)}));
         if (position >= 0 && position < itemCount) {
             this.selectedHolder = (CategoryHolder) recyclerView.findViewHolderForAdapterPosition(position);
             if (this.selectedHolder == null) {
@@ -177,9 +176,9 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
     /**
      * This only records the index. No view is refocused or recolored.
      */
-    public void setSelIndex(int i) {
-        MLog.d("c", String.format("setSelIndex %d", new Object[]{Integer.valueOf(i)}));
-        this.selectedIndex = i;
+    public void setSelIndex(int index) {
+        MLog.d("c", String.format("setSelIndex %d", new Object[]{Integer.valueOf(index)}));
+        this.selectedIndex = index;
     }
 
     /**
@@ -187,14 +186,14 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
      * recolored at once, and so is the one tinted before. Otherwise the tint is applied when the row is next bound, through
      * sourceSelIndex.
      */
-    public void setSrcSelIndex(int i) {
-        MLog.d("c", String.format("setSrcSelIndex %d", new Object[]{Integer.valueOf(i)}));
+    public void setSrcSelIndex(int index) {
+        MLog.d("c", String.format("setSrcSelIndex %d", new Object[]{Integer.valueOf(index)}));
         CategoryHolder previous = (CategoryHolder) this.recyclerView.findViewHolderForAdapterPosition(this.sourceSelIndex);
         if (previous != null) {
             previous.applyFocusColor(this, false);
         }
-        this.sourceSelIndex = i;
-        this.selectedIndex = i;
+        this.sourceSelIndex = index;
+        this.selectedIndex = index;
 
         this.selectedHolder = (CategoryHolder) this.recyclerView.findViewHolderForAdapterPosition(selectedIndex);
         if (this.selectedHolder != null) {
@@ -248,8 +247,8 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
                 int position = adapter.recyclerView.getChildAdapterPosition(v);
                 int count = adapter.listenerCount;
                 for (int i = 0; i < count; i++) {
-                    ItemEventListener iTemEventListener = (ItemEventListener) adapter.listeners.get(i);
-                    iTemEventListener.onItemClick(v, position);
+                    ItemEventListener itemListener = (ItemEventListener) adapter.listeners.get(i);
+                    itemListener.onItemClick(v, position);
                 }
             } catch (Exception unused) {
             }
@@ -277,8 +276,8 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
                     int position = adapter.recyclerView.getChildAdapterPosition(v);
                     int count = adapter.listenerCount;
                     for (int i = 0; i < count; i++) {
-                        ItemEventListener iTemEventListener = (ItemEventListener) adapter.listeners.get(i);
-                        iTemEventListener.onItemFocused(position);
+                        ItemEventListener itemListener = (ItemEventListener) adapter.listeners.get(i);
+                        itemListener.onItemFocused(position);
                     }
                 } catch (Exception unused) {
                 }
@@ -315,8 +314,8 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
                     int position = adapter.recyclerView.getChildAdapterPosition(v);
                     int count = adapter.listenerCount;
                     for (int i = 0; i < count; i++) {
-                        ItemEventListener iTemEventListener = (ItemEventListener) adapter.listeners.get(i);
-                        iTemEventListener.onItemKey(position, keyCode);
+                        ItemEventListener itemListener = (ItemEventListener) adapter.listeners.get(i);
+                        itemListener.onItemKey(position, keyCode);
                     }
                 } catch (Exception unused) {
                 }

@@ -74,16 +74,16 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.Ep
         selectedColor = context.getResources().getColor(R.color.detail_cardView_select);
     }
 
-    public void addRvItemListener(ItemEventListener li) {
-        if (li != null && listeners != null && listeners.indexOf(li) < 0) {
-            listeners.add(li);
+    public void addRvItemListener(ItemEventListener listener) {
+        if (listener != null && listeners != null && listeners.indexOf(listener) < 0) {
+            listeners.add(listener);
             listenerCount++;
         }
     }
 
-    public void delRvItemListener(ItemEventListener li) {
-        if (li != null && listeners != null && listeners.indexOf(li) >= 0) {
-            listeners.remove(li);
+    public void delRvItemListener(ItemEventListener listener) {
+        if (listener != null && listeners != null && listeners.indexOf(listener) >= 0) {
+            listeners.remove(listener);
             listenerCount--;
         }
     }
@@ -222,8 +222,8 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.Ep
                 int position = adapter.recyclerView.getChildAdapterPosition(v);
                 int count = adapter.listenerCount;
                 for (int i = 0; i < count; i++) {
-                    ItemEventListener iTemEventListener = (ItemEventListener) adapter.listeners.get(i);
-                    iTemEventListener.onItemClick(v, position);
+                    ItemEventListener itemListener = (ItemEventListener) adapter.listeners.get(i);
+                    itemListener.onItemClick(v, position);
                 }
             } catch (Exception unused) {
             }
@@ -252,8 +252,8 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.Ep
                     int position = adapter.recyclerView.getChildAdapterPosition(v);
                     int count = adapter.listenerCount;
                     for (int i = 0; i < count; i++) {
-                        ItemEventListener iTemEventListener = (ItemEventListener) adapter.listeners.get(i);
-                        iTemEventListener.onItemFocused(position);
+                        ItemEventListener itemListener = (ItemEventListener) adapter.listeners.get(i);
+                        itemListener.onItemFocused(position);
                     }
                 } catch (Exception unused) {
                 }
@@ -289,8 +289,8 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.Ep
                     int position = adapter.recyclerView.getChildAdapterPosition(v);
                     int count = adapter.listenerCount;
                     for (int i = 0; i < count; i++) {
-                        ItemEventListener iTemEventListener = (ItemEventListener) adapter.listeners.get(i);
-                        iTemEventListener.onItemKey(position, keyCode);
+                        ItemEventListener itemListener = (ItemEventListener) adapter.listeners.get(i);
+                        itemListener.onItemKey(position, keyCode);
                     }
                 } catch (Exception unused) {
                 }

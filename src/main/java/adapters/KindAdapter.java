@@ -74,9 +74,9 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindView
                 return;
             }
             try{
-                RecyclerView view=owner.recyclerView;
-                View itemView = view.findContainingItemView(v);
-                KindViewHolder holder = (KindViewHolder) (itemView == null ? null : view
+                RecyclerView list=owner.recyclerView;
+                View itemView = list.findContainingItemView(v);
+                KindViewHolder holder = (KindViewHolder) (itemView == null ? null : list
                         .getChildViewHolder(itemView));
                 if (null != holder.titleView){
                     holder.titleView.setSelected(hasFocus);

@@ -175,11 +175,11 @@ public final class ListAdapter extends RecyclerView.Adapter<ListAdapter.TextView
             // consumes the key.
             if (event.getAction() != KeyEvent.ACTION_UP && this.adapter != null) {
                 try {
-                    int i = this.adapter.recyclerView.getChildAdapterPosition(view);
+                    int position = this.adapter.recyclerView.getChildAdapterPosition(view);
                     int count = this.adapter.listenerCount;
 
                     for (int k = 0; k < count; ++k) {
-                        ((ItemEventListener) this.adapter.rvItemListeners.get(k)).onItemKey(i, keyCode);
+                        ((ItemEventListener) this.adapter.rvItemListeners.get(k)).onItemKey(position, keyCode);
                     }
                 } catch (Exception ignored) {
                     ;
@@ -197,9 +197,9 @@ public final class ListAdapter extends RecyclerView.Adapter<ListAdapter.TextView
     public static final class TextViewHolder extends RecyclerView.ViewHolder {
         public TextView textView;
 
-        public final void applySelection(ListAdapter listAdapter, boolean hasFocus) {
+        public final void applySelection(ListAdapter listAdapter, boolean selected) {
             // Unselected items show white text.
-            this.textView.setTextColor(hasFocus ? listAdapter.selectedTextColor : Color.WHITE);
+            this.textView.setTextColor(selected ? listAdapter.selectedTextColor : Color.WHITE);
         }
 
 
@@ -223,10 +223,10 @@ public final class ListAdapter extends RecyclerView.Adapter<ListAdapter.TextView
             // nothing.
             if (hasFocus) {
                 try {
-                    int i = this.adapter.recyclerView.getChildAdapterPosition(view);
+                    int position = this.adapter.recyclerView.getChildAdapterPosition(view);
                     int count = this.adapter.listenerCount;
                     for (int k = 0; k < count; ++k) {
-                        ((ItemEventListener) this.adapter.rvItemListeners.get(k)).onItemFocused(i);
+                        ((ItemEventListener) this.adapter.rvItemListeners.get(k)).onItemFocused(position);
                     }
                 } catch (Exception ignored) {
                     ;

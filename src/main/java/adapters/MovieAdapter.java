@@ -82,23 +82,23 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieH
         selectedIndex = -1;
     }
 
-    public void addRvItemListener(ItemEventListener li) {
-        if (li != null && listeners != null && listeners.indexOf(li) < 0) {
-            listeners.add(li);
+    public void addRvItemListener(ItemEventListener listener) {
+        if (listener != null && listeners != null && listeners.indexOf(listener) < 0) {
+            listeners.add(listener);
             listenerCount++;
         }
     }
 
-    public void delRvItemListener(ItemEventListener li) {
-        if (li != null && listeners != null && listeners.indexOf(li) >= 0) {
-            listeners.remove(li);
+    public void delRvItemListener(ItemEventListener listener) {
+        if (listener != null && listeners != null && listeners.indexOf(listener) >= 0) {
+            listeners.remove(listener);
             listenerCount--;
         }
     }
 
     @Override
-    public MovieHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return new MovieHolder(this.layoutInflater.inflate(R.layout.main_movie_item, viewGroup, false));
+    public MovieHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new MovieHolder(this.layoutInflater.inflate(R.layout.main_movie_item, parent, false));
     }
 
     @Override
@@ -203,8 +203,8 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieH
                 int position = adapter.recyclerView.getChildAdapterPosition(v);
                 int count = adapter.listenerCount;
                 for (int i = 0; i < count; i++) {
-                    ItemEventListener iTemEventListener = (ItemEventListener) adapter.listeners.get(i);
-                    iTemEventListener.onItemClick(v, position);
+                    ItemEventListener itemListener = (ItemEventListener) adapter.listeners.get(i);
+                    itemListener.onItemClick(v, position);
                 }
             } catch (Exception unused) {
             }
@@ -238,8 +238,8 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieH
                 if (hasFocus) {
                     int count = adapter.listenerCount;
                     for (int i = 0; i < count; i++) {
-                        ItemEventListener iTemEventListener = (ItemEventListener) adapter.listeners.get(i);
-                        iTemEventListener.onItemFocused(position);
+                        ItemEventListener itemListener = (ItemEventListener) adapter.listeners.get(i);
+                        itemListener.onItemFocused(position);
                     }
                 }
             } catch (Exception unused) {
@@ -268,8 +268,8 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieH
                     int position = adapter.recyclerView.getChildAdapterPosition(v);
                     int count = adapter.listenerCount;
                     for (int i = 0; i < count; i++) {
-                        ItemEventListener iTemEventListener = (ItemEventListener) adapter.listeners.get(i);
-                        iTemEventListener.onItemKey(position, keyCode);
+                        ItemEventListener itemListener = (ItemEventListener) adapter.listeners.get(i);
+                        itemListener.onItemKey(position, keyCode);
                     }
                 } catch (Exception unused) {
                 }

@@ -60,8 +60,8 @@ public final class MovieAdapter2 extends RecyclerView.Adapter {
 
         public MovieAdapter2 owner;
 
-        public MovieClickListener(MovieAdapter2 adapter2) {
-            this.owner = adapter2;
+        public MovieClickListener(MovieAdapter2 adapter) {
+            this.owner = adapter;
         }
 
         @Override

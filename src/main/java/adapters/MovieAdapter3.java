@@ -282,31 +282,31 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
         public final void onFocusChange(View view, boolean hasFocus) {
             if (this.adapter == null) return;
             try {
-                int p = this.adapter.recyclerView.getChildAdapterPosition(view);
-                this.adapter.focusedHolder = (MovieAdapter3.MovieViewHolder) this.adapter.recyclerView.findViewHolderForAdapterPosition(p);
+                int position = this.adapter.recyclerView.getChildAdapterPosition(view);
+                this.adapter.focusedHolder = (MovieAdapter3.MovieViewHolder) this.adapter.recyclerView.findViewHolderForAdapterPosition(position);
                 if (this.adapter.focusedHolder != null) {
                     this.adapter.focusedHolder.setSelectedState(hasFocus);
                 }
                 if (hasFocus) {
                     int count = this.adapter.listenerCount;
                     for (int i = 0; i < count; ++i) {
-                        ((ItemEventListener) this.adapter.itemListeners.get(i)).onItemFocused(p);
+                        ((ItemEventListener) this.adapter.itemListeners.get(i)).onItemFocused(position);
                     }
                     // The scale grows more vertically, 1.05 wide by 1.10 high, over 250 ms. The
                     // losing branch below animates back from those same values.
-                    ObjectAnimator atsx = ObjectAnimator.ofFloat(view, "scaleX", 1.0F, 1.05F);
-                    ObjectAnimator atsy = ObjectAnimator.ofFloat(view, "scaleY", 1.0F, 1.10F);
-                    AnimatorSet at = new AnimatorSet();
-                    at.setDuration(250L);
-                    at.play(atsx).with(atsy);
-                    at.start();
+                    ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", 1.0F, 1.05F);
+                    ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", 1.0F, 1.10F);
+                    AnimatorSet scaleSet = new AnimatorSet();
+                    scaleSet.setDuration(250L);
+                    scaleSet.play(scaleX).with(scaleY);
+                    scaleSet.start();
                 } else {
-                    ObjectAnimator atsx = ObjectAnimator.ofFloat(view, "scaleX", 1.05F, 1.0F);
-                    ObjectAnimator atsy = ObjectAnimator.ofFloat(view, "scaleY", 1.1F, 1.0F);
-                    AnimatorSet at = new AnimatorSet();
-                    at.setDuration(250L);
-                    at.play(atsx).with(atsy);
-                    at.start();
+                    ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", 1.05F, 1.0F);
+                    ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", 1.1F, 1.0F);
+                    AnimatorSet scaleSet = new AnimatorSet();
+                    scaleSet.setDuration(250L);
+                    scaleSet.play(scaleX).with(scaleY);
+                    scaleSet.start();
                 }
             } catch (Exception ex) {
                 // do nothing
@@ -349,10 +349,10 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
     /**
      * 移除一个电影，支持动画
      */
-    public final void removeMovie(VODMovie remove) {
+    public final void removeMovie(VODMovie movie) {
         // The last matching occurrence is removed. The whole range is then rebound, so any
         // checkboxes are hidden because select mode is now off.
-        int index = movies.lastIndexOf(remove);
+        int index = movies.lastIndexOf(movie);
         if (index != -1) {
             movies.remove(index);
             itemCount = movies.size();
@@ -435,8 +435,8 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
             checkBox = itemView.findViewById(com.rendara.R.id.checkbox);
         }
 
-        public final void setSelectedState(boolean b) {
-            titleView.setSelected(b);
+        public final void setSelectedState(boolean selected) {
+            titleView.setSelected(selected);
         }
 
     }

@@ -14,8 +14,8 @@ public final class MovieItemClickListener implements View.OnClickListener {
             // The adapter position is used to index movies directly; a view being removed has
             // none, and its click is dropped.
             if (pos < 0) return;
-            VODMovie movie2 = owner.movies.get(pos);
-            owner.itemClickListener.onItemClick(v, pos, movie2);
+            VODMovie movie = owner.movies.get(pos);
+            owner.itemClickListener.onItemClick(v, pos, movie);
         }
     }
 

@@ -14,13 +14,13 @@ public final class MovieKeyListener implements View.OnKeyListener {
 
             if ( keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ) { //右
                 int pos = owner.recyclerView.getChildAdapterPosition(v);
-                int topPosition = MovieAdapter2.DEFAULT_INDEX, bottomPosition = owner.movies.size();
-                // topPosition is the last index; for 5 movies it is 4, and for an empty list it is
+                int lastPosition = MovieAdapter2.DEFAULT_INDEX, movieCount = owner.movies.size();
+                // lastPosition is the last index; for 5 movies it is 4, and for an empty list it is
                 // -1, which no position matches.
-                topPosition = bottomPosition - 1;
+                lastPosition = movieCount - 1;
 
                 //已是最后一项时拦截右键
-                if ( pos == topPosition ) return true;
+                if ( pos == lastPosition ) return true;
             }
 
             if ( owner.childKeyListener != null ) {
@@ -31,7 +31,7 @@ public final class MovieKeyListener implements View.OnKeyListener {
         return false;
     }
 
-    public MovieKeyListener(MovieAdapter2 adapter2) {
-        this.owner = adapter2;
+    public MovieKeyListener(MovieAdapter2 adapter) {
+        this.owner = adapter;
     }
 }

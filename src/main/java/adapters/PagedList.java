@@ -235,11 +235,11 @@ public final class PagedList extends RecyclerView.Adapter {
       // consumes the key, so default handling such as focus movement still runs.
       if (event.getAction() != KeyEvent.ACTION_UP && this.adapter != null) {
         try {
-          int i = this.adapter.recyclerView.getChildAdapterPosition(view);
+          int position = this.adapter.recyclerView.getChildAdapterPosition(view);
           int count = this.adapter.listenerCount;
 
           for (int k = 0; k < count; ++k) {
-            ((ItemEventListener) this.adapter.rvItemListeners.get(k)).onItemKey(i, keyCode);
+            ((ItemEventListener) this.adapter.rvItemListeners.get(k)).onItemKey(position, keyCode);
           }
         } catch (Exception ignored) {
           ;
@@ -264,8 +264,8 @@ public final class PagedList extends RecyclerView.Adapter {
       }
 
       try {
-        int i = this.adapter.recyclerView.getChildAdapterPosition(view);
-        PagedList.CategoryViewHolder holder = (PagedList.CategoryViewHolder) this.adapter.recyclerView.findViewHolderForAdapterPosition(i);
+        int position = this.adapter.recyclerView.getChildAdapterPosition(view);
+        PagedList.CategoryViewHolder holder = (PagedList.CategoryViewHolder) this.adapter.recyclerView.findViewHolderForAdapterPosition(position);
         if (holder != null) {
           // The text's selected state follows focus both ways, but listeners hear only about focus
           // gained.
@@ -276,7 +276,7 @@ public final class PagedList extends RecyclerView.Adapter {
           int count = this.adapter.listenerCount;
 
           for (int k = 0; k < count; ++k) {
-            ((ItemEventListener) this.adapter.rvItemListeners.get(k)).onItemFocused(i);
+            ((ItemEventListener) this.adapter.rvItemListeners.get(k)).onItemFocused(position);
           }
         }
 
@@ -295,9 +295,9 @@ public final class PagedList extends RecyclerView.Adapter {
       this.textView = (TextView) view.findViewById(R.id.vod_filter_category_item_text_v);
     }
 
-    public final void applySelection(PagedList pagedList, boolean hasFocus) {
+    public final void applySelection(PagedList pagedList, boolean selected) {
       // Unselected items show white text.
-      this.textView.setTextColor(hasFocus ? pagedList.selectedTextColor : Color.WHITE);
+      this.textView.setTextColor(selected ? pagedList.selectedTextColor : Color.WHITE);
     }
 
 

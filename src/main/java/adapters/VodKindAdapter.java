@@ -32,7 +32,7 @@ public final class VodKindAdapter extends RecyclerView.Adapter {
 
     public static final int DEFAULT_INDEX = 0;
 
-    public VodKindAdapter(RecyclerView recyclerView, Context mContext) {
+    public VodKindAdapter(RecyclerView recyclerView, Context context) {
         this.recyclerView = recyclerView;
         ViewGroup parent = (ViewGroup) recyclerView.getParent();
         this.inflater = LayoutInflater.from(recyclerView.getContext());
@@ -56,7 +56,7 @@ public final class VodKindAdapter extends RecyclerView.Adapter {
         // itemListeners must exist before addRvItemListener, which silently ignores calls while it
         // is null.
         itemListeners = new ArrayList<>();
-        context = mContext;
+        this.context = context;
     }
 
     public void setOnChildItemKeyListener(RecyclerExtras.OnChildItemKeyListener childKeyListener) {
@@ -191,10 +191,10 @@ public final class VodKindAdapter extends RecyclerView.Adapter {
 
         public TextView titleView;
 
-        public KindViewHolder(View viewIn) {
-            super(viewIn);
-            imageList = viewIn.findViewById(R.id.rv_images);
-            titleView = viewIn.findViewById(R.id.tv_content);
+        public KindViewHolder(View view) {
+            super(view);
+            imageList = view.findViewById(R.id.rv_images);
+            titleView = view.findViewById(R.id.tv_content);
         }
 
     }
@@ -253,7 +253,7 @@ public final class VodKindAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public KindViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int row) {
+    public KindViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new KindViewHolder(inflater.inflate(R.layout.item_rows_title, parent, false));
     }
 
@@ -274,9 +274,9 @@ public final class VodKindAdapter extends RecyclerView.Adapter {
 
         // Each bind makes a new movie adapter and runs a database query, so rebinding a row
         // reloads its movies.
-        MovieAdapter2 movieAdapter2 = new MovieAdapter2(kindViewHolder.imageList);
+        MovieAdapter2 movieAdapter = new MovieAdapter2(kindViewHolder.imageList);
         kindViewHolder.imageList.setLayoutManager(new LinearLayoutManager(kindViewHolder.itemView.getContext(), RecyclerView.HORIZONTAL, false));
-        kindViewHolder.imageList.setAdapter(movieAdapter2);
+        kindViewHolder.imageList.setAdapter(movieAdapter);
         List<VODMovie> vodMovies = DBMgr.Ins().queryVodMoviesForKind(kind.getPid(), kind.getKid());
         //末尾追加"更多"项, id 为 Long.MAX_VALUE
         VODMovie movie = new VODMovie();
@@ -286,14 +286,14 @@ public final class VodKindAdapter extends RecyclerView.Adapter {
         vodMovies.add(movie);
 
         vodMovies.size();
-        movieAdapter2.movies.addAll(vodMovies);
-        movieAdapter2.itemCount = movieAdapter2.movies == null ? 0 : movieAdapter2.movies.size();
-        movieAdapter2.notifyItemRangeChanged(movieAdapter2.movies.size() - vodMovies.size(), vodMovies.size());
+        movieAdapter.movies.addAll(vodMovies);
+        movieAdapter.itemCount = movieAdapter.movies == null ? 0 : movieAdapter.movies.size();
+        movieAdapter.notifyItemRangeChanged(movieAdapter.movies.size() - vodMovies.size(), vodMovies.size());
 
         // The child's own position reaches the outer listener, and the row moves the focused row.
-        movieAdapter2.setOnChildItemKeyListener(new ChildKeyNavigator(this, position));
+        movieAdapter.setOnChildItemKeyListener(new ChildKeyNavigator(this, position));
         // A movie opens its detail; the "more" entry opens the whole kind.
-        movieAdapter2.setOnItemClickListener(new ItemClickOpener(this, kindViewHolder, kind));
+        movieAdapter.setOnItemClickListener(new ItemClickOpener(this, kindViewHolder, kind));
     }
 
     @Override

@@ -122,13 +122,13 @@ public final class DetailFragment extends BaseFragment {
             if(msg.what == MSG.LOAD_MOVIES) {
                 Bundle bundle = msg.getData();
                 if(null != bundle) {
-                    ArrayList<VODMovie> VODMovies =
+                    ArrayList<VODMovie> movies =
                             bundle.getParcelableArrayList(
                                     fragment.getString(R.string.load_datas)
                             );
-                    if(null != VODMovies) {
+                    if(null != movies) {
                         if(null != fragment.movieAdapter) {
-                            fragment.movieAdapter.addMovies(VODMovies);
+                            fragment.movieAdapter.addMovies(movies);
                         }
                     }
                 }
@@ -294,18 +294,18 @@ public final class DetailFragment extends BaseFragment {
             }
             fragment.movie.setPlayPos(index);
             // Page of the new episode, for example 23 / 10 = 2.
-            int srcIndex = index / EXVAL.DETAIL_PLAY_URL_EACH_PAGE_NUM;
-            int sourceIndex = fragment.jujiCategoryAdapter.sourceSelIndex;
+            int newPage = index / EXVAL.DETAIL_PLAY_URL_EACH_PAGE_NUM;
+            int sourcePage = fragment.jujiCategoryAdapter.sourceSelIndex;
             // When the episode is on another page, clear the old focus color and mark the new page
             // as the source.
-            if (sourceIndex != srcIndex) {
+            if (sourcePage != newPage) {
                 if (null != fragment.jujiCategoryAdapter.focusedHolder) {
                     fragment.jujiCategoryAdapter.focusedHolder.applyFocusColor(
                             fragment.jujiCategoryAdapter,
                             false
                     );
                 }
-                fragment.jujiCategoryAdapter.setSrcSelIndex(srcIndex);
+                fragment.jujiCategoryAdapter.setSrcSelIndex(newPage);
             }
 
             if (null != fragment.jujiItemAdapter.focusedHolder) {
@@ -426,16 +426,16 @@ public final class DetailFragment extends BaseFragment {
                 return false;
             }
             int id = v.getId();
-            boolean pPlay = id == R.id.details_op_play;
-            boolean pFulls = id == R.id.details_op_fulls;
-            boolean pFav = id == R.id.details_op_fav;
+            boolean onPlayCard = id == R.id.details_op_play;
+            boolean onFullCard = id == R.id.details_op_fulls;
+            boolean onFavCard = id == R.id.details_op_fav;
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_LEFT: {
                 }
                 break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT: {
                     // Right from the fav card wraps focus back to the play card.
-                    if (pFav) {
+                    if (onFavCard) {
                         EXUtils.focusV(fragment.playCard, true, true);
                         return true;
                     }
@@ -448,7 +448,7 @@ public final class DetailFragment extends BaseFragment {
                 case KeyEvent.KEYCODE_DPAD_DOWN: {
                     // Down from any op button goes to the episode row when it is visible,
                     // otherwise to the movies row if it has items.
-                    if (pPlay || pFulls || pFav) {
+                    if (onPlayCard || onFullCard || onFavCard) {
                         if (fragment.jujiRoot.isShown()) {
                             EXUtils.focusV(fragment.opRoot, false, false);
                             // Blocking descendants stops the op buttons taking focus back before

@@ -138,8 +138,8 @@ public class FavoriteFragment extends BaseFragment {
     public static final class CardClickListener implements View.OnClickListener
     {
         public FavoriteFragment fragment;
-        public CardClickListener(FavoriteFragment frg) {
-            this.fragment = frg;
+        public CardClickListener(FavoriteFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
@@ -147,17 +147,17 @@ public class FavoriteFragment extends BaseFragment {
             if (fragment == null) return;
             // Only the name is set; MoviesActivity receives it under the key held in
             // R.string.load_datas. A view with any other id sends a VODKind with no name set.
-            VODKind vod = new VODKind();
+            VODKind kind = new VODKind();
             switch (v.getId()) {
                 case R.id.fav_root_v:
-                    vod.setName(fragment.getString(R.string.fav_jl));
+                    kind.setName(fragment.getString(R.string.fav_jl));
                     break;
                 case R.id.his_root_v:
-                    vod.setName(fragment.getString(R.string.history_jl));
+                    kind.setName(fragment.getString(R.string.history_jl));
                     break;
             }
             Bundle bundle = new Bundle();
-            bundle.putParcelable(fragment.getString(R.string.load_datas), vod);
+            bundle.putParcelable(fragment.getString(R.string.load_datas), kind);
             Intent intent = new Intent(fragment.getActivity(), MoviesActivity.class);
             intent.putExtras(bundle);
             fragment.startActivity(intent);
@@ -167,8 +167,8 @@ public class FavoriteFragment extends BaseFragment {
     public static final class CardKeyListener implements View.OnKeyListener
     {
         public FavoriteFragment fragment;
-        public CardKeyListener(FavoriteFragment frg) {
-            this.fragment = frg;
+        public CardKeyListener(FavoriteFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override

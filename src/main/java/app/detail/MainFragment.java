@@ -82,7 +82,7 @@ public class MainFragment extends BaseFragment {
     public BackListener backListener;
 
     @Override
-    public final View onCreateView(LayoutInflater i, ViewGroup c) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
         MLog.d(TAG, "onCreateView");
 
         FragmentActivity activity = getActivity();
@@ -90,7 +90,7 @@ public class MainFragment extends BaseFragment {
         // Views are created once and cached in fields, so a second view creation reuses the same
         // tree and adapters instead of inflating again.
         if (rootView == null) {
-            rootView = i.inflate(R.layout.main_fragment, c, false);
+            rootView = inflater.inflate(R.layout.main_fragment, container, false);
         }
 
         if (kindRoot == null) {
@@ -219,14 +219,14 @@ public class MainFragment extends BaseFragment {
     public static final class MainKeyListener implements View.OnKeyListener {
         public MainFragment fragment;
 
-        public MainKeyListener(MainFragment fg) {
-            this.fragment = fg;
+        public MainKeyListener(MainFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
-        public final boolean onKey(View v, int keyCode, KeyEvent ev) {
+        public final boolean onKey(View v, int keyCode, KeyEvent event) {
             if (fragment != null) {
-                ev.getAction();
+                event.getAction();
             }
             return false;
         }
@@ -235,8 +235,8 @@ public class MainFragment extends BaseFragment {
     public static final class KindListener implements ItemEventListener {
         public MainFragment fragment;
 
-        public KindListener(MainFragment fg) {
-            this.fragment = fg;
+        public KindListener(MainFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
@@ -380,16 +380,16 @@ public class MainFragment extends BaseFragment {
                         }
                         if (fragment.movieAdapter != null) {
                             // only the first ten movies are shown
-                            ArrayList<VODMovie> tmpMovies = new ArrayList<>();
+                            ArrayList<VODMovie> firstMovies = new ArrayList<>();
                             // Indices 0 to 9 give exactly ten items; shorter lists are copied
                             // whole.
                             if (movies.size() >= 10) {
                                 for (int i = 0; i <= 9; i++) {
-                                    tmpMovies.add(movies.get(i));
+                                    firstMovies.add(movies.get(i));
                                 }
                             } else {
                                 for (int i = 0; i < movies.size(); i++) {
-                                    tmpMovies.add(movies.get(i));
+                                    firstMovies.add(movies.get(i));
                                 }
                             }
 
@@ -402,16 +402,16 @@ public class MainFragment extends BaseFragment {
                                 movieAdapter.movies = new ArrayList<>();
                                 movieAdapter.itemCount = movieAdapter.movies.size();
                             }
-                            movieAdapter.movies.addAll(tmpMovies);
+                            movieAdapter.movies.addAll(firstMovies);
                             ArrayList newMovies = movieAdapter.movies;
                             movieAdapter.itemCount = newMovies == null ? 0 : newMovies.size();
                             movieAdapter.notifyDataSetChanged();
                             // The movie list returns to the start, and the detail of the first
                             // movie is loaded so the header matches it.
                             fragment.movieList.scrollToPosition(0);
-                            VODMovie tmp0 = tmpMovies.get(0);
-                            if (tmp0 != null) {
-                                VodTaskManager.getInstance().loadMovieDetail(fragment.getContext(), tmp0, fragment.handler);
+                            VODMovie firstMovie = firstMovies.get(0);
+                            if (firstMovie != null) {
+                                VodTaskManager.getInstance().loadMovieDetail(fragment.getContext(), firstMovie, fragment.handler);
                             }
                         }
                     }
@@ -461,8 +461,8 @@ public class MainFragment extends BaseFragment {
     public static final class MovieListener implements ItemEventListener {
         public MainFragment fragment;
 
-        public MovieListener(MainFragment fg) {
-            this.fragment = fg;
+        public MovieListener(MainFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
@@ -536,9 +536,9 @@ public class MainFragment extends BaseFragment {
             // without a movie.
             data.toString();
 
-            Intent t = new Intent(fragment.getActivity(), DetailActivity.class);
-            t.putExtras(bundle);
-            fragment.startActivity(t);
+            Intent intent = new Intent(fragment.getActivity(), DetailActivity.class);
+            intent.putExtras(bundle);
+            fragment.startActivity(intent);
         }
     }
 
@@ -551,8 +551,8 @@ public class MainFragment extends BaseFragment {
         Animation showListAnim = AnimationUtils.loadAnimation(getContext(), R.anim.detail_in_bottom_anim);
         movieFragmentContainer.startAnimation(showListAnim);
         detailFragment = new RowsFragment(currentKind, backListener, this);
-        FragmentManager t = getChildFragmentManager();
-        t.beginTransaction().replace(R.id.main_movie_fragment, detailFragment).commit();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        fragmentManager.beginTransaction().replace(R.id.main_movie_fragment, detailFragment).commit();
 
         EXUtils.focusV(movieRoot, false, false);
         EXUtils.focusV(movieList, false, false);

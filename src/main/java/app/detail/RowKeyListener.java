@@ -19,9 +19,9 @@ public final class RowKeyListener implements RecyclerExtras.OnChildItemKeyListen
 
     @Override
     public final void onChildItemKey(View v, int position, KeyEvent event, int keyCode) {
-        int selRow = owner.rowsAdapter.focusedRow;
+        int focusedRow = owner.rowsAdapter.focusedRow;
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-            if (selRow < 1 && owner.navListener != null) {
+            if (focusedRow < 1 && owner.navListener != null) {
                 owner.navListener.hideDetail();
             }
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {

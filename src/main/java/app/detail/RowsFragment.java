@@ -85,20 +85,20 @@ public final class RowsFragment extends BaseFragment {
 
         kinds = dbMgr.queryVodKindsForPid(kind.getKid());
         for (int i = 0; i < kinds.size(); i++) {
-            VODKind vk = kinds.get(i);
-            ArrayList<?> list = (ArrayList<?>) dbMgr.queryVodMoviesForKind(vk.getPid(), vk.getKid());
+            VODKind childKind = kinds.get(i);
+            ArrayList<?> list = (ArrayList<?>) dbMgr.queryVodMoviesForKind(childKind.getPid(), childKind.getKid());
             // A kind with fewer than 5 stored movies counts as not yet loaded.
             if (list.size() < 5) // todo 代表没有加载完成
-                pendingKinds.add(vk);
+                pendingKinds.add(childKind);
         }
 
         // Only the first pending kind is started here. RowsHandler chains the rest one by one as
         // each load finishes.
         for (int i = 0; i < pendingKinds.size(); i ++) {
-            VODKind vk = pendingKinds.get(i);
-            if (vk != null) {
-                pendingKinds.remove(vk);
-                loader.initKindMovies(vk, getActivity(), handler, 10);
+            VODKind childKind = pendingKinds.get(i);
+            if (childKind != null) {
+                pendingKinds.remove(childKind);
+                loader.initKindMovies(childKind, getActivity(), handler, 10);
                 needLoad = false;
                 break;
             }
@@ -116,9 +116,9 @@ public final class RowsFragment extends BaseFragment {
     }
 
     @Override
-    public final void onHiddenChanged(boolean isVisible) {
-        // Restores focus to the last focused row when the fragment becomes visible again.
-        if (isVisible && rowsAdapter != null)
+    public final void onHiddenChanged(boolean hidden) {
+        // Focuses the last focused row again when the fragment is hidden.
+        if (hidden && rowsAdapter != null)
             rowsAdapter.focusRow(rowsAdapter.focusedRow);
     }
 
@@ -148,10 +148,10 @@ public final class RowsFragment extends BaseFragment {
                         boolean needLoad = true;
                         int size = owner.pendingKinds.size();
                         if (owner.pendingKinds.size() > 0) {
-                            VODKind vk = owner.pendingKinds.get(0);
-                            String name = vk.getName();
-                            owner.pendingKinds.remove(vk);
-                            owner.loader.initKindMovies(vk, owner.getActivity(), owner.handler, 10);
+                            VODKind childKind = owner.pendingKinds.get(0);
+                            String name = childKind.getName();
+                            owner.pendingKinds.remove(childKind);
+                            owner.loader.initKindMovies(childKind, owner.getActivity(), owner.handler, 10);
                             needLoad = false;
                         }
 

@@ -19,29 +19,29 @@ public final class DetailTextStyler implements SubtitleStylePanel.OnStyleChanged
     }
 
     @Override
-    public final void applyTextSize(int i) {
-        DetailActivity.getSubtitleView(this.activity).setTextSize((float) i);
+    public final void applyTextSize(int size) {
+        DetailActivity.getSubtitleView(this.activity).setTextSize((float) size);
     }
 
     @Override
-    public final void applyTextColor(String str) {
+    public final void applyTextColor(String color) {
         // Color.parseColor throws IllegalArgumentException on an unknown color string.
-        DetailActivity.getSubtitleView(this.activity).setTextColor(Color.parseColor(str));
+        DetailActivity.getSubtitleView(this.activity).setTextColor(Color.parseColor(color));
     }
 
     @Override
-    public final void applyGravity(int i) {
+    public final void applyGravity(int option) {
         // Layout params are read before the gravity change and set back afterwards so the view is
         // laid out again.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) DetailActivity.getSubtitleView(this.activity).getLayoutParams();
         // 0 is not a valid gravity option
-        if (i == 0) {
+        if (option == 0) {
             // Throwing null raises a NullPointerException, so a zero option fails loudly.
             throw null;
         }
         // 1, 2 and 3 map to top, center and bottom, all centered horizontally; other values leave
         // gravity unchanged.
-        switch (i) {
+        switch (option) {
             case 1:
                 DetailActivity.getSubtitleView(this.activity).setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                 break;

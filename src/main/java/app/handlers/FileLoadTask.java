@@ -27,17 +27,17 @@ public final class FileLoadTask implements Runnable {
     public final String path;
     public final int type;
 
-    public FileLoadTask(MainActivity.ActListener listener, File file, String str) {
+    public FileLoadTask(MainActivity.ActListener listener, File file, String url) {
         this.type = 0;
         this.payload = listener;
         this.callback = file;
-        this.path = str;
+        this.path = url;
     }
 
-    public FileLoadTask(String str, String str2, FileParser.Callback parseCallback) {
+    public FileLoadTask(String path, String lang, FileParser.Callback parseCallback) {
         this.type = 1;
-        this.path = str;
-        this.payload = str2;
+        this.path = path;
+        this.payload = lang;
         this.callback = parseCallback;
     }
 
@@ -47,23 +47,23 @@ public final class FileLoadTask implements Runnable {
             case 0:
                 MainActivity.ActListener listener = (MainActivity.ActListener) this.payload;
                 File file = (File) this.callback;
-                String str = this.path;
+                String url = this.path;
                 MainActivity mainActivity = listener.activity;
                 // The activity may already be gone; then nothing is shown.
                 if (mainActivity != null) {
-                    MainActivity.showUpdateDialog(mainActivity, file, str);
+                    MainActivity.showUpdateDialog(mainActivity, file, url);
                     return;
                 }
                 return;
             default:
-                String str2 = this.path;
-                String str3 = (String) this.payload;
+                String path = this.path;
+                String lang = (String) this.payload;
                 FileParser.Callback parseCallback = (FileParser.Callback) this.callback;
                 try {
-                    File file2 = new File(str2);
+                    File subtitleFile = new File(path);
                     // A null entries map is passed on as a null list instead of an empty one.
-                    TreeMap entries = FileParser.parse(new FileInputStream(file2), file2.getPath()).entries;
-                    List<ParsedItem> list = FileParser.buildList(str3, entries == null ? null : new ArrayList<>(entries.values()));
+                    TreeMap entries = FileParser.parse(new FileInputStream(subtitleFile), subtitleFile.getPath()).entries;
+                    List<ParsedItem> list = FileParser.buildList(lang, entries == null ? null : new ArrayList<>(entries.values()));
                     if (parseCallback != null) {
                         ((TaskExecutor) TaskExecutor.getInstance()).delegate.post(new ResultRunnable(parseCallback, list, 0));
                         return;

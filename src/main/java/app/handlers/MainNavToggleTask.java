@@ -11,8 +11,8 @@ public final class MainNavToggleTask implements BackListener {
     public final int action;
     public final MainActivity activity;
 
-    public MainNavToggleTask(MainActivity activity, int i) {
-        this.action = i;
+    public MainNavToggleTask(MainActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 

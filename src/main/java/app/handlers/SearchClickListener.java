@@ -14,9 +14,9 @@ public final class SearchClickListener implements View.OnClickListener {
     public final int action;
     public final Object target;
 
-    public SearchClickListener(Object obj, int i) {
-        this.action = i;
-        this.target = obj;
+    public SearchClickListener(Object target, int action) {
+        this.action = action;
+        this.target = target;
     }
 
     @Override

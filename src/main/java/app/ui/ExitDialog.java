@@ -82,9 +82,9 @@ public final class ExitDialog extends Dialog {
         super.show();
 
         final Window window = getWindow();
-        WindowManager.LayoutParams p = window.getAttributes();
-        p.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        p.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
 
         window.getDecorView().setPadding(0, 0, 0, 0);
@@ -92,7 +92,7 @@ public final class ExitDialog extends Dialog {
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-        window.setAttributes(p);
+        window.setAttributes(params);
 
     }
 }

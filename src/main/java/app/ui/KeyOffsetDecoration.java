@@ -18,20 +18,20 @@ public final class KeyOffsetDecoration extends RecyclerView.ItemDecoration {
      * Changing this only affects offsets applied on the next layout pass.
      */
     public boolean fullKeyboard;
-    public int fullLeftOffset;
+    public int fullRightOffset;
     public int fullBottomOffset;
     public int t9BottomOffset;
-    public int t9LeftOffset;
+    public int t9RightOffset;
 
 
     public KeyOffsetDecoration(final Context context) {
         final Resources resource = context.getResources();
 
         // Dimension values are truncated to whole pixels by the int cast.
-        fullLeftOffset = (int) resource.getDimension(R.dimen.full_key_left_offset_full);
+        fullRightOffset = (int) resource.getDimension(R.dimen.full_key_left_offset_full);
         fullBottomOffset = (int) resource.getDimension(R.dimen.full_key_bottom_offset_full);
 
-        t9LeftOffset = (int) resource.getDimension(R.dimen.full_key_left_offset_t9);
+        t9RightOffset = (int) resource.getDimension(R.dimen.full_key_left_offset_t9);
         t9BottomOffset = (int) resource.getDimension(R.dimen.full_key_bottom_offset_t9);
     }
 
@@ -43,11 +43,11 @@ public final class KeyOffsetDecoration extends RecyclerView.ItemDecoration {
         outRect.set(0, 0, 0, 0);
 
         if (fullKeyboard) {
-            // The left-named offset is applied to the right edge.
-            outRect.right += fullLeftOffset;
+            // The dimens named left offsets are applied to the right edge.
+            outRect.right += fullRightOffset;
             outRect.bottom += fullBottomOffset;
         } else {
-            outRect.right += t9LeftOffset;
+            outRect.right += t9RightOffset;
             outRect.bottom += t9BottomOffset;
         }
     }

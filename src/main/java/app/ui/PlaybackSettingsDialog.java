@@ -321,10 +321,10 @@ public final class PlaybackSettingsDialog extends Dialog {
         super.show();
 
         final Window window = getWindow();
-        WindowManager.LayoutParams p = window.getAttributes();
-        p.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         // Full height with zero decor padding lets the panel fill the right edge.
-        p.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
 
         window.getDecorView().setPadding(0, 0, 0, 0);
@@ -334,7 +334,7 @@ public final class PlaybackSettingsDialog extends Dialog {
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         // Attributes are written back last so gravity and height take effect.
-        window.setAttributes(p);
+        window.setAttributes(params);
 
     }
 }

@@ -144,13 +144,13 @@ public final class SearchKeyboardDialog extends Dialog {
     @Override
     public final void show() {
         super.show();
-        WindowManager.LayoutParams wl = getWindow().getAttributes();
-        wl.gravity = Gravity.BOTTOM | Gravity.LEFT;
-        wl.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.gravity = Gravity.BOTTOM | Gravity.LEFT;
+        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         // Clears the decor padding so the bottom-left window with full height fills the screen
         // edge to edge.
         getWindow().getDecorView().setPadding(0,0,0,0);
-        getWindow().setAttributes(wl);
+        getWindow().setAttributes(params);
     }
 
     /**
@@ -257,7 +257,7 @@ public final class SearchKeyboardDialog extends Dialog {
      * the choice is saved. Any other value leaves keys null, so the grid shows 0 keys.
      */
     public final void updateKeyboard(boolean initFocus) {
-        int kbdStyle = 6;
+        int spanCount = 6;
         View focusV = null;
         String[] keys = null;
 
@@ -267,7 +267,7 @@ public final class SearchKeyboardDialog extends Dialog {
                 zhuyinButton.setShowState(false);
                 cangjieButton.setShowState(false);
                 focusV = pinyinButton;
-                kbdStyle = 6;
+                spanCount = 6;
                 keys = pinyinKeys;
                 break;
             case EXVAL.TYPE_INPUT_ZHUYIN:
@@ -275,7 +275,7 @@ public final class SearchKeyboardDialog extends Dialog {
                 zhuyinButton.setShowState(true);
                 cangjieButton.setShowState(false);
                 focusV = zhuyinButton;
-                kbdStyle = 6;
+                spanCount = 6;
                 keys = zhuyinKeys;
                 break;
             case EXVAL.TYPE_INPUT_CANGJIE:
@@ -283,28 +283,28 @@ public final class SearchKeyboardDialog extends Dialog {
                 zhuyinButton.setShowState(false);
                 cangjieButton.setShowState(true);
                 focusV = cangjieButton;
-                kbdStyle = 6;
+                spanCount = 6;
                 keys = cangjieKeys;
                 break;
             case EXVAL.TYPE_INPUT_TEXT:
                 pinyinButton.setShowState(false);
                 zhuyinButton.setShowState(false);
                 cangjieButton.setShowState(false);
-                kbdStyle = 0;
+                spanCount = 0;
                 break;
         }
         // Switching type always clears the text and the buffer, because each layout puts different
         // text into the buffer.
         inputView.setText("");
         inputBuffer.setLength(0);
-        if(kbdStyle == 0) {
+        if(spanCount == 0) {
             keyRootLayout.setVisibility(View.INVISIBLE);
             EXUtils.focusV(inputView, true, true);
         }else {
             if(inputView.isFocusable()) {
                 EXUtils.focusV(inputView, false, false);
             }
-            boolean fullKbd = kbdStyle == 6;
+            boolean fullKbd = spanCount == 6;
             keyDecoration.fullKeyboard = fullKbd;
             if(fullKbd) {
                 keyRecyclerView.setPadding(paddingLeft, 0, paddingRight, 0);
@@ -312,7 +312,7 @@ public final class SearchKeyboardDialog extends Dialog {
             // Only grid types are saved; type 2 is never saved.
             appAdapter.saveInt(context.getString(R.string.type_input_key), inputType);
             keyRootLayout.setVisibility(View.VISIBLE);
-            layoutManager.setSpanCount(kbdStyle);
+            layoutManager.setSpanCount(spanCount);
             keyAdapter.keys = keys;
             keyAdapter.fullKeyboard = fullKbd;
             keyAdapter.itemCount = keys != null ? keys.length : 0;

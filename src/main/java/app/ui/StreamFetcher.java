@@ -114,12 +114,12 @@ public final class StreamFetcher implements DataFetcher<InputStream>, Callback {
         if (!response.isSuccessful()) {
             Headers headers = response.request().headers();
             // These loops read the first value of each header and keep nothing.
-            for (String str1 : headers.names()) {
-                String str2 = headers.values(str1).get(0);
+            for (String name : headers.names()) {
+                String firstValue = headers.values(name).get(0);
             }
             headers = response.headers();
-            for (String str1 : headers.names()) {
-                String str2 = headers.values(str1).get(0);
+            for (String name : headers.names()) {
+                String firstValue = headers.values(name).get(0);
             }
             String errorMsg = response.message();
             int errorCode = response.code();
