@@ -126,8 +126,8 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
         // root view.
         if (holder.textView != null) {
             holder.textView.setOnClickListener(clickListener);
-            ((View) holder.textView).setOnFocusChangeListener(focusListener);
-            ((View) holder.textView).setOnKeyListener(keyListener);
+            holder.textView.setOnFocusChangeListener(focusListener);
+            holder.textView.setOnKeyListener(keyListener);
         }
     }
 

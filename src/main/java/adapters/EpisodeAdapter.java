@@ -146,9 +146,6 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.Ep
         this.startIndex = startIndex;
         this.endIndex = endIndex;
         itemCount = endIndex - startIndex;
-        if (initialPosition != -1) {
-            int remainder = initialPosition % 10;
-        }
         this.initPosition = initialPosition;
         notifyDataSetChanged();
         // This is posted so it runs after the rebind queued by notifyDataSetChanged. It passes the

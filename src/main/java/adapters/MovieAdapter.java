@@ -53,7 +53,6 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieH
 
         // The RecyclerView is stored first, because setSelection and all three listeners read it.
         this.recyclerView = recyclerView;
-        ViewGroup parent = (ViewGroup) recyclerView.getParent();
         this.layoutInflater = LayoutInflater.from(recyclerView.getContext());
 
 
@@ -103,7 +102,7 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieH
 
     @Override
     public void onBindViewHolder(@NonNull MovieHolder holder, int position) {
-        VODMovie vodMovie = (VODMovie) this.movies.get(position);
+        VODMovie vodMovie = this.movies.get(position);
         // The poster size is read at bind time. A holder that has not been laid out yet reports 0
         // by 0, and Glide then waits for the view's own size.
         AppRequestOptions requestOptions = new AppRequestOptions().override(holder.poster.getWidth(), holder.poster.getHeight());

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -130,7 +129,6 @@ public final class MovieAdapter2 extends RecyclerView.Adapter {
 
     public MovieAdapter2(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        ViewGroup parent = (ViewGroup) recyclerView.getParent();
         this.inflater = LayoutInflater.from(recyclerView.getContext());
         if ( clickListener != null ) {
             clickListener.owner = null;
@@ -179,7 +177,6 @@ public final class MovieAdapter2 extends RecyclerView.Adapter {
 
         public MovieViewHolder(View itemView) {
             super(itemView);
-            CardView movieRootView = itemView.findViewById(R.id.main_movie_root_v);
             posterView = itemView.findViewById(R.id.main_movie_img_v);
             titleView = itemView.findViewById(R.id.main_movie_text_v);
         }

@@ -10,7 +10,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.vod.ads.VodTaskManager;
@@ -64,7 +63,6 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
         selectMode = false;
         selectedItems = new ArrayList();
         this.recyclerView = recyclerView;
-        ViewGroup vp = (ViewGroup) this.recyclerView.getParent();
         inflater = LayoutInflater.from(this.recyclerView.getContext());
         ClickListener cl = clickListener;
         if (cl != null) {
@@ -363,7 +361,6 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
     }
 
     public final void addMovies(List<VODMovie> list) {
-        int prevCount = list.size();
         movies.addAll(list);
         // movies is dereferenced by addAll before this null check, so the check never yields 0.
         itemCount = movies == null ? 0 : movies.size();
@@ -429,7 +426,6 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
 
         public MovieViewHolder(View itemView) {
             super(itemView);
-            CardView rooCard = itemView.findViewById(R.id.main_movie_root_v);
             posterView = itemView.findViewById(R.id.main_movie_img_v);
             titleView = itemView.findViewById(R.id.main_movie_text_v);
             checkBox = itemView.findViewById(com.rendara.R.id.checkbox);

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.detail.ItemCallback;
@@ -177,8 +176,6 @@ public final class MovieGridAdapter extends RecyclerView.Adapter<MovieGridAdapte
 
     public MovieGridAdapter(RecyclerView recyclerView){
         this.recyclerView=recyclerView;
-        ViewGroup viewGroup=(ViewGroup)this.recyclerView.getParent();
-        GridLayoutManager layoutManager=(GridLayoutManager)this.recyclerView.getLayoutManager();
 
         inflater= LayoutInflater.from(recyclerView.getContext());
 

@@ -223,8 +223,7 @@ public final class SearchRecordAdapter extends RecyclerView.Adapter<SearchRecord
 
         public RecordViewHolder(View itemView) {
             super(itemView);
-            TextView tv = (TextView) itemView.findViewById(R.id.vod_filter_category_item_text_v);
-            this.textView = tv;
+            this.textView = (TextView) itemView.findViewById(R.id.vod_filter_category_item_text_v);
         }
 
     }

@@ -34,7 +34,6 @@ public final class VodKindAdapter extends RecyclerView.Adapter {
 
     public VodKindAdapter(RecyclerView recyclerView, Context context) {
         this.recyclerView = recyclerView;
-        ViewGroup parent = (ViewGroup) recyclerView.getParent();
         this.inflater = LayoutInflater.from(recyclerView.getContext());
         // The listener fields are always null when the constructor runs, so these release blocks
         // never fire here; the new listeners are assigned below.
@@ -200,7 +199,6 @@ public final class VodKindAdapter extends RecyclerView.Adapter {
     }
 
     public void addKinds(List<VODKind> kinds) {
-        kinds.size();
         this.kinds.addAll(kinds);
         // The null check cannot be true after addAll; itemCount becomes the new list size, for
         // example 3 existing plus 2 added gives 5.
@@ -285,7 +283,6 @@ public final class VodKindAdapter extends RecyclerView.Adapter {
         // The list returned by the query is appended to, so it must be mutable.
         vodMovies.add(movie);
 
-        vodMovies.size();
         movieAdapter.movies.addAll(vodMovies);
         movieAdapter.itemCount = movieAdapter.movies == null ? 0 : movieAdapter.movies.size();
         movieAdapter.notifyItemRangeChanged(movieAdapter.movies.size() - vodMovies.size(), vodMovies.size());

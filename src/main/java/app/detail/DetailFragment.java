@@ -151,8 +151,6 @@ public final class DetailFragment extends BaseFragment {
             if(null == fragment) {
                 return;
             }
-            // srcPos is read but not used further.
-            int srcPos = fragment.jujiCategoryAdapter.selectedIndex;
             fragment.jujiCategoryAdapter.setSelIndex(position);
             // -1 means no episode on this page is highlighted.
             int selIndex = -1;
@@ -176,7 +174,6 @@ public final class DetailFragment extends BaseFragment {
             if(null == fragment) {
                 return;
             }
-            int itemCount = fragment.jujiCategoryAdapter.itemCount;
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_LEFT: {
                 }
@@ -247,7 +244,6 @@ public final class DetailFragment extends BaseFragment {
             if(null == fragment) {
                 return;
             }
-            int index = fragment.jujiItemAdapter.startIndex + position;
         }
 
         @Override

@@ -473,7 +473,7 @@ public class MainFragment extends BaseFragment {
             Objects.requireNonNull(adapter);
             VODMovie movie = null;
             try {
-                movie = (VODMovie) adapter.movies.get(position);
+                movie = adapter.movies.get(position);
             } catch (Exception ignored) {
             }
             if (movie != null) {
@@ -526,7 +526,7 @@ public class MainFragment extends BaseFragment {
             VODMovie data = null;
 
             try {
-                data = (VODMovie) adapter.movies.get(position);
+                data = adapter.movies.get(position);
             } catch (Exception ignored) {
             }
 

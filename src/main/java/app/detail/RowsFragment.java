@@ -146,10 +146,8 @@ public final class RowsFragment extends BaseFragment {
                     bundle = msg.getData();
                     if (bundle != null) {
                         boolean needLoad = true;
-                        int size = owner.pendingKinds.size();
                         if (owner.pendingKinds.size() > 0) {
                             VODKind childKind = owner.pendingKinds.get(0);
-                            String name = childKind.getName();
                             owner.pendingKinds.remove(childKind);
                             owner.loader.initKindMovies(childKind, owner.getActivity(), owner.handler, 10);
                             needLoad = false;

@@ -493,7 +493,6 @@ public class VodFilterFragment extends BaseFragment {
                     ArrayList<VODKind> top10 = owner.dbMgr.queryVodKindsForPid(EXVAL.TOP_LEVEL_KIND_PID);
                     // Calls whose results are ignored; a null list from the query throws here.
                     all.toString();
-                    List<VODKind> top9 = new ArrayList<>();
                     List<String> filters = Arrays.asList(owner.getResources().getStringArray(R.array.filter_remove));
                     int filterLen = filters.size();
                     int allLen = all.size();

@@ -20,7 +20,7 @@ public final class DetailTextStyler implements SubtitleStylePanel.OnStyleChanged
 
     @Override
     public final void applyTextSize(int size) {
-        DetailActivity.getSubtitleView(this.activity).setTextSize((float) size);
+        DetailActivity.getSubtitleView(this.activity).setTextSize(size);
     }
 
     @Override

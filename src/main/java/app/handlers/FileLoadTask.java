@@ -65,14 +65,14 @@ public final class FileLoadTask implements Runnable {
                     TreeMap entries = FileParser.parse(new FileInputStream(subtitleFile), subtitleFile.getPath()).entries;
                     List<ParsedItem> list = FileParser.buildList(lang, entries == null ? null : new ArrayList<>(entries.values()));
                     if (parseCallback != null) {
-                        ((TaskExecutor) TaskExecutor.getInstance()).delegate.post(new ResultRunnable(parseCallback, list, 0));
+                        TaskExecutor.getInstance().delegate.post(new ResultRunnable(parseCallback, list, 0));
                         return;
                     }
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (parseCallback != null) {
-                        ((TaskExecutor) TaskExecutor.getInstance()).delegate.post(new ErrorRunnable(parseCallback, e, 0));
+                        TaskExecutor.getInstance().delegate.post(new ErrorRunnable(parseCallback, e, 0));
                         return;
                     }
                     return;
