@@ -19,6 +19,7 @@ import com.rendara.utils.Utils;
 
 import java.util.Objects;
 
+import utils.EXVAL;
 import utils.FragmentObserver;
 
 import base.BaseFragment;
@@ -130,7 +131,7 @@ public class BaseActivity extends FragmentActivity {
 		Resources resources=super.getResources();
 		Objects.requireNonNull(resources, "Argument 'resources' of type Resources (#0 out of 2, zero-based) is marked by @androidx.annotation.NonNull but got null for it");
         // Laid out for a 1280-wide design: the density is scaled so that 1280 fills the screen's width.
-        AdaptScreenUtils.adaptWidth(resources, 1280);
+        AdaptScreenUtils.adaptWidth(resources, EXVAL.DESIGN_WIDTH);
 		return resources;
 	}
 

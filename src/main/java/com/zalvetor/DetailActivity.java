@@ -51,6 +51,8 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 import utils.DelayTask;
 import utils.EXUtils;
+import utils.EXVAL;
+import utils.MSG;
 import utils.Settings;
 
 import adapters.CategoryAdapter;
@@ -157,8 +159,8 @@ public class DetailActivity extends BaseActivity {
 
             // Stop the pending seek and the progress refresh so the progress captured below is not
             // overwritten mid-gesture.
-            Utils.removeMsg(activity.mHandler, 12);
-            Utils.removeMsg(activity.mHandler, 11);
+            Utils.removeMsg(activity.mHandler, MSG.EXEC_SEEK);
+            Utils.removeMsg(activity.mHandler, MSG.UPDATE_SEEKBAR_PROGRESS);
 
             MLog.d(TAG, "onDown " + activity.oldVProgress + " old");
             if (activity.isPlaying())
@@ -171,8 +173,8 @@ public class DetailActivity extends BaseActivity {
             activity.mScrollMode = NONE;
             // Message 11 restarts the once-a-second progress refresh. Message 13 hides the title
             // and controls after 5 s of no input.
-            Utils.sendMsg(activity.mHandler, 11, 1000L);
-            Utils.sendMsg(activity.mHandler, 13, 5000L);
+            Utils.sendMsg(activity.mHandler, MSG.UPDATE_SEEKBAR_PROGRESS, 1000L);
+            Utils.sendMsg(activity.mHandler, MSG.HIDE_VIDEO_CTRL, 5000L);
             return false;
         }
 
@@ -197,7 +199,7 @@ public class DetailActivity extends BaseActivity {
                 } else {
                     activity.startPlay();
                 }
-                Utils.sendMsg(activity.mHandler, 11, 1000L);
+                Utils.sendMsg(activity.mHandler, MSG.UPDATE_SEEKBAR_PROGRESS, 1000L);
             }
             return true;
         }
@@ -217,22 +219,22 @@ public class DetailActivity extends BaseActivity {
                     // a mostly horizontal scroll switches to fast forward / rewind
                     if (Math.abs(distanceX) - Math.abs(distanceY) > activity.offsetX) {
                         activity.mScrollMode = FF_REW;
-                        Utils.removeMsg(activity.mHandler, 13);
-                        Utils.removeMsg(activity.mHandler, 12);
+                        Utils.removeMsg(activity.mHandler, MSG.HIDE_VIDEO_CTRL);
+                        Utils.removeMsg(activity.mHandler, MSG.EXEC_SEEK);
                         // 显示快进快退
                         if (!activity.videoRtrlRootV.isShown()) {
                             activity.videoRtrlRootV.setVisibility(View.VISIBLE);
                             updateProgress(activity);
-                            Utils.sendMsg(activity.mHandler, 11, 1000L);
+                            Utils.sendMsg(activity.mHandler, MSG.UPDATE_SEEKBAR_PROGRESS, 1000L);
                         }
-                        Utils.sendMsg(activity.mHandler, 13, 5000L);
+                        Utils.sendMsg(activity.mHandler, MSG.HIDE_VIDEO_CTRL, 5000L);
                     }
                     break;
                 case FF_REW:
                     float x2 = e2.getX() - e1.getX();
-                    Utils.removeMsg(activity.mHandler, 13);
-                    Utils.removeMsg(activity.mHandler, 12);
-                    Utils.removeMsg(activity.mHandler, 11);
+                    Utils.removeMsg(activity.mHandler, MSG.HIDE_VIDEO_CTRL);
+                    Utils.removeMsg(activity.mHandler, MSG.EXEC_SEEK);
+                    Utils.removeMsg(activity.mHandler, MSG.UPDATE_SEEKBAR_PROGRESS);
                     // horizontal distance relative to the screen width, in percent
                     progress = (int) (x2 / activity.upDownMaxDistance * 100 + activity.oldVProgress);
                     if (progress > 100) {
@@ -247,10 +249,10 @@ public class DetailActivity extends BaseActivity {
                     activity.updateSeekBar(activity.curPlayPosition);
                     // The actual seek is posted 500 ms later, and each scroll step removes the
                     // pending one first. A drag therefore leads to a single seek once it pauses.
-                    Utils.sendMsgArg12(activity.mHandler, activity.curPlayPosition, progress, 12, 500L);
+                    Utils.sendMsgArg12(activity.mHandler, activity.curPlayPosition, progress, MSG.EXEC_SEEK, 500L);
 
                     showOpIcon(activity, x2 > 0 ? R.drawable.ic_liv_right : R.drawable.ic_liv_left, 500);
-                    Utils.sendMsg(activity.mHandler, 13, 5000L);
+                    Utils.sendMsg(activity.mHandler, MSG.HIDE_VIDEO_CTRL, 5000L);
                     break;
                 default:
                     break;
@@ -295,13 +297,13 @@ public class DetailActivity extends BaseActivity {
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                 case KeyEvent.KEYCODE_MEDIA_REWIND:
                     if (viewID == R.id.video_view) {
-                        Utils.removeMsg(activity.mHandler, 13);
+                        Utils.removeMsg(activity.mHandler, MSG.HIDE_VIDEO_CTRL);
                         // The first press only shows the controls and syncs curPlayPosition with
                         // the player. Later presses, while the controls are visible, move by
                         // seekEach (15 s).
                         if (activity.videoRtrlRootV.isShown() && activity.movieTitleV.isShown()) {
-                            Utils.removeMsg(activity.mHandler, 12);
-                            Utils.removeMsg(activity.mHandler, 11);
+                            Utils.removeMsg(activity.mHandler, MSG.EXEC_SEEK);
+                            Utils.removeMsg(activity.mHandler, MSG.UPDATE_SEEKBAR_PROGRESS);
                             activity.curPlayPosition -= activity.seekEach;
                             if (activity.curPlayPosition < 0) {
                                 activity.curPlayPosition = 0;
@@ -309,39 +311,39 @@ public class DetailActivity extends BaseActivity {
                             activity.updateSeekBar(activity.curPlayPosition);
                             // As with drags, quick repeated presses replace the pending seek, so
                             // only the last position is seeked to, 500 ms after the final press.
-                            Utils.sendMsgArg1(activity.mHandler, activity.curPlayPosition, 12, 500L);
+                            Utils.sendMsgArg1(activity.mHandler, activity.curPlayPosition, MSG.EXEC_SEEK, 500L);
                             showOpIcon(activity, R.drawable.ic_liv_left, 500);
                         } else {
                             activity.setTitleAndCtrlVisible(true);
                             updateProgress(activity);
                             activity.curPlayPosition = activity.videoView.getCurrentPosition();
-                            Utils.sendMsg(activity.mHandler, 11, 1000L);
+                            Utils.sendMsg(activity.mHandler, MSG.UPDATE_SEEKBAR_PROGRESS, 1000L);
                         }
-                        Utils.sendMsg(activity.mHandler, 13, 5000L);
+                        Utils.sendMsg(activity.mHandler, MSG.HIDE_VIDEO_CTRL, 5000L);
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                 case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
                     if (viewID == R.id.video_view) {
-                        Utils.removeMsg(activity.mHandler, 13);
+                        Utils.removeMsg(activity.mHandler, MSG.HIDE_VIDEO_CTRL);
                         if (activity.videoRtrlRootV.isShown() && activity.movieTitleV.isShown()) {
-                            Utils.removeMsg(activity.mHandler, 12);
-                            Utils.removeMsg(activity.mHandler, 11);
+                            Utils.removeMsg(activity.mHandler, MSG.EXEC_SEEK);
+                            Utils.removeMsg(activity.mHandler, MSG.UPDATE_SEEKBAR_PROGRESS);
                             activity.curPlayPosition += activity.seekEach;
                             // Clamp to the duration. Message 12 then steps back 15 s from an exact
                             // end position, so seeking never lands on the very end.
                             if (activity.curPlayPosition > activity.videoView.getDuration())
                                 activity.curPlayPosition = activity.videoView.getDuration();
                             activity.updateSeekBar(activity.curPlayPosition);
-                            Utils.sendMsgArg1(activity.mHandler, activity.curPlayPosition, 12, 500L);
+                            Utils.sendMsgArg1(activity.mHandler, activity.curPlayPosition, MSG.EXEC_SEEK, 500L);
                             showOpIcon(activity, R.drawable.ic_liv_right, 500);
                         } else {
                             activity.setTitleAndCtrlVisible(true);
                             updateProgress(activity);
                             activity.curPlayPosition = activity.videoView.getCurrentPosition();
-                            Utils.sendMsg(activity.mHandler, 11, 1000L);
+                            Utils.sendMsg(activity.mHandler, MSG.UPDATE_SEEKBAR_PROGRESS, 1000L);
                         }
-                        Utils.sendMsg(activity.mHandler, 13, 5000L);
+                        Utils.sendMsg(activity.mHandler, MSG.HIDE_VIDEO_CTRL, 5000L);
                     }
                     break;
                 case KeyEvent.KEYCODE_ENTER:
@@ -357,7 +359,7 @@ public class DetailActivity extends BaseActivity {
                         } else {
                             activity.startPlay();
                         }
-                        Utils.sendMsg(activity.mHandler, 11, 1000L);
+                        Utils.sendMsg(activity.mHandler, MSG.UPDATE_SEEKBAR_PROGRESS, 1000L);
                     }
                     break;
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
@@ -397,8 +399,8 @@ public class DetailActivity extends BaseActivity {
 
         // reset some state
         activity.isParpared = false;
-        Utils.removeMsg(activity.mHandler, 11);
-        Utils.removeMsg(activity.mHandler, 12);
+        Utils.removeMsg(activity.mHandler, MSG.UPDATE_SEEKBAR_PROGRESS);
+        Utils.removeMsg(activity.mHandler, MSG.EXEC_SEEK);
         // The next episode starts from its beginning instead of reusing the old stored position.
         activity.vodMovieUrl.setPlayProgress(0);
         activity.updateSeekBar(activity.totalTimestamp * 1000);
@@ -432,7 +434,7 @@ public class DetailActivity extends BaseActivity {
             if (activity == null) return;
             // Preparing succeeded, so cancel the 30 s stall timeout that would otherwise switch
             // host.
-            Utils.removeMsg(activity.mHandler, 48);
+            Utils.removeMsg(activity.mHandler, MSG.RETRY);
             activity.isParpared = true;
             sendLoadingState(activity, false);
             // totalTimestamp is stored in whole seconds. All percent math above converts back to
@@ -497,10 +499,10 @@ public class DetailActivity extends BaseActivity {
                 long timeForSeek = activity.videoView.getDuration() * progress / seekbar.getMax();
                 MLog.d(TAG, String.format("onProgressChanged progress=%d seekPos=%d duration=%d increment=%d max=%d",
                         progress, timeForSeek, activity.videoView.getDuration(), seekbar.getKeyProgressIncrement(), seekbar.getMax()));
-                Utils.removeMsg(activity.mHandler, 13);
+                Utils.removeMsg(activity.mHandler, MSG.HIDE_VIDEO_CTRL);
                 // Reuses the delayed seek message, so a continuous drag seeks only once it
                 // settles.
-                Utils.sendMsgArg1(activity.mHandler, (int) timeForSeek, 12, 500L);
+                Utils.sendMsgArg1(activity.mHandler, (int) timeForSeek, MSG.EXEC_SEEK, 500L);
             }
         }
 
@@ -802,7 +804,7 @@ public class DetailActivity extends BaseActivity {
      * url with the new settings.
      */
     public void changeDec() {
-        boolean useMediaCodec = ((int) mDecode) == 0;
+        boolean useMediaCodec = ((int) mDecode) == EXVAL.MEDIA_CODEC;
         videoView.settings.setMediaCodecHandleResolutionChange(useMediaCodec);
         videoView.settings.setUsingMediaCodec(useMediaCodec);
         videoView.settings.setUsingMediaCodecAutoRotate(useMediaCodec);
@@ -815,7 +817,7 @@ public class DetailActivity extends BaseActivity {
             videoView.releasePlayer();
         }
 
-        Utils.sendMsg(mHandler, 41);
+        Utils.sendMsg(mHandler, MSG.SCAN_PLAY_URL);
     }
 
     /**
@@ -847,7 +849,7 @@ public class DetailActivity extends BaseActivity {
         public final void handleMessage(Message msg) {
             if (activity == null) return;
             switch (msg.what) {
-                case 7: {
+                case MSG.LOAD_MOVIE_DETAIL: {
                     VODMovieDetail vodMovieDetail = DBMgr.Ins().queryVodMovieDetailForMid(activity.vodMovie.getMid());
                     if (vodMovieDetail != null) {
                         activity.vodMovieDetail = vodMovieDetail;
@@ -876,7 +878,7 @@ public class DetailActivity extends BaseActivity {
                     }
                     break;
                 }
-                case 41: {
+                case MSG.SCAN_PLAY_URL: {
                     // load the play url of the current episode
                     activity.vod_bg.setVisibility(View.GONE);
 
@@ -886,13 +888,13 @@ public class DetailActivity extends BaseActivity {
                     VodTaskManager.getInstance().loadPlayUrl(activity, activity.vodMovie, activity.vodMovieDetail, this);
                     break;
                 }
-                case 48: {
+                case MSG.RETRY: {
                     // playback stalled, reload from the next host
                     activity.needNextHost = true;
-                    Utils.sendMsg(this, 41);
+                    Utils.sendMsg(this, MSG.SCAN_PLAY_URL);
                     break;
                 }
-                case 61: {
+                case MSG.ADD_SUB: {
                     Bundle bundle = msg.getData();
                     if (bundle != null && activity.subtitleView != null) {
                         bundle.toString();
@@ -902,10 +904,10 @@ public class DetailActivity extends BaseActivity {
                                 bundle.getString(activity.getString(R.string.sub_lang)));
                     }
 
-                    Utils.sendMsg(this, 60);
+                    Utils.sendMsg(this, MSG.LOAD_SEL_SUB);
                     break;
                 }
-                case 8: {
+                case MSG.PLAY_URL: {
                     activity.vodMovieUrl = ((VODMovieUrl) msg.getData().getParcelable(activity.getString(R.string.load_datas)));
                     if (activity.vodMovieUrl != null) {
                         // set movie title info
@@ -934,12 +936,12 @@ public class DetailActivity extends BaseActivity {
                             activity.videoView.seekTo(activity.vodMovieUrl.getPlayProgress());
                             activity.startPlay();
                             sendLoadingState(activity, true);
-                            Utils.sendMsg(this, 48, 30000L);
+                            Utils.sendMsg(this, MSG.RETRY, EXVAL.RETRY_PLAY_TIMEOUT);
                         }
                     }
                     break;
                 }
-                case 9:
+                case MSG.DETAIL_SHOW_HIDE_CENTER:
                     boolean isPlayerLoading = (Boolean) msg.obj;
                     LinearLayout detailLoadRootV = activity.detailLoadRootV;
                     if (detailLoadRootV != null) {
@@ -955,19 +957,19 @@ public class DetailActivity extends BaseActivity {
                         VodTaskManager.getInstance().cancelSpeedTask();
                     }
                     break;
-                case 10:
+                case MSG.LOAD_SPEED:
                     String speed = (String) msg.obj;
                     if (activity.detailLoadRootV.isShown()) {
                         activity.speedV.setText(speed);
                     }
                     break;
-                case 11:
+                case MSG.UPDATE_SEEKBAR_PROGRESS:
                     updateProgress(activity);
                     // The refresh interval follows the playback speed: at 2.0x the bar updates
                     // every 500 ms.
-                    Utils.sendMsg(this, 11, (long) (1000 / activity.mSpeed));
+                    Utils.sendMsg(this, MSG.UPDATE_SEEKBAR_PROGRESS, (long) (1000 / activity.mSpeed));
                     break;
-                case 12:
+                case MSG.EXEC_SEEK:
                     int vCurPositionTimeStamp = msg.arg1;
 
                     // Seeking exactly to the end is moved 15 s earlier.
@@ -975,12 +977,12 @@ public class DetailActivity extends BaseActivity {
                         vCurPositionTimeStamp = vCurPositionTimeStamp - 15000;
                     }
                     activity.videoView.seekTo(vCurPositionTimeStamp);
-                    Utils.sendMsg(this, 11, 1000L);
+                    Utils.sendMsg(this, MSG.UPDATE_SEEKBAR_PROGRESS, 1000L);
                     break;
-                case 13:
+                case MSG.HIDE_VIDEO_CTRL:
                     //信息区域隐藏
-                    Utils.removeMsg(this, 12);
-                    Utils.removeMsg(this, 11);
+                    Utils.removeMsg(this, MSG.EXEC_SEEK);
+                    Utils.removeMsg(this, MSG.UPDATE_SEEKBAR_PROGRESS);
 
                     activity.videoRtrlRootV.setVisibility(View.GONE);
                     activity.movieTitleV.setVisibility(View.GONE);
@@ -1019,7 +1021,7 @@ public class DetailActivity extends BaseActivity {
             // Restarts playback only after a stop and once the detail data has loaded.
             if (activity.vodMovieDetail != null && activity.tmpStoped) {
                 activity.tmpStoped = false;
-                Utils.sendMsg(activity.mHandler, 41);
+                Utils.sendMsg(activity.mHandler, MSG.SCAN_PLAY_URL);
             }
         }
     }
@@ -1040,10 +1042,10 @@ public class DetailActivity extends BaseActivity {
                     sendLoadingState(activity, true);
                     // Buffering longer than 30 s counts as a stall and triggers a reload from the
                     // next host.
-                    Utils.sendMsg(activity.mHandler, 48, 30000L);
+                    Utils.sendMsg(activity.mHandler, MSG.RETRY, EXVAL.RETRY_PLAY_TIMEOUT);
                     break;
                 case IMediaPlayer.MEDIA_INFO_BUFFERING_END://视频缓冲结束
-                    Utils.removeMsg(activity.mHandler, 48);
+                    Utils.removeMsg(activity.mHandler, MSG.RETRY);
                     if (!activity.videoView.isPlaying()) activity.videoView.start();
                     sendLoadingState(activity, false);
                     break;
@@ -1064,7 +1066,7 @@ public class DetailActivity extends BaseActivity {
             if (activity == null) return false;
             activity.isParpared = false;
             // Errors take the same path as a stall: the next host plus a reload of the play url.
-            Utils.sendMsg(activity.mHandler, 48);
+            Utils.sendMsg(activity.mHandler, MSG.RETRY);
             return false;
         }
     }
@@ -1082,8 +1084,8 @@ public class DetailActivity extends BaseActivity {
 
             int param = 0;
             activity.isParpared = false;
-            Utils.removeMsg(activity.mHandler, 11);
-            Utils.removeMsg(activity.mHandler, 12);
+            Utils.removeMsg(activity.mHandler, MSG.UPDATE_SEEKBAR_PROGRESS);
+            Utils.removeMsg(activity.mHandler, MSG.EXEC_SEEK);
             activity.vodMovieUrl.setPlayProgress(0);
             activity.updateSeekBar(activity.videoView.getDuration());
             activity.opV.setVisibility(View.GONE);
@@ -1099,7 +1101,7 @@ public class DetailActivity extends BaseActivity {
                     frag.movie = activity.vodMovie;
                     int pos = frag.movie.getPlayPos();
                     // episodes are grouped in pages of ten
-                    int posType = pos == -1 ? -1 : pos / 10;
+                    int posType = pos == -1 ? -1 : pos / EXVAL.DETAIL_PLAY_URL_EACH_PAGE_NUM;
                     CategoryAdapter adapter = frag.jujiCategoryAdapter;
                     CategoryAdapter.CategoryHolder focusedHolder = adapter.focusedHolder;
                     if (focusedHolder != null) {
@@ -1112,7 +1114,7 @@ public class DetailActivity extends BaseActivity {
                         categoryListener.onItemFocused(posType > 0 ? posType : param);
                     }
                 }
-                Utils.sendMsg(activity.mHandler, 41);
+                Utils.sendMsg(activity.mHandler, MSG.SCAN_PLAY_URL);
             }
         }
     }
@@ -1168,7 +1170,7 @@ public class DetailActivity extends BaseActivity {
             videoView.releasePlayer();
         }
 
-        Utils.sendMsg(mHandler, false, 9);
+        Utils.sendMsg(mHandler, false, MSG.DETAIL_SHOW_HIDE_CENTER);
         vod_bg.setVisibility(View.VISIBLE);
     }
 
@@ -1188,7 +1190,7 @@ public class DetailActivity extends BaseActivity {
     }
 
     public static void sendLoadingState(DetailActivity activity, boolean isPlayerLoading) {
-        Utils.sendMsg(activity.mHandler, isPlayerLoading, 9);
+        Utils.sendMsg(activity.mHandler, isPlayerLoading, MSG.DETAIL_SHOW_HIDE_CENTER);
     }
 
     public final void showSpeedDialog() {
@@ -1276,7 +1278,7 @@ public class DetailActivity extends BaseActivity {
                 // Back first hides the controls, then brings the detail panel back. Only after
                 // that does it fall through to the default behaviour.
                 if (videoRtrlRootV.isShown() && movieTitleV.isShown()) {
-                    Utils.sendMsg(mHandler, 13);
+                    Utils.sendMsg(mHandler, MSG.HIDE_VIDEO_CTRL);
                     return false;
                 } else if (fragment_container.getVisibility() == View.GONE) {
                     showDetailFragment();

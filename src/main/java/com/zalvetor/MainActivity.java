@@ -81,7 +81,9 @@ import pub.devrel.easypermissions.helper.PermissionHelper;
 import utils.AppMain;
 import utils.Constants;
 import utils.EXUtils;
+import utils.EXVAL;
 import utils.FragmentObserver;
+import utils.MSG;
 
 // Main (Child)Activity: Handle activity lifecycle and sub-fragments.
 public class MainActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
@@ -153,7 +155,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             if (null == activity) return;
             // Code 57 loads media kinds only when the login, translator and token checks in the
             // handler all pass.
-            Utils.sendMsg(mHandler, 57);
+            Utils.sendMsg(mHandler, MSG.INIT_REFRESH_DATAS);
         }
         @Override
         public final void onUpdate(final File p_f, final String p_url) {
@@ -181,7 +183,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         public final void handleMessage(final Message msg) {
             if (null == activity) return;
             switch (msg.what) {
-                case 55: {
+                case MSG.SPEECH_LIB_SPEAK: {
                     final Bundle b = msg.getData();
                     String r = "";
                     if (null != b) r = b.getString(AppMain.res().getString(R.string.speech_final_speak));
@@ -190,10 +192,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                         SpeechManager.getInstance().speak(r);
                 }
                     break;
-                case 51:
+                case MSG.SPEECH_LIB_RESULT:
                     handleSpeechResult(activity, msg.getData());
                     break;
-                case 57:
+                case MSG.INIT_REFRESH_DATAS:
                     // Bails out unless the user is logged in, the translator is initialised and
                     // the token is still valid.
                     if (!(MainActivity.getExActer(activity).isLoginOK() && GarnoNix.Ins().isInited()) || UsrInfo.Ins().tokenExpired()) break;
@@ -207,7 +209,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 case 18:
                     showLoginMsgDialog(activity, null != msg.obj ? msg.obj.toString() : "");
                     break;
-                case 50:
+                case MSG.SPEECH_LIB_INIT_DATAS_OVER:
                     SpeechManager.getInstance().speak(activity.getString(R.string.speech_initing_datas_over));
                     // Deal cmds.
                     if (null == MainActivity.getOthAppBundle(activity)) {
@@ -220,7 +222,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                             SpeechManager.getInstance().handleSpeechResult(activity, this, s_cmds);
                         }
                     } else {
-                        Utils.sendMsg(this, MainActivity.getOthAppBundle(activity), 51);
+                        Utils.sendMsg(this, MainActivity.getOthAppBundle(activity), MSG.SPEECH_LIB_RESULT);
                         MainActivity.clearOthAppBundle(activity);
                     }
                     break;
@@ -294,7 +296,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     }
                 }
                     break;
-                case 54: {
+                case MSG.SPEECH_LIB_JUMP_OTH_APP: {
                     final Bundle b1 = msg.getData();
                     MeanParser md = null;
                     if (null != b1) md = b1.getParcelable(activity.getString(R.string.speech_mean_parser));
@@ -351,7 +353,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
      */
     private static String[] perms;
     static {
-        if (29 > Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.Q > Build.VERSION.SDK_INT) {
             perms = new String[] {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_PHONE_STATE,
@@ -499,7 +501,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         mainKindFragment = new MainFragment();
         fragmentReplacer(R.id.main_fragment_container, mainKindFragment);
     }
-    @AfterPermissionGranted(10086)
+    @AfterPermissionGranted(EXVAL.PERMISSIONS_CODE)
     private void requirePermissions() {
         MLog.d(TAG, "requirePermissions");
 
@@ -541,16 +543,16 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 }
             }
             if (showRationale) {
-                helper.showRequestPermissionRationale("", okText, cancelText, -1, 10086, missing);
+                helper.showRequestPermissionRationale("", okText, cancelText, -1, EXVAL.PERMISSIONS_CODE, missing);
                 return;
             }
-            helper.directRequestPermissions(10086, missing);
+            helper.directRequestPermissions(EXVAL.PERMISSIONS_CODE, missing);
             return;
         }
         // All granted: report every permission as granted.
         final String[] granted = reqPerms.clone();
         final int[] results = new int[granted.length];
-        EasyPermissions.onRequestPermissionsResult(10086, granted, results, helper.getHost());
+        EasyPermissions.onRequestPermissionsResult(EXVAL.PERMISSIONS_CODE, granted, results, helper.getHost());
     }
     // Methods.
     public final void onExFragmentCheck() {

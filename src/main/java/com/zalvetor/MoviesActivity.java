@@ -25,6 +25,8 @@ import listeners.ItemEventListener;
 import java.util.ArrayList;
 import java.util.concurrent.Future;
 
+import utils.MSG;
+
 /**
  * Lists the movies of one VODKind in a grid. The favorites and history lists are reloaded on every
  * resume and allow deleting entries; every other kind loads once and then pages in more while
@@ -236,7 +238,7 @@ public class MoviesActivity extends BaseActivity {
                 return;
             }
             switch (msg.what) {
-                case 3: {
+                case MSG.LOAD_MOVIES: {
                     Bundle mBundle = msg.getData();
                     if (mBundle == null) {
                         return;
@@ -304,7 +306,7 @@ public class MoviesActivity extends BaseActivity {
                         //剩余不足40个，开始预加载
                         if (vMgr.isScanMoviesDone() && vMgr.isScanServerMoviesDone()) {
                             vMgr.scanMovies(activity.vodKind, activity, false, false, activity.mHandler,
-                                    3, "");
+                                    MSG.LOAD_MOVIES, "");
                         }
                     }
                     break;

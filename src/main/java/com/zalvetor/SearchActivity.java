@@ -49,7 +49,10 @@ import listeners.ItemEventListener;
 
 import taobe.tec.jcc.JChineseConvertor;
 
+import utils.Constants;
 import utils.EXUtils;
+import utils.EXVAL;
+import utils.MSG;
 
 /**
  * Search screen for a D-pad driven UI. layoutType 0 shows the hot-search row plus records, and
@@ -115,8 +118,8 @@ public class SearchActivity extends BaseActivity
         // 加载热点搜索
         vodKind = new VODKind();
         vodKind.setName(getString(R.string.hot_search));
-        vodKind.setPid(-1);
-        vodKind.setKid(-1);
+        vodKind.setPid(EXVAL.SEARCH_PID_KID);
+        vodKind.setKid(EXVAL.SEARCH_PID_KID);
 
         search_edit = findViewById(R.id.search_edit);
         editRootV = findViewById(R.id.search_edit_root_v);
@@ -208,7 +211,7 @@ public class SearchActivity extends BaseActivity
         loadRecords();
 
         // 加载热点数据
-        Utils.sendMsg(mHandler, 5);
+        Utils.sendMsg(mHandler, MSG.LOAD_SER_MOVIES);
 
         // 初始化状态
         EXUtils.focusV(search_edit, true, true);
@@ -432,7 +435,7 @@ public class SearchActivity extends BaseActivity
     public final void loadRecords()
     {
         SPUtils prefs = SPUtils.getInstance("");
-        String recordJson = prefs.getString("SEARCH_RECORDS", "");
+        String recordJson = prefs.getString(Constants.SEARCH_RECORDS, "");
         if(!TextUtils.isEmpty(recordJson)) {
             Gson gson = new Gson();
             // A stored JSON that parses to null leaves both records and the adapter untouched.
@@ -477,7 +480,7 @@ public class SearchActivity extends BaseActivity
             // Clearing the text triggers afterTextChanged with length 0, which searches nothing
             // because of the 3-character minimum.
             search_edit.setText(null);
-            Utils.sendMsg(mHandler, 5);
+            Utils.sendMsg(mHandler, MSG.LOAD_SER_MOVIES);
         }
     }
 
@@ -521,11 +524,11 @@ public class SearchActivity extends BaseActivity
         recordBean.setRecord(this.records);
         Gson gson = new Gson();
         String recordJson = gson.toJson(recordBean);
-        prefs.put("SEARCH_RECORDS", recordJson);
+        prefs.put(Constants.SEARCH_RECORDS, recordJson);
 
         // 加载数据
         movieAdapter.clearMovies();
-        Utils.sendMsg(mHandler, 5);
+        Utils.sendMsg(mHandler, MSG.LOAD_SER_MOVIES);
     }
 
     /**
@@ -644,7 +647,7 @@ public class SearchActivity extends BaseActivity
             if(activity == null)
                 return;
             switch (msg.what) {
-                case 3: {
+                case MSG.LOAD_MOVIES: {
                     // 搜索
                     Bundle data = msg.getData();
                     if(data == null)
@@ -663,7 +666,7 @@ public class SearchActivity extends BaseActivity
                     break;
                 }
 
-                case 5: {
+                case MSG.LOAD_SER_MOVIES: {
                     // 持续搜索
                     long currentStamp = System.currentTimeMillis();
                     // The window restarts only after 2 minutes (120000 ms) without a reset.
