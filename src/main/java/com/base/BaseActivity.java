@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.blankj.utilcode.util.AdaptScreenUtils;
@@ -75,9 +74,7 @@ public class BaseActivity extends FragmentActivity {
 
 	public void changeFragment(BaseFragment fragment){
 		FragmentObserver.Ins().regFragment(fragment);
-		FragmentManager supportFragmentManager;
-		supportFragmentManager = getSupportFragmentManager();
-		FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.addToBackStack(null);
 		transaction.replace(R.id.main_fragment_container, fragment);
 		transaction.commit();
@@ -85,9 +82,7 @@ public class BaseActivity extends FragmentActivity {
 
 	public void changeFragmentTag(BaseFragment fragment, String tag){
 		FragmentObserver.Ins().regFragment(fragment);
-		FragmentManager supportFragmentManager;
-		supportFragmentManager = getSupportFragmentManager();
-		FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.addToBackStack(null);
 		transaction.replace(R.id.main_fragment_container, fragment, tag);
 		transaction.commit();

@@ -602,8 +602,6 @@ public class DetailActivity extends BaseActivity {
         rootV.setOnTouchListener(mOnTouchListener);
 
         if (vodMovie != null) {
-            vodMovie.toString();
-
             // replace any running detail load with a new one
             VodTaskManager taskManager = VodTaskManager.getInstance();
             // Only one detail load runs at a time. Opening a new movie cancels the load started by
@@ -653,7 +651,6 @@ public class DetailActivity extends BaseActivity {
     public final void onRestart() {
         super.onRestart();
 
-        fragment_container.getVisibility();
         // Coming back while the video (not the detail panel) was showing refreshes the request
         // headers and restarts playback.
         if (fragment_container.getVisibility() != View.VISIBLE) {
@@ -897,8 +894,6 @@ public class DetailActivity extends BaseActivity {
                 case MSG.ADD_SUB: {
                     Bundle bundle = msg.getData();
                     if (bundle != null && activity.subtitleView != null) {
-                        bundle.toString();
-
                         activity.subtitleView.loadSubtitle(
                                 bundle.getString(activity.getString(R.string.sub_src_path)),
                                 bundle.getString(activity.getString(R.string.sub_lang)));
@@ -908,7 +903,7 @@ public class DetailActivity extends BaseActivity {
                     break;
                 }
                 case MSG.PLAY_URL: {
-                    activity.vodMovieUrl = ((VODMovieUrl) msg.getData().getParcelable(activity.getString(R.string.load_datas)));
+                    activity.vodMovieUrl = msg.getData().getParcelable(activity.getString(R.string.load_datas));
                     if (activity.vodMovieUrl != null) {
                         // set movie title info
                         int episodeNum = activity.vodMovieDetail.getPlayUrlNum();
@@ -1082,7 +1077,6 @@ public class DetailActivity extends BaseActivity {
         public final void onCompletion(IMediaPlayer mp) {
             if (activity == null) return;
 
-            int param = 0;
             activity.isParpared = false;
             Utils.removeMsg(activity.mHandler, MSG.UPDATE_SEEKBAR_PROGRESS);
             Utils.removeMsg(activity.mHandler, MSG.EXEC_SEEK);
@@ -1111,7 +1105,7 @@ public class DetailActivity extends BaseActivity {
                     frag.jujiCategoryAdapter.setSelIndex(-1);
                     DetailFragment.JujiCategoryListener categoryListener = frag.jujiCategoryListener;
                     if (categoryListener != null) {
-                        categoryListener.onItemFocused(posType > 0 ? posType : param);
+                        categoryListener.onItemFocused(posType > 0 ? posType : 0);
                     }
                 }
                 Utils.sendMsg(activity.mHandler, MSG.SCAN_PLAY_URL);

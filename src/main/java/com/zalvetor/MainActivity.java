@@ -73,7 +73,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import listeners.CardPayListener;
-import okhttp3.OkHttpClient;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.helper.PermissionHelper;
@@ -694,7 +693,6 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     @CallSuper
     public final void onStart() {
         super.onStart();
-        final OkHttpClient mirror = MGlideModule.client;
         // Glide requests resume under the class lock that guards the paused flag.
         synchronized (MGlideModule.class) {
             MGlideModule.paused = false;

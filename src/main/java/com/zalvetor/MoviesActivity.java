@@ -246,7 +246,6 @@ public class MoviesActivity extends BaseActivity {
                     ArrayList<VODMovie> movies = mBundle.getParcelableArrayList(activity.getString(R.string.load_datas));
                     // The batch is dropped if the adapter is not set up yet.
                     if (movies != null && activity.movieAdapter != null) {
-                        movies.toString();
                         activity.movieAdapter.addMovies(movies);
                     }
                 }

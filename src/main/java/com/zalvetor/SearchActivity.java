@@ -175,7 +175,6 @@ public class SearchActivity extends BaseActivity
                     return false;
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-                v.getText().toString();
                 if(TextUtils.isEmpty(v.getText().toString()))
                     return false;
                 search(v.getText().toString());
@@ -196,7 +195,6 @@ public class SearchActivity extends BaseActivity
 
             @Override
             public void afterTextChanged(Editable s) {
-                s.toString();
                 // Typing triggers a search once the text has 3 or more characters, so each further
                 // keystroke starts another search. The throttle in message 5 limits how many of
                 // these reach the server.
@@ -518,7 +516,6 @@ public class SearchActivity extends BaseActivity
                 records.add(keyword);
             }
         }
-        records.toString();
 
         RecordBean recordBean = new RecordBean();
         recordBean.setRecord(this.records);
@@ -611,8 +608,7 @@ public class SearchActivity extends BaseActivity
      */
     public static String changeC_S(String c) {
         try {
-            String str = JChineseConvertor.getInstance().t2s(c);
-            return str;
+            return JChineseConvertor.getInstance().t2s(c);
         } catch (IOException e) {
             e.printStackTrace();
             return c;
