@@ -295,14 +295,14 @@ public class SearchActivity extends BaseActivity
                     // Blocking descendants stops the list from taking focus back before the posted
                     // runnable moves it elsewhere.
                     activity.moviesRootV.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                    activity.moviesRv.post(new FocusMoviesRunnable(MovieItemListener.this));
+                    activity.moviesRv.post(new FocusUpFromResultsRunnable(MovieItemListener.this));
                 }
 
                 else if((activity.layoutType == 0)) {
                     EXUtils.focusV(activity.moviesRootV, false, false);
                     EXUtils.focusV(activity.moviesRv, false, false);
                     activity.moviesRootV.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                    activity.moviesRv.post(new FocusMoviesDelayedRunnable(MovieItemListener.this));
+                    activity.moviesRv.post(new FocusUpFromHotRunnable(MovieItemListener.this));
                 }
             }
         }

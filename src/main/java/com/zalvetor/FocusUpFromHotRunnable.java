@@ -7,12 +7,12 @@ import utils.EXUtils;
 
 /**
  * Posted when UP is pressed in the hot layout. It uses the same target order as
- * FocusMoviesRunnable: records first if they are present and visible, otherwise the edit box.
+ * FocusUpFromResultsRunnable: records first if they are present and visible, otherwise the edit box.
  */
-public final class FocusMoviesDelayedRunnable implements Runnable {
+public final class FocusUpFromHotRunnable implements Runnable {
     public final SearchActivity.MovieItemListener listener;
 
-    public FocusMoviesDelayedRunnable(SearchActivity.MovieItemListener listener) {
+    public FocusUpFromHotRunnable(SearchActivity.MovieItemListener listener) {
         this.listener = listener;
     }
 

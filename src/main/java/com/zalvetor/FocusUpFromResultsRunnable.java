@@ -9,10 +9,10 @@ import utils.EXUtils;
  * Runs after the movie list has blocked its descendants. It focuses the saved record item if the
  * records row has items and is visible, otherwise the search edit box.
  */
-public final class FocusMoviesRunnable implements Runnable {
+public final class FocusUpFromResultsRunnable implements Runnable {
     public final SearchActivity.MovieItemListener listener;
 
-    public FocusMoviesRunnable(SearchActivity.MovieItemListener listener) {
+    public FocusUpFromResultsRunnable(SearchActivity.MovieItemListener listener) {
         this.listener = listener;
     }
 
