@@ -173,7 +173,7 @@ public final class MovieAdapter3 extends RecyclerView.Adapter<MovieAdapter3.Movi
                         VODKind kind = MoviesActivity.getCurrentKind(activity);
                         // Each bind within the last 40 rows calls scanMovies again, so repeated
                         // calls must be harmless on that side.
-                        manager.scanMovies(kind, activity, false, false, MoviesActivity.getLoadParam(activity), MSG.LOAD_MOVIES, "");
+                        manager.scanMovies(kind, activity, false, false, MoviesActivity.getHandler(activity), MSG.LOAD_MOVIES, "");
                     }
                 }
             }

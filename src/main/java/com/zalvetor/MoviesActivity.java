@@ -369,7 +369,7 @@ public class MoviesActivity extends BaseActivity {
         return activity.vodKind;
     }
 
-    public static MoviesHandler getLoadParam(MoviesActivity activity) {
+    public static MoviesHandler getHandler(MoviesActivity activity) {
         return activity.mHandler;
     }
 
