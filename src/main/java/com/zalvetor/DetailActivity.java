@@ -231,16 +231,16 @@ public class DetailActivity extends BaseActivity {
                     }
                     break;
                 case FF_REW:
-                    float x2 = e2.getX() - e1.getX();
+                    float dragX = e2.getX() - e1.getX();
                     Utils.removeMsg(activity.mHandler, MSG.HIDE_VIDEO_CTRL);
                     Utils.removeMsg(activity.mHandler, MSG.EXEC_SEEK);
                     Utils.removeMsg(activity.mHandler, MSG.UPDATE_SEEKBAR_PROGRESS);
                     // horizontal distance relative to the screen width, in percent
-                    progress = (int) (x2 / activity.upDownMaxDistance * 100 + activity.oldVProgress);
+                    progress = (int) (dragX / activity.upDownMaxDistance * 100 + activity.oldVProgress);
                     if (progress > 100) {
                         progress = 100;
-                    } else if (progress < NONE) {
-                        progress = NONE;
+                    } else if (progress < 0) {
+                        progress = 0;
                     }
 
                     // Percent back to milliseconds: 40% of a 600 s video gives 600000*40/100 =
@@ -251,7 +251,7 @@ public class DetailActivity extends BaseActivity {
                     // pending one first. A drag therefore leads to a single seek once it pauses.
                     Utils.sendMsgArg12(activity.mHandler, activity.curPlayPosition, progress, MSG.EXEC_SEEK, 500L);
 
-                    showOpIcon(activity, x2 > 0 ? R.drawable.ic_liv_right : R.drawable.ic_liv_left, 500);
+                    showOpIcon(activity, dragX > 0 ? R.drawable.ic_liv_right : R.drawable.ic_liv_left, 500);
                     Utils.sendMsg(activity.mHandler, MSG.HIDE_VIDEO_CTRL, 5000L);
                     break;
                 default:
@@ -271,8 +271,8 @@ public class DetailActivity extends BaseActivity {
 
         @Override
         public final boolean onTouch(View v, MotionEvent event) {
-            boolean flag = touchDetector.onTouchEvent(event);
-            MLog.d(TAG, "onTouch " + flag);
+            boolean handled = touchDetector.onTouchEvent(event);
+            MLog.d(TAG, "onTouch " + handled);
             // Always returns true so the root keeps getting the rest of the gesture, whatever the
             // detector returned.
             return true;
@@ -861,17 +861,17 @@ public class DetailActivity extends BaseActivity {
                         fm.beginTransaction().replace(R.id.detail_fragment, activity.detailFragment).commit();
 
                         // display the cover image as background
-                        String imageDomain = vodMovieDetail.getImgUrl();
+                        String imageUrl = vodMovieDetail.getImgUrl();
                         // Relative image paths are prefixed with the current VOD host. Absolute
                         // http(s) urls are used as given.
-                        if (!imageDomain.startsWith("http://") && !imageDomain.startsWith("https://")) {
-                            imageDomain = String.format("%s%s", activity.hostUtil.getCurVodHost(), imageDomain);
+                        if (!imageUrl.startsWith("http://") && !imageUrl.startsWith("https://")) {
+                            imageUrl = String.format("%s%s", activity.hostUtil.getCurVodHost(), imageUrl);
                         }
                         RequestOptions options = new AppRequestOptions()
                                 .override(activity.vod_bg.getWidth(), activity.vod_bg.getHeight())
                                 .centerCrop();
 
-                        Glide.with(activity).load(imageDomain).apply(options).into(activity.vod_bg);
+                        Glide.with(activity).load(imageUrl).apply(options).into(activity.vod_bg);
                     }
                     break;
                 }
@@ -1001,15 +1001,15 @@ public class DetailActivity extends BaseActivity {
             // No headers means nothing is updated. With a live player the headers are pushed to it
             // directly and the pending field cleared. Otherwise they stay on the view for the next
             // player.
-            Map<String, String> mHeaders = activity.exActer.reqInnerHeaders(activity, false);
-            if (mHeaders == null) return;
+            Map<String, String> headers = activity.exActer.reqInnerHeaders(activity, false);
+            if (headers == null) return;
 
             if (activity.videoView != null) {
                 IjkVideoView videoV = activity.videoView;
-                videoV.headers = mHeaders;
+                videoV.headers = headers;
                 IMediaPlayer mediaPlayer = videoV.mediaPlayer;
                 if (mediaPlayer != null) {
-                    mediaPlayer.updateHeader(mHeaders);
+                    mediaPlayer.updateHeader(headers);
                     videoV.headers = null;
                 }
             }
@@ -1029,10 +1029,10 @@ public class DetailActivity extends BaseActivity {
         }
 
         @Override
-        public final boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
+        public final boolean onInfo(IMediaPlayer mp, int what, int extra) {
             if (activity == null) return false;
 
-            switch (arg1) {
+            switch (what) {
                 case IMediaPlayer.MEDIA_INFO_BUFFERING_START://视频缓冲开始
                     sendLoadingState(activity, true);
                     // Buffering longer than 30 s counts as a stall and triggers a reload from the

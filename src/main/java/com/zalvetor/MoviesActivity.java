@@ -52,12 +52,12 @@ public class MoviesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_movies);
 
-        Bundle ba = getIntent().getExtras();
-        if (ba != null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
             // The kind arrives as a Parcelable under the load_datas key. If the extras are
             // missing, vodKind stays null and setText below throws, so callers must always pass
             // it.
-            vodKind = ba.getParcelable(getString(R.string.load_datas));
+            vodKind = extras.getParcelable(getString(R.string.load_datas));
             vodKind.toString();
         }
 
@@ -239,11 +239,11 @@ public class MoviesActivity extends BaseActivity {
             }
             switch (msg.what) {
                 case MSG.LOAD_MOVIES: {
-                    Bundle mBundle = msg.getData();
-                    if (mBundle == null) {
+                    Bundle data = msg.getData();
+                    if (data == null) {
                         return;
                     }
-                    ArrayList<VODMovie> movies = mBundle.getParcelableArrayList(activity.getString(R.string.load_datas));
+                    ArrayList<VODMovie> movies = data.getParcelableArrayList(activity.getString(R.string.load_datas));
                     // The batch is dropped if the adapter is not set up yet.
                     if (movies != null && activity.movieAdapter != null) {
                         activity.movieAdapter.addMovies(movies);
@@ -282,15 +282,15 @@ public class MoviesActivity extends BaseActivity {
          * 滚动到哪个位置
          *
          * @param lastItemPosition
-         * @param viewCode
+         * @param keyCode
          */
         @Override
-        public final void onItemKey(int lastItemPosition, int viewCode) {
+        public final void onItemKey(int lastItemPosition, int keyCode) {
             if (activity == null) {
                 return;
             }
             VodTaskManager vMgr = VodTaskManager.getInstance();
-            switch (viewCode) {
+            switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                     // Favorites and history load all at once and never page.
                     if (activity.titleV.getText().toString().equals(activity.getString(R.string.fav_jl))

@@ -437,15 +437,15 @@ public class SearchActivity extends BaseActivity
         if(!TextUtils.isEmpty(recordJson)) {
             Gson gson = new Gson();
             // A stored JSON that parses to null leaves both records and the adapter untouched.
-            RecordBean tempRecord = gson.fromJson(recordJson, new RecordListTypeToken().getType());
-            if(tempRecord != null) {
+            RecordBean storedRecord = gson.fromJson(recordJson, new RecordListTypeToken().getType());
+            if(storedRecord != null) {
                 records = new ArrayList<>();
                 // Only the first 5 entries are kept even if more were stored. For example, 7 saved
                 // entries show as the first 5.
-                for(String str : tempRecord.getRecord()) {
+                for(String record : storedRecord.getRecord()) {
                     if(records.size() >= 5)
                         break;
-                    records.add(str);
+                    records.add(record);
                 }
                 SearchRecordAdapter adapter = recordAdapter;
                 ArrayList<String> oldRecords = adapter.records;
@@ -487,7 +487,7 @@ public class SearchActivity extends BaseActivity
      * records. On the first search it switches to the grid layout.
      */
     public final void search(String keyword) {
-        vodKind.setName(changeC_S(keyword));
+        vodKind.setName(toSimplified(keyword));
         // 切换当前的hot_search到search_movies布局
         if(layoutType == 0) {
             recordsRootV.setVisibility(View.GONE);
@@ -606,12 +606,12 @@ public class SearchActivity extends BaseActivity
      * Traditional to simplified conversion. If the converter fails to load, the input is returned
      * unchanged.
      */
-    public static String changeC_S(String c) {
+    public static String toSimplified(String text) {
         try {
-            return JChineseConvertor.getInstance().t2s(c);
+            return JChineseConvertor.getInstance().t2s(text);
         } catch (IOException e) {
             e.printStackTrace();
-            return c;
+            return text;
         }
     }
 
@@ -649,8 +649,8 @@ public class SearchActivity extends BaseActivity
                     if(data == null)
                         return;
 
-                    ArrayList<VODMovie> datas = data.getParcelableArrayList(activity.getString(R.string.load_datas));
-                    if(datas == null)
+                    ArrayList<VODMovie> movies = data.getParcelableArrayList(activity.getString(R.string.load_datas));
+                    if(movies == null)
                         return;
 
                     // Results may arrive after the adapter was replaced. They are added to
@@ -658,7 +658,7 @@ public class SearchActivity extends BaseActivity
                     if(activity.movieAdapter == null)
                         return;
 
-                    activity.movieAdapter.addMovies(datas);
+                    activity.movieAdapter.addMovies(movies);
                     break;
                 }
 
@@ -673,12 +673,12 @@ public class SearchActivity extends BaseActivity
                         activity.lastSearchStamp = currentStamp;
                     }
                     if(activity.searchTimes <= 10) {
-                        VodTaskManager obj = VodTaskManager.getInstance();
+                        VodTaskManager taskManager = VodTaskManager.getInstance();
                         // Any pending kind and server requests are cancelled first, so only the
                         // latest query's results arrive.
-                        obj.cancelKindMovies();
-                        obj.cancelServerMovies();
-                        obj.previewKindMovies(activity, activity.vodKind, activity.mHandler, 2);
+                        taskManager.cancelKindMovies();
+                        taskManager.cancelServerMovies();
+                        taskManager.previewKindMovies(activity, activity.vodKind, activity.mHandler, 2);
                         activity.searchTimes++;
                     } else
                         Toast.makeText(activity, activity.getString(R.string.search_frequently), Toast.LENGTH_SHORT).show();
