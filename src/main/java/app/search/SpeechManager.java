@@ -121,30 +121,30 @@ public final class SpeechManager {
                 File dbRootDir = new File(FileUtils.getDataDir(context), dbFolderName);
                 if (!dbRootDir.exists())
                     dbRootDir.mkdirs();
-                File[] spellDirs = dbRootDir.listFiles(new NameFilter(this, 0));
-                int dbFolderCount = spellDirs == null ? 0 : spellDirs.length, spellFlag;
+                File[] speechDirs = dbRootDir.listFiles(new NameFilter(this, 0));
+                int dbFolderCount = speechDirs == null ? 0 : speechDirs.length, prefixLength;
                 File destDir = dbRootDir;
-                String title = String.format("%s%s", dbFolderName, '_');
-                spellFlag = title.length();
+                String prefix = String.format("%s%s", dbFolderName, '_');
+                prefixLength = prefix.length();
                 if (dbFolderCount > 0) {
                     // Folders are sorted by the number after the "dream_speech_" prefix, and the
-                    // first is used. spellFlag is the prefix length, here 13.
-                    Arrays.sort(spellDirs, new NumericSuffixComparator(spellFlag));
-                    destDir = spellDirs[0];
+                    // first is used. prefixLength is the prefix length, here 13.
+                    Arrays.sort(speechDirs, new NumericSuffixComparator(prefixLength));
+                    destDir = speechDirs[0];
                 }
                 manager.dataPath = destDir.getAbsolutePath();
                 // A damaged index directory is never reused. The next numbered folder is made,
                 // e.g. dream_speech_3 becomes dream_speech_4. If the name has no number (the bare
-                // root), no stays -1 and the new folder is dream_speech_0.
+                // root), folderNumber stays -1 and the new folder is dream_speech_0.
                 if (!FileUtils.isIndexDirValid(manager.dataPath)) { //若lucene目录损坏,创建下一个
-                    int no = -1;
+                    int folderNumber = -1;
                     try {
-                        String flag = destDir.getName();
-                        flag = flag.substring(spellFlag, flag.length());
-                        no = Integer.parseInt(flag);
+                        String folderName = destDir.getName();
+                        folderName = folderName.substring(prefixLength, folderName.length());
+                        folderNumber = Integer.parseInt(folderName);
                     } catch (Exception ignore) {
                     }
-                    destDir = new File(dbRootDir, title + (++no));
+                    destDir = new File(dbRootDir, prefix + (++folderNumber));
                     if (!destDir.exists())
                         destDir.mkdirs();
                     manager.dataPath = destDir.getAbsolutePath();
@@ -164,23 +164,23 @@ public final class SpeechManager {
                 // The CR categories are kept only when the language code for langType contains
                 // "CR".
                 manager.crEnabled.set(langCode.contains("CR"));
-                ArrayList<SpeechCategory> tmps = new ArrayList<>(); //其它category
+                ArrayList<SpeechCategory> otherTypes = new ArrayList<>(); //其它category
                 for (int index = 0; index < typeSize; index++) {
-                    SpeechCategory tmp = types[index];
-                    if (tmp == SpeechCategory.VOD_DIRECTOR)
+                    SpeechCategory type = types[index];
+                    if (type == SpeechCategory.VOD_DIRECTOR)
                         continue;
-                    String name = tmp.name();
+                    String name = type.name();
                     if (!manager.crEnabled.get() && name.startsWith("CR"))
                         continue;//若改语种不识别CR格式影片,跳过
                     // Categories whose name starts with the language code go first, and all others
                     // are appended after them. The order of speechTypes sets the order recognize
                     // tasks are submitted in.
                     if (name.startsWith(langCode))
-                        manager.speechTypes.add(tmp);
+                        manager.speechTypes.add(type);
                     else
-                        tmps.add(tmp);
+                        otherTypes.add(type);
                 }
-                manager.speechTypes.addAll(tmps);
+                manager.speechTypes.addAll(otherTypes);
                 manager.typeCount.set(manager.speechTypes.size());
                 Thread.sleep(1L);
             } catch (Exception e) {
@@ -263,7 +263,7 @@ public final class SpeechManager {
     public static final class HandleSpeechResultTask implements Runnable {
         public SpeechManager manager;
         public Context context;
-        public int meanMode = 2 + 1, messageWhat = 51;
+        public int mainAppType = 2 + 1, messageWhat = 51;
         public Handler handler;
         public List<String> texts;
         public boolean skipSearch = false;
@@ -279,7 +279,7 @@ public final class SpeechManager {
             manager = null;
             context = null;
             handler = null;
-            meanMode = 0;
+            mainAppType = 0;
             texts = null;
         }
 
@@ -301,7 +301,7 @@ public final class SpeechManager {
                 // Only the first recognition candidate is parsed, after conversion from
                 // traditional to simplified Chinese.
                 clause = ChineseConverter.convert(clause, ConversionType.T2S, context);
-                parser = new MeanParser(meanMode);
+                parser = new MeanParser(mainAppType);
                 parser.parseTitle(clause);
                 parser.timestamp = timestamp;
                 MeanType meanType = parser.meanType;
@@ -315,16 +315,16 @@ public final class SpeechManager {
                 // flag bit 3 set; other intents go to the handler as parsed.
                 if (meanType.equals(MeanType.MEAN_OPEN) && (categoryType == 0 || FlagUtils.hasFlag(categoryType, 3))) {
                     //执行数据库等模糊查询
-                    String con = parser.category;
+                    String categoryText = parser.category;
                     String title = parser.title;
-                    if (!TextUtils.isEmpty(con) || !TextUtils.isEmpty(title)) {
+                    if (!TextUtils.isEmpty(categoryText) || !TextUtils.isEmpty(title)) {
                         // step1. 相似度查询
                         if (!skipSearch) {
                             ArrayList<String> topTags = new ArrayList<>();
                             String suffix = context.getString(R.string.title_suffix);
-                            int typesNum = manager.typeCount.get(), category_size = 0;
+                            int typesNum = manager.typeCount.get(), taskCount = 0;
                             LinkedBlockingQueue<Float> resultQueue = new LinkedBlockingQueue<Float>(typesNum);
-                            String searchStr = TextUtils.isEmpty(title) ? con : title;
+                            String searchStr = TextUtils.isEmpty(title) ? categoryText : title;
                             SpeechQuery speechQuery = new SpeechQuery(context, manager.store, searchStr);
                             // Pass 0 searches with tag and text matching across all categories;
                             // pass 1 runs only when pass 0 left no row for this timestamp. A pass
@@ -333,39 +333,39 @@ public final class SpeechManager {
                                 boolean anyType = (loop == 0);
                                 topTags.clear();
                                 resultQueue.clear();
-                                category_size = 0;
+                                taskCount = 0;
                                 if (anyType) {
                                     for (int i = 0; i < typesNum; i++) {
                                         SpeechCategory category = manager.speechTypes.get(i);
-                                        String flag = category.name();
-                                        if (flag.endsWith(suffix)) {
+                                        String name = category.name();
+                                        if (name.endsWith(suffix)) {
                                             // Only categories whose name ends with the title
                                             // suffix run on the first pass, with exact tag
-                                            // matching; category_size counts them so the loop
+                                            // matching; taskCount counts them so the loop
                                             // below knows how many results to take.
                                             SpeechManager.startRecognize(manager, context, manager.workerPool, category, speechQuery, resultQueue, anyType, true, parser.timestamp);
-                                            category_size++; //任务数
+                                            taskCount++; //任务数
                                         }
                                     }
                                 }
                                 float count = 0F;
-                                for (int i = 0; i < category_size; i++)
+                                for (int i = 0; i < taskCount; i++)
                                     count = Math.max(count, resultQueue.take());
                                 // If no tag search scored above zero, a second batch runs. On the
                                 // first pass every category is searched by Chinese text; on the
                                 // second only the suffix categories run a similar-title search.
                                 if (count <= 0) {
-                                    category_size = 0;
+                                    taskCount = 0;
                                     for (int i = 0; i < typesNum; i++) {
                                         SpeechCategory category = manager.speechTypes.get(i);
-                                        String flag = category.name();
-                                        boolean filter = flag.endsWith(suffix);
-                                        if (anyType || filter) {
+                                        String name = category.name();
+                                        boolean isTitleType = name.endsWith(suffix);
+                                        if (anyType || isTitleType) {
                                             SpeechManager.startRecognize(manager, context, manager.workerPool, category, speechQuery, resultQueue, anyType, false, parser.timestamp);
-                                            category_size++; //任务数
+                                            taskCount++; //任务数
                                         }
                                     }
-                                    for (int i = 0; i < category_size; i++)
+                                    for (int i = 0; i < taskCount; i++)
                                         resultQueue.take();
                                 }
                                 // step 2.查询对应影片的相关信息
@@ -374,8 +374,8 @@ public final class SpeechManager {
                                 helper.setOrderProperty(TitleDataDao.Properties.Secore);
                                 helper.setDesc(true);
                                 helper.addToEqMap(TitleDataDao.Properties.Timestamp, timestamp);
-                                TitleData td = mgr.queryTitleData(helper);
-                                String textType = td == null ? "" : td.getTextType();
+                                TitleData bestMatch = mgr.queryTitleData(helper);
+                                String textType = bestMatch == null ? "" : bestMatch.getTextType();
                                 if (TextUtils.isEmpty(textType)) { //无数据
                                     // No row means nothing matched: the second pass stops here,
                                     // the first moves on to the broader similar-title pass.
@@ -403,8 +403,8 @@ public final class SpeechManager {
                                     helper.emptyEqMap();
                                     helper.addToEqMap(TitleDataDao.Properties.TextType, type);
                                     List<TitleData> relates = mgr.queryTitleDataList(helper);
-                                    int related_size = relates == null ? 0 : relates.size();
-                                    for (int index = 0; index < related_size; index++) {
+                                    int relatedSize = relates == null ? 0 : relates.size();
+                                    for (int index = 0; index < relatedSize; index++) {
                                         TitleData data = relates.get(index);
                                         // The same row can come back under more than one related
                                         // type; contains() keeps each one only once.
@@ -543,7 +543,7 @@ public final class SpeechManager {
         }
     }
 
-    public static void startRecognize(SpeechManager manager, Context context, ExecutorService workerPool, SpeechCategory category, SpeechQuery query, LinkedBlockingQueue<Float> blockingQueue, boolean first, boolean partialMatch, String timestamp) {
+    public static void startRecognize(SpeechManager manager, Context context, ExecutorService workerPool, SpeechCategory category, SpeechQuery query, LinkedBlockingQueue<Float> blockingQueue, boolean partialMatch, boolean exactMatch, String timestamp) {
         if (manager.recognizeFutures == null)
             return;
         String name = category.name();
@@ -557,7 +557,7 @@ public final class SpeechManager {
             if (future != null) //取消正在执行或者待执行任务
                 future.cancel(true);
             if (workerPool != null && !Thread.currentThread().isInterrupted()) {
-                RecognizeTask task = new RecognizeTask(manager, context, category, query, blockingQueue, first, partialMatch, timestamp);
+                RecognizeTask task = new RecognizeTask(manager, context, category, query, blockingQueue, partialMatch, exactMatch, timestamp);
                 manager.recognizeFutures.put(category.name(), workerPool.submit(task));
             }
         }
