@@ -12,7 +12,6 @@ public final class NumericSuffixComparator implements Comparator {
     @SuppressWarnings("unchecked")
     @Override
     public int compare(Object object1, Object object2) {
-        final int psize = prefixLength;
         final File file1 = ((File) object1);
         final File file2 = ((File) object2);
         String name1 = file1.getName();
@@ -20,11 +19,11 @@ public final class NumericSuffixComparator implements Comparator {
         int n1 = 0;
         int n2 = 0;
         try {
-            n1 = Integer.parseInt(name1.substring(psize));
+            n1 = Integer.parseInt(name1.substring(prefixLength));
         } catch (Exception ignored) {
         }
         try {
-            n2 = Integer.parseInt(name2.substring(psize));
+            n2 = Integer.parseInt(name2.substring(prefixLength));
         } catch (Exception ignored) {
         }
         return n2 - n1;

@@ -285,7 +285,6 @@ public final class SpeechManager {
 
         public final void run() {
             MeanParser parser = null;
-            final MeanType dummyType = MeanType.MEAN_NOTHING;
             long current = System.currentTimeMillis();
             try {
                 int clauseSize = texts == null ? 0 : texts.size();
@@ -434,7 +433,7 @@ public final class SpeechManager {
                             // skipped and the parser is sent as MEAN_NOTHING.
                             int relationNum = TextUtils.isEmpty(textType) ? 0 : mgr.countTitleData(helper);
                             if (relationNum == 0)
-                                parser.meanType = dummyType;
+                                parser.meanType = MeanType.MEAN_NOTHING;
                             else { // 有查询结果,查询DB
                                 parser.itemNum = relationNum;
                                 parser.dbLimit = relationNum;
@@ -457,7 +456,7 @@ public final class SpeechManager {
                         // as a media search instead of the local index.
                         needQuery = true;
                     } else
-                        parser.meanType = dummyType;
+                        parser.meanType = MeanType.MEAN_NOTHING;
                     //数据库等模糊查询-- 结束
                 }
                 if (!needQuery)
