@@ -49,6 +49,8 @@ import app.search2.SpeechSearchIndex;
 
 import searchmodel.SpeechQuery;
 
+import utils.MSG;
+
 public final class SpeechManager {
     public static volatile SpeechManager instance;
     public TextToSpeech tts = null;
@@ -101,7 +103,7 @@ public final class SpeechManager {
         public Context context;
         public Handler handler;
         public String dbFolderName = "dream_speech";
-        public int langType = 3, doneWhat = 49;
+        public int langType = 3, doneWhat = MSG.SPEECH_LIB_INIT_OVER;
 
         public PrepareDatabaseTask(SpeechManager manager, Context context, Handler handler) {
             this.manager = manager;
@@ -197,7 +199,7 @@ public final class SpeechManager {
         public SpeechManager manager;
         public Context context;
         public Handler handler;
-        public int messageWhat = 50;
+        public int messageWhat = MSG.SPEECH_LIB_INIT_DATAS_OVER;
         public boolean needsRefresh = true; //执行索引更新
 
         public InitDatasTask(SpeechManager manager, Context context, Handler handler) {
@@ -263,7 +265,7 @@ public final class SpeechManager {
     public static final class HandleSpeechResultTask implements Runnable {
         public SpeechManager manager;
         public Context context;
-        public int mainAppType = 2 + 1, messageWhat = 51;
+        public int mainAppType = 2 + 1, messageWhat = MSG.SPEECH_LIB_RESULT;
         public Handler handler;
         public List<String> texts;
         public boolean skipSearch = false;

@@ -37,6 +37,7 @@ import app.search.SpeechManager;
 import app.vod.ads.VodTaskManager;
 
 import utils.AppMain;
+import utils.MSG;
 
 import base.BaseFragment;
 
@@ -250,7 +251,7 @@ public class VoiceShowPage extends BaseFragment{
 
             switch (msg.what) {
                 // the chosen movie: open its detail page
-                case 52:{
+                case MSG.SPEECH_LIB_FINAL_RESULT:{
                     Bundle bundle=msg.getData();
                     VODMovie movie=bundle.getParcelable(AppMain.res().getString(R.string.speech_sel_movie));
                     MLog.d("VoiceShowPage","SPEECH_LIB_FINAL_RESULT "+movie);
@@ -263,11 +264,11 @@ public class VoiceShowPage extends BaseFragment{
                     }
                 }break;
                 // forward the received result to be shown
-                case 53:{
-                    Utils.sendMsg(this,msg.getData(),56);
+                case MSG.SPEECH_LIB_FINAL_RESULT_DATA_PAGE:{
+                    Utils.sendMsg(this,msg.getData(),MSG.SPEECH_LIB_FINAL_RESULT_DATA_TRANS);
                 }break;
                 // show one page of results
-                case 56:{
+                case MSG.SPEECH_LIB_FINAL_RESULT_DATA_TRANS:{
                     // Replaces the grid content with the new page, restores the selection and, if
                     // a title was submitted, opens it at once.
                     Bundle bundle=msg.getData();
