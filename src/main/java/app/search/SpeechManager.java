@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
-import android.support.v4.media.LanguageCodes;
+import android.support.v4.media.MainAppTypes;
 import android.text.TextUtils;
 
 import androidx.collection.ArrayMap;
@@ -103,7 +103,7 @@ public final class SpeechManager {
         public Context context;
         public Handler handler;
         public String dbFolderName = "dream_speech";
-        public int langType = 3, doneWhat = MSG.SPEECH_LIB_INIT_OVER;
+        public int mainAppType = 3, doneWhat = MSG.SPEECH_LIB_INIT_OVER;
 
         public PrepareDatabaseTask(SpeechManager manager, Context context, Handler handler) {
             this.manager = manager;
@@ -114,7 +114,7 @@ public final class SpeechManager {
         public final void release() {
             manager = null;
             context = null;
-            langType = 0;
+            mainAppType = 0;
             handler = null;
         }
 
@@ -162,10 +162,10 @@ public final class SpeechManager {
                     manager.typeCount.set(0);
                 SpeechCategory[] types = SpeechCategory.values();
                 int typeSize = types.length;
-                String langCode = LanguageCodes.nameOf(langType);
-                // The CR categories are kept only when the language code for langType contains
+                String mainAppTypeName = MainAppTypes.nameOf(mainAppType);
+                // The CR categories are kept only when the app type name for mainAppType contains
                 // "CR".
-                manager.crEnabled.set(langCode.contains("CR"));
+                manager.crEnabled.set(mainAppTypeName.contains("CR"));
                 ArrayList<SpeechCategory> otherTypes = new ArrayList<>(); //其它category
                 for (int index = 0; index < typeSize; index++) {
                     SpeechCategory type = types[index];
@@ -174,10 +174,10 @@ public final class SpeechManager {
                     String name = type.name();
                     if (!manager.crEnabled.get() && name.startsWith("CR"))
                         continue;//若改语种不识别CR格式影片,跳过
-                    // Categories whose name starts with the language code go first, and all others
+                    // Categories whose name starts with the app type name go first, and all others
                     // are appended after them. The order of speechTypes sets the order recognize
                     // tasks are submitted in.
-                    if (name.startsWith(langCode))
+                    if (name.startsWith(mainAppTypeName))
                         manager.speechTypes.add(type);
                     else
                         otherTypes.add(type);

@@ -27,7 +27,7 @@ public final class ParserSupport {
     }
 
     public static int parseMainAppType(String name) {
-        return parse(LanguageCodes.MAIN_APP_TYPES, name);
+        return parse(MainAppTypes.MAIN_APP_TYPES, name);
     }
 
     public static int parseCategoryType(String name) {
@@ -43,7 +43,7 @@ public final class ParserSupport {
     }
 
     public static String mainAppTypeName(int code) {
-        return LanguageCodes.nameOf(code);
+        return MainAppTypes.nameOf(code);
     }
 
     public static String categoryTypeName(int code) {
