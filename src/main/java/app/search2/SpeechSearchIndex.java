@@ -876,12 +876,12 @@ public final class SpeechSearchIndex {
 
                         ///拼音匹配度计分
                         {
-                            // ratio is the edit distance divided by the keyword's pinyin length. A
-                            // distance of 3 on 10 characters gives 0.3, which adds 0.03. An empty
+                            // ratio is the common subsequence length divided by the keyword's pinyin
+                            // length. A common length of 3 on 10 characters gives 0.3, which adds 0.03. An empty
                             // keyword pinyin makes the ratio infinite or NaN.
                             final float float_key_length = pinyin_nospace.length();
-                            final int editDistance = StringDistance.editDistance(pinyin_nospace, t_pinyin_nospace);
-                            float ratio = editDistance / float_key_length;
+                            final int commonLength = StringDistance.longestCommonSubsequence(pinyin_nospace, t_pinyin_nospace);
+                            float ratio = commonLength / float_key_length;
                             if (ratio == 1) {
                                 score += 0.1F;
                             } else if (ratio >= 0.9F) {
@@ -911,8 +911,8 @@ public final class SpeechSearchIndex {
                             // The initial-letter check adds 0.2 at a ratio of exactly 1, and 0.15,
                             // 0.1 and 0.05 at 0.8, 0.6 and 0.5.
                             final float float_key_length = letter.length();
-                            final int editDistance = StringDistance.editDistance(letter, t_letter);
-                            float ratio = editDistance / float_key_length;
+                            final int commonLength = StringDistance.longestCommonSubsequence(letter, t_letter);
+                            float ratio = commonLength / float_key_length;
                             if (ratio == 1) {
                                 score += 0.2F;
                             } else if (ratio >= 0.8F) {

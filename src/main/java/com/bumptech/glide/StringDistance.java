@@ -8,7 +8,7 @@ public final class StringDistance {
     private StringDistance() {
     }
 
-    public static int editDistance(String key, String text) {
+    public static int longestCommonSubsequence(String key, String text) {
         int[] previous = new int[text.length() + 1];
         int[] current = new int[text.length() + 1];
         for (int i = 1; i <= key.length(); i++) {
