@@ -72,7 +72,7 @@ public final class LuceneIndex {
                     "https://static.downloads.example", "lucene", indexName, version, ".zip");
             File zipFile = new File(indexPath, version + ".zip");
             int tryDownload = 3;
-            byte[] buft = new byte[4096];
+            byte[] buffer = new byte[4096];
             do {
                 BufferedInputStream bis = null;
                 BufferedOutputStream bos = null;
@@ -90,14 +90,14 @@ public final class LuceneIndex {
                         zipFile.createNewFile();
                     }
                     bos = new BufferedOutputStream(new FileOutputStream(zipFile));
-                    Response download1 = DownloadManager.getInstance().download(url);
-                    responseBody = download1 == null ?  null : download1.body();
+                    Response response = DownloadManager.getInstance().download(url);
+                    responseBody = response == null ?  null : response.body();
                     toReadSize = responseBody.contentLength();
                     bis = new BufferedInputStream(responseBody.byteStream());
 
-                    int bis_len;
-                    while ((bis_len = bis.read(buft)) > 0) {
-                        bos.write(buft, 0, bis_len);
+                    int readLength;
+                    while ((readLength = bis.read(buffer)) > 0) {
+                        bos.write(buffer, 0, readLength);
                     }
                     bos.flush();
                     download = true;
@@ -128,13 +128,13 @@ public final class LuceneIndex {
             } while (!download && tryDownload-- > 0);
             String.format("%s checkUpdate download %s %b", indexName, url, download);
             if (download) {
-                ZipFile file = new ZipFile(zipFile);
-                file.extractAll(indexPath);
+                ZipFile zip = new ZipFile(zipFile);
+                zip.extractAll(indexPath);
                 if (zipFile.exists()) {
                     zipFile.delete();
                 }
-                File uzipDir = new File(indexPath, version);
-                download = checkIndexFiles(uzipDir, info);
+                File unzippedDir = new File(indexPath, version);
+                download = checkIndexFiles(unzippedDir, info);
             }
             return download;
         } catch (Exception e) {
@@ -166,9 +166,9 @@ public final class LuceneIndex {
         }
 
         for (int i = 0; i < length; i++) {
-            File lf = listFiles[i];
-            if (lf.length() <= 0) {
-                String.format("%s checkIndesExists over false, %s zero", indexName, lf.getName());
+            File indexFile = listFiles[i];
+            if (indexFile.length() <= 0) {
+                String.format("%s checkIndesExists over false, %s zero", indexName, indexFile.getName());
                 return false;
             }
         }
@@ -186,32 +186,32 @@ public final class LuceneIndex {
      */
     public List<TitleData> searchTitles(Query query){
         String.format("searchQueryTD %s luceneFileAbsth=%s", indexName, luceneDir);
-        FSDirectory d = null;
+        FSDirectory directory = null;
         IndexReader reader = null;
-        List<TitleData> res = new ArrayList<>();
+        List<TitleData> titles = new ArrayList<>();
         try {
-            d = FSDirectory.open(new File(luceneDir));
-            reader = DirectoryReader.open(d);
+            directory = FSDirectory.open(new File(luceneDir));
+            reader = DirectoryReader.open(directory);
             // 构造索引搜索对象
             IndexSearcher searcher = new IndexSearcher(reader);
             ScoreDoc[] docs = searcher.search(query, Integer.MAX_VALUE).scoreDocs;
             for (int i = 0; i < docs.length; i++) {
-                Document d1 = searcher.doc(docs[i].doc);
-                TitleData cset = new TitleData();
-                cset.setMid(Integer.parseInt(d1.get(TitleDataDao.Properties.Mid.columnName)));
-                cset.setSrcText(d1.get(TitleDataDao.Properties.SrcText.columnName));
-                cset.setChsText(d1.get(TitleDataDao.Properties.ChsText.columnName));
-                cset.setPinYin(d1.get(TitleDataDao.Properties.PinYin.columnName));
-                cset.setPinYinNoSpace(d1.get(TitleDataDao.Properties.PinYinNoSpace.columnName));
-                cset.setPinYinNum(Integer.parseInt(d1.get(TitleDataDao.Properties.PinYinNum.columnName)));
-                cset.setLetter(d1.get(TitleDataDao.Properties.Letter.columnName));
-                cset.setTextType(d1.get(TitleDataDao.Properties.TextType.columnName));
-                cset.setImg(d1.get(TitleDataDao.Properties.Img.columnName));
-                cset.setCid(d1.get(TitleDataDao.Properties.Cid.columnName));
-                cset.setPid(d1.get(TitleDataDao.Properties.Pid.columnName));
-                res.add(cset);
+                Document document = searcher.doc(docs[i].doc);
+                TitleData titleData = new TitleData();
+                titleData.setMid(Integer.parseInt(document.get(TitleDataDao.Properties.Mid.columnName)));
+                titleData.setSrcText(document.get(TitleDataDao.Properties.SrcText.columnName));
+                titleData.setChsText(document.get(TitleDataDao.Properties.ChsText.columnName));
+                titleData.setPinYin(document.get(TitleDataDao.Properties.PinYin.columnName));
+                titleData.setPinYinNoSpace(document.get(TitleDataDao.Properties.PinYinNoSpace.columnName));
+                titleData.setPinYinNum(Integer.parseInt(document.get(TitleDataDao.Properties.PinYinNum.columnName)));
+                titleData.setLetter(document.get(TitleDataDao.Properties.Letter.columnName));
+                titleData.setTextType(document.get(TitleDataDao.Properties.TextType.columnName));
+                titleData.setImg(document.get(TitleDataDao.Properties.Img.columnName));
+                titleData.setCid(document.get(TitleDataDao.Properties.Cid.columnName));
+                titleData.setPid(document.get(TitleDataDao.Properties.Pid.columnName));
+                titles.add(titleData);
             }
-            return res;
+            return titles;
         } catch (Exception e) {
             e.printStackTrace();
             String.format("searchQueryTD %s err:%s", indexName, e.getMessage());
@@ -222,7 +222,7 @@ public final class LuceneIndex {
             } catch (Exception ignored) {
             }
             try {
-                d.close();
+                directory.close();
             } catch (Exception ignored) {
             }
         }
