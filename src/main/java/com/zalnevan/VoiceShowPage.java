@@ -305,7 +305,7 @@ public class VoiceShowPage extends BaseFragment{
                                 // A holder exists only if that cell is already laid out. Otherwise
                                 // the grid scrolls there first and focus is set after layout
                                 // through a posted runnable.
-                                TitleRowAdapter.TitleViewHolder holder = (TitleRowAdapter.TitleViewHolder) adapter.recyclerView.findViewHolderForAdapterPosition(position);
+                                RecyclerView.ViewHolder holder = adapter.recyclerView.findViewHolderForAdapterPosition(position);
                                 if(holder==null){
                                     //没加载出来，则滚动到指定位置，刷新显示
                                     adapter.recyclerView.scrollToPosition(position);
