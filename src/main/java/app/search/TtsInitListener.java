@@ -6,12 +6,12 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
 
     @Override
     public void onInit(int status) {
-        speechHolder.ttsReady.set(status == TextToSpeech.SUCCESS);
+        speechManager.ttsReady.set(status == TextToSpeech.SUCCESS);
     }
 
-    public final SpeechManager speechHolder;
+    public final SpeechManager speechManager;
 
-    public TtsInitListener(SpeechManager speechHolder) {
-        this.speechHolder = speechHolder;
+    public TtsInitListener(SpeechManager speechManager) {
+        this.speechManager = speechManager;
     }
 }

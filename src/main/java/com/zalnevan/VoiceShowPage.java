@@ -309,8 +309,8 @@ public class VoiceShowPage extends BaseFragment{
                                 if(holder==null){
                                     //没加载出来，则滚动到指定位置，刷新显示
                                     adapter.recyclerView.scrollToPosition(position);
-                                    DelayedFocusTask sr=new DelayedFocusTask(adapter,position,0);
-                                    adapter.recyclerView.post(sr);
+                                    DelayedFocusTask focusTask=new DelayedFocusTask(adapter,position,0);
+                                    adapter.recyclerView.post(focusTask);
                                 }else{
                                     Utils.changeViewFocus(holder.itemView,true,true);
                                 }
