@@ -16,6 +16,7 @@ import java.util.concurrent.Future;
 
 import app.vod.ads.VodTaskManager;
 import okhttp3.ResponseBody;
+import utils.MSG;
 
 public final class SubtitleFetcher {
     public static SubtitleFetcher mInstance;
@@ -37,7 +38,7 @@ public final class SubtitleFetcher {
             this.url = url;
             this.language = language;
             this.uiHandler = handler;
-            this.msgWhat = 61;
+            this.msgWhat = MSG.ADD_SUB;
         }
 
         @Override // java.lang.Runnable

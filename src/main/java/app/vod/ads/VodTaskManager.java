@@ -57,6 +57,7 @@ import app.vod.loader.VodKindParser;
 
 import utils.AppMain;
 import utils.JsonHelper;
+import utils.MSG;
 
 public final class VodTaskManager extends ActCls {
     public static VodTaskManager instance;
@@ -138,7 +139,7 @@ public final class VodTaskManager extends ActCls {
                 bundle.putParcelable(context.getString(R.string.load_datas), movieUrl);
                 bundle.putBoolean(context.getString(R.string.resume), resume);
 
-                Utils.sendMsg(replyHandler, bundle, 8);
+                Utils.sendMsg(replyHandler, bundle, MSG.PLAY_URL);
 
                 dbMgr.insertHistoryMovie(movie);
                 dbMgr.insertPlayedMovieUrl(movieUrl);
@@ -193,7 +194,7 @@ public final class VodTaskManager extends ActCls {
                         }
                     }
                     MLog.d("a", "SpeedTask " + speedStr);
-                    Utils.sendMsg(replyHandler, speedStr.toString(), 10);
+                    Utils.sendMsg(replyHandler, speedStr.toString(), MSG.LOAD_SPEED);
 
                     lastTotalRxBytes = total;
                     lastTimeStamp = now;
@@ -373,7 +374,7 @@ public final class VodTaskManager extends ActCls {
                     Bundle bundle = new Bundle();
                     bundle.putParcelable(context.getString(R.string.load_datas), detail);
 
-                    Utils.sendMsg(replyHandler, bundle, 7);
+                    Utils.sendMsg(replyHandler, bundle, MSG.LOAD_MOVIE_DETAIL);
                     Thread.sleep(1);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -440,7 +441,7 @@ public final class VodTaskManager extends ActCls {
                         movie.setPlayPos(oldMovie.getPlayPos());
                     }
 
-                    Utils.sendMsg(replyHandler, 7);
+                    Utils.sendMsg(replyHandler, MSG.LOAD_MOVIE_DETAIL);
                     Thread.sleep(1);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -527,7 +528,7 @@ public final class VodTaskManager extends ActCls {
                 }
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList(context.getString(R.string.load_datas), movies);
-                Utils.sendMsg(replyHandler, bundle, 3);
+                Utils.sendMsg(replyHandler, bundle, MSG.LOAD_MOVIES);
                 if (kid != 2147483646) {
                     Thread.sleep(1);
                 }
@@ -606,7 +607,7 @@ public final class VodTaskManager extends ActCls {
                                         yoffset,
                                         toastSize};
                                 bundle.putIntArray(context.getString(R.string.toast_params_key), params);
-                                Utils.sendMsg(replyHandler, bundle, 6, 200L);
+                                Utils.sendMsg(replyHandler, bundle, MSG.LOAD_MOVIES_INFO, 200L);
                                 return;
                             }
                         }
@@ -624,7 +625,7 @@ public final class VodTaskManager extends ActCls {
                                         yoffset,
                                         toastSize};
                                 bundle.putIntArray(context.getString(R.string.toast_params_key), params);
-                                Utils.sendMsg(replyHandler, bundle, 6, 200L);
+                                Utils.sendMsg(replyHandler, bundle, MSG.LOAD_MOVIES_INFO, 200L);
                                 return;
                             }
                         }
@@ -646,7 +647,7 @@ public final class VodTaskManager extends ActCls {
                         uiPageTotalNum);
                 bundle.putString(context.getString(R.string.kind_info_key), kindInfo);
                 bundle.putString(context.getString(R.string.page_info_key), pageInfo);
-                Utils.sendMsg(replyHandler, bundle, 3);
+                Utils.sendMsg(replyHandler, bundle, MSG.LOAD_MOVIES);
                 Thread.sleep(1);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -728,7 +729,7 @@ public final class VodTaskManager extends ActCls {
 
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList(context.getString(R.string.load_datas), kinds);
-                Utils.sendMsg(replyHandler, bundle, 1);
+                Utils.sendMsg(replyHandler, bundle, MSG.LOAD_PKINDS);
 
                 Thread.sleep(1);
             } catch (Exception e) {
@@ -820,7 +821,7 @@ public final class VodTaskManager extends ActCls {
 
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList(context.getString(R.string.load_datas), movies);
-                Utils.sendMsg(replyHandler, bundle, 3);
+                Utils.sendMsg(replyHandler, bundle, MSG.LOAD_MOVIES);
 
                 long end = System.currentTimeMillis();
                 MLog.d("a", String.format("InitCkindMoviesTask cost %d ms", end - start));
@@ -909,7 +910,7 @@ public final class VodTaskManager extends ActCls {
 
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList(context.getString(R.string.load_datas), movies);
-                Utils.sendMsg(replyHandler, bundle, 3);
+                Utils.sendMsg(replyHandler, bundle, MSG.LOAD_MOVIES);
 
                 long end = System.currentTimeMillis();
                 MLog.d("a", String.format("InitCkindMoviesTask cost %d ms", end - start));
@@ -935,7 +936,7 @@ public final class VodTaskManager extends ActCls {
             this.owner = owner;
             this.kind = kind;
             this.replyHandler = replyHandler;
-            this.pageSize = 3;
+            this.pageSize = MSG.LOAD_MOVIES;
             this.filter = filter;
             this.context = context;
         }
@@ -1196,7 +1197,7 @@ public final class VodTaskManager extends ActCls {
                 if (owner == null) {
                     return;
                 }
-                Utils.removeMsg(replyHandler, 6);
+                Utils.removeMsg(replyHandler, MSG.LOAD_MOVIES_INFO);
                 DBMgr dbMgr = DBMgr.Ins();
                 long start = System.currentTimeMillis();
 
@@ -1220,7 +1221,7 @@ public final class VodTaskManager extends ActCls {
                                 yoffset,
                                 toastSize};
                         bundle.putIntArray(context.getString(R.string.toast_params_key), params);
-                        Utils.sendMsg(replyHandler, bundle, 6, 200L);
+                        Utils.sendMsg(replyHandler, bundle, MSG.LOAD_MOVIES_INFO, 200L);
                         return;
                     }
                     if (uiPageIndex + 1 == uiTotalPageNum && !firstPage) {
@@ -1235,7 +1236,7 @@ public final class VodTaskManager extends ActCls {
                                 yoffset,
                                 toastSize};
                         bundle.putIntArray(context.getString(R.string.toast_params_key), params);
-                        Utils.sendMsg(replyHandler, bundle, 6, 200L);
+                        Utils.sendMsg(replyHandler, bundle, MSG.LOAD_MOVIES_INFO, 200L);
                         return;
                     }
                 }
@@ -1270,7 +1271,7 @@ public final class VodTaskManager extends ActCls {
                         bundle.putString(context.getString(R.string.page_info_key), pageStr);
                         bundle.putString(context.getString(R.string.kind_info_key), kindStr);
 
-                        Utils.sendMsg(replyHandler, bundle, 3);
+                        Utils.sendMsg(replyHandler, bundle, MSG.LOAD_MOVIES);
                     } else if (kid == -4) {
                         String allStr = context.getString(R.string.all);
 
@@ -1300,7 +1301,7 @@ public final class VodTaskManager extends ActCls {
                         bundle.putString(context.getString(R.string.page_info_key), pageStr);
                         bundle.putString(context.getString(R.string.kind_info_key), kindStr);
 
-                        Utils.sendMsg(replyHandler, bundle, 3);
+                        Utils.sendMsg(replyHandler, bundle, MSG.LOAD_MOVIES);
                     } else {
                         kindStr = context.getString(R.string.main_kind_fmt, rootKind.getName(),
                                 oldKind.getName(), total);
@@ -1312,7 +1313,7 @@ public final class VodTaskManager extends ActCls {
                         bundle.putString(context.getString(R.string.page_info_key), pageStr);
                         bundle.putString(context.getString(R.string.kind_info_key), kindStr);
 
-                        Utils.sendMsg(replyHandler, bundle, 3);
+                        Utils.sendMsg(replyHandler, bundle, MSG.LOAD_MOVIES);
                     }
                 }
 
@@ -1347,7 +1348,7 @@ public final class VodTaskManager extends ActCls {
                 GarnoNix.Ins().init(context, true, false);
                 if (GarnoNix.Ins().isInited()) {
                     if (replyHandler != null) {
-                        replyHandler.sendEmptyMessage(57);
+                        replyHandler.sendEmptyMessage(MSG.INIT_REFRESH_DATAS);
                     }
                 }
                 Thread.sleep(1);
@@ -1398,7 +1399,7 @@ public final class VodTaskManager extends ActCls {
                     parser.title = srcText;
                     parser.titleTextTypeName = textType;
                     closeBundle.putParcelable(AppMain.res().getString(R.string.speech_mean_parser), parser);
-                    Utils.sendMsg(kindControllerManager, closeBundle, 54);
+                    Utils.sendMsg(kindControllerManager, closeBundle, MSG.SPEECH_LIB_JUMP_OTH_APP);
                 } else {
                     Bundle openBundle = new Bundle();
                     Bundle speakBundle = new Bundle();
@@ -1414,9 +1415,9 @@ public final class VodTaskManager extends ActCls {
                         speakBundle.putString(AppMain.res().getString(R.string.speech_final_speak),
                                 AppMain.res().getString(R.string.speech_open_chal_fmt, movie.getTitle()));
                         openBundle.putParcelable(AppMain.res().getString(R.string.speech_sel_movie), movie);
-                        Utils.sendMsg(mediaControllerManager, openBundle, 52);
+                        Utils.sendMsg(mediaControllerManager, openBundle, MSG.SPEECH_LIB_FINAL_RESULT);
                     }
-                    Utils.sendMsg(kindControllerManager, speakBundle, 55);
+                    Utils.sendMsg(kindControllerManager, speakBundle, MSG.SPEECH_LIB_SPEAK);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1434,7 +1435,7 @@ public final class VodTaskManager extends ActCls {
 
         public HandleSpeechResultPageTask(Handler replyHandler, MeanParser parser, TitleData titleData) {
             this.replyHandler = replyHandler;
-            this.replyWhat = 53;
+            this.replyWhat = MSG.SPEECH_LIB_FINAL_RESULT_DATA_PAGE;
             this.parser = parser;
             this.titleData = titleData;
         }
