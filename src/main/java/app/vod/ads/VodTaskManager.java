@@ -748,12 +748,12 @@ public final class VodTaskManager extends ActCls {
         public int minCount;
 
         public InitKindMoviesTask(VodTaskManager owner, VODKind kind, Context context,
-                                  Handler replyHandler, int max) {
+                                  Handler replyHandler, int minCount) {
             this.owner = owner;
             this.kind = kind;
             this.replyHandler = replyHandler;
             this.context = context;
-            this.minCount = max;
+            this.minCount = minCount;
         }
 
         public final void clearReferences() {
@@ -927,7 +927,7 @@ public final class VodTaskManager extends ActCls {
         public VodTaskManager owner;
         public VODKind kind;
         public Handler replyHandler;
-        public int pageSize;
+        public int replyWhat;
         public String filter;
         public Context context;
 
@@ -936,7 +936,7 @@ public final class VodTaskManager extends ActCls {
             this.owner = owner;
             this.kind = kind;
             this.replyHandler = replyHandler;
-            this.pageSize = MSG.LOAD_MOVIES;
+            this.replyWhat = MSG.LOAD_MOVIES;
             this.filter = filter;
             this.context = context;
         }
@@ -1028,7 +1028,7 @@ public final class VodTaskManager extends ActCls {
                 parser.parseMovies(context, methodStr, oldKind, true);
                 parser.movies = null;
 
-                owner.scanMovies(kind, context, false, false, replyHandler, pageSize, filter);
+                owner.scanMovies(kind, context, false, false, replyHandler, replyWhat, filter);
 
                 long end = System.currentTimeMillis();
                 MLog.d("a", String.format("InitCkindMoviesTask cost %d ms", end - start));
@@ -1571,12 +1571,12 @@ public final class VodTaskManager extends ActCls {
         kindFilterFuture = submitTask(new InitKindFilteredMoviesTask(this, kind, context, replyHandler, filter));
     }
 
-    public final void initKindMovies(VODKind kind, Context context, Handler replyHandler, int max) {
+    public final void initKindMovies(VODKind kind, Context context, Handler replyHandler, int minCount) {
         if (initKindFuture != null) {
             initKindFuture.cancel(true);
             initKindFuture = null;
         }
-        initKindFuture = submitTask(new InitKindMoviesTask(this, kind, context, replyHandler, max));
+        initKindFuture = submitTask(new InitKindMoviesTask(this, kind, context, replyHandler, minCount));
     }
 
     public final void previewKindMovies(Context context, VODKind kind, Handler replyHandler, int mode) {
