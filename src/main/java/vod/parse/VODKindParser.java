@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import org.greenrobot.greendao.query.Query;
 
 import utils.EXUtils;
+import utils.EXVAL;
 import utils.JsonHelper;
 
 /**
@@ -33,7 +34,7 @@ public final class VODKindParser
     kind.toString();
     VODKind hotKind = new VODKind();
     hotKind.setPid(kind.getKid());
-    hotKind.setKid(2147483646);
+    hotKind.setKid(EXVAL.KIND_HOT_KID);
     hotKind.setSort(2147483646);
     if (kind.getKid() == 101)
       hotKind.setSort(19);

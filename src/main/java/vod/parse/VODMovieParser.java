@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import org.greenrobot.greendao.query.Query;
 
 import utils.EXUtils;
+import utils.EXVAL;
 import utils.JsonHelper;
 
 /**
@@ -100,7 +101,7 @@ public final class VODMovieParser
         movie.setImg(img);
         int kid = JsonHelper.getAsInt(movieJo, "cid", 0);
         if (isHot)
-          movie.setKid(2147483646);
+          movie.setKid(EXVAL.KIND_HOT_KID);
         else
           movie.setKid(kid);
         movie.setPid(DBMgr.Ins().queryVodKind(kid).getPid());
@@ -147,8 +148,8 @@ public final class VODMovieParser
     }
     int cachedTotalKindMovieNum = kind.getTotalMovieNum();
     // Kid -1 uses smaller pages, 80 per cache page and 8 per UI page, instead of 180 and 12.
-    int dbCachePageNum = kind.getKid() != -1 ? 180 : 80;
-    int dbUiPageNum = kind.getKid() != -1 ? 12 : 8;
+    int dbCachePageNum = kind.getKid() != EXVAL.SEARCH_PID_KID ? EXVAL.CACHE_MOVIE_TOTAL_NUM : EXVAL.SEARCH_CACHE_MOVIE_TOTAL_NUM;
+    int dbUiPageNum = kind.getKid() != EXVAL.SEARCH_PID_KID ? EXVAL.MAIN_MOVIE_PAGE_NUM : EXVAL.SEARCH_MOVIE_PAGE_NUM;
     if ((cachedTotalKindMovieNum != totalKindMovieNum) || (forceUpdatePageInfo))
     {
       // Ceiling division, for example 400 movies give 3 cache pages, the last one holding 40.

@@ -56,6 +56,7 @@ import app.search.SpeechManager;
 import app.vod.loader.VodKindParser;
 
 import utils.AppMain;
+import utils.EXVAL;
 import utils.JsonHelper;
 import utils.MSG;
 
@@ -482,7 +483,7 @@ public final class VodTaskManager extends ActCls {
                 int total = dbMgr.queryVodMovieTotalInDB(pid, kid);
                 Random random = new Random();
                 ArrayList<VODMovie> movies = new ArrayList<>();
-                if (kid != 2147483646) {
+                if (kid != EXVAL.KIND_HOT_KID) {
                     int number = 15;
                     String methodStr = null;
                     int reTryNum = 0;
@@ -529,7 +530,7 @@ public final class VodTaskManager extends ActCls {
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList(context.getString(R.string.load_datas), movies);
                 Utils.sendMsg(replyHandler, bundle, MSG.LOAD_MOVIES);
-                if (kid != 2147483646) {
+                if (kid != EXVAL.KIND_HOT_KID) {
                     Thread.sleep(1);
                 }
             } catch (Exception e) {
@@ -573,7 +574,7 @@ public final class VodTaskManager extends ActCls {
                 DBMgr dbMgr = DBMgr.Ins();
                 Resources resources = context.getResources();
                 int total = 0;
-                int number = 12;
+                int number = EXVAL.MAIN_MOVIE_PAGE_NUM;
                 int uiPageIndex = 0;
                 boolean isFav = kind.getName().equals(context.getString(R.string.fav_jl));
                 total = isFav ? dbMgr.queryFavMovieNum() : dbMgr.queryHistoryMovieNum();
@@ -710,7 +711,7 @@ public final class VodTaskManager extends ActCls {
                 MLog.d("a", String.format("ScanMediaKindsForServerTask rVal=%s", rVal));
                 VODKindParser parser = new VODKindParser();
                 parser.parseKinds(context, rVal);
-                ArrayList<VODKind> kinds = DBMgr.Ins().queryVodKindsForPid(0);
+                ArrayList<VODKind> kinds = DBMgr.Ins().queryVodKindsForPid(EXVAL.TOP_LEVEL_KIND_PID);
 
                 String methodName = "1-1-13";
                 regCls = owner.genCommonREGClsForMethod(methodName);
@@ -784,18 +785,18 @@ public final class VodTaskManager extends ActCls {
                 }
 
                 ArrayList<VODMovie> movies = new ArrayList<>();
-                if (pid == 0) {
+                if (pid == EXVAL.TOP_LEVEL_KIND_PID) {
                     movies = (ArrayList<VODMovie>) dbMgr.queryAllVodMoviesForKind(kid);
                 } else {
                     movies = (ArrayList<VODMovie>) dbMgr.queryAllVodMoviesForKind(pid, kid);
                 }
-                boolean isHot = kid == 2147483646 ? true : false;
+                boolean isHot = kid == EXVAL.KIND_HOT_KID ? true : false;
                 if (movies.size() < minCount) {
                     String methodName = "1-1-13";
                     REGCls regCls = owner.genCommonREGClsForMethod(methodName);
                     Params params = regCls.getParams();
                     params.setGet("list");
-                    if (kid == 2147483646) {
+                    if (kid == EXVAL.KIND_HOT_KID) {
                         params.addOrderBy(new OrderbyItem("hit", "desc"));
                         params.setCategory(pid);
                     } else {
@@ -873,22 +874,22 @@ public final class VodTaskManager extends ActCls {
                 REGCls regCls = owner.genCommonREGClsForMethod(methodName);
                 Params params = regCls.getParams();
                 params.setGet("list");
-                if (kid == -1) {
+                if (kid == EXVAL.SEARCH_PID_KID) {
                     if (isHot) {
                         params.setNumber(10);
                         params.addOrderBy(new OrderbyItem("ctime", "desc"));
                     } else {
-                        if (mode == 0 || mode == 1 || mode == 4) {
+                        if (mode == EXVAL.TYPE_INPUT_PINYIN || mode == EXVAL.TYPE_INPUT_ZHUYIN || mode == EXVAL.TYPE_INPUT_CANGJIE) {
                             String letter = kind.getName();
                             params.addCondition(new ConditionsItem("letter", "like", letter + "%"));
                             params.setNumber(120);
-                        } else if (mode == 2) {
+                        } else if (mode == EXVAL.TYPE_INPUT_TEXT) {
                             String keyWord = kind.getName();
                             params.addCondition(new ConditionsItem("title", "like", "%" + keyWord + "%"));
                             params.setNumber(120);
                         }
                     }
-                } else if (kid == 2147483646) {
+                } else if (kid == EXVAL.KIND_HOT_KID) {
                     params.addOrderBy(new OrderbyItem("hit", "desc"));
                     params.setCategory(kind.getPid());
                     params.setNumber(kind.getHotNum());
@@ -974,12 +975,12 @@ public final class VodTaskManager extends ActCls {
                 REGCls regCls = owner.genCommonREGClsForMethod(methodName);
                 Params params = regCls.getParams();
                 params.setGet("list");
-                if (kid == -1) {
+                if (kid == EXVAL.SEARCH_PID_KID) {
                     if (!isHot) {
                         String prefix = kind.getName();
                         params.addCondition(new ConditionsItem("letter", "like", "%" + prefix + "%"));
                     }
-                } else if (kind.getPid() == -4) {
+                } else if (kind.getPid() == EXVAL.FILTER_PID) {
                     String allStr = context.getString(R.string.all);
                     int areaFilterStrIndex = 1;
                     int languageFilterStrIndex = 2;
@@ -1002,7 +1003,7 @@ public final class VodTaskManager extends ActCls {
                     if (!yearStr.equals(allStr)) {
                         params.addCondition(new ConditionsItem("year", "in", yearStr));
                     }
-                } else if (kid == 2147483646) {
+                } else if (kid == EXVAL.KIND_HOT_KID) {
                     params.addOrderBy(new OrderbyItem("hit", "desc"));
                     params.setCategory(kind.getPid());
                     params.setNumber(kind.getHotNum());
@@ -1010,8 +1011,8 @@ public final class VodTaskManager extends ActCls {
                     params.setCategory(kid);
                 }
                 params.setPage(1);
-                if (kid != 2147483646) {
-                    int number = kid == -1 ? 80 : 180;
+                if (kid != EXVAL.KIND_HOT_KID) {
+                    int number = kid == EXVAL.SEARCH_PID_KID ? EXVAL.SEARCH_CACHE_MOVIE_TOTAL_NUM : EXVAL.CACHE_MOVIE_TOTAL_NUM;
                     params.setNumber(number);
                 }
 
@@ -1088,18 +1089,18 @@ public final class VodTaskManager extends ActCls {
                         pageIndex += 1;
                     }
                     if (pageIndex <= oldKind.getCachePageTotalNum()) {
-                        int number = kid == -1 ? 80 : 180;
+                        int number = kid == EXVAL.SEARCH_PID_KID ? EXVAL.SEARCH_CACHE_MOVIE_TOTAL_NUM : EXVAL.CACHE_MOVIE_TOTAL_NUM;
                         String content = null;
                         String methodName = "1-1-13";
                         REGCls regCls = owner.genCommonREGClsForMethod(methodName);
                         Params params = regCls.getParams();
                         params.setGet("list");
-                        if (kid == -1) {
+                        if (kid == EXVAL.SEARCH_PID_KID) {
                             if (!oldKind.getName().equals(context.getString(R.string.hot_search))) {
                                 String prefix = kind.getName();
                                 params.addCondition(new ConditionsItem("letter", "like", "%" + prefix + "%"));
                             }
-                        } else if (kind.getPid() == -4) {
+                        } else if (kind.getPid() == EXVAL.FILTER_PID) {
                             String allStr = context.getString(R.string.all);
                             int areaFilterStrIndex = 1;
                             int languageFilterStrIndex = 2;
@@ -1256,7 +1257,7 @@ public final class VodTaskManager extends ActCls {
 
                     VODKind rootKind = dbMgr.queryVodKind(oldKind.getPid());
                     String kindStr = "";
-                    if (kid == -1) {
+                    if (kid == EXVAL.SEARCH_PID_KID) {
                         if (kind.getName().equals(context.getString(R.string.hot_search))) {
                             kindStr = context.getString(R.string.hot_search_fmt, total);
                         } else {

@@ -14,6 +14,7 @@ import com.garnonix.db.cls.TranslationDBMgr;
 import java.util.ArrayList;
 
 import utils.EXUtils;
+import utils.EXVAL;
 import utils.JsonHelper;
 
 public final class VodKindParser {
@@ -81,8 +82,8 @@ public final class VodKindParser {
             VODKind kind = new VODKind();
             // Areas use pid -4 and kid -2. Languages use pid -4 and kid -3, so the two groups
             // differ only in kid.
-            kind.setPid(-4);
-            kind.setKid(-2);
+            kind.setPid(EXVAL.FILTER_PID);
+            kind.setKid(EXVAL.FILTER_AREA_KID);
             kind.setName(tStr);
             areas.add(kind);
         }
@@ -98,8 +99,8 @@ public final class VodKindParser {
             }
 
             VODKind kind = new VODKind();
-            kind.setPid(-4);
-            kind.setKid(-3);
+            kind.setPid(EXVAL.FILTER_PID);
+            kind.setKid(EXVAL.FILTER_LANG_KID);
             kind.setName(tStr);
             languages.add(kind);
         }

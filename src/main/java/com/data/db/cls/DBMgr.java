@@ -16,6 +16,8 @@ import java.util.List;
 import org.greenrobot.greendao.query.QueryBuilder;
 import org.greenrobot.greendao.query.WhereCondition;
 
+import utils.EXVAL;
+
 /**
  * DB操作类
  *
@@ -667,8 +669,8 @@ public class DBMgr {
         builder.where(VODMovieDao.Properties.IsFav.eq(Boolean.TRUE), new WhereCondition[0]);
         // The page is multiplied by the page size of 180, so page 0 gives 0 and page 2 gives 360.
         // 180 is then passed as the second value.
-        builder.offset(page * 180);
-        builder.limit(180);
+        builder.offset(page * EXVAL.CACHE_MOVIE_TOTAL_NUM);
+        builder.limit(EXVAL.CACHE_MOVIE_TOTAL_NUM);
         return builder.list();
     }
 
@@ -678,8 +680,8 @@ public class DBMgr {
     public List<VODMovie> queryHistoryVodMovies(int page) {
         QueryBuilder builder = this.othDB.getWDaoSession().getVODMovieDao().queryBuilder();
         builder.where(VODMovieDao.Properties.IsHistory.eq(Boolean.TRUE), new WhereCondition[0]);
-        builder.offset(page * 180);
-        builder.limit(180);
+        builder.offset(page * EXVAL.CACHE_MOVIE_TOTAL_NUM);
+        builder.limit(EXVAL.CACHE_MOVIE_TOTAL_NUM);
         return builder.list();
     }
 
@@ -700,8 +702,8 @@ public class DBMgr {
     public List<VODMovie> queryVodMoviesForKind(int pid, int kid, int page) {
         QueryBuilder builder = this.vodDataDB.getWDaoSession().getVODMovieDao().queryBuilder();
         builder.where(VODMovieDao.Properties.Pid.eq(pid), new WhereCondition[]{VODMovieDao.Properties.Kid.eq(kid)});
-        builder.offset(page * 180);
-        builder.limit(180);
+        builder.offset(page * EXVAL.CACHE_MOVIE_TOTAL_NUM);
+        builder.limit(EXVAL.CACHE_MOVIE_TOTAL_NUM);
         return builder.list();
     }
 
