@@ -15,12 +15,12 @@ import okhttp3.internal.tls.TrustRootIndex;
  * order without duplicates.
  */
 public final class BasicTrustRootIndex implements TrustRootIndex {
-  public final LinkedHashMap certsBySubject = new LinkedHashMap();
+  public final LinkedHashMap<X500Principal, Set<X509Certificate>> certsBySubject = new LinkedHashMap<>();
 
   public BasicTrustRootIndex(X509Certificate... caCerts) {
     for (X509Certificate caCert : caCerts) {
       X500Principal subject = caCert.getSubjectX500Principal();
-      Set<X509Certificate> subjectCerts = (Set<X509Certificate>) certsBySubject.get(subject);
+      Set<X509Certificate> subjectCerts = certsBySubject.get(subject);
       if (subjectCerts == null) {
         subjectCerts = new LinkedHashSet<X509Certificate>(1);
         certsBySubject.put(subject, subjectCerts);
@@ -32,7 +32,7 @@ public final class BasicTrustRootIndex implements TrustRootIndex {
   @Override
   public final X509Certificate findByIssuerAndSignature(X509Certificate cert) {
     X500Principal issuer = cert.getIssuerX500Principal();
-    Set<X509Certificate> subjectCerts = (Set<X509Certificate>) this.certsBySubject.get(issuer);
+    Set<X509Certificate> subjectCerts = this.certsBySubject.get(issuer);
     if (subjectCerts == null) {
       return null;
     }

@@ -154,7 +154,7 @@ public class EXUtils {
      */
     public static void showToast(Context context, String text, int gravity, int offX, int offY, int size) {
         View view = LayoutInflater.from(context).inflate(R.layout.toast_layout, null);
-        TextView tv = (TextView) view.findViewById(R.id.toast_text);
+        TextView tv = view.findViewById(R.id.toast_text);
         tv.setTextSize(size);
         tv.setText(text);
 

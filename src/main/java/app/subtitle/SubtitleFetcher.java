@@ -54,10 +54,9 @@ public final class SubtitleFetcher {
                 if (!subsDir.exists()) {
                     subsDir.mkdirs();
                 }
-                String link = this.url;
                 // The file name is the text after the last slash, so two URLs ending in the same
                 // name overwrite one file.
-                String fileName = link.substring(link.lastIndexOf("/") + 1);
+                String fileName = this.url.substring(this.url.lastIndexOf("/") + 1);
                 subFile = new File(subsDir, fileName);
                 responseBody = OKHttpUtils.getIns().getResponseBody(this.url, VodTaskManager.getInstance().reqInnerHeaders(this.context, false));
                 if (responseBody != null) {

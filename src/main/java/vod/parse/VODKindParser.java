@@ -74,8 +74,7 @@ public final class VODKindParser
       TranslationEntry entry = entryQuery.unique();
       if (entry != null)
       {
-        String hotTranslation = entry.getTranslationText();
-        strHotTranslation = hotTranslation;
+        strHotTranslation = entry.getTranslationText();
       }
     }
 

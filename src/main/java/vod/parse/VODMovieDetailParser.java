@@ -73,16 +73,14 @@ public final class VODMovieDetailParser
     TranslationEntry entry = entryQuery.unique();
     if (entry != null)
     {
-      String titleTranslation = entry.getTranslationText();
-      title = titleTranslation;
+      title = entry.getTranslationText();
     }
     entryQuery.setParameter(0, area);
     entryQuery.setParameter(1, dstLang);
     entry = entryQuery.unique();
     if (entry != null)
     {
-      String areaTranslation = entry.getTranslationText();
-      area = areaTranslation;
+      area = entry.getTranslationText();
     }
 
     entryQuery.setParameter(0, language);
@@ -90,8 +88,7 @@ public final class VODMovieDetailParser
     entry = entryQuery.unique();
     if (entry != null)
     {
-      String languageTranslation = entry.getTranslationText();
-      language = languageTranslation;
+      language = entry.getTranslationText();
     }
 
     entryQuery.setParameter(0, director);
@@ -99,24 +96,21 @@ public final class VODMovieDetailParser
     entry = entryQuery.unique();
     if (entry != null)
     {
-      String directorTranslation = entry.getTranslationText();
-      director = directorTranslation;
+      director = entry.getTranslationText();
     }
     entryQuery.setParameter(0, actor);
     entryQuery.setParameter(1, dstLang);
     entry = entryQuery.unique();
     if (entry != null)
     {
-      String actorTranslation = entry.getTranslationText();
-      actor = actorTranslation;
+      actor = entry.getTranslationText();
     }
     entryQuery.setParameter(0, content);
     entryQuery.setParameter(1, dstLang);
     entry = entryQuery.unique();
     if (entry != null)
     {
-      String contentTranslation = entry.getTranslationText();
-      content = contentTranslation;
+      content = entry.getTranslationText();
     }
 
     this.detail.setTitle(title);
@@ -137,7 +131,7 @@ public final class VODMovieDetailParser
     }
 
     int duration = JsonHelper.getAsInt(detailJo, "long");
-    this.detail.setDuration(context.getString(R.string.detail_duration_fmt, new Object[] { Integer.valueOf(duration) }));
+    this.detail.setDuration(context.getString(R.string.detail_duration_fmt, duration));
 
     int urlIdx = 0;
     ArrayList urls = new ArrayList();
@@ -186,11 +180,11 @@ public final class VODMovieDetailParser
     int totalPageNum = modPageItemNum != 0 ? pageNum + 1 : pageNum;
 
     for (int i = 0; i < pageNum; i++)
-      titles.add(String.format("%d-%d", new Object[] { Integer.valueOf(i * singlePageItemNum + 1), Integer.valueOf((i + 1) * singlePageItemNum > this.detail.getPlayUrlNum() ? this.detail.getPlayUrlNum() : (i + 1) * singlePageItemNum) }));
+      titles.add(String.format("%d-%d", i * singlePageItemNum + 1, (i + 1) * singlePageItemNum > this.detail.getPlayUrlNum() ? this.detail.getPlayUrlNum() : (i + 1) * singlePageItemNum));
 
     // the last, partially filled page
     for (int i = 0; i < totalPageNum - pageNum; i++)
-      titles.add(String.format("%d-%d", new Object[] { Integer.valueOf(pageNum * singlePageItemNum + 1), Integer.valueOf((pageNum + 1) * singlePageItemNum > this.detail.getPlayUrlNum() ? this.detail.getPlayUrlNum() : (pageNum + 1) * singlePageItemNum) }));
+      titles.add(String.format("%d-%d", pageNum * singlePageItemNum + 1, (pageNum + 1) * singlePageItemNum > this.detail.getPlayUrlNum() ? this.detail.getPlayUrlNum() : (pageNum + 1) * singlePageItemNum));
 
     this.detail.setPageTitles(titles);
     titles.toString();

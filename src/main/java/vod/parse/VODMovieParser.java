@@ -51,7 +51,7 @@ public final class VODMovieParser
     JsonObject dataJo = JsonHelper.getAsObject(httpRespJo, "data");
     JsonArray movieJa = dataJo == null ? null : JsonHelper.getAsArray(dataJo, "list");
     int movieNum = movieJa == null ? 0 : movieJa.size();
-    MLog.d("c", String.format("VODMovieParser parse %d movies", new Object[] { Integer.valueOf(movieNum) }));
+    MLog.d("c", String.format("VODMovieParser parse %d movies", movieNum));
 
     this.movies = new ArrayList(movieNum);
 
@@ -95,7 +95,7 @@ public final class VODMovieParser
         {
           if (!img.startsWith("http://"))
             if (!img.startsWith("https://"))
-              img = String.format("%s%s", new Object[] { hostUtil.getCurDataHost(), img });
+              img = String.format("%s%s", hostUtil.getCurDataHost(), img);
         }
 
         movie.setImg(img);
@@ -136,7 +136,7 @@ public final class VODMovieParser
     JsonObject dataJo = JsonHelper.getAsObject(httpRespJo, "data");
     JsonArray movieJa = dataJo == null ? null : JsonHelper.getAsArray(dataJo, "list");
     int movieNum = movieJa == null ? 0 : movieJa.size();
-    MLog.d("c", String.format("VODMovieParser parse %d movies", new Object[] { Integer.valueOf(movieNum) }));
+    MLog.d("c", String.format("VODMovieParser parse %d movies", movieNum));
     int totalKindHotNum = kind.getHotNum();
     int totalKindMovieNum = JsonHelper.getAsInt(dataJo, "totalCount", 0);
     if (totalKindHotNum > 0)
@@ -236,7 +236,7 @@ public final class VODMovieParser
         {
           if (!img.startsWith("http://"))
             if (!img.startsWith("https://"))
-              img = String.format("%s%s", new Object[] { hostUtil.getCurDataHost(), img });
+              img = String.format("%s%s", hostUtil.getCurDataHost(), img);
         }
 
         movie.setImg(img);
