@@ -178,13 +178,13 @@ public final class VodTaskManager extends ActCls {
                 while (running) {
                     long total = TrafficStats.getTotalRxBytes();
                     long now = System.currentTimeMillis();
-                    long diff = total - lastTotalRxBytes;
-                    if (diff != 0) {
-                        long ts = now - lastTimeStamp;
-                        if (ts != 0) {
+                    long rxBytes = total - lastTotalRxBytes;
+                    if (rxBytes != 0) {
+                        long elapsedMs = now - lastTimeStamp;
+                        if (elapsedMs != 0) {
                             speedStr.setLength(0);
                             // kilobytes per second
-                            long speed = diff / ts * 1000 / 1024;
+                            long speed = rxBytes / elapsedMs * 1000 / 1024;
                             if (speed >= 1000) {
                                 speedStr.append(new DecimalFormat("#.##").format(speed / 1024d));
                                 speedStr.append("MB/S");
@@ -242,30 +242,30 @@ public final class VodTaskManager extends ActCls {
                 if (TextUtils.isEmpty(rValStr)) {
                     return;
                 }
-                JsonArray dbConfigArr = JsonParser.parseString(rValStr).getAsJsonArray();
-                if (dbConfigArr == null) {
+                JsonArray updateArr = JsonParser.parseString(rValStr).getAsJsonArray();
+                if (updateArr == null) {
                     return;
                 }
                 String pkgName = AppMain.ctx().getPackageName();
                 int curVersion = Utils.getVerCode(AppMain.ctx(), pkgName);
-                int size = dbConfigArr.size();
+                int size = updateArr.size();
                 for (int i = 0; i < size; i++) {
-                    JsonObject dbConfigObj = dbConfigArr.get(i).getAsJsonObject();
-                    String vodConfigUrl = JsonHelper.getAsString(dbConfigObj, "url");
-                    String version = JsonHelper.getAsString(dbConfigObj, "version");
-                    String packageName = JsonHelper.getAsString(dbConfigObj, "package_name");
-                    if (!TextUtils.isEmpty(vodConfigUrl) &&
+                    JsonObject updateObj = updateArr.get(i).getAsJsonObject();
+                    String apkUrl = JsonHelper.getAsString(updateObj, "url");
+                    String version = JsonHelper.getAsString(updateObj, "version");
+                    String packageName = JsonHelper.getAsString(updateObj, "package_name");
+                    if (!TextUtils.isEmpty(apkUrl) &&
                             !TextUtils.isEmpty(packageName)) {
                         if (!packageName.equals(pkgName)) {
                             continue;
                         }
                         try {
-                            int appendDbVersion = Integer.valueOf(version);
-                            if (appendDbVersion > curVersion) {
+                            int newVersion = Integer.valueOf(version);
+                            if (newVersion > curVersion) {
                                 UpdateApp updateApp = new UpdateApp();
                                 updateApp.setPackageName(packageName.trim());
-                                updateApp.setUrl(vodConfigUrl.trim());
-                                updateApp.setVersion(appendDbVersion);
+                                updateApp.setUrl(apkUrl.trim());
+                                updateApp.setVersion(newVersion);
 
                                 owner.downloadUpdate(AppMain.ctx(), updateApp);
                             }
@@ -841,15 +841,15 @@ public final class VodTaskManager extends ActCls {
         public VODKind kind;
         public Handler replyHandler;
         public Context context;
-        public int mode;
+        public int inputType;
 
         public PreviewKindMoviesTask(VodTaskManager owner, VODKind kind, Context context,
-                                     Handler replyHandler, int mode) {
+                                     Handler replyHandler, int inputType) {
             this.owner = owner;
             this.kind = kind;
             this.replyHandler = replyHandler;
             this.context = context;
-            this.mode = mode;
+            this.inputType = inputType;
         }
 
         public final void clearReferences() {
@@ -879,11 +879,11 @@ public final class VodTaskManager extends ActCls {
                         params.setNumber(10);
                         params.addOrderBy(new OrderbyItem("ctime", "desc"));
                     } else {
-                        if (mode == EXVAL.TYPE_INPUT_PINYIN || mode == EXVAL.TYPE_INPUT_ZHUYIN || mode == EXVAL.TYPE_INPUT_CANGJIE) {
+                        if (inputType == EXVAL.TYPE_INPUT_PINYIN || inputType == EXVAL.TYPE_INPUT_ZHUYIN || inputType == EXVAL.TYPE_INPUT_CANGJIE) {
                             String letter = kind.getName();
                             params.addCondition(new ConditionsItem("letter", "like", letter + "%"));
                             params.setNumber(120);
-                        } else if (mode == EXVAL.TYPE_INPUT_TEXT) {
+                        } else if (inputType == EXVAL.TYPE_INPUT_TEXT) {
                             String keyWord = kind.getName();
                             params.addCondition(new ConditionsItem("title", "like", "%" + keyWord + "%"));
                             params.setNumber(120);
@@ -1394,13 +1394,13 @@ public final class VodTaskManager extends ActCls {
                 }
 
                 if (!TextUtils.isEmpty(textType) && !textType.startsWith("VOD")) {
-                    Bundle closeBundle = new Bundle();
+                    Bundle jumpBundle = new Bundle();
                     parser.jumpAppName = textType.substring(0, textType.lastIndexOf("_"));
                     parser.jumpAppPck = "";
                     parser.title = srcText;
                     parser.titleTextTypeName = textType;
-                    closeBundle.putParcelable(AppMain.res().getString(R.string.speech_mean_parser), parser);
-                    Utils.sendMsg(kindControllerManager, closeBundle, MSG.SPEECH_LIB_JUMP_OTH_APP);
+                    jumpBundle.putParcelable(AppMain.res().getString(R.string.speech_mean_parser), parser);
+                    Utils.sendMsg(kindControllerManager, jumpBundle, MSG.SPEECH_LIB_JUMP_OTH_APP);
                 } else {
                     Bundle openBundle = new Bundle();
                     Bundle speakBundle = new Bundle();
@@ -1580,12 +1580,12 @@ public final class VodTaskManager extends ActCls {
         initKindFuture = submitTask(new InitKindMoviesTask(this, kind, context, replyHandler, minCount));
     }
 
-    public final void previewKindMovies(Context context, VODKind kind, Handler replyHandler, int mode) {
+    public final void previewKindMovies(Context context, VODKind kind, Handler replyHandler, int inputType) {
         if (previewFuture != null) {
             previewFuture.cancel(true);
             previewFuture = null;
         }
-        previewFuture = submitTask(new PreviewKindMoviesTask(this, kind, context, replyHandler, mode));
+        previewFuture = submitTask(new PreviewKindMoviesTask(this, kind, context, replyHandler, inputType));
     }
 
     public final void loadMovieDetail(Context context, VODMovie movie, Handler replyHandler) {
