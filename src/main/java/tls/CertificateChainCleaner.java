@@ -31,7 +31,7 @@ public final class CertificateChainCleaner extends okhttp3.internal.tls.Certific
     result.add(queue.removeFirst());
     boolean foundTrustedCertificate = false;
     followIssuerChain:
-    for (int te = 0; te < 9; te++) {
+    for (int depth = 0; depth < 9; depth++) {
       X509Certificate toVerify = (X509Certificate) result.get(result.size() - 1);
       X509Certificate trustedCert = rootIndex.findByIssuerAndSignature(toVerify);
       if (trustedCert != null) {

@@ -28,10 +28,10 @@ public final class OkHostnameVerifier implements HostnameVerifier {
     List<String> altDnsNames = getSubjectAltNamesByType(certificate, ALT_DNS_NAME);
 
     // IP address entries come first, then DNS names.
-    List<String> l = new ArrayList<>(altIpaNames.size() + altDnsNames.size());
-    l.addAll(altIpaNames);
-    l.addAll(altDnsNames);
-    return l;
+    List<String> altNames = new ArrayList<>(altIpaNames.size() + altDnsNames.size());
+    altNames.addAll(altIpaNames);
+    altNames.addAll(altDnsNames);
+    return altNames;
   }
 
   /**

@@ -80,11 +80,11 @@ public final class SubtitleFetcher {
                 }
                 // An already existing file is reported as well when nothing was downloaded
                 if (subFile.exists() && subFile.length() > 0) {
-                    String[] stringArray = this.context.getResources().getStringArray(R.array.sub_val_arr);
+                    String[] subValues = this.context.getResources().getStringArray(R.array.sub_val_arr);
                     Bundle bundle = new Bundle();
                     // A language equal to the first entry of sub_val_arr is sent as null instead
                     // of its value.
-                    bundle.putString(this.context.getString(R.string.sub_lang), this.language.equals(stringArray[0]) ? null : this.language);
+                    bundle.putString(this.context.getString(R.string.sub_lang), this.language.equals(subValues[0]) ? null : this.language);
                     bundle.putString(this.context.getString(R.string.sub_src_path), subFile.getAbsolutePath());
                     Utils.sendMsg(this.uiHandler, bundle, this.msgWhat);
                 }

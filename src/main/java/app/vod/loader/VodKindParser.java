@@ -47,15 +47,15 @@ public final class VodKindParser {
         }
         JsonParser parser = new JsonParser();
         JsonElement jsonEl = parser.parse(src);
-        JsonObject ele = null;
+        JsonObject root = null;
         if (jsonEl != null && jsonEl.isJsonObject()) {
-            ele = jsonEl.getAsJsonObject();
+            root = jsonEl.getAsJsonObject();
 
         }
-        if (ele == null) {
+        if (root == null) {
             return;
         }
-        JsonObject dataObj = JsonHelper.getAsObject(ele, "data");
+        JsonObject dataObj = JsonHelper.getAsObject(root, "data");
         if (dataObj == null) {
             return;
         }
@@ -66,16 +66,16 @@ public final class VodKindParser {
         JsonArray areaArr = JsonHelper.getAsArray(dataObj, "area");
         int areaSize = (areaArr == null ? 0 : areaArr.size());
 
-        DBMgr mgr = DBMgr.Ins();
-        TranslationDBMgr tMgr = TranslationDBMgr.Ins();
-        tMgr.getTranslationEntryQuery("", "");
+        DBMgr dbMgr = DBMgr.Ins();
+        TranslationDBMgr translationDBMgr = TranslationDBMgr.Ins();
+        translationDBMgr.getTranslationEntryQuery("", "");
         EXUtils.getDstLang(context);
 
         for (int i = 0; i < areaSize; i++) {
-            String tStr = areaArr.get(i).getAsString().trim();
+            String name = areaArr.get(i).getAsString().trim();
 
             // Entries that are blank after trimming are skipped.
-            if (TextUtils.isEmpty(tStr)) {
+            if (TextUtils.isEmpty(name)) {
                 continue;
             }
 
@@ -84,7 +84,7 @@ public final class VodKindParser {
             // differ only in kid.
             kind.setPid(EXVAL.FILTER_PID);
             kind.setKid(EXVAL.FILTER_AREA_KID);
-            kind.setName(tStr);
+            kind.setName(name);
             areas.add(kind);
         }
 
@@ -92,22 +92,22 @@ public final class VodKindParser {
         int languageSize = (languageArr == null ? 0 : languageArr.size());
 
         for (int i = 0; i < languageSize; i++) {
-            String tStr = languageArr.get(i).getAsString().trim();
+            String name = languageArr.get(i).getAsString().trim();
 
-            if (TextUtils.isEmpty(tStr)) {
+            if (TextUtils.isEmpty(name)) {
                 continue;
             }
 
             VODKind kind = new VODKind();
             kind.setPid(EXVAL.FILTER_PID);
             kind.setKid(EXVAL.FILTER_LANG_KID);
-            kind.setName(tStr);
+            kind.setName(name);
             languages.add(kind);
         }
 
         // Areas are inserted before languages. Both lists are fully built before either insert
         // runs.
-        mgr.insertVodKinds(areas);
-        mgr.insertVodKinds(languages);
+        dbMgr.insertVodKinds(areas);
+        dbMgr.insertVodKinds(languages);
     }
 }

@@ -47,7 +47,7 @@ public class GarnoNix implements Translationer {
     private static volatile GarnoNix ins;
     private Context mContext;
     private String defSrcLang,defDstLang;
-    private OkHttpClient ohc;
+    private OkHttpClient httpClient;
     private AtomicInteger cookieCount=new AtomicInteger(0);
     private AtomicBoolean isCN=new AtomicBoolean(true),specifyIsCN=new AtomicBoolean(false),isCNChecked=new AtomicBoolean(false),inited=new AtomicBoolean(false);
 
@@ -94,14 +94,14 @@ public class GarnoNix implements Translationer {
     }
 
     private Request genCommonRequest(String url,ArrayMap<String,String> headers){
-        Request.Builder build=new Request.Builder();
+        Request.Builder builder=new Request.Builder();
         if((headers==null?0:headers.size())>0){
             for(String head:headers.keySet()){
-                build.addHeader(head,headers.getOrDefault(head,null));
+                builder.addHeader(head,headers.getOrDefault(head,null));
             }
         }
-        build.url(url);
-        return build.build();
+        builder.url(url);
+        return builder.build();
     }
     /**
      * Tries the V8 engine first and falls back to Rhino when V8 throws or returns nothing. It
@@ -139,11 +139,11 @@ public class GarnoNix implements Translationer {
             int count=-1;
             // The chunks are joined as bytes and decoded once, so no character is cut at a chunk
             // edge and nothing is added between chunks.
-            ByteArrayOutputStream sb=new ByteArrayOutputStream();
+            ByteArrayOutputStream out=new ByteArrayOutputStream();
             while((count=is.read(buffer))>0){
-                sb.write(buffer,0,count);
+                out.write(buffer,0,count);
             }
-            res=sb.toString();
+            res=out.toString();
         }catch (Exception e){
             e.printStackTrace();
             String.format("%s %s err",("getFileContentForAssets"),file);
@@ -168,7 +168,7 @@ public class GarnoNix implements Translationer {
             // an empty answer is requested again, at most three more times
             while(true){
                 try{
-                    body=ohc.newCall(genCommonRequest(url,headers)).execute().body();
+                    body=httpClient.newCall(genCommonRequest(url,headers)).execute().body();
                     str=body.string();
                 }catch(Exception e){
                     e.printStackTrace();
@@ -204,9 +204,9 @@ public class GarnoNix implements Translationer {
             if(!TextUtils.isEmpty(js)){
                 jsCtx.evaluateString(scope,js,null,1,null);
 
-                Object obj=scope.get("token",scope);
-                if(obj instanceof Function){
-                    final Function token=(Function)obj;
+                Object tokenObj=scope.get("token",scope);
+                if(tokenObj instanceof Function){
+                    final Function token=(Function)tokenObj;
                     res=(String)token.call(jsCtx,scope,scope,new Object[]{txt});
                 }
             }
@@ -280,19 +280,19 @@ public class GarnoNix implements Translationer {
         // region so later calls skip the lookup, and any failure clears it.
         if(!isCNChecked.get()&&!specifyIsCN.get()){
             try{
-                final ArrayMap<String,String> hds=new ArrayMap<>();
-                hds.put("Accept","text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9");
-                hds.put("Accept-Encoding","gzip, deflate");
-                hds.put("Accept-Language","zh-CN,zh;q=0.9");
-                hds.put("Cache-Control","no-cache");
-                hds.put("Connection","keep-alive");
-                hds.put("DNT","1");
-                hds.put("Host","ip-api.com");
-                hds.put("Pragma","no-cache");
+                final ArrayMap<String,String> headers=new ArrayMap<>();
+                headers.put("Accept","text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9");
+                headers.put("Accept-Encoding","gzip, deflate");
+                headers.put("Accept-Language","zh-CN,zh;q=0.9");
+                headers.put("Cache-Control","no-cache");
+                headers.put("Connection","keep-alive");
+                headers.put("DNT","1");
+                headers.put("Host","ip-api.com");
+                headers.put("Pragma","no-cache");
 
-                hds.put("User-Agent","Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/96.0.4664.55 Safari/537.36");
+                headers.put("User-Agent","Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/96.0.4664.55 Safari/537.36");
 
-                final String json=getStrFromSer("http://ip-api.com/json/",hds,true);
+                final String json=getStrFromSer("http://ip-api.com/json/",headers,true);
                 final JsonObject obj= JsonParser.parseString(json).getAsJsonObject();
                 if(obj.get("countryCode").getAsString().trim().equalsIgnoreCase("CN")){
                     changeIsCN(true,true);
@@ -325,7 +325,7 @@ public class GarnoNix implements Translationer {
         builder.readTimeout(30L,TimeUnit.SECONDS);
         builder.dns(new MHttpDns(mContext));
         builder.retryOnConnectionFailure(false);
-        ohc=builder.build();
+        httpClient=builder.build();
         // Passes autoCheckCN as the current region and isCN as the fixed flag.
         changeIsCN(autoCheckCN,isCN);
         TranslationDBMgr.Ins().init(c);
@@ -340,7 +340,7 @@ public class GarnoNix implements Translationer {
         }
 
         mContext=null;
-        ohc=null;
+        httpClient=null;
         TranslationDBMgr.Ins().release();
         // Clearing the instance lets Ins() build a fresh one that must be initialised again.
         ins=null;

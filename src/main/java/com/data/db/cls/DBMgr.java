@@ -63,19 +63,19 @@ public class DBMgr {
     public void delFavMovie(VODMovie movie) {
         // Matching is by kid, pid and mid, not by the row id, so a movie object loaded from
         // data.db still finds its row in oth.db.
-        VODMovie id = queryVodMovieForOthDB(movie);
-        if (id != null) {
+        VODMovie othMovie = queryVodMovieForOthDB(movie);
+        if (othMovie != null) {
             // One oth.db row carries both the favourite and the history flag. If the movie is
             // still in history, only the flag is cleared. Deleting the row would also lose the
             // history entry.
-            if (id.getIsHistory()) {
-                id.setIsFav(false);
-                this.othDB.getWDaoSession().getVODMovieDao().update(id);
+            if (othMovie.getIsHistory()) {
+                othMovie.setIsFav(false);
+                this.othDB.getWDaoSession().getVODMovieDao().update(othMovie);
             } else {
                 // The row is no longer favourite or history, so its saved play breakpoints are
                 // removed with it.
-                this.othDB.getWDaoSession().getVODMovieDao().delete(id);
-                delPlayedMovieUrl(queryPlayedMovieUrlsForVodMovie(id));
+                this.othDB.getWDaoSession().getVODMovieDao().delete(othMovie);
+                delPlayedMovieUrl(queryPlayedMovieUrlsForVodMovie(othMovie));
             }
 
             // The cached entities are dropped after every write, so later queries read the new
@@ -91,15 +91,15 @@ public class DBMgr {
      * 删除观看历史
      */
     public void delHistoryMovie(VODMovie movie) {
-        VODMovie id = queryVodMovieForOthDB(movie);
-        if (id != null) {
+        VODMovie othMovie = queryVodMovieForOthDB(movie);
+        if (othMovie != null) {
             // This mirrors delFavMovie: the row is kept while it is still a favourite.
-            if (id.getIsFav()) {
-                id.setIsHistory(false);
-                this.othDB.getWDaoSession().getVODMovieDao().update(id);
+            if (othMovie.getIsFav()) {
+                othMovie.setIsHistory(false);
+                this.othDB.getWDaoSession().getVODMovieDao().update(othMovie);
             } else {
-                this.othDB.getWDaoSession().getVODMovieDao().delete(id);
-                delPlayedMovieUrl(queryPlayedMovieUrlsForVodMovie(id));
+                this.othDB.getWDaoSession().getVODMovieDao().delete(othMovie);
+                delPlayedMovieUrl(queryPlayedMovieUrlsForVodMovie(othMovie));
             }
 
             clearOthVodMovieCache();
@@ -161,11 +161,11 @@ public class DBMgr {
      */
     public void emptyHistoryMovies() {
         List<VODMovie> vodMovies = queryHistoryVodMovies();
-        int favMovieNum = vodMovies == null ? 0 : vodMovies.size();
-        if (favMovieNum > 0) {
+        int historyMovieNum = vodMovies == null ? 0 : vodMovies.size();
+        if (historyMovieNum > 0) {
             // This is the history counterpart of emptyFavMovies. A row that is also a favourite
             // keeps its breakpoints.
-            for (int i = 0; i < favMovieNum; i++) {
+            for (int i = 0; i < historyMovieNum; i++) {
                 VODMovie vodMovie = vodMovies.get(i);
                 delHistoryMovie(vodMovie);
                 if (!vodMovie.getIsFav()) {
@@ -183,12 +183,12 @@ public class DBMgr {
      * 收藏
      */
     public void insertFavMovie(VODMovie movie) {
-        VODMovie id = queryVodMovieForOthDB(movie);
+        VODMovie othMovie = queryVodMovieForOthDB(movie);
         // An existing row keeps its history flag and play position. Only the favourite flag is
         // set.
-        if (id != null) {//观看过
-            id.setIsFav(true);
-            this.othDB.getWDaoSession().getVODMovieDao().update(id);
+        if (othMovie != null) {//观看过
+            othMovie.setIsFav(true);
+            this.othDB.getWDaoSession().getVODMovieDao().update(othMovie);
         } else {//没观看过
             // The caller's flag is set in place. A copy without the row id is inserted, because the
             // caller's object may come from data.db, whose row ids oth.db gives to other rows.
@@ -205,13 +205,13 @@ public class DBMgr {
      * 生成历史纪录
      */
     public void insertHistoryMovie(VODMovie movie) {
-        VODMovie id = queryVodMovieForOthDB(movie);
-        if (id != null) {//观看过
+        VODMovie othMovie = queryVodMovieForOthDB(movie);
+        if (othMovie != null) {//观看过
             // On repeat viewing only the play position and the history flag are refreshed. The
             // favourite flag is left as it is.
-            id.setPlayPos(movie.getPlayPos());
-            id.setIsHistory(true);
-            this.othDB.getWDaoSession().getVODMovieDao().update(id);
+            othMovie.setPlayPos(movie.getPlayPos());
+            othMovie.setIsHistory(true);
+            this.othDB.getWDaoSession().getVODMovieDao().update(othMovie);
         } else {//没观看过
             // As in insertFavMovie, a copy without the data.db row id is inserted.
             movie.setIsHistory(true);
@@ -239,11 +239,11 @@ public class DBMgr {
     public void insertPlayedMovieUrl(VODMovieUrl movieUrl) {
         // A breakpoint is identified by kid, pid, mid, url and urlIndex. Each source of an episode
         // therefore keeps its own progress.
-        VODMovieUrl id = queryPlayedMovieUrl(movieUrl);
-        if (id != null) {
-            id.setPlayProgress(movieUrl.getPlayProgress());
-            id.setPlayTotalProgress(movieUrl.getPlayTotalProgress());
-            this.othDB.getWDaoSession().getVODMovieUrlDao().update(id);
+        VODMovieUrl playedUrl = queryPlayedMovieUrl(movieUrl);
+        if (playedUrl != null) {
+            playedUrl.setPlayProgress(movieUrl.getPlayProgress());
+            playedUrl.setPlayTotalProgress(movieUrl.getPlayTotalProgress());
+            this.othDB.getWDaoSession().getVODMovieUrlDao().update(playedUrl);
         } else {
             // The source comes from data.db (queryVodMovieUrl): a copy without its row id is
             // inserted, as in insertFavMovie.

@@ -28,19 +28,19 @@ public class GeenDaoDB  implements GeenDaoMovieOpCls{
      * When the flag is true the upgrade helper keeps movie data across a version change; otherwise
      * DevOpenHelper is used for the upgrade.
      */
-    public GeenDaoDB(String dbName,boolean whehterUpgrade) {
+    public GeenDaoDB(String dbName,boolean keepDataOnUpgrade) {
         
         this.dbName = dbName;
         // 需要升级时使用保留数据的 DatabaseUpgradeHelper，否则使用 DevOpenHelper
-        SQLiteOpenHelper devOpenHelper = whehterUpgrade?
+        SQLiteOpenHelper openHelper = keepDataOnUpgrade?
                 new DatabaseUpgradeHelper(AppMain.ctx(), dbName): 
                 new DaoMaster.DevOpenHelper(AppMain.ctx(), dbName, null);
         
         
         /* 写和读分别使用各自的 DaoMaster */
-        mWDaoMaster = new DaoMaster(devOpenHelper.getWritableDatabase());
+        mWDaoMaster = new DaoMaster(openHelper.getWritableDatabase());
         // Both handles come from one helper, so they normally refer to the same open database.
-        mRDaoMaster = new DaoMaster(devOpenHelper.getReadableDatabase());
+        mRDaoMaster = new DaoMaster(openHelper.getReadableDatabase());
         
         mWDaoSession = mWDaoMaster.newSession();        
         mRDaoSession = mRDaoMaster.newSession();
