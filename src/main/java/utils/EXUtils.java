@@ -86,17 +86,17 @@ public class EXUtils {
      */
 
     public static String getDstLang(Context ctx) {
-        Locale l = getAppLocale(ctx);
-        String country = l.getCountry().trim();
-        String lang = l.getLanguage().trim();
+        Locale appLocale = getAppLocale(ctx);
+        String country = appLocale.getCountry().trim();
+        String lang = appLocale.getLanguage().trim();
         MLog.d("EXUtils", "getDstLang " + country + " " + lang);
         // Chinese is mapped to a simplified or traditional target string taken from resources;
         // other languages return their bare language code.
         if (lang.equals("zh")) {
             Resources res = ctx.getResources();
             lang = res.getString(R.string.google_translation_def_simplified_chinese_lang);
-            String tt = res.getString(R.string.google_translation_def_traditional_chinese_lang);
-            String locale = l.toString().trim();
+            String traditionalLang = res.getString(R.string.google_translation_def_traditional_chinese_lang);
+            String locale = appLocale.toString().trim();
             int offset = 0;
             // Locale.toString writes a script after "_#", for example "zh_CN_#Hant", so the script
             // "Hant" takes priority over the country.
@@ -110,7 +110,7 @@ public class EXUtils {
             if (country.equalsIgnoreCase(("HK"))
                     || country.equalsIgnoreCase(("TW"))
                     || country.equalsIgnoreCase(("HANT"))) {
-                return tt;
+                return traditionalLang;
             }
         }
         return lang;
@@ -195,10 +195,10 @@ public class EXUtils {
             // Reads to the end of the stream: available() may report fewer bytes than the stream
             // holds, and one read may fill only part of the array.
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] arry = new byte[1024];
+            byte[] buffer = new byte[1024];
             int len;
-            while ((len = in.read(arry)) != -1) {
-                out.write(arry, 0, len);
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
             }
             return out.toString();
         } catch (IOException e) {
@@ -225,14 +225,14 @@ public class EXUtils {
                 sb.append("00:").append(unitFormat(min)).append(":").append(unitFormat(sec));
                 return sb.toString();
             } else {
-                int hH = min / 60;
-                if (hH > 99) {
+                int hours = min / 60;
+                if (hours > 99) {
                     return "99:59:59";
                 }
                 min = min % 60;
                 int sec = time % 60;
                 StringBuilder sb = new StringBuilder();
-                sb.append(unitFormat(hH)).append(":").append(unitFormat(min)).append(":").append(unitFormat(sec));
+                sb.append(unitFormat(hours)).append(":").append(unitFormat(min)).append(":").append(unitFormat(sec));
                 return sb.toString();
             }
         }
@@ -257,9 +257,9 @@ public class EXUtils {
      * @return
      */
     public static boolean isCN(Context ctx) {
-        Locale l = getAppLocale(ctx);
-        MLog.d("isCN", l.toString());
+        Locale locale = getAppLocale(ctx);
+        MLog.d("isCN", locale.toString());
         // Any language code containing "zh" counts as Chinese, whether simplified or traditional.
-        return l.getLanguage().contains("zh");
+        return locale.getLanguage().contains("zh");
     }
 }

@@ -13,7 +13,7 @@ public final class JsonHelper {
         if (jso != null && jso.has(key)) {
             try {
                 ret = jso.get(key).getAsJsonObject();
-            } catch (Exception igore) {
+            } catch (Exception ignored) {
             }
         }
         return ret;
@@ -28,7 +28,7 @@ public final class JsonHelper {
         if (jso != null && jso.has(key)) {
             try {
                 ret = jso.get(key).getAsJsonArray();
-            } catch (Exception igore) {
+            } catch (Exception ignored) {
             }
         }
         return ret;
@@ -43,7 +43,7 @@ public final class JsonHelper {
         if (jso != null && jso.has(key)) {
             try {
                 ret = jso.get(key).getAsString();
-            } catch (Exception igore) {
+            } catch (Exception ignored) {
             }
         }
         return ret;
@@ -54,7 +54,7 @@ public final class JsonHelper {
         if (jso != null && jso.has(key)) {
             try {
                 ret = jso.get(key).getAsInt();
-            } catch (Exception igore) {
+            } catch (Exception ignored) {
             }
         }
         return ret;
@@ -63,12 +63,12 @@ public final class JsonHelper {
     /**
      * A missing or non-numeric value gives 0.
      */
-    public static long getAsLong(JsonObject now, String time) {
+    public static long getAsLong(JsonObject jso, String key) {
         long ret = 0;
-        if (now != null && now.has(time)) {
+        if (jso != null && jso.has(key)) {
             try {
-                ret = now.get(time).getAsLong();
-            } catch (Exception igore) {
+                ret = jso.get(key).getAsLong();
+            } catch (Exception ignored) {
             }
         }
         return ret;

@@ -20,8 +20,8 @@ public abstract class OnRecyclerItemTouchListener implements RecyclerView.OnItem
     private ItemTouchHelperGestureListener itemTouchHelperGestureListener;
     private GestureDetectorCompat gestureDetector;
 
-    public OnRecyclerItemTouchListener(RecyclerView recyclerViews) {
-        recyclerView = recyclerViews;
+    public OnRecyclerItemTouchListener(RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
         itemTouchHelperGestureListener = new ItemTouchHelperGestureListener(this, recyclerView);
         gestureDetector = new GestureDetectorCompat(recyclerView.getContext(), itemTouchHelperGestureListener);
     }
