@@ -125,7 +125,7 @@ public final class VODKindParser
           MLog.d("b", kind.toString());
         }
       }
-      catch (Exception localException)
+      catch (Exception ignored)
       {
       }
     }

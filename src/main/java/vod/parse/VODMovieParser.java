@@ -108,7 +108,7 @@ public final class VODMovieParser
         movie.setPlayPos(-1);
         this.movies.add(movie);
       }
-      catch (Exception localException)
+      catch (Exception ignored)
       {
       }
     }
@@ -246,7 +246,7 @@ public final class VODMovieParser
         movie.setPlayPos(-1);
         this.movies.add(movie);
       }
-      catch (Exception localException)
+      catch (Exception ignored)
       {
       }
     }
