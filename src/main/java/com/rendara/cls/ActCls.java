@@ -759,7 +759,6 @@ public class ActCls {
         @Override
         public void run() {
             try {
-                String infoFormat = String.format("DownloadUpdateTask %s", updateApp);
                 String url = updateApp.getUrl();
                 if(TextUtils.isEmpty(url)) {
                     return;
@@ -768,7 +767,6 @@ public class ActCls {
                     String host = HostUtil.Ins().getCurDataHost();
                     url = String.format(url.startsWith("/") ? "%s%s" : "%s/%s", host, url);
                 }
-                infoFormat = String.format("DownloadUpdateTask url %s", url);
                 String name = url.substring(url.lastIndexOf("/"));
                 name = name.replaceAll("\\s", "");
                 String path = Utils.getRootPath(mCtx) + File.separator + name;
@@ -781,10 +779,8 @@ public class ActCls {
                 while (true) {
                     try {
                         if(file.exists()) {
-                            infoFormat = String.format("apk exists charAbsPath=%s", file.getAbsolutePath());
                             PackageInfo diskApkPackageInfo = Utils.getDiskApkPackageInfo(mCtx, path);
                             int diskVerCode = null == diskApkPackageInfo ? 0 : diskApkPackageInfo.versionCode;
-                            infoFormat = String.format("apk exists diskVerCode=%s newVerCode=%s", diskVerCode, updateApp.getVersion());
                             if(!(null != diskApkPackageInfo && diskVerCode >= updateApp.getVersion())) {
                                 file.delete();
                             }
@@ -814,7 +810,6 @@ public class ActCls {
                         out.flush();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        String infoFormat2 = String.format("DownloadUpdateTask err %s", e.getMessage());
                     } finally {
                         try {
                             out.close();
@@ -1326,8 +1321,6 @@ public class ActCls {
 
         @Override
         public void onActivityCreated(Activity activity, Bundle bundle) {
-            String tag = TAG;
-            String format = String.format("onActivityCreated %s", activity);
             if(null == curActivityRef || activity != curActivityRef.get()) {
                 curActivityRef = new WeakReference<>(activity);
             }
@@ -1336,8 +1329,6 @@ public class ActCls {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            String tag = TAG;
-            String format = String.format("onActivityDestroyed %s", activity);
             if(activities.indexOf(activity) >= 0) {
                 activities.remove(activity);
             }
@@ -1345,30 +1336,23 @@ public class ActCls {
 
         @Override
         public void onActivityPaused(Activity activity) {
-            String tag = TAG;
-            String format = String.format("onActivityPaused %s", activity);
         }
 
         @Override
         public void onActivityResumed(Activity activity) {
-            String tag = TAG;
-            String format = String.format("onActivityResumed %s", activity);
         }
 
         @Override
         public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-            String tag = TAG;
         }
 
 
         @Override
         public void onActivityStarted(Activity activity) {
-            String format = String.format("onActivityStarted %s", activity);
             if(activities.indexOf(activity) < 0) {
                 activities.add(activity);
             }
             if(foregroundCount.get() <= 0) {
-                String tag = TAG;
                 if(!appInited) {
                     if(null != hostCls.appAdapter) {
                         hostCls.appAdapter.remove(activity.getString(R.string.app_inited));
@@ -1387,11 +1371,9 @@ public class ActCls {
             String format = String.format("onActivityStopped %s", activity);
             MLog.d(TAG, format);
             if(activities.indexOf(activity) < 0) {
-                String tag = TAG;
                 return;
             }
             if(foregroundCount.decrementAndGet() <= 0) {
-                String tag = TAG;
                 try {
                     hostCls.unRegReceiver(activity.getApplicationContext());
                 } catch (Exception e) {
@@ -1691,7 +1673,6 @@ public class ActCls {
                             stringBuilder.append(speed).append("KB/S");
                         }
                     }
-                    String tag = TAG;
                     for (int i = 0; i < hostCls.speedListenerNum; i++) {
                         OnSpeedListener onSpeedListener = hostCls.speedListeners.get(i);
                         if(null == onSpeedListener) {
