@@ -540,14 +540,12 @@ public class ActCls {
         try {
             String packageName = context.getPackageName();
             stringBuilder.append("\n").append("\ntime: ").append(Utils.genGMT8_FullTime()).append("\napp: ").append(packageName).append("\n").append("version: ").append(Utils.getVerCode(context, packageName)).append("\n").append("log: ").append(log);
-            String format = stringBuilder.toString();
             out = new FileOutputStream(fileOld, true);
-            out.write(format.getBytes());
+            out.write(stringBuilder.toString().getBytes());
             out.flush();
         } catch (Exception e) {
             e.printStackTrace();
-            String format = "wLog error";
-            MLog.e(TAG, format);
+            MLog.e(TAG, "wLog error");
         } finally {
             try {
                 out.close();
@@ -574,14 +572,12 @@ public class ActCls {
         try {
             String packageName = context.getPackageName();
             stringBuilder.append("\n").append("\ntime: ").append(Utils.genGMT8_FullTime()).append("\napp: ").append(packageName).append("\n").append("version: ").append(Utils.getVerCode(context, packageName)).append("\n").append("function: ").append(function).append("\n").append("host: ").append(host).append("\n").append("request: ").append(jsonStr).append("\n").append("response: ").append(valStr);
-            String format = stringBuilder.toString();
             out = new FileOutputStream(fileOld, true);
-            out.write(format.getBytes());
+            out.write(stringBuilder.toString().getBytes());
             out.flush();
         } catch (Exception e) {
             e.printStackTrace();
-            String format = "wLog error";
-            MLog.e(TAG, format);
+            MLog.e(TAG, "wLog error");
         } finally {
             try {
                 out.close();
@@ -1368,8 +1364,7 @@ public class ActCls {
 
         @Override
         public void onActivityStopped(Activity activity) {
-            String format = String.format("onActivityStopped %s", activity);
-            MLog.d(TAG, format);
+            MLog.d(TAG, String.format("onActivityStopped %s", activity));
             if(activities.indexOf(activity) < 0) {
                 return;
             }
@@ -1543,7 +1538,6 @@ public class ActCls {
                     index = 0;
                 }
                 char[] charArr = host.toCharArray();
-                String format = "";
                 int charNum = charArr.length;
                 StringBuilder stringBuilder = new StringBuilder();
                 for (int i = index; i < charNum; i++) {
@@ -1556,8 +1550,7 @@ public class ActCls {
                 host = stringBuilder.toString().trim();
                 // until the ping output is read, the bare host is reported as the queue
                 queue = host;
-                format = String.format("PingHostTask %s", host);
-                MLog.d(TAG, format);
+                MLog.d(TAG, String.format("PingHostTask %s", host));
                 if(TextUtils.isEmpty(host)) {
                     queue = "ping null";
                     return;
@@ -1571,8 +1564,7 @@ public class ActCls {
                 stringBuilder.append("\n").append(command);
                 List<String> lastPartLineList = new ArrayList<>();
                 while ((line = buf.readLine()) != null) {
-                    format = String.format("PingHostTask result: %s", line);
-                    MLog.d(TAG, format);
+                    MLog.d(TAG, String.format("PingHostTask result: %s", line));
                     stringBuilder.append("\t").append(line).append("\n");
                     lastPartLineList.add(line);
                 }
@@ -1609,8 +1601,7 @@ public class ActCls {
                     }
                 }
                 pingHelper.setLossPkgNum(lossPkgNum);
-                format = String.format("lossPkgNum = %s", lossPkgNum);
-                MLog.d(TAG, format);
+                MLog.d(TAG, String.format("lossPkgNum = %s", lossPkgNum));
                 Thread.sleep(1);
             } catch (Exception e) {
                 e.printStackTrace();
