@@ -161,19 +161,19 @@ public class ActCls {
     public void downloadUpdate(Context context, UpdateApp updateApp) {
         String packageName = updateApp.getPackageName();
         boolean downloadIng = false;
-        DownloadUpdateTask downloadUpdateTaskTmp = null;
+        DownloadUpdateTask downloadUpdateTask = null;
         try {
-            downloadUpdateTaskTmp = updateTaskObjMap.getOrDefault(packageName, null);
+            downloadUpdateTask = updateTaskObjMap.getOrDefault(packageName, null);
         } catch (Exception e) {
         }
-        if(null != downloadUpdateTaskTmp && downloadUpdateTaskTmp.isDownloadIng()) {
+        if(null != downloadUpdateTask && downloadUpdateTask.isDownloadIng()) {
             downloadIng = true;
         }
         if(downloadIng) {
             return;
         }
-        if (null != downloadUpdateTaskTmp) {
-            downloadUpdateTaskTmp.release();
+        if (null != downloadUpdateTask) {
+            downloadUpdateTask.release();
             updateTaskObjMap.remove(packageName);
         }
         Future<DownloadUpdateTask> future = updateTaskMap.getOrDefault(packageName, null);
@@ -181,9 +181,9 @@ public class ActCls {
             future.cancel(true);
             updateTaskMap.remove(packageName);
         }
-        downloadUpdateTaskTmp = new DownloadUpdateTask(updateApp, context, this);
-        future = (Future) downloadPool.submit(downloadUpdateTaskTmp);
-        updateTaskObjMap.put(packageName, downloadUpdateTaskTmp);
+        downloadUpdateTask = new DownloadUpdateTask(updateApp, context, this);
+        future = (Future) downloadPool.submit(downloadUpdateTask);
+        updateTaskObjMap.put(packageName, downloadUpdateTask);
         updateTaskMap.put(packageName, future);
     }
 
@@ -310,11 +310,11 @@ public class ActCls {
         }
 
         if(null != updateTaskObjMap) {
-            DownloadUpdateTask downloadUpdateTaskTmp = null;
+            DownloadUpdateTask downloadUpdateTask = null;
             for(String packageName: updateTaskObjMap.keySet()) {
-                downloadUpdateTaskTmp = updateTaskObjMap.getOrDefault(packageName, null);
-                if(null != downloadUpdateTaskTmp) {
-                    downloadUpdateTaskTmp.release();
+                downloadUpdateTask = updateTaskObjMap.getOrDefault(packageName, null);
+                if(null != downloadUpdateTask) {
+                    downloadUpdateTask.release();
                 }
             }
             updateTaskObjMap.clear();
@@ -457,7 +457,7 @@ public class ActCls {
         if(null == context) {
             return false;
         }
-        boolean b = false;
+        boolean uploaded = false;
         FTPClient client = new FTPClient();
         FTPClientConfig ftpClientConfig = new FTPClientConfig();
         ftpClientConfig.setUnparseableEntries(false);
@@ -479,7 +479,7 @@ public class ActCls {
             input = new FileInputStream(file);
             Dev dev = Dev.Ins();
             UsrInfo usrInfo = UsrInfo.Ins();
-            b = client.storeFile(String.format("%s-%s-%s-%s-%s", dev.getAppID(), usrInfo.getUsrID(), usrInfo.getUsrMAC(), Utils.genGMT8_FullTime(), file.getName()), input);
+            uploaded = client.storeFile(String.format("%s-%s-%s-%s-%s", dev.getAppID(), usrInfo.getUsrID(), usrInfo.getUsrMAC(), Utils.genGMT8_FullTime(), file.getName()), input);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -496,7 +496,7 @@ public class ActCls {
             } catch (Exception e) {
             }
         }
-        return b;
+        return uploaded;
     }
 
     public synchronized boolean startInitTask(Context context, boolean forceStop) {
@@ -526,12 +526,12 @@ public class ActCls {
         if(null == context) {
             return;
         }
-        File fileOld = new File(Utils.getRootPath(context), "dream_log.txt");
-        long fileLen = fileOld.length();
+        File logFile = new File(Utils.getRootPath(context), "dream_log.txt");
+        long fileLen = logFile.length();
         if(fileLen > 2000000) {
-            fileOld.delete();
+            logFile.delete();
             try {
-                fileOld.createNewFile();
+                logFile.createNewFile();
             } catch (Exception e) {
             }
         }
@@ -540,7 +540,7 @@ public class ActCls {
         try {
             String packageName = context.getPackageName();
             stringBuilder.append("\n").append("\ntime: ").append(Utils.genGMT8_FullTime()).append("\napp: ").append(packageName).append("\n").append("version: ").append(Utils.getVerCode(context, packageName)).append("\n").append("log: ").append(log);
-            out = new FileOutputStream(fileOld, true);
+            out = new FileOutputStream(logFile, true);
             out.write(stringBuilder.toString().getBytes());
             out.flush();
         } catch (Exception e) {
@@ -558,12 +558,12 @@ public class ActCls {
         if(null == context) {
             return;
         }
-        File fileOld = new File(Utils.getRootPath(context), "dream_log.txt");
-        long fileLen = fileOld.length();
+        File logFile = new File(Utils.getRootPath(context), "dream_log.txt");
+        long fileLen = logFile.length();
         if(fileLen > 2000000) {
-            fileOld.delete();
+            logFile.delete();
             try {
-                fileOld.createNewFile();
+                logFile.createNewFile();
             } catch (Exception e) {
             }
         }
@@ -572,7 +572,7 @@ public class ActCls {
         try {
             String packageName = context.getPackageName();
             stringBuilder.append("\n").append("\ntime: ").append(Utils.genGMT8_FullTime()).append("\napp: ").append(packageName).append("\n").append("version: ").append(Utils.getVerCode(context, packageName)).append("\n").append("function: ").append(function).append("\n").append("host: ").append(host).append("\n").append("request: ").append(jsonStr).append("\n").append("response: ").append(valStr);
-            out = new FileOutputStream(fileOld, true);
+            out = new FileOutputStream(logFile, true);
             out.write(stringBuilder.toString().getBytes());
             out.flush();
         } catch (Exception e) {
@@ -857,12 +857,12 @@ public class ActCls {
                 int retryTimes = 3;
                 while (!(success = uploadLog(context)) && retryTimes -- > 0) {
                 }
-                String tag = String.format("%s %s", context.getString(R.string.feedback), context.getString(success ? R.string.feedback_ok : R.string.feedback_bad));
-                tag = String.format("%s\n\n\n\n", tag);
+                String notice = String.format("%s %s", context.getString(R.string.feedback), context.getString(success ? R.string.feedback_ok : R.string.feedback_bad));
+                notice = String.format("%s\n\n\n\n", notice);
                 for (int i = 0; i < hostCls.actListenerNum; i++) {
                     OnActListener onActListener = hostCls.actListeners.get(i);
                     if (null != onActListener) {
-                        onActListener.onFeedBackLogNotify(tag);
+                        onActListener.onFeedBackLogNotify(notice);
                     }
                 }
                 Thread.sleep(1);
@@ -1522,8 +1522,8 @@ public class ActCls {
 
         @Override
         public void run() {
-            Process p = null;
-            BufferedReader buf = null;
+            Process process = null;
+            BufferedReader reader = null;
             String host = "";
             String queue = "";
             try {
@@ -1556,14 +1556,14 @@ public class ActCls {
                     return;
                 }
                 String command = String.format("\nping -c 4 %s\n", host);
-                p = Runtime.getRuntime().exec(command);
-                p.waitFor();
-                buf = new BufferedReader(new InputStreamReader(p.getInputStream()));
+                process = Runtime.getRuntime().exec(command);
+                process.waitFor();
+                reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 String line = null;
                 stringBuilder.setLength(0);
                 stringBuilder.append("\n").append(command);
                 List<String> lastPartLineList = new ArrayList<>();
-                while ((line = buf.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     MLog.d(TAG, String.format("PingHostTask result: %s", line));
                     stringBuilder.append("\t").append(line).append("\n");
                     lastPartLineList.add(line);
@@ -1607,11 +1607,11 @@ public class ActCls {
                 e.printStackTrace();
             } finally {
                 try {
-                    p.destroy();
+                    process.destroy();
                 } catch (Exception e) {
                 }
                 try {
-                    buf.close();
+                    reader.close();
                 } catch (Exception e) {
                 }
                 if(null != pingHelper) {
