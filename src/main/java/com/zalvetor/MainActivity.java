@@ -959,7 +959,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 if (!TextUtils.isEmpty(mName))
                     SpeechManager.getInstance().speak(getString(R.string.speech_jump_chal_fmt, mName));
                 // Start jumping here.
-                if (jumpToOth = Utils.startAppWidthDatas(this, b, mAppPck)) {
+                if (jumpToOth = Utils.startAppWithDatas(this, b, mAppPck)) {
                     if (TextUtils.isEmpty(mName))
                         SpeechManager.getInstance().speak(getString(R.string.speech_jump_chal_ok));
                 } else {

@@ -185,7 +185,7 @@ public class Utils {
         context.startActivity(intent);
     }
 
-    public static boolean startAppWidthDatas(Context context, Bundle datas, String packageName) {
+    public static boolean startAppWithDatas(Context context, Bundle datas, String packageName) {
         if (null == context || TextUtils.isEmpty(packageName)) {
             return false;
         }
