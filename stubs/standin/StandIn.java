@@ -68,7 +68,7 @@ public final class StandIn {
         DataHostHandler data = new DataHostHandler();
         for (String path : DataHostHandler.PATHS) server.createContext(path, data);
 
-        // speech data hosts (index list, index zips): issue5's handlers
+        // speech data hosts (index list, index zips)
         server.createContext("/lucene/", new SpeechDataHandler());
 
     }

@@ -60,7 +60,7 @@ import standin.StandIn;
 import start.Start;
 
 /**
- * J3-J8, J19: browsing from MainActivity with remote keys, over the stand-in servers, behind the
+ * Browsing from MainActivity with remote keys, over the stand-in servers, behind the
  * licence (the licence server refuses; each test sets the account state a login leaves itself).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -158,7 +158,7 @@ public class BrowsingJobsTest {
         }
     }
 
-    /** J19: the heartbeat's onToken loads the home kinds only behind the licence, and only while they are empty. */
+    /** Heartbeat: its onToken loads the home kinds only behind the licence, and only while they are empty. */
     @Test
     public void heartbeatTokenReloadsEmptyHomeKinds() throws Exception {
         final Start.Driver driver = launch();
@@ -178,7 +178,7 @@ public class BrowsingJobsTest {
         assertTrue(kinds == homePage(driver).kindAdapter.kinds);
     }
 
-    /** J3: kinds, the first kind's movie row, OK on a kind loads its row, the header follows the focused movie. */
+    /** Home: kinds, the first kind's movie row, OK on a kind loads its row, the header follows the focused movie. */
     @Test
     public void homeShowsKindsAMovieRowAndTheFocusedMoviesHeader() throws Exception {
         final Start.Driver driver = home();
@@ -211,7 +211,7 @@ public class BrowsingJobsTest {
         seen(driver, "\"無圖\"");
     }
 
-    /** J3: an image URL the HTTP client cannot take (no host) fails its load rather than leaving it waiting. */
+    /** Home: an image URL the HTTP client cannot take (no host) fails its load rather than leaving it waiting. */
     @Test
     public void imageUrlWithoutAHostFailsItsLoad() {
         final Exception[] failed = new Exception[1];
@@ -229,7 +229,7 @@ public class BrowsingJobsTest {
         assertNotNull(failed[0]);
     }
 
-    /** J4: DOWN from the movie row shows a row per child kind; its "More" opens the kind in MoviesActivity. */
+    /** Rows panel: DOWN from the movie row shows a row per child kind; its "More" opens the kind in MoviesActivity. */
     @Test
     public void rowsPanelMoreOpensTheKindsGrid() throws Exception {
         final Start.Driver driver = home();
@@ -260,7 +260,7 @@ public class BrowsingJobsTest {
         assertArrayEquals(new int[] {shown, 1}, inserted.range);
     }
 
-    /** J4: in the rows panel DOWN moves a row, UP walks back row by row and, on the first row, closes the panel. */
+    /** Rows panel: DOWN moves a row, UP walks back row by row and, on the first row, closes the panel. */
     @Test
     public void rowsPanelUpWalksBackRowByRow() throws Exception {
         final Start.Driver driver = home();
@@ -277,7 +277,7 @@ public class BrowsingJobsTest {
         assertTrue(home.movieList.hasFocus());
     }
 
-    /** J5: LEFT at the edge opens the side nav; OK on each tab shows its page once. */
+    /** Side nav: LEFT at the edge opens the side nav; OK on each tab shows its page once. */
     @Test
     public void sideNavSwitchesPages() throws Exception {
         final Start.Driver driver = home();
@@ -313,7 +313,7 @@ public class BrowsingJobsTest {
         return filter;
     }
 
-    /** J6: a category chip filters the grid from the server; the summary names it. */
+    /** Filter page: a category chip filters the grid from the server; the summary names it. */
     @Test
     public void filterChipsFilterTheGrid() throws Exception {
         final Start.Driver driver = home();
@@ -330,7 +330,7 @@ public class BrowsingJobsTest {
         assertEquals(kinds, filter.categoryAdapter.itemCount);
     }
 
-    /** J6: DOWN within the last 40 of the filtered grid appends the server's next page. */
+    /** Filter page: DOWN within the last 40 of the filtered grid appends the server's next page. */
     @Test
     public void filterGridAppendsTheNextPageOnDown() throws Exception {
         final Start.Driver driver = home();
@@ -342,7 +342,7 @@ public class BrowsingJobsTest {
         assertEquals(234, filter.moviesAdapter.itemCount);
     }
 
-    /** J7: the favourite added from the detail panel is listed under Favourites; DEL deletes it. */
+    /** Account page: the favourite added from the detail panel is listed under Favourites; DEL deletes it. */
     @Test
     public void favouriteAddedFromTheDetailPanelIsListedAndDeleted() throws Exception {
         final Start.Driver driver = home();
@@ -380,7 +380,7 @@ public class BrowsingJobsTest {
         return (MovieAdapter3) ((RecyclerView) driver.top().findViewById(R.id.vod_movies_rv)).getAdapter();
     }
 
-    /** J8: a kind's grid, as the rows panel's "More" opens it: the kind's first page, DOWN moves a row. */
+    /** Kind grid: a kind's grid, as the rows panel's "More" opens it: the kind's first page, DOWN moves a row. */
     @Test
     public void kindGridShowsTheKindsFirstPage() throws Exception {
         final Start.Driver driver = home();
@@ -393,7 +393,7 @@ public class BrowsingJobsTest {
         seen(driver, "*{ \"微電影025\" }");
     }
 
-    /** J8: DOWN within the last 40 of the kind's first server page appends the server's next page. */
+    /** Kind grid: DOWN within the last 40 of the kind's first server page appends the server's next page. */
     @Test
     public void kindGridAppendsTheNextPageOnDown() throws Exception {
         final Start.Driver driver = home();

@@ -53,7 +53,7 @@ import start.Start;
 import standin.DataHostHandler;
 import standin.StandIn;
 
-/** J12-J15: search page, voice and other apps' requests, driven by keys as the start command does. */
+/** Search page, voice and other apps' requests, driven by keys as the start command does. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi") // the start command's Session: a TV screen

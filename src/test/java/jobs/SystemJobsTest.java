@@ -42,9 +42,10 @@ import static org.junit.Assert.assertTrue;
 import static start.Start.Driver.showing;
 
 /**
- * J16, J18, J21 from the running MainActivity, against the stand-in servers. The licence refuses
- * every login, so the update and country tests set the account state themselves. (J17 exit and
- * the start's refused login: start.MainActivityTest; J20 log upload: com.rendara.cls.ActClsTest.)
+ * Update, country check and lifecycle from the running MainActivity, against the stand-in
+ * servers. The licence refuses every login, so the update and country tests set the account state
+ * themselves. (Exit and the start's refused login: start.MainActivityTest; log upload:
+ * com.rendara.cls.ActClsTest.)
  * In a package Robolectric does not instrument, so the exit trap works.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,8 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static start.Start.Driver.showing;
 
 /**
- * J1, J2, J17: MainActivity as the start command runs it, against the stand-in servers (in this
- * package, which Robolectric does not instrument, so the exit trap works).
+ * Start, card payment and exit: MainActivity as the start command runs it, against the stand-in
+ * servers (in this package, which Robolectric does not instrument, so the exit trap works).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,7 +63,7 @@ public class MainActivityTest {
         Start.Driver.processEnds();
     }
 
-    /** Start: the refused login shows the server's message with the pay button; J2 follows it by keys. */
+    /** Start: the refused login shows the server's message with the pay button; then the card payment by keys. */
     @Test
     public void refusedLoginOffersTheCardPaymentThatTheBillingServerRefuses() {
         final Start.Driver driver = Start.Driver.launch();

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J12: the on-screen keyboard, never switched before, opens in the mode of the device's locale. */
+/** The on-screen keyboard, never switched before, opens in the mode of the device's locale. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rTW")
 public class SearchKeyboardDialogTest {

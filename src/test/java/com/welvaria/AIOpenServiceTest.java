@@ -31,8 +31,9 @@ import standin.StandIn;
 import start.Start;
 
 /**
- * J14, J15: behind the licence (the test sets the accepted account itself, as the refused login
- * never does) the speech data loads; a search another app sent before that is then run.
+ * Speech data and other apps' searches: behind the licence (the test sets the accepted account
+ * itself, as the refused login never does) the speech data loads; a search another app sent
+ * before that is then run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AIOpenServiceTest {

@@ -35,7 +35,7 @@ import standin.StandIn;
 import start.Start;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-/** J9, J10, J11: DetailActivity over the stand-in servers and the stand-in player, behind the licence. */
+/** Detail, playback, settings: DetailActivity over the stand-in servers and the stand-in player, behind the licence. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi") // the start command's Session: a TV screen
