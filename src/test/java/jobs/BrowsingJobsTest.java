@@ -58,6 +58,7 @@ import app.vod.ads.VodTaskManager;
 import okhttp3.OkHttpClient;
 import standin.StandIn;
 import start.Start;
+import utils.MSG;
 
 /**
  * Browsing from MainActivity with remote keys, over the stand-in servers, behind the
@@ -206,7 +207,7 @@ public class BrowsingJobsTest {
         noImage.setTitle("無圖");
         final Bundle data = new Bundle();
         data.putParcelable(home.getString(R.string.load_datas), noImage);
-        Utils.sendMsg(home.handler, data, 7);
+        Utils.sendMsg(home.handler, data, MSG.LOAD_MOVIE_DETAIL);
         driver.settle(500);
         seen(driver, "\"無圖\"");
     }

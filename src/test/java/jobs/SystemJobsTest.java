@@ -33,6 +33,7 @@ import standin.StandIn;
 import start.MainActivityTest.ExitTrap;
 import start.Start;
 import utils.AppMain;
+import utils.MSG;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,7 +103,7 @@ public class SystemJobsTest {
             DataHostHandler.setUpdateList("[{\"url\":\"/static/ug2ydw78/20267/hqyc.apk\",\"version\":\"2\","
                     + "\"package_name\":\"com.dream.hqyc.ai\"}]");
             // after the login is accepted (code 24): the config scan finds the newer version
-            MainActivity.mHandler.sendEmptyMessage(24);
+            MainActivity.mHandler.sendEmptyMessage(MSG.LOGIN_OK);
             final UpdateDialog update = driver.await(UpdateDialog.class);
             assertNotNull(update);
             assertEquals(2, activity.getPackageManager().getPackageArchiveInfo(update.apkFile.getPath(), 0).versionCode);

@@ -12,6 +12,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import utils.EXVAL;
+
 /** The on-screen keyboard, never switched before, opens in the mode of the device's locale. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rTW")
@@ -22,6 +24,6 @@ public class SearchKeyboardDialogTest {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final SearchKeyboardDialog keyboard = new SearchKeyboardDialog(activity, new VODKind());
         keyboard.show();
-        assertEquals(1, keyboard.inputType);
+        assertEquals(EXVAL.TYPE_INPUT_ZHUYIN, keyboard.inputType);
     }
 }

@@ -45,6 +45,8 @@ import java.util.concurrent.TimeUnit;
 
 import app.subtitle.SubtitleFetcher;
 import standin.StandIn;
+import utils.EXVAL;
+import utils.MSG;
 import vod.parse.VODMovieParser;
 
 /**
@@ -54,7 +56,7 @@ import vod.parse.VODMovieParser;
 @RunWith(RobolectricTestRunner.class)
 public class VodTaskManagerTest {
     private static final String INNER_HOST = "http://api.media-server.example/api/YOUR_APP_ID";
-    private static final int HOT = 2147483646;
+    private static final int HOT = EXVAL.KIND_HOT_KID;
 
     private Application app;
     private VodTaskManager manager;
@@ -131,7 +133,7 @@ public class VodTaskManagerTest {
 
     private ArrayList<VODKind> loadKinds() throws InterruptedException {
         manager.scanMediaKinds(app, handler);
-        return data(await(1));
+        return data(await(MSG.LOAD_PKINDS));
     }
 
     private static VODKind kind(int pid, int kid, String name) {
@@ -147,7 +149,7 @@ public class VodTaskManagerTest {
     public void kindsArriveAsMessage1AfterTheTranslatorInit() throws Exception {
         TranslationDBMgr.Ins().release();
         manager.submitTask(new VodTaskManager.InitTranslatorTask(app, handler));
-        await(57);
+        await(MSG.INIT_REFRESH_DATAS);
         assertTrue(GarnoNix.Ins().isInited());
         ArrayList<VODKind> kinds = loadKinds();
 
@@ -166,8 +168,8 @@ public class VodTaskManagerTest {
         assertTrue(dbMgr.queryVodKindsForPidKid(3, HOT).isEmpty());
         // five child kinds and the hot one
         assertEquals(6, dbMgr.queryVodKindsForPid(1).size());
-        assertEquals(6, dbMgr.queryVodKindsForPidKid(-4, -2).size());
-        assertEquals(5, dbMgr.queryVodKindsForPidKid(-4, -3).size());
+        assertEquals(6, dbMgr.queryVodKindsForPidKid(EXVAL.FILTER_PID, EXVAL.FILTER_AREA_KID).size());
+        assertEquals(5, dbMgr.queryVodKindsForPidKid(EXVAL.FILTER_PID, EXVAL.FILTER_LANG_KID).size());
     }
 
     @Test
@@ -176,7 +178,7 @@ public class VodTaskManagerTest {
 
         // a child kind's newest movies
         manager.initKindMovies(kind(1, 11, "動作片"), app, handler, 10);
-        ArrayList<VODMovie> action = data(await(3));
+        ArrayList<VODMovie> action = data(await(MSG.LOAD_MOVIES));
         assertEquals(10, action.size());
         for (VODMovie movie : action) {
             assertEquals(11, movie.getKid());
@@ -185,14 +187,14 @@ public class VodTaskManagerTest {
 
         // the hot sub-kind of 電影: its hit count, most hit first
         manager.initKindMovies(DBMgr.Ins().queryVodKindsForPidKid(1, HOT).get(0), app, handler, 10);
-        ArrayList<VODMovie> hot = data(await(3));
+        ArrayList<VODMovie> hot = data(await(MSG.LOAD_MOVIES));
         assertEquals(10, hot.size());
         assertEquals(HOT, hot.get(0).getKid());
 
         // the filter page: area, language and year of one category
         VODKind filter = kind(-4, -4, "電影|香港|粵語|2022");
         manager.loadKindMoviesWithFilter(filter, app, handler, "1");
-        Message filtered = await(3);
+        Message filtered = await(MSG.LOAD_MOVIES);
         assertEquals(Arrays.asList(111), mids(data(filtered)));
         assertEquals(app.getString(R.string.filter_kind_fmt, "電影|香港|粵語|2022", 1),
                 text(filtered, R.string.kind_info_key));
@@ -200,14 +202,14 @@ public class VodTaskManagerTest {
         // a kind of 190 movies: the first server page, then the next one fetched on demand
         VODKind micro = kind(1, 15, "微電影");
         manager.loadKindMoviesWithFilter(micro, app, handler, "");
-        Message first = await(3);
+        Message first = await(MSG.LOAD_MOVIES);
         assertEquals(180, data(first).size());
         assertEquals("1/16", text(first, R.string.page_info_key));
         assertEquals(app.getString(R.string.main_kind_fmt, "電影", "微電影", 190),
                 text(first, R.string.kind_info_key));
 
         manager.scanMovies(micro, app, false, false, handler, 3, "");
-        Message next = await(3);
+        Message next = await(MSG.LOAD_MOVIES);
         List<Integer> nextMids = mids(data(next));
         assertEquals(10, nextMids.size());
         assertEquals(1181, (int) nextMids.get(0));
@@ -220,7 +222,7 @@ public class VodTaskManagerTest {
         VODMovie movie = movie(211, 21, 2, "山河故人");
 
         manager.loadMovieDetail(app, movie, handler);
-        VODMovieDetail detail = await(7).getData().getParcelable(app.getString(R.string.load_datas));
+        VODMovieDetail detail = await(MSG.LOAD_MOVIE_DETAIL).getData().getParcelable(app.getString(R.string.load_datas));
         manager.detailFuture.get(10, TimeUnit.SECONDS);
         assertEquals("山河故人", detail.getTitle());
         assertEquals(24, detail.getPlayUrlNum());
@@ -229,7 +231,7 @@ public class VodTaskManagerTest {
         // after a restart the detail comes from data.db: page titles and subtitles read back whole
         DBMgr.Ins().release();
         manager.loadMovieDetail(app, movie, handler);
-        VODMovieDetail stored = await(7).getData().getParcelable(app.getString(R.string.load_datas));
+        VODMovieDetail stored = await(MSG.LOAD_MOVIE_DETAIL).getData().getParcelable(app.getString(R.string.load_datas));
         manager.detailFuture.get(10, TimeUnit.SECONDS);
         assertEquals(Arrays.asList("1-10", "11-20", "21-24"), stored.getPageTitles());
         assertEquals("subs/m211_e1.srt", stored.getSubtitle(0));
@@ -238,7 +240,7 @@ public class VodTaskManagerTest {
         // the second episode, not played yet
         movie.setPlayPos(1);
         manager.loadPlayUrl(app, movie, stored, handler);
-        VODMovieUrl url = await(8).getData().getParcelable(app.getString(R.string.load_datas));
+        VODMovieUrl url = await(MSG.PLAY_URL).getData().getParcelable(app.getString(R.string.load_datas));
         manager.playUrlFuture.get(10, TimeUnit.SECONDS);
         assertEquals("/vod/m211/e2.mp4", url.getUrl());
         assertEquals(0, url.getPlayProgress());
@@ -252,7 +254,7 @@ public class VodTaskManagerTest {
         VODMovie fromHot = movie(211, HOT, 2, "山河故人");
         fromHot.setPlayPos(1);
         manager.loadPlayUrl(app, fromHot, stored, handler);
-        VODMovieUrl resumed = await(8).getData().getParcelable(app.getString(R.string.load_datas));
+        VODMovieUrl resumed = await(MSG.PLAY_URL).getData().getParcelable(app.getString(R.string.load_datas));
         manager.playUrlFuture.get(10, TimeUnit.SECONDS);
         assertEquals("/vod/m211/e2.mp4", resumed.getUrl());
         assertEquals(30000, resumed.getPlayProgress());
@@ -261,7 +263,7 @@ public class VodTaskManagerTest {
         // its subtitle, downloaded from the data host
         String subtitle = HostUtil.Ins().getCurDataHost() + "/" + stored.getSubtitle(resumed.getUrlIndex());
         manager.submitTask(new SubtitleFetcher.DownloadTask(app, subtitle, "zh-TW", handler));
-        Bundle sub = await(61).getData();
+        Bundle sub = await(MSG.ADD_SUB).getData();
         assertEquals("zh-TW", sub.getString(app.getString(R.string.sub_lang)));
         String srt = new String(Files.readAllBytes(Paths.get(sub.getString(app.getString(R.string.sub_src_path)))),
                 StandardCharsets.UTF_8);
@@ -271,7 +273,7 @@ public class VodTaskManagerTest {
     private Message loadFavHistory(String name) throws InterruptedException {
         VODKind kind = kind(-5, -5, name);
         manager.submitTask(new VodTaskManager.LoadFavHistoryTask(manager, app, kind, handler));
-        return await(3);
+        return await(MSG.LOAD_MOVIES);
     }
 
     @Test
@@ -347,7 +349,7 @@ public class VodTaskManagerTest {
             Thread.currentThread().interrupt();
             new VodTaskManager.LoadCountryCodeTask(handler).run();
         }).start();
-        assertNull(await(40).obj);
+        assertNull(await(MSG.CLOSE_CHINA).obj);
     }
 
     @Test
