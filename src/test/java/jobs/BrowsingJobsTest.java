@@ -144,8 +144,8 @@ public class BrowsingJobsTest {
 
     private static int count(Start.Driver driver, Class<? extends Activity> type) {
         int n = 0;
-        for (Object c : driver.stack)
-            if (type.isInstance(((org.robolectric.android.controller.ActivityController<?>) c).get())) n++;
+        for (org.robolectric.android.controller.ActivityController<?> c : driver.stack)
+            if (type.isInstance(c.get())) n++;
         return n;
     }
 

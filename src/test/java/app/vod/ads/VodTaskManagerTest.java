@@ -89,8 +89,7 @@ public class VodTaskManagerTest {
         handler = new Handler(thread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                Message copy = Message.obtain(msg);
-                replies.add(copy);
+                replies.add(Message.obtain(msg));
             }
         };
     }
@@ -137,8 +136,7 @@ public class VodTaskManagerTest {
     }
 
     private static VODKind kind(int pid, int kid, String name) {
-        VODKind kind = new VODKind(null, pid, kid, 0, 0, -1, -1, 0, 0, 0, 0, name);
-        return kind;
+        return new VODKind(null, pid, kid, 0, 0, -1, -1, 0, 0, 0, 0, name);
     }
 
     private static VODMovie movie(int mid, int kid, int pid, String title) {

@@ -117,7 +117,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
             extra = MEDIA_ERROR_IO;
         }
         final long found = movieDuration;
-        final int errorWhat = what, errorExtra = extra;
+        final int errorExtra = extra;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -127,7 +127,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
                     prepared = true;
                     if (preparedListener != null) preparedListener.onPrepared(IjkMediaPlayer.this);
                 } else if (errorListener != null) {
-                    errorListener.onError(IjkMediaPlayer.this, errorWhat, errorExtra);
+                    errorListener.onError(IjkMediaPlayer.this, what, errorExtra);
                 }
             }
         });
