@@ -124,11 +124,11 @@ public class DataHostHandler implements HttpHandler {
     /** The movie and the episode whose url or subtitle is this path, or null. */
     private JsonObject[] findEpisode(String path) {
         for (JsonElement movie : catalogue.getCatalogue().getAsJsonArray("movies")) {
-            for (JsonElement episode : movie.getAsJsonObject().getAsJsonArray("episodes")) {
-                JsonObject e = episode.getAsJsonObject();
-                if (path.equals(e.get("url").getAsString())
-                        || path.equals("/" + e.get("subtitle").getAsString())) {
-                    return new JsonObject[]{movie.getAsJsonObject(), e};
+            for (JsonElement element : movie.getAsJsonObject().getAsJsonArray("episodes")) {
+                JsonObject episode = element.getAsJsonObject();
+                if (path.equals(episode.get("url").getAsString())
+                        || path.equals("/" + episode.get("subtitle").getAsString())) {
+                    return new JsonObject[]{movie.getAsJsonObject(), episode};
                 }
             }
         }

@@ -91,12 +91,12 @@ public class SystemJobsTest {
     public void newerVersionShowsTheUpdateDialogWhoseButtonStartsTheInstall() throws Exception {
         final Start.Driver driver = Start.Driver.launch();
         final MainActivity activity = startedBehindTheLicence(driver);
-        final VodTaskManager exActer = MainActivity.getExActer(activity);
+        final VodTaskManager manager = MainActivity.getExActer(activity);
         try {
             // the app's own version (manifest versionCode 1)
             DataHostHandler.setUpdateList("[{\"url\":\"/static/ug2ydw78/20267/hqyc.apk\",\"version\":\"1\","
                     + "\"package_name\":\"com.dream.hqyc.ai\"}]");
-            exActer.submitTask(new VodTaskManager.ScanConfigTask(exActer)).get(30, TimeUnit.SECONDS);
+            manager.submitTask(new VodTaskManager.ScanConfigTask(manager)).get(30, TimeUnit.SECONDS);
             driver.settle(300);
             assertNull(showing(UpdateDialog.class));
 

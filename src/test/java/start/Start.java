@@ -84,21 +84,21 @@ public final class Start {
 
     private static int runChild() throws Exception {
         final StringBuilder classPath = new StringBuilder();
-        for (ClassLoader l = Start.class.getClassLoader(); null != l; l = l.getParent()) {
-            if (l instanceof URLClassLoader)
-                for (URL u : ((URLClassLoader) l).getURLs())
-                    classPath.append(new File(u.toURI()).getPath()).append(File.pathSeparator);
+        for (ClassLoader loader = Start.class.getClassLoader(); null != loader; loader = loader.getParent()) {
+            if (loader instanceof URLClassLoader)
+                for (URL url : ((URLClassLoader) loader).getURLs())
+                    classPath.append(new File(url.toURI()).getPath()).append(File.pathSeparator);
         }
         classPath.append(System.getProperty("java.class.path"));
         final File java = new File(System.getProperty("java.home"), "bin/java");
-        final Process p = new ProcessBuilder(java.getPath(),
+        final Process child = new ProcessBuilder(java.getPath(),
                 "-Djdk.net.hosts.file=" + new File("stubs/hosts").getAbsolutePath(),
                 "-Drobolectric.usePreinstrumentedJars=false", "-Dping.check.host=127.0.0.1",
                 "-cp", classPath.toString(), Start.class.getName(), "--session")
                 .redirectOutput(ProcessBuilder.Redirect.INHERIT).redirectError(ProcessBuilder.Redirect.INHERIT).start();
         // This JVM's stdin is handed on by copying: its file descriptor need not be the caller's.
         final Thread feeder = new Thread(() -> {
-            try (OutputStream toChild = p.getOutputStream()) {
+            try (OutputStream toChild = child.getOutputStream()) {
                 final byte[] buffer = new byte[4096];
                 for (int n; (n = System.in.read(buffer)) > 0;) {
                     toChild.write(buffer, 0, n);
@@ -110,7 +110,7 @@ public final class Start {
         });
         feeder.setDaemon(true);
         feeder.start();
-        return p.waitFor();
+        return child.waitFor();
     }
 
     /** The session inside Robolectric: launch, then one command per stdin line. */
